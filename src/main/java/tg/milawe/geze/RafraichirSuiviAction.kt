@@ -1,0 +1,13 @@
+package tg.milawe.geze
+
+import kotlinx.coroutines.CoroutineScope
+import tg.milawe.geze.ui.GezeViewModel
+
+/**
+ * Suspends until rafraichirSuivi returns, and the scope argument is not used.
+ */
+private class RafraichirSuiviAction(private val viewModel: GezeViewModel) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        viewModel.rafraichirSuivi()
+    }
+}

@@ -1,0 +1,3 @@
+package tg.milawe.geze.domain
+
+data class CompteGenre(val genre: GenreAction, val nombre: Int)

@@ -1,0 +1,4 @@
+package tg.milawe.geze.domain
+
+/** `TEXTE`, `NOMBRE` ou `MONTANT` : la nature d'une colonne. */
+enum class NatureColonne { TEXTE, NOMBRE, MONTANT }

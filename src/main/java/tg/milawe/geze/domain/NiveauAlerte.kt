@@ -1,0 +1,4 @@
+package tg.milawe.geze.domain
+
+/** Gravité d'une alerte : épuisé, ou bas. */
+enum class NiveauAlerte { EPUISE, BAS }

@@ -1,0 +1,10 @@
+package tg.milawe.geze.domain
+
+/**
+ * Le rôle de cet appareil.
+ */
+enum class RoleAppareil {
+    PATRON,
+
+    POSTE,
+}

@@ -1,0 +1,7 @@
+package tg.milawe.geze.domain
+
+enum class RoleDette {
+    CREATION,
+
+    REMBOURSEMENT,
+}

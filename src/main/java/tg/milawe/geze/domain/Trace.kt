@@ -1,0 +1,4 @@
+package tg.milawe.geze.domain
+
+/** Interface de marquage, sans membre. */
+interface Trace

@@ -1,0 +1,3 @@
+package tg.milawe.geze.domain
+
+enum class TypeCompte { STANDARD, BANCAIRE }

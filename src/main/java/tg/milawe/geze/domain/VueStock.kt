@@ -1,0 +1,3 @@
+package tg.milawe.geze.domain
+
+enum class VueStock { EPUISES, BAS, TOUT, A_COMPTER }

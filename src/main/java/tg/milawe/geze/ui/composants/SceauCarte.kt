@@ -1,0 +1,4 @@
+package tg.milawe.geze.ui.composants
+
+/** Sceau : un texte et son ton. */
+data class SceauCarte(val texte: String, val ton: TonSceau = TonSceau.OR)

@@ -1,0 +1,1 @@
+package tg.milawe.geze.ui.ecrans

@@ -1,0 +1,11 @@
+package tg.milawe.geze.ui.ecrans
+
+internal class EcranAnalyseArticleKeyAt(
+  private val key: Function1<Any?, Any?>,
+  private val items: List<Any?>,
+) : (Int) -> Any? {
+  /**
+   * Key of the article at a list position; out-of-range index throws.
+   */
+  override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,14 @@
+package tg.milawe.geze.ui.ecrans
+
+/**
+ * Reproduit la lambda de clé du bloc `items(...)` contenant `LigneDuReappro`.
+ */
+class EcranReapproItemKey<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
+) : (Int) -> Any {
+    /**
+     * Index must lie within items; otherwise the list access throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,13 @@
+package tg.milawe.geze.ui.ecrans
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import tg.milawe.geze.ui.composants.IcCloche
+
+/** Icône cloche, teintée avec la couleur reçue. */
+internal val ReglagesLambda2: @Composable (Color) -> Unit = { ink ->
+    IcCloche(Modifier.size(19.dp), ink)
+}

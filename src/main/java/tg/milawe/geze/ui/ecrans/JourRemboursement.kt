@@ -1,0 +1,8 @@
+package tg.milawe.geze.ui.ecrans
+
+/** Le jour du remboursement. */
+private enum class JourRemboursement {
+    AUJOURDHUI,
+    HIER,
+    AUTRE,
+}

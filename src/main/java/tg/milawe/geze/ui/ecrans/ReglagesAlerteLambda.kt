@@ -1,0 +1,13 @@
+package tg.milawe.geze.ui.ecrans
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import tg.milawe.geze.ui.composants.IcAlerte
+
+/** Alert icon of the settings screen, drawn in the given colour. */
+internal val ReglagesAlerteLambda: @Composable (Color) -> Unit = {
+    IcAlerte(Modifier.size(19.dp), it)
+}

@@ -1,0 +1,8 @@
+package tg.milawe.geze.ui.ecrans
+
+/** Le sens d'une saisie : sortie, entrée ou transfert. */
+private enum class SensSaisie {
+    SORTIE,
+    ENTREE,
+    TRANSFERT,
+}
