@@ -37,7 +37,7 @@ class VeilleLicenceWorker(
             return Result.success()
         }
 
-        val relais = graphe.clientDistant("https://api.example", null)
+        val relais = graphe.clientDistant(tg.milawe.geze.domain.Serveur.adresse, null)
         // A missing account, a missing token or a failed account call counts as passing and is
         // retried.
         val compteGoogle = relais.clientGoogle() ?: return Result.retry()

@@ -1830,7 +1830,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     }
 
     /** Client vers l'adresse du compte, sans jeton. */
-    private fun clientCompte(): ClientDistant = graph.clientDistant("https://serveur.example", null)
+    private fun clientCompte(): ClientDistant = graph.clientDistant(tg.milawe.geze.domain.Serveur.adresse, null)
 
     /**
      * Client vers l'adresse du compte, avec le jeton de l'appairage seulement si celui-ci
@@ -1839,9 +1839,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     private fun clientCompteBranche(): ClientDistant {
         val appairage = graph.remontee.appairage()
         val jeton = appairage
-            ?.takeIf { it.adresse.trim().removeSuffix("/") == "https://serveur.example" }
+            ?.takeIf { it.adresse.trim().removeSuffix("/") == tg.milawe.geze.domain.Serveur.adresse }
             ?.jeton
-        return graph.clientDistant("https://serveur.example", jeton)
+        return graph.clientDistant(tg.milawe.geze.domain.Serveur.adresse, jeton)
     }
 
     // --- mon compte -------------------------------------------------------------
@@ -2096,7 +2096,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 // Le serveur peut rendre une autre activité que celle demandée : elle l'emporte si on la connaît.
                 val activiteServeur = Activite.entries.firstOrNull { it.name == appairage.activite } ?: activite
                 graph.remontee.poserAppairage(
-                    AppairageActif("https://suivi.example", appairage.jeton, appairage.boutiqueId, activiteServeur)
+                    AppairageActif(tg.milawe.geze.domain.Serveur.adresse, appairage.jeton, appairage.boutiqueId, activiteServeur)
                 )
                 // The prefix is trimmed and stored only when something remains, so a blank answer
                 // keeps any prefix already set.
@@ -2166,7 +2166,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                             // the local choice. An unknown name keeps the local one.
                             Activite.entries.firstOrNull { it.name == appairage.activite }?.let { activite = it }
                             graph.remontee.poserAppairage(
-                                AppairageActif("https://suivi.example", appairage.jeton, appairage.boutiqueId, activite)
+                                AppairageActif(tg.milawe.geze.domain.Serveur.adresse, appairage.jeton, appairage.boutiqueId, activite)
                             )
                             // The activity is switched only when it differs, which avoids needless
                             // reloading.
@@ -2198,7 +2198,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                             }
                             // Any result other than Recue is treated as a failed download, but the
                             // pairing stays in place.
-                            val restauration = graph.clientDistant("https://suivi.example", appairage.jeton).restaurer()
+                            val restauration = graph.clientDistant(tg.milawe.geze.domain.Serveur.adresse, appairage.jeton).restaurer()
                             if (restauration is ResultatRestauration.Recue) {
                                 restaurer(restauration.sauvegarde, false) { retour ->
                                     if (retour == "Ce fichier n'est pas une sauvegarde Gézé.") {
@@ -2350,7 +2350,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun chercherLesNouveautes() {
         // A paired device asks its own server. Otherwise the default address is used.
         val appairage = graph.remontee.appairage()
-        val adresse = appairage?.adresse ?: "https://serveur.example"
+        val adresse = appairage?.adresse ?: tg.milawe.geze.domain.Serveur.adresse
         viewModelScope.launch(fond) {
             // Any exception becomes null, and null then fails the Su check below.
             val r = runCatching { graph.clientDistant(adresse, null).nouveautes() }.getOrNull()
