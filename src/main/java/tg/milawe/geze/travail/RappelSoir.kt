@@ -4,7 +4,14 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
+import java.util.concurrent.TimeUnit
+import kotlinx.datetime.TimeZone
+import tg.milawe.geze.depots.PlanRappelSoirDepot
+import tg.milawe.geze.domain.RappelDuSoir
 import tg.milawe.geze.domain.RythmeBilan
+import tg.milawe.geze.domain.maintenant
 
 /** Nom du travail du rappel du soir. */
 private const val TRAVAIL_SOIR = "rappel-du-soir"
@@ -55,4 +62,31 @@ internal fun idNotif(rythme: RythmeBilan) = when (rythme) {
     RythmeBilan.QUOTIDIEN -> 424242
     RythmeBilan.HEBDOMADAIRE -> 424243
     RythmeBilan.MENSUEL -> 424244
+}
+
+/**
+ * Le rappel du soir : un tour par jour, calé sur 20 h ([RappelDuSoir.prochainEnvoi]).
+ */
+class PlanificateurRappelSoir(private val context: Context) : PlanRappelSoirDepot {
+
+    override fun appliquer(actif: Boolean) {
+        if (!actif) {
+            WorkManager.getInstance(context.applicationContext).cancelUniqueWork(TRAVAIL_SOIR)
+            return
+        }
+        val cible = prochainEnvoi()
+        armerSansAnnuler(context, TRAVAIL_SOIR, cible) { requete(cible) }
+    }
+
+    /** Le tour est parti trop tôt : on le recale sur le prochain 20 h. */
+    fun recaler() {
+        recalerDeForce(context, TRAVAIL_SOIR, requete(prochainEnvoi()))
+    }
+
+    private fun prochainEnvoi() = RappelDuSoir.prochainEnvoi(maintenant(), TimeZone.currentSystemDefault())
+
+    private fun requete(cibleMs: Long) =
+        PeriodicWorkRequestBuilder<RappelSoirWorker>(1, TimeUnit.DAYS)
+            .setInitialDelay((cibleMs - maintenant()).coerceAtLeast(0), TimeUnit.MILLISECONDS)
+            .build()
 }

@@ -28,7 +28,7 @@ import tg.milawe.geze.domain.RythmeBilan
 import tg.milawe.geze.domain.Separation
 import tg.milawe.geze.domain.VisageDuSoir
 import tg.milawe.geze.domain.maintenant
-import tg.milawe.geze.getAppGraph
+import tg.milawe.geze.appGraph
 import tg.milawe.geze.ui.formatMontant
 
 /**
@@ -44,7 +44,7 @@ class RappelSoirWorker(
      * Every path returns success, so WorkManager never retries a run.
      */
     override suspend fun doWork(): Result {
-        val app = ctx.getAppGraph()
+        val app = ctx.appGraph
         val activites = app.bilans.actifs()
 
         // On décide dans le fuseau du téléphone.

@@ -12,10 +12,19 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import java.util.concurrent.TimeUnit
 import kotlinx.datetime.TimeZone
 import tg.milawe.geze.MainActivity
 import tg.milawe.geze.R
+import tg.milawe.geze.depots.RappelCloudDepot
 import tg.milawe.geze.domain.CloudEspace
+import tg.milawe.geze.domain.EtatCloud
+import tg.milawe.geze.domain.maintenant
 
 /**
  * La relance de la sauvegarde en ligne : une notification avant sa fin.
@@ -92,5 +101,47 @@ object RappelsCloud {
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .build(),
         )
+    }
+}
+
+/**
+ * Arme le rappel quinze jours avant la fin ([CloudEspace.rappel]), une fois par fin :
+ * [RappelsCloud.PREVU] garde l'instant armé, [RappelsCloud.FAIT] la fin déjà annoncée.
+ */
+class RappelCloudTravail(private val context: Context) : RappelCloudDepot {
+
+    override fun planifier(cloud: EtatCloud?, espace: String) {
+        val travaux = WorkManager.getInstance(context.applicationContext)
+        val prefs = RappelsCloud.prefs(context)
+        val maintenant = maintenant()
+        val fin = cloud?.fin
+        val quand = cloud?.let { CloudEspace.rappel(it, maintenant, TimeZone.currentSystemDefault()) }
+        if (fin == null || quand == null) {
+            travaux.cancelUniqueWork(RappelsCloud.TRAVAIL)
+            prefs.edit().remove(RappelsCloud.PREVU).remove(RappelsCloud.ENTREE_FIN).apply()
+            return
+        }
+        if (prefs.getLong(RappelsCloud.FAIT, 0L) == fin) return
+        if (prefs.getLong(RappelsCloud.ENTREE_FIN, 0L) == fin && prefs.getLong(RappelsCloud.PREVU, 0L) == quand) return
+        prefs.edit().putLong(RappelsCloud.PREVU, quand).putLong(RappelsCloud.ENTREE_FIN, fin).apply()
+        travaux.enqueueUniqueWork(
+            RappelsCloud.TRAVAIL,
+            ExistingWorkPolicy.REPLACE,
+            OneTimeWorkRequestBuilder<RappelCloudWorker>()
+                .setInitialDelay(quand - maintenant, TimeUnit.MILLISECONDS)
+                .build(),
+        )
+    }
+}
+
+/** Envoie le rappel de la fin armée, s'il n'est pas déjà parti. */
+class RappelCloudWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+    override fun doWork(): Result {
+        val prefs = RappelsCloud.prefs(applicationContext)
+        val fin = prefs.getLong(RappelsCloud.ENTREE_FIN, 0L)
+        if (fin == 0L || prefs.getLong(RappelsCloud.FAIT, 0L) == fin) return Result.success()
+        RappelsCloud.envoyer(applicationContext, fin)
+        prefs.edit().putLong(RappelsCloud.FAIT, fin).apply()
+        return Result.success()
     }
 }

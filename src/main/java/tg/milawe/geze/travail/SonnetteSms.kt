@@ -10,7 +10,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import tg.milawe.geze.domain.Devise
-import tg.milawe.geze.getAppGraph
+import tg.milawe.geze.appGraph
 import tg.milawe.geze.ui.PrevenirSms
 import tg.milawe.geze.ui.ScanSms
 import tg.milawe.geze.ui.formatMontant
@@ -23,7 +23,7 @@ class SonnetteSms : BroadcastReceiver() {
         val messages = Telephony.Sms.Intents.getMessagesFromIntent(intent) ?: return
         val expediteur = messages.firstOrNull()?.originatingAddress ?: return
 
-        val graphe = getAppGraph(context)
+        val graphe = context.appGraph
 
         if (!PrevenirSms.doitPrevenir(expediteur, graphe.lectureSms.actif(), graphe.lectureSms.prevenir(), NotificationSms.gezeALEcran)) return
         if (!graphe.boiteSms.autorisee() || !graphe.boiteSms.peutPrevenir()) return
@@ -39,10 +39,10 @@ class SonnetteSms : BroadcastReceiver() {
                 // Polls the inbox up to 12 times, 500 ms apart (about 6 s), because the message
                 // may not be readable yet; null means it never showed up.
                 val relevee = PrevenirSms.attendre(
-                    vue = { graphe.boiteSms.lire(graphe.lectureSms.depuis()) },
-                    apercu = apercu,
+                    lire = { graphe.boiteSms.lire(graphe.lectureSms.depuis()) },
+                    corps = apercu,
                     essais = ESSAIS,
-                    pasMs = PAS_MS,
+                    pas = PAS_MS,
                 ) ?: return@launch
 
                 val ajouts = ScanSms(graphe.boiteSms, graphe.lectureSms, graphe.pays).passer() ?: return@launch

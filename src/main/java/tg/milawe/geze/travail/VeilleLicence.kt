@@ -10,6 +10,7 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
+import tg.milawe.geze.depots.PlanVeilleLicenceDepot
 
 object VeilleLicence {
 
@@ -57,5 +58,12 @@ object VeilleLicence {
                 NotificationManager.IMPORTANCE_DEFAULT,
             ).apply { description = "Quand votre licence Gézé est accordée ou prolongée." }
         )
+    }
+}
+
+/** La veille tourne tant qu'une demande de licence attend sa réponse. */
+class VeilleLicenceTravail(private val context: Context) : PlanVeilleLicenceDepot {
+    override fun appliquer(enAttente: Boolean) {
+        if (enAttente) VeilleLicence.lancer(context) else VeilleLicence.arreter(context)
     }
 }

@@ -21,7 +21,7 @@ import tg.milawe.geze.domain.LectureCode
 import tg.milawe.geze.domain.Licence
 import tg.milawe.geze.domain.NouvelleLicence
 import tg.milawe.geze.domain.UniteLicence
-import tg.milawe.geze.getAppGraph
+import tg.milawe.geze.appGraph
 
 class VeilleLicenceWorker(
     private val ctx: Context,
@@ -29,7 +29,7 @@ class VeilleLicenceWorker(
 ) : CoroutineWorker(ctx, params) {
 
     override suspend fun doWork(): Result {
-        val graphe = getAppGraph(ctx)
+        val graphe = ctx.appGraph
 
         // With nobody signed in there is nothing to watch, so the periodic work cancels itself.
         if (graphe.compte.adresseConnectee() == null) {
