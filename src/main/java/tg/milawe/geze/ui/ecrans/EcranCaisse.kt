@@ -32,7 +32,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
 import tg.milawe.geze.domain.Caisse
 import tg.milawe.geze.domain.Devise
 import tg.milawe.geze.domain.Onglet
@@ -43,6 +42,24 @@ import tg.milawe.geze.ui.heureDe
 import tg.milawe.geze.ui.composants.Bandeau
 import tg.milawe.geze.ui.composants.BarreOnglets
 import tg.milawe.geze.ui.theme.GezeTheme
+import androidx.compose.foundation.border
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.Dp
+import tg.milawe.geze.ui.theme.GezeColors
+import androidx.compose.foundation.clickable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import java.util.Locale
+import kotlin.math.absoluteValue
+import tg.milawe.geze.domain.EtatEcart
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.ui.focus.focusRequester
 
 /**
  * La caisse du jour.
@@ -325,5 +342,370 @@ fun EcranCaisse(
             texteAnnuler = "Annuler l'ouverture",
             onAnnuler = { surAnnulerOuverture(); feuille = null },
         )
+    }
+}
+
+/**
+ * The taille flag decides whether the opening amount can be corrected.
+ */
+@Composable
+private fun ContenuCaisse(
+    caisse: ServiceCaisse,
+    taille: Boolean,
+    couleurs: GezeColors,
+    mouvements: Caisse.MouvementsCaisse?,
+    devise: Devise,
+    _state: MutableState<FeuilleCaisse>,
+) {
+    Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        LigneMouvement(
+            "Fond d'ouverture",
+            if (taille) "Reçu à l'ouverture · ${heureDe(caisse.ouvertLe)} · Corriger" else "Reçu à l'ouverture · ${heureDe(caisse.ouvertLe)}",
+            formatMontant(caisse.fondOuverture, devise),
+            couleurs.encre,
+            // Only a correctable opening amount opens the correction sheet when tapped.
+            if (taille) remember { { _state.value = FeuilleCaisse.CORRECTION } } else null,
+        )
+        // When no movements are loaded, the row still shows a zero count and a zero amount instead
+        // of being hidden.
+        LigneMouvement(
+            "Entré dans le tiroir",
+            pluriel(mouvements?.nbEntrees ?: 0, "encaissement"),
+            formatMontant(mouvements?.entrees ?: 0L, devise),
+            couleurs.entree,
+        )
+        // The minus sign is added here so money leaving the drawer reads as a deduction next to
+        // the entries.
+        LigneMouvement(
+            "Sorti du tiroir",
+            pluriel(mouvements?.nbSorties ?: 0, "sortie"),
+            "−" + formatMontant(mouvements?.sorties ?: 0L, devise),
+            couleurs.sortie,
+        )
+    }
+}
+
+@Composable
+private fun Carte(
+    padding: Dp = 14.dp,
+    contenu: @Composable () -> Unit,
+) {
+    val couleurs = GezeTheme.couleurs
+    // Clip and border use the same 14.dp shape so the border follows the rounded corners. Padding
+    // comes last, so the content sits inside the border.
+    Box(
+        Modifier.fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(couleurs.surface)
+            .border(1.dp, couleurs.ligne, RoundedCornerShape(14.dp))
+            .padding(padding),
+    ) { contenu() }
+}
+
+/**
+ * With surClic left null, the row gets no click handling.
+ */
+@Composable
+private fun LigneMouvement(titre: String, sousTitre: String, montant: String, couleur: androidx.compose.ui.graphics.Color, surClic: (() -> Unit)? = null) {
+    val c = GezeTheme.couleurs
+    // La ligne ne devient cliquable que lorsqu'une action de correction est fournie.
+    val clicModifier = if (surClic != null) Modifier
+        .clip(RoundedCornerShape(10.dp))
+        .clickable(onClickLabel = "Corriger le fond d'ouverture", onClick = surClic)
+    else Modifier
+    // Order matters: clip comes before clickable so the ripple keeps the rounded corners, and
+    // padding comes after, so the padded margin is part of the touch area.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .then(clicModifier)
+            .padding(horizontal = 10.dp, vertical = 9.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // The weight gives the title column only the space the amount leaves, so a long title
+        // wraps instead of pushing the amount off the right edge.
+        Column(modifier = Modifier.weight(1f)) {
+            Text(titre, color = c.encre, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+            Text(sousTitre, color = c.attenue, fontSize = 12.sp)
+        }
+        Text(montant, color = couleur, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+@Composable
+private fun LigneReleve(titre: String, montant: String) {
+    val c = GezeTheme.couleurs
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+        Text(titre, color = c.attenue, fontSize = 13.sp)
+        Text(montant, color = c.encre, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+@Composable
+private fun PiluleEcart(montant: Long, devise: Devise) {
+    val couleurs = GezeTheme.couleurs
+    val etat = Caisse.etatEcart(montant)
+    // The when is exhaustive over EtatEcart, so a new state will not compile until it gets a label
+    // and colour. Only MANQUE uses the outflow colour.
+    val (libelle, couleur) = when (etat) {
+        EtatEcart.AUCUN -> "AUCUN ÉCART" to couleurs.entree
+        EtatEcart.MANQUE -> "MANQUE" to couleurs.sortie
+        EtatEcart.EXCEDENT -> "EXCÉDENT" to couleurs.entree
+    }
+    // The label carries the direction, so the amount is shown unsigned. With no gap, no amount is
+    // shown.
+    val texte = if (etat == EtatEcart.AUCUN) {
+        libelle
+    } else {
+        "$libelle ${formatMontant(montant.absoluteValue, devise)}"
+    }
+    Box(
+        modifier = Modifier
+            .clip(RoundedCornerShape(5.dp))
+            .background(couleur.copy(alpha = 0.15f))
+            .padding(horizontal = 10.dp, vertical = 5.dp)
+            // Description vocale : le libellé et le montant, en minuscules.
+            .semantics {
+                // Locale.ROOT keeps the spoken lowercase the same on every device locale, since
+                // case mapping can differ by locale.
+                contentDescription = "Écart : ${texte.lowercase(Locale.ROOT)}"
+            },
+    ) {
+        Text(
+            text = texte,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Bold,
+            color = couleur,
+        )
+    }
+}
+
+@Composable
+private fun BoutonOr(
+    texte: String,
+    onClick: () -> Unit,
+) {
+    val couleurs = GezeTheme.couleurs
+    // Background and text colours switch together with the theme, so change them as a pair.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(if (couleurs.sombre) couleurs.or else couleurs.encre)
+            .clickable(onClick = onClick)
+            .padding(vertical = 15.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(
+            text = texte,
+            fontSize = 15.sp,
+            fontWeight = FontWeight.Bold,
+            color = if (couleurs.sombre) couleurs.fond else Color.White,
+        )
+    }
+}
+
+@Composable
+private fun BoutonContour(texte: String, onClick: () -> Unit) {
+    val couleurs = GezeTheme.couleurs
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .border(1.dp, couleurs.ligne, RoundedCornerShape(14.dp))
+            .background(couleurs.surface)
+            .clickable(onClick = onClick)
+            .padding(vertical = 15.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(texte, color = couleurs.encre, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+/**
+ * Only n above 1 takes an "s": pluriel(2, "vente") gives "2 ventes", and pluriel(0, "vente") gives
+ * "0 vente".
+ */
+private fun pluriel(n: Int, mot: String) = if (n > 1) "$n ${mot}s" else "$n $mot"
+
+/**
+ * Feuille pour saisir un montant dans la devise courante.
+ */
+@Composable
+private fun FeuilleMontantCaisse(
+    titre: String,
+    aide: String,
+    devise: Devise,
+    surValider: (Long) -> Unit,
+    surFermer: () -> Unit,
+    libelleSecondaire: String? = null,
+    surSecondaire: (() -> Unit)? = null,
+) {
+    val couleurs = GezeTheme.couleurs
+    // The sheet opens straight to full height, with no half-open stop.
+    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    var montant by remember { mutableStateOf("") }
+    // toLongOrNull gives null for an empty field, non-digit text or a value beyond Long. Null
+    // hides the amount and disables Valider.
+    val v = montant.toLongOrNull()
+    val champ = remember { FocusRequester() }
+    // The visibility is read into a key so the effect re-runs when the sheet appears or hides.
+    // Focus is requested only while it is visible.
+    val ouverte = sheetState.isVisible
+    // Focus the amount field once the sheet is shown
+    LaunchedEffect(ouverte) { if (sheetState.isVisible) champ.requestFocus() }
+
+    ModalBottomSheet(onDismissRequest = surFermer, sheetState = sheetState, containerColor = couleurs.surface) {
+        Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(bottom = 28.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+            Text(titre, color = couleurs.encre, fontSize = 22.sp, fontFamily = TitreFont, fontStyle = FontStyle.Italic)
+            Text(aide, color = couleurs.encreSecondaire, fontSize = 14.sp)
+            BarreMontant(
+                devise = devise, montant = montant, visible = v != null,
+                onChange = { montant = it }, champ = champ,
+            )
+
+            GrandeAction(
+                if (v == null) "Valider" else "Valider · ${tg.milawe.geze.domain.Devises.formater(v, devise)}",
+                enabled = v != null,
+            ) {
+                // The amount is typed in the current currency, but surValider always receives it
+                // converted to FCFA. The null check repeats the button's enabled state, so an
+                // empty or invalid entry never reaches the callback.
+                if (v != null) surValider(devise.enFcfa(v))
+            }
+            // The extra button shows only when both the label and its action are given.
+            if (libelleSecondaire != null && surSecondaire != null) {
+                BoutonContour(libelleSecondaire, surSecondaire)
+            }
+            ActionSecondaire("Annuler", surFermer)
+        }
+    }
+}
+
+// Content of the bottom sheet where a cash amount is entered and validated,
+// with an optional secondary action.
+@Composable
+private fun feuilleMontantCaisseContent(
+    colors: GezeColors,
+    titre: String,
+    sousTitre: String,
+    montant: Long?,
+    devise: Devise,
+    libelleSecondaire: String?,
+    onSecondaire: (() -> Unit)?,
+    onValider: (Long) -> Unit,
+    requester: FocusRequester,
+    state: MutableState<String>,
+) {
+    // The field shows this text, while the button and preview use montant. Both are passed in, so
+    // nothing here keeps them in step.
+    val texte = { state.value }
+    // Keeps only digits, at most 12 of them.
+    val set = remember { { neuf: String -> state.value = neuf.filter { it.isDigit() }.take(12) } }
+
+    androidx.compose.foundation.layout.Column(
+        modifier = Modifier
+            .padding(horizontal = 20.dp)
+            .padding(bottom = 28.dp)
+            .verticalScroll(rememberScrollState())
+            .imePadding(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Text(titre, color = colors.encre, fontSize = 19.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
+        Spacer(Modifier.height(4.dp))
+        Text(sousTitre, color = colors.attenue, fontSize = 13.sp, lineHeight = 19.sp)
+        Spacer(Modifier.height(14.dp))
+
+        // Large editable amount field.
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(12.dp))
+                .background(colors.fond)
+                .border(1.dp, colors.ligne, RoundedCornerShape(12.dp))
+                .padding(horizontal = 14.dp, vertical = 14.dp),
+            contentAlignment = Alignment.TopStart,
+        ) {
+            // A Number keyboard does not stop pasted or hardware-typed characters, so every change
+            // still goes through set. For example, "1 200 F" becomes "1200", and twelve digits at
+            // most (999999999999) stays well within a Long.
+            androidx.compose.foundation.text.BasicTextField(
+                value = texte(),
+                onValueChange = set,
+                modifier = Modifier.fillMaxWidth().focusRequester(requester),
+                textStyle = androidx.compose.ui.text.TextStyle(
+                    color = colors.encre,
+                    fontSize = 26.sp,
+                    fontWeight = FontWeight.Bold,
+                    textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+                ),
+                keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(
+                    keyboardType = androidx.compose.ui.text.input.KeyboardType.Number,
+                ),
+                singleLine = true,
+            )
+        }
+        // The formatted preview, with its spacer, appears only for a non-null amount. The gap
+        // under the field closes when there is none.
+        if (montant != null) {
+            Spacer(Modifier.height(6.dp))
+            Text(
+                formatMontant(montant, devise),
+                color = colors.attenue,
+                fontSize = 13.sp,
+                modifier = Modifier.align(Alignment.CenterHorizontally),
+            )
+        }
+        Spacer(Modifier.height(16.dp))
+
+        // Any non-null amount enables the button, zero included. Only null disables it.
+        val valide = montant != null
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(14.dp))
+                .background(
+                    when {
+                        // The disabled case is checked first, so an invalid amount gets the muted
+                        // colour in both themes, dark included.
+                        !valide -> colors.ligne
+                        colors.sombre -> colors.or
+                        else -> colors.encre
+                    },
+                )
+                .clickable(enabled = valide) { montant?.let(onValider) }
+                .padding(vertical = 15.dp),
+            contentAlignment = Alignment.Center,
+        ) {
+            Text(
+                "Valider",
+                color = when {
+                    // This follows the same order as the background, so the label stays readable
+                    // on each background.
+                    !valide -> colors.attenue
+                    colors.sombre -> colors.fond
+                    else -> Color.White
+                },
+                fontSize = 15.sp,
+                fontWeight = FontWeight.Bold,
+            )
+        }
+        // The secondary action needs both a label and a callback. If either is null, the whole row
+        // and its spacer are hidden.
+        if (libelleSecondaire != null && onSecondaire != null) {
+            Spacer(Modifier.height(6.dp))
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clip(RoundedCornerShape(14.dp))
+                    .clickable { onSecondaire() }
+                    .padding(vertical = 13.dp),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text(libelleSecondaire, color = colors.sortie, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+            }
+        }
     }
 }

@@ -32,6 +32,60 @@ import kotlinx.datetime.LocalDate
 import tg.milawe.geze.domain.Personne
 import tg.milawe.geze.domain.SensDette
 import tg.milawe.geze.ui.DetailDetteEtat
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
+import tg.milawe.geze.ui.LigneDette
+import tg.milawe.geze.ui.composants.BoutonClair
+import tg.milawe.geze.ui.composants.BoutonPrincipal
+import tg.milawe.geze.ui.composants.IcBulle
+import tg.milawe.geze.ui.composants.TitrePartie
+import tg.milawe.geze.ui.theme.GezeColors
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import tg.milawe.geze.domain.Ventes
+import tg.milawe.geze.ui.ResumeVente
+import tg.milawe.geze.ui.formatMontant
+import tg.milawe.geze.ui.composants.EncartVente
+import tg.milawe.geze.ui.composants.clicNomme
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.width
+import tg.milawe.geze.domain.Operation
+import tg.milawe.geze.domain.RoleDette
+import tg.milawe.geze.domain.TypeOperation
+import tg.milawe.geze.ui.fentesPour
+import tg.milawe.geze.ui.jourMois
+import tg.milawe.geze.ui.versDateLocale
+import tg.milawe.geze.ui.composants.MasqueFentes
+import tg.milawe.geze.ui.composants.masquerAuxLecteurs
+import tg.milawe.geze.ui.theme.GezeTheme
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.systemBarsPadding
+import tg.milawe.geze.domain.aujourdHui
+import tg.milawe.geze.domain.moinsJours
+import tg.milawe.geze.ui.DettesEtat
+import tg.milawe.geze.ui.VueDettes
+import tg.milawe.geze.ui.libelleDateCourt
+import tg.milawe.geze.ui.libelleJourEnLettres
+import tg.milawe.geze.ui.composants.BasDePage
+import tg.milawe.geze.ui.composants.ChampSaisie
+import tg.milawe.geze.ui.composants.DialogueDate
+import tg.milawe.geze.ui.composants.EnteteRetour
+import tg.milawe.geze.ui.composants.ListeDeroulante
+import tg.milawe.geze.ui.composants.OptionDeroulante
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.plus
+import tg.milawe.geze.domain.plusJours
+import tg.milawe.geze.ui.composants.GrandSelecteur
+import tg.milawe.geze.ui.composants.Interrupteur
 
 /**
   * Fiche d'une dette, en pages.
@@ -412,3 +466,678 @@ private fun LigneTotal(libelle: String, montant: Long) {
  * amounts line up in a column.
  */
 private val CHIFFRES_TAB = TextStyle(fontFeatureSettings = "tnum")
+
+// Lays out the sections of a debt's detail sheet.
+private fun LazyListScope.ficheDetteContenu(
+    dette: LigneDette,
+    etat: DetailDetteEtat,
+    afficherAction: Boolean,
+    message: String?,
+    onEnregistrer: () -> Unit,
+    colors: GezeColors,
+    libelleRelance: String?,
+    onRelancer: (String) -> Unit,
+    onVoirVente: (String) -> Unit,
+    onImprimerVente: (String) -> Unit,
+    detaille: Boolean,
+    relancable: Boolean,
+    onPayer: () -> Unit,
+    etatRestant: MutableState<Boolean>,
+    onFermer: () -> Unit,
+    etatAction: MutableState<Boolean>,
+) {
+    // Cartes foncées
+    item {
+        Spacer(Modifier.height(0.dp))
+        CarteFonceeDette(etat)
+    }
+
+    // CTA Enregistrer + Relancer
+    if (!dette.soldee) {
+        // Settled debts get neither the repayment button nor the reminder button.
+        item {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                // The button is disabled whenever a message is present, and that same message is
+                // shown underneath so the user sees why.
+                BoutonPrincipal(
+                    libelle = "Enregistrer un remboursement",
+                    actif = message == null,
+                    onClic = onEnregistrer,
+                )
+                if (message != null) {
+                    Text(
+                        message,
+                        modifier = Modifier.fillMaxWidth(),
+                        color = colors.attenue,
+                        fontSize = 12.sp,
+                        textAlign = TextAlign.Center,
+                    )
+                }
+                if (libelleRelance != null) {
+                    BoutonClair("Relancer", icone = { IcBulle(Modifier.size(18.dp), colors.encre) }) {
+                        // The callback receives the label checked just above, never null.
+                        onRelancer(libelleRelance)
+                    }
+                }
+            }
+        }
+    }
+
+    // Vente liée
+    etat.vente?.let { vente -> item { ficheDetteVente(vente, etat, onVoirVente, onImprimerVente) } }
+
+    // Historique
+    item {
+        Column {
+            TitrePartie("MOUVEMENTS")
+            // Every movement is composed inside this one lazy item, so the whole history is laid
+            // out together rather than row by row.
+            etat.mouvements.forEach { op -> LigneMouvement(op, detaille = detaille, etat = etat) }
+        }
+    }
+
+    // Restant à régler
+    etat.vente?.let { vente ->
+        if (dette.restant > 0) {
+            // Shown only when the debt has a linked sale and something is still owed. A debt
+            // without a sale never gets this section, whatever its balance.
+            item { ficheDetteRestant(dette, etat, relancable, colors, vente, onPayer, etatRestant) }
+        }
+    }
+
+    // Fiche de confirmation contextuelle
+    if (afficherAction) {
+        item { ficheDetteAction(colors, onFermer, etatAction) }
+    }
+
+    // Bottom padding after the last section.
+    item { Spacer(Modifier.height(8.dp)) }
+}
+
+// La carte de la vente n'est cliquable que si la vente peut être ouverte.
+@Composable
+private fun LazyItemScope.CarteVente(
+    vente: ResumeVente,
+    etat: DetailDetteEtat,
+    peutOuvrir: (Long) -> Boolean,
+    onOuvrir: (Long) -> Unit,
+) {
+    EncartVente(
+        vente,
+        etat.devise,
+        if (peutOuvrir(vente.venteId)) {
+            { onOuvrir(vente.venteId) }
+        } else {
+            null
+        },
+    )
+}
+
+@Composable
+private fun LazyItemScope.ResteDette(
+    dette: LigneDette,
+    etat: DetailDetteEtat,
+    gracierRemise: Boolean,
+    colors: GezeColors,
+    resume: ResumeVente,
+    onSoldee: () -> Unit,
+    gracierEtat: MutableState<Boolean>,
+) {
+    // Formatted once so the button label and the confirmation message always show the same amount.
+    val montant = formatMontant(dette.restant, etat.devise)
+    // The flag lives in the caller's state, so whoever passes it in decides how long the
+    // confirmation stays open.
+    var gracier by gracierEtat
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (!gracier) {
+            BoutonClair(
+                libelle = "Gracier le reste · $montant",
+                activer = gracierRemise,
+                onClick = { gracier = true },
+            )
+            // Explains why the button is disabled; shown only while gracierRemise is false.
+            if (!gracierRemise) {
+                Text(
+                    text = "Il faut la case « Faire une remise ».",
+                    fontSize = 12.sp,
+                    color = colors.attenue,
+                    modifier = Modifier.fillMaxWidth(),
+                    textAlign = TextAlign.Center,
+                )
+            }
+        } else {
+            // Replaces the button until the user answers. Both answers clear the flag, and "yes"
+            // clears it before calling onSoldee.
+            Confirmation(
+                message = "Les $montant restants deviennent une remise sur la " +
+                    "${Ventes.libelle(resume.numero, resume.prefixe)}. " +
+                    "La dette est soldée, la caisse ne bouge pas.",
+                etiquetteAction = "Gracier",
+                bouton = colors.encre,
+                texteBouton = colors.boutonTexte,
+                alerte = colors.fond2,
+                texteAlerte = colors.encre,
+                onOui = { gracier = false; onSoldee() },
+                onNon = { gracier = false },
+            )
+        }
+    }
+}
+
+@Composable
+private fun LazyItemScope.suppressionDette(
+    colors: GezeColors,
+    onSupprimee: () -> Unit,
+    confirmerEtat: MutableState<Boolean>,
+) {
+    // Caller-owned flag. A first tap only opens the confirmation; deletion happens only on "yes".
+    var confirmer by confirmerEtat
+    if (!confirmer) {
+        Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+            // clip comes before clicNomme so the click area follows the rounded shape. heightIn
+            // then keeps the target at least 44dp tall before padding is added.
+            Text(
+                text = "Supprimer cette dette",
+                fontSize = 14.sp,
+                fontWeight = FontWeight.SemiBold,
+                color = colors.sortie,
+                modifier = Modifier
+                    .clip(RoundedCornerShape(10.dp))
+                    .clicNomme(
+                        libelle = "Supprimer cette dette",
+                        onClick = { confirmer = true },
+                    )
+                    .heightIn(min = 44.dp)
+                    .padding(horizontal = 12.dp, vertical = 12.dp),
+            )
+        }
+    } else {
+        // Unlike gracier, "yes" leaves the flag set and only calls onSupprimee.
+        Confirmation(
+            message = "Supprimer la dette et tous ses mouvements ?",
+            etiquetteAction = "Supprimer",
+            bouton = Color(0xFF8E4230),
+            texteBouton = Color(0xFFFFFDF6),
+            alerte = colors.sortie.copy(alpha = 0.10f),
+            texteAlerte = colors.sortie,
+            onOui = onSupprimee,
+            onNon = { confirmer = false },
+        )
+    }
+}
+
+/** Ligne d'un mouvement : date, libellé contextuel, montant, séparateur en bas. [onMeDoit] règle le vocabulaire. */
+@Composable
+private fun LigneMouvement(operation: Operation, onMeDoit: Boolean, etat: DetailDetteEtat) {
+    val c = GezeTheme.couleurs
+    val entree = operation.type == TypeOperation.ENTREE
+    // Creation rows read as a loan given or received, depending on onMeDoit; other rows read as
+    // repayments. Without a name, both repayment directions fall back to the same word.
+    val libelle = when {
+        operation.roleDette == RoleDette.CREATION && onMeDoit ->
+            etat.ligne.personneNom?.let { "Prêt à $it" } ?: "Prêt accordé"
+        operation.roleDette == RoleDette.CREATION ->
+            etat.ligne.personneNom?.let { "$it m'a prêté" } ?: "Emprunt reçu"
+        onMeDoit -> etat.ligne.personneNom?.let { "$it a rendu" } ?: "Remboursement"
+        else -> etat.ligne.personneNom?.let { "Rendu à $it" } ?: "Remboursement"
+    }
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(vertical = 11.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            jourMois(versDateLocale(operation.dateMillis)), fontSize = 12.5.sp, color = c.attenue,
+            modifier = Modifier.width(56.dp),
+        )
+        Text(
+            libelle, fontSize = 14.5.sp, fontWeight = FontWeight.SemiBold, color = c.encre,
+            modifier = Modifier.weight(1f),
+        )
+        // When masked, slots replace the amount, their count taken from the amount and currency,
+        // so no digits are drawn.
+        if (etat.masque) MasqueFentes(
+            c.attenue, trou = 13.dp, fentes = operation.montant.fentesPour(etat.devise),
+            modifier = Modifier.masquerAuxLecteurs(true),
+        )
+        else Text(
+            "${if (entree) "+" else "−"}${formatMontant(operation.montant, etat.devise)}",
+            fontSize = 14.5.sp, fontWeight = FontWeight.Bold, color = if (entree) c.entree else c.encre,
+            style = CHIFFRES_TAB,
+        )
+    }
+    // The separator sits outside the Row, so it spans the full width beneath it.
+    Box(Modifier.fillMaxWidth().height(1.dp).background(c.ligne))
+}
+
+/**
+ * Question à deux réponses affichée en ligne dans une carte arrondie : « Annuler » à gauche,
+ * la confirmation à droite, dans les couleurs fournies par l'appelant.
+ */
+@Composable private fun Confirmation(
+    question: String, oui: String, couleurOui: Color, texteOui: Color,
+    fond: Color, encreQuestion: Color, surNon: () -> Unit, surOui: () -> Unit,
+) {
+    // Only the cancel button reads theme colours. The confirm button and the question use only
+    // caller-supplied colours.
+    val couleurs = GezeTheme.couleurs
+    // Clip comes before background so the fill takes the rounded corners, and padding comes after
+    // it so the fill covers the padded area too.
+    Column(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(fond).padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start,
+    ) {
+        Text(question, fontSize = 13.5.sp, fontWeight = FontWeight.SemiBold, color = encreQuestion, lineHeight = 19.sp)
+        // Both buttons get weight 1f, so they split the width evenly. Height is only a 44dp
+        // minimum, so a label that wraps makes its box taller, and the boxes then line up at the
+        // top.
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            // Annuler discret (cadre, couleur d'encre moyenne)
+            Box(
+                Modifier.weight(1f).heightIn(min = 44.dp)
+                    .clip(RoundedCornerShape(12.dp))
+                    .border(1.5.dp, couleurs.ligne, RoundedCornerShape(12.dp))
+                    .clickable(onClick = surNon),
+                contentAlignment = Alignment.Center,
+            ) { Text("Annuler", fontSize = 14.sp, fontWeight = FontWeight.Bold, color = couleurs.encre2) }
+            // Confirmer (couleur fournie par l'appelant)
+            Box(
+                Modifier.weight(1f).heightIn(min = 44.dp)
+                    .clip(RoundedCornerShape(12.dp)).background(couleurOui)
+                    .clickable(onClick = surOui),
+                contentAlignment = Alignment.Center,
+            ) { Text(oui, fontSize = 14.sp, fontWeight = FontWeight.Bold, color = texteOui) }
+        }
+    }
+}
+
+@Composable
+private fun PageRemboursement(
+    etat: DetailDetteEtat,
+    peutDater: Boolean,
+    surFermer: () -> Unit,
+    surValider: (Long, LocalDate) -> Unit,
+) {
+    val couleurs = GezeTheme.couleurs
+    val ligne = etat.ligne
+    val onMeDoit = ligne.dette.sens == SensDette.ON_ME_DOIT
+    val personne = ligne.personneNom
+    // Pré-rempli avec le reste à régler.
+    var montantSaisi by remember { mutableStateOf(ligne.restant.toString()) }
+    // Non-digits are stripped and the entry is capped at 9 digits, so this parse cannot overflow a
+    // Long. An empty field reads as 0, which disables the save button.
+    val montantNum = montantSaisi.toLongOrNull() ?: 0L
+    // Today is captured once per page, so crossing midnight while the page is open does not shift
+    // the Today and Yesterday options. It is also the latest date the calendar accepts, which
+    // rules out future payment dates.
+    val aujourdHui = remember { aujourdHui() }
+    var dateSaisie by remember { mutableStateOf(aujourdHui) }
+    var dateOuverte by remember { mutableStateOf(false) }
+    if (dateOuverte) {
+        DialogueDate(
+            titre = "DATE DU VERSEMENT",
+            initiale = dateSaisie,
+            derniere = aujourdHui,
+            surChoix = {
+                dateSaisie = it
+                dateOuverte = false
+            },
+            surFermer = { dateOuverte = false },
+        )
+    }
+    // The option shown is derived from the date, not stored. A date picked in the calendar that
+    // equals today or yesterday therefore shows as Today or Yesterday.
+    val jour =
+        when (dateSaisie) {
+            aujourdHui -> JourRemboursement.AUJOURDHUI
+            moinsJours(aujourdHui, 1) -> JourRemboursement.HIER
+            else -> JourRemboursement.AUTRE
+        }
+    val resteMontant = ligne.restant
+    Column(
+        modifier =
+            Modifier
+                .fillMaxSize()
+                .background(couleurs.surface)
+                .systemBarsPadding()
+                .imePadding(),
+    ) {
+        EnteteRetour(titre = "Remboursement", surRetour = surFermer)
+        Column(
+            modifier =
+                Modifier
+                    .weight(1f)
+                    .verticalScroll(rememberScrollState())
+                    .padding(start = 20.dp, top = 6.dp, end = 20.dp, bottom = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp),
+        ) {
+            Row(
+                modifier =
+                    Modifier
+                        .fillMaxWidth()
+                        .clip(RoundedCornerShape(16.dp))
+                        .background(couleurs.fond2)
+                        .padding(horizontal = 16.dp, vertical = 12.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(1.dp)) {
+                    // The name comes from the row itself, while the field labels use the row's
+                    // person name.
+                    Text(VueDettes.nom(ligne), color = couleurs.encre, fontSize = 15.5.sp, fontWeight = FontWeight.Bold)
+                    Text(
+                        "${if (onMeDoit) "On me doit" else "Je dois"} · ${regleDette(ligne, DettesEtat(devise = etat.devise))}",
+                        color = couleurs.attenue,
+                        fontSize = 12.5.sp,
+                    )
+                }
+                Column(horizontalAlignment = Alignment.End) {
+                    Text("reste", color = couleurs.attenue, fontSize = 11.5.sp)
+                    Text(
+                        formatMontant(ligne.restant, etat.devise),
+                        color = if (onMeDoit) couleurs.entree else couleurs.sortie,
+                        fontSize = 16.sp,
+                        fontWeight = FontWeight.Bold,
+                        style = CHIFFRES_TAB,
+                    )
+                }
+            }
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                // Montant pré-rempli = le reste ; il suffit de le modifier si le
+                // remboursement est partiel.
+                ChampSaisie(
+                    etiquette =
+                        when {
+                            // Without a person's name, the label falls back to impersonal wording
+                            // for each direction of the debt.
+                            onMeDoit && personne == null -> "Ce qui est rendu"
+                            onMeDoit -> "Ce que $personne rend"
+                            personne == null -> "Ce que je rends"
+                            else -> "Ce que je rends à $personne"
+                        },
+                    valeur = montantSaisi,
+                    surChangement = { saisie -> montantSaisi = saisie.filter { it.isDigit() }.take(9) },
+                    suffixe = etat.devise.symbole,
+                    surbrillance = true,
+                    secoursVocal =
+                        "Le reste à régler est proposé : " +
+                            "${formatMontant(ligne.restant, etat.devise)}. Changez-le s'il ne rend qu'une partie.",
+                    enErreur = montantNum > resteMontant,
+                )
+                // An amount above the remainder is flagged but not blocked, because the save
+                // button only requires an amount above 0. For example, with 5000 remaining, an
+                // entry of 6000 reports 2000 too much.
+                if (montantNum > resteMontant) {
+                    Text(
+                        "C'est ${formatMontant(montantNum - resteMontant, etat.devise)} de plus que le reste à régler. " +
+                            "Vous pouvez quand même l'enregistrer : l'excédent sera noté comme trop-perçu.",
+                        color = couleurs.sortie,
+                        fontSize = 13.sp,
+                        fontWeight = FontWeight.SemiBold,
+                        lineHeight = 18.sp,
+                    )
+                } else if (montantNum > 0) {
+                    // In this branch the amount is between 1 and the remainder, so this test only
+                    // holds when the two are equal. For example, with 5000 remaining, 3000 shows
+                    // "Il restera 2000" and 5000 shows that the debt will be settled.
+                    Text(
+                        if (montantNum >= ligne.restant) {
+                            "La dette sera soldée."
+                        } else {
+                            "Il restera ${formatMontant(ligne.restant - montantNum, etat.devise)}."
+                        },
+                        color = couleurs.entree,
+                        fontSize = 13.sp,
+                        fontWeight = FontWeight.SemiBold,
+                        lineHeight = 18.sp,
+                    )
+                }
+            }
+            // Without this picker the payment date stays at today.
+            if (peutDater) {
+                ListeDeroulante(
+                    titre = if (onMeDoit) "Reçu le" else "Rendu le",
+                    options =
+                        listOf(
+                            OptionDeroulante(
+                                JourRemboursement.AUJOURDHUI,
+                                "Aujourd'hui",
+                                aujourdHui.libelleJourEnLettres(),
+                            ),
+                            OptionDeroulante(
+                                JourRemboursement.HIER,
+                                "Hier",
+                                moinsJours(aujourdHui, 1).libelleJourEnLettres(),
+                            ),
+                            OptionDeroulante(
+                                JourRemboursement.AUTRE,
+                                if (jour == JourRemboursement.AUTRE) "Le ${dateSaisie.libelleDateCourt()}" else "Une autre date",
+                                if (jour == JourRemboursement.AUTRE) dateSaisie.libelleJourEnLettres() else "le calendrier s'ouvre",
+                            ),
+                        ),
+                    choix = jour,
+                    surChoix = {
+                        when (it) {
+                            JourRemboursement.AUJOURDHUI -> dateSaisie = aujourdHui
+                            JourRemboursement.HIER -> dateSaisie = moinsJours(aujourdHui, 1)
+                            // Choosing Other only opens the calendar. The date changes only when a
+                            // day is picked, and closing the calendar keeps the previous date and
+                            // option.
+                            JourRemboursement.AUTRE -> dateOuverte = true
+                        }
+                    },
+                )
+            }
+        }
+        BasDePage {
+            // The amount may exceed the remainder. The date is today unless another day was
+            // picked.
+            BoutonPrincipal("Enregistrer le remboursement", activer = montantNum > 0) {
+                surValider(montantNum, dateSaisie)
+            }
+        }
+    }
+}
+
+/**
+ * Options of the date picker. AUTRE covers any date other than today or yesterday.
+ */
+private enum class JourRemboursement { AUJOURDHUI, HIER, AUTRE }
+
+/** Page de correction d'une dette existante. */
+@Composable
+private fun PageCorriger(
+    etat: DetailDetteEtat,
+    personnes: List<Personne>,
+    onAnnuler: () -> Unit,
+    onEnregistrer: (montant: Long, sens: SensDette, personneId: String?, motif: String?, echeance: LocalDate?, rappels: Set<Int>) -> Unit
+) {
+    val couleurs = GezeTheme.couleurs
+    val d = etat.ligne.dette
+    // These fields are initialised once from etat, with no keys. A later change to etat does not
+    // reset what the user has typed.
+    var montant by remember { mutableStateOf(d.montantInitial.toString()) }
+    var sens by remember { mutableStateOf(d.sens) }
+    var personneId by remember { mutableStateOf(d.personneId) }
+    var motif by remember { mutableStateOf(d.motif ?: "") }
+    // L'échéance déjà choisie, en date calendaire.
+    var echeance by remember { mutableStateOf(d.echeanceMillis?.versDateLocale()) }
+    var rappels by remember { mutableStateOf(d.rappels) }
+    var chooserDate by remember { mutableStateOf(false) }
+
+    // The input holds only digits, at most 9 of them, so it always fits in a Long. An empty field
+    // gives 0, which disables saving.
+    val montantVal = montant.toLongOrNull() ?: 0L
+    // Remembered so the shortcut dates stay fixed while this page is open, even across
+    // recompositions.
+    val aujourdhui = remember { aujourdHui() }
+    val raccourcis = mapOf(
+        Echeance.SEMAINE to aujourdhui.plusJours(7),
+        Echeance.DEUX_SEMAINES to aujourdhui.plusJours(14),
+        Echeance.MOIS to aujourdhui.plus(1, DateTimeUnit.MONTH)
+    )
+    // A null due date shows as AUCUNE. A date equal to one of today's shortcuts shows as that
+    // shortcut, for example exactly 14 days ahead shows as DEUX_SEMAINES. Any other date shows as
+    // DATE. Shortcuts are counted from today, so a due date saved as "one week" on an earlier day
+    // shows as DATE.
+    val typeEcheance = echeance?.let { ech -> raccourcis.entries.firstOrNull { it.value == ech }?.key ?: Echeance.DATE } ?: Echeance.AUCUNE
+
+    // Confirming the dialog sets only the date. Reminders keep their current value.
+    if (chooserDate) {
+        DialogueDate(
+            titre = "DATE DE REMBOURSEMENT",
+            valeur = echeance,
+            onConfirmer = { echeance = it; chooserDate = false },
+            onAnnuler = { chooserDate = false }
+        )
+    }
+
+    // imePadding keeps the fields and the button above the on-screen keyboard.
+    Column(
+        Modifier
+            .fillMaxSize()
+            .background(couleurs.surface)
+            .systemBarsPadding()
+            .imePadding()
+    ) {
+        EnteteRetour("Corriger la dette", onRetour = onAnnuler)
+        // weight(1f) gives the scrolling form the remaining height, so the footer button stays on
+        // screen.
+        Column(
+            Modifier.weight(1f).verticalScroll(rememberScrollState())
+                .padding(start = 20.dp, top = 6.dp, end = 20.dp, bottom = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp)
+        ) {
+            ChampSaisie(
+                "Montant de départ", montant,
+                { montant = it.filter(Char::isDigit).take(9) },
+                unite = etat.devise.symbole, numerique = true
+            )
+            GrandSelecteur(
+                options = listOf(SensDette.ON_ME_DOIT to "On me doit", SensDette.JE_DOIS to "Je dois"),
+                selection = sens, onSelection = { sens = it }
+            )
+            // Correspondant : « Aucune » (dette sans personne) + les correspondants connus.
+            val optionsPersonnes = listOf(OptionDeroulante(null as String?, "Aucune", "une dette sans personne"))
+            val couverturesPersonnes = personnes.map { OptionDeroulante(it.id, it.nom, "dans votre carnet") }
+            val toutesPersonnes = optionsPersonnes + couverturesPersonnes
+            ListeDeroulante(toutesPersonnes, personneId, { personneId = it }, libelle = "Personne")
+            // The reason is capped at 60 characters. A blank reason is sent as null when saving.
+            ChampSaisie(
+                "Motif (optionnel)", motif, { motif = it.take(60) },
+                placeholder = "Ex : prêt, avance…"
+            )
+            // Échéance : raccourcis « dans 1 semaine / 2 semaines / 1 mois » ou date précise.
+            val optionsEcheance = listOf(
+                OptionDeroulante<Echeance?>(Echeance.AUCUNE, "Pas d'échéance", "rien ne sera rappelé"),
+                OptionDeroulante(Echeance.SEMAINE, "Dans une semaine", raccourcis.getValue(Echeance.SEMAINE).libelleJourEnLettres()),
+                OptionDeroulante(Echeance.DEUX_SEMAINES, "Dans deux semaines", raccourcis.getValue(Echeance.DEUX_SEMAINES).libelleJourEnLettres()),
+                OptionDeroulante(Echeance.MOIS, "Dans un mois", raccourcis.getValue(Echeance.MOIS).libelleJourEnLettres()),
+                OptionDeroulante(
+                    Echeance.DATE,
+                    if (typeEcheance == Echeance.DATE && echeance != null) "Le ${echeance!!.libelleDateCourt()}" else "Une date précise",
+                    if (typeEcheance == Echeance.DATE && echeance != null) echeance!!.libelleJourEnLettres() else "le calendrier s'ouvre"
+                )
+            )
+            ListeDeroulante(optionsEcheance, typeEcheance, { choix ->
+                when (choix) {
+                    // Removing the due date also clears the reminders, so reminders are never
+                    // saved without a date.
+                    Echeance.AUCUNE -> { echeance = null; rappels = emptySet() }
+                    Echeance.SEMAINE, Echeance.DEUX_SEMAINES, Echeance.MOIS -> {
+                        echeance = raccourcis[choix]
+                        // A shortcut turns the reminder on, with value 1, only when none is set;
+                        // existing reminders are kept.
+                        if (rappels.isEmpty()) rappels = setOf(1)
+                    }
+                    // The calendar opens only when no due date is set yet. The date the dialog
+                    // confirms may still show as a shortcut if it matches one.
+                    Echeance.DATE -> if (echeance == null) chooserDate = true
+                }
+            }, libelle = "Échéance")
+            // Interrupteur « la veille », pour cette dette seulement.
+            if (echeance != null) {
+                Row(
+                    Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
+                        .border(1.5.dp, couleurs.ligne, RoundedCornerShape(16.dp))
+                        .padding(horizontal = 14.dp, vertical = 12.dp),
+                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                        Text(
+                            "Me le rappeler la veille",
+                            color = couleurs.encre, fontSize = 15.sp, fontWeight = FontWeight.SemiBold
+                        )
+                        Text(
+                            "Pour cette dette seulement.",
+                            color = couleurs.attenue, fontSize = 12.5.sp
+                        )
+                    }
+                    // Switching on restores the existing reminders, or 1 if there are none.
+                    // Switching off empties them.
+                    Interrupteur(
+                        coche = rappels.isNotEmpty(),
+                        onChangement = { coche -> rappels = if (coche) rappels.ifEmpty { setOf(1) } else emptySet() },
+                        description = "Me le rappeler la veille"
+                    )
+                }
+            }
+        }
+
+        BasDePage {
+            // Saving sends the parsed amount, never the raw text.
+            BoutonPrincipal(
+                texte = "Enregistrer les corrections",
+                activer = montantVal > 0L,
+                onClick = { onEnregistrer(montantVal, sens, personneId, motif.ifBlank { null }, echeance, rappels) }
+            )
+        }
+    }
+}
+
+/**
+ * Applique l'échéance choisie sur la page de correction : [Echeance.AUCUNE] efface la date et les
+ * rappels, [Echeance.DATE] ouvre le sélecteur de date, les autres choix prennent leur date calculée.
+ */
+private fun choisirEcheance(
+    dates: Map<Echeance, LocalDate>,
+    echeance: MutableState<LocalDate?>,
+    rappels: MutableState<Set<Int>>,
+    selecteurDateOuvert: MutableState<Boolean>,
+    choix: Echeance,
+) {
+    // Every choice other than AUCUNE and DATE must have an entry in dates, since getValue throws
+    // NoSuchElementException otherwise.
+    when (choix) {
+        Echeance.AUCUNE -> {
+            echeance.value = null
+            // Reminders are cleared along with the date, so AUCUNE never leaves reminders without
+            // a due date.
+            rappels.value = emptySet()
+        }
+        // Only opens the picker; echeance and rappels stay unchanged here.
+        Echeance.DATE -> selecteurDateOuvert.value = true
+        else -> echeance.value = dates.getValue(choix)
+    }
+}
+
+/** Transmet la correction saisie ; une note vide est envoyée comme `null`. */
+private fun validerCorrection(
+    surValider: (Long, SensDette, String, String?, LocalDate?, Set<Int>) -> Unit,
+    id: Long,
+    sens: MutableState<SensDette>,
+    montant: MutableState<String>,
+    note: MutableState<String>,
+    echeance: MutableState<LocalDate?>,
+    rappels: MutableState<Set<Int>>,
+) {
+    // ifBlank also turns a whitespace-only note into null.
+    surValider(
+        id,
+        sens.value,
+        montant.value,
+        note.value.ifBlank { null },
+        echeance.value,
+        rappels.value,
+    )
+}

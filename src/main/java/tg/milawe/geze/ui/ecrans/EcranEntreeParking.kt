@@ -58,6 +58,23 @@ import tg.milawe.geze.ui.composants.IcRetour
 import tg.milawe.geze.ui.composants.PastilleOk
 import tg.milawe.geze.ui.formatMontant
 import tg.milawe.geze.ui.theme.GezeTheme
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import tg.milawe.geze.domain.Parking
+import tg.milawe.geze.ui.composants.CarteParking
+import tg.milawe.geze.ui.composants.ClavierPk
+import tg.milawe.geze.ui.composants.Icones
+import tg.milawe.geze.ui.composants.IlEngin
+import tg.milawe.geze.ui.composants.ModeClavier
+import tg.milawe.geze.ui.composants.RangeeDetailPk
 
 /** Entrée d'un engin dans le parc : choix de l'engin, plaque, remorque et couleur, puis
  *  impression du ticket. Une fois le ticket rendu, l'écran montre la confirmation et
@@ -445,3 +462,112 @@ fun EcranEntreeParking(
  * Seven names, split 4 + 3 across the two chip rows.
  */
 private val COULEURS = listOf("Blanche", "Noire", "Grise", "Rouge", "Bleue", "Verte", "Jaune")
+
+@Composable
+private fun TuileEngin(engin: TypeEngin, actif: Boolean, devise: Devise, modifier: Modifier, surClic: () -> Unit) {
+    val couleurs = GezeTheme.couleurs
+    Column(
+        modifier = modifier
+            .clip(RoundedCornerShape(14.dp))
+            .background(
+                if (actif) couleurs.or.copy(alpha = 0.14f)
+                else if (couleurs.sombre) couleurs.fond2 else couleurs.surface
+            )
+            .border(1.dp, if (actif) couleurs.or else couleurs.ligne, RoundedCornerShape(14.dp))
+            .clickable(onClickLabel = engin.nom) { surClic() }
+            .padding(horizontal = 8.dp, vertical = 12.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        IlEngin(engin.icone, 40.dp)
+        Spacer(Modifier.height(6.dp))
+        Text(engin.nom, color = couleurs.encre, fontSize = 13.5.sp, fontWeight = FontWeight.SemiBold)
+        Text(
+            text = when (engin.mode) {
+                ModeTarif.PASSAGE -> formatMontant(engin.prixPassage, devise)
+                ModeTarif.JOUR -> formatMontant(engin.prixJour, devise) + " / jour"
+                ModeTarif.SANS -> "sans encaissement"
+                else -> Parkings.tarifTexte(engin) { formatMontant(it, devise) }.orEmpty()
+            },
+            color = couleurs.attenue,
+            fontSize = 12.sp,
+            maxLines = 1
+        )
+    }
+}
+
+/**
+ * Main action button. When actif is false, the click is disabled, so surClic is never called, and
+ * the colour is dimmed to 40 %.
+ */
+@Composable
+fun BoutonPrincipalPk(texte: String, modifier: Modifier = Modifier, actif: Boolean = true, surClic: () -> Unit) {
+    val couleurs = GezeTheme.couleurs
+    Box(
+        modifier = modifier
+            .clip(RoundedCornerShape(14.dp))
+            .background(if (actif) couleurs.or else couleurs.or.copy(alpha = 0.4f))
+            .clickable(enabled = actif, onClickLabel = texte) { surClic() }
+            .padding(horizontal = 10.dp, vertical = 15.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(texte, color = couleurs.fond, fontSize = 15.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+    }
+}
+
+@Composable
+private fun SuggestionsPlaque(
+    passages: List<Passage>,
+    saisie: String,
+    remorque: Boolean = false,
+    surChoisir: (String) -> Unit,
+) {
+    // Recomputed only when passages, saisie or remorque changes, so recompositions for other
+    // reasons reuse the last list.
+    val suggestions = remember(passages, saisie, remorque) {
+        Parkings.plaquesSuggerees(passages, saisie, remorque)
+    }
+    // With no suggestions, neither the chip row nor its caption is drawn.
+    if (suggestions.isEmpty()) return
+    val couleurs = GezeTheme.couleurs
+    // Scrolls horizontally so many plates stay on one line.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .horizontalScroll(rememberScrollState())
+            .padding(top = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(7.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        suggestions.forEach { plaque ->
+            Chip(libelle = plaque, actif = false) { surChoisir(plaque) }
+        }
+    }
+    // Emitted as a sibling after the Row, so the caller's layout decides where the caption sits.
+    Text(
+        text = if (remorque) "Remorques déjà vues" else "Déjà venus — touchez pour remplir",
+        color = couleurs.attenue, fontSize = 11.sp,
+        modifier = Modifier.padding(start = 2.dp, top = 5.dp),
+    )
+}
+
+/** Bouton secondaire — cadre discret, texte centré. */
+@Composable
+fun BoutonSecondairePk(texte: String, modifier: Modifier = Modifier, surClic: () -> Unit) {
+    val couleurs = GezeTheme.couleurs
+    // Clip comes before clickable so the ripple stays inside the rounded corners. The border uses
+    // the same shape so the frame matches the clip.
+    Box(
+        modifier = modifier
+            .clip(RoundedCornerShape(14.dp))
+            .border(1.dp, couleurs.ligne, RoundedCornerShape(14.dp))
+            .clickable(onClickLabel = texte) { surClic() }
+            .padding(horizontal = 10.dp, vertical = 15.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(
+            text = texte, color = couleurs.encre, fontSize = 15.sp,
+            fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center,
+        )
+    }
+}

@@ -61,6 +61,35 @@ import tg.milawe.geze.ui.composants.DialoguePlage
 import tg.milawe.geze.ui.composants.IcExport
 import tg.milawe.geze.ui.composants.IlEngin
 import tg.milawe.geze.ui.theme.GezeTheme
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
+import tg.milawe.geze.domain.TypeEngin
+import tg.milawe.geze.ui.composants.IcCoche
+import tg.milawe.geze.ui.theme.GezeColors
+import tg.milawe.geze.ui.GroupeHistorique
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.ui.text.style.TextOverflow
+import tg.milawe.geze.ui.composants.BadgeDette
+import tg.milawe.geze.ui.composants.IcCategorie
+import tg.milawe.geze.ui.composants.IcPersonne
+import tg.milawe.geze.ui.composants.MasqueFentes
+import tg.milawe.geze.ui.composants.surbrillanceNouveaute
+import tg.milawe.geze.ui.fentesPour
+import tg.milawe.geze.ui.heureDe
+import androidx.compose.foundation.border
+import kotlin.Pair
+import tg.milawe.geze.ui.composants.IcCalendrier
+import tg.milawe.geze.ui.composants.Fente
+import tg.milawe.geze.ui.composants.clicNomme
+import tg.milawe.geze.domain.PlageDates
+import tg.milawe.geze.ui.libellePlage
+import tg.milawe.geze.ui.libellePreset
+import kotlin.time.Instant
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 
 /**
  * Tabular figures give every digit the same width, so totals and amounts line up from one row to
@@ -646,3 +675,523 @@ private val PRESETS_PERIODE = listOf(
     PresetPeriode.TRENTE_JOURS, PresetPeriode.CE_MOIS, PresetPeriode.MOIS_DERNIER,
     PresetPeriode.CETTE_ANNEE,
 )
+
+/**
+ * Tapping the type that is already active clears the filter by passing null; any other state
+ * selects ENTREE.
+ */
+private fun filtreEntree(function: (Any?) -> Unit, etat: HistoriqueEtat) { if (etat.filtreType == TypeOperation.ENTREE) function(null) else function(TypeOperation.ENTREE) }
+
+/**
+ * Same toggle as filtreEntree, for SORTIE.
+ */
+private fun filtreSortie(function: (Any?) -> Unit, etat: HistoriqueEtat) { if (etat.filtreType == TypeOperation.SORTIE) function(null) else function(TypeOperation.SORTIE) }
+
+/**
+ * Always passes a Boolean, the opposite of the current queReappros.
+ */
+private fun filtreReappros(function: (Any?) -> Unit, etat: HistoriqueEtat) { function(!etat.queReappros) }
+
+/**
+ * Toggles the filter on the engin's id: the active engin passes null, any other passes its id.
+ */
+private fun filtreEngin(function: (Any?) -> Unit, etat: HistoriqueEtat, engin: TypeEngin) { if (etat.filtreEnginId == engin.id) function(null) else function(engin.id) }
+
+/** Feuille d'export Excel : on choisit les colonnes du classeur. */
+@Composable
+private fun ColumnScope.ContenuExport(c: GezeColors, function: (Any?) -> Unit, state: MutableState<Set<ColonneExport>>, state1: MutableState<*>) {
+    Column(Modifier.padding(horizontal = 20.dp).padding(bottom = 28.dp).verticalScroll(rememberScrollState())) {
+        Text("Colonnes du classeur Excel", color = c.encre, fontSize = 19.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
+        Text(
+            "Cochez ce que votre fichier doit montrer. L'ordre des colonnes ne bouge pas, et les totaux suivent les colonnes gardées.",
+            color = c.attenue, fontSize = 11.sp, lineHeight = 15.sp,
+            modifier = Modifier.padding(top = 2.dp, bottom = 8.dp)
+        )
+        // Rows follow the declaration order of ColonneExport, whatever is checked, which keeps the
+        // column order the hint text promises.
+        ColonneExport.values().forEach { colonne ->
+            val coche = colonnesChoisies(state).contains(colonne)
+            // The row passes coche as read during this composition, so the toggle acts on the
+            // state the user saw.
+            Row(
+                Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
+                    .clickable { basculerColonne(coche, colonne, state) }
+                    .padding(horizontal = 4.dp, vertical = 11.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(colonne.titre, Modifier.weight(1f), color = c.encre, fontSize = 15.sp, fontWeight = if (coche) FontWeight.Bold else FontWeight.Normal)
+                if (coche) IcCoche(Modifier.size(16.dp), c.or)
+            }
+        }
+        Spacer(Modifier.height(14.dp))
+        // With no column chosen, the button turns grey and ignores clicks, so envoyerClasseur is
+        // only ever called with at least one column.
+        val vide = colonnesChoisies(state).isEmpty()
+        Box(
+            Modifier.fillMaxWidth().clip(RoundedCornerShape(15.dp))
+                .background(if (vide) c.ligne else if (c.sombre) c.or else c.encre)
+                .clickable(enabled = !vide) { envoyerClasseur(function, state, state1) }
+                .padding(vertical = 15.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(
+                "Envoyer le classeur",
+                color = if (vide) c.attenue else if (c.sombre) c.fond else Color.White,
+                fontSize = 15.sp, fontWeight = FontWeight.Bold
+            )
+        }
+    }
+}
+
+/** En-tête d'un groupe de l'historique : mois éventuel, libellé, nombre d'opérations et solde net. */
+@Composable
+private fun EnteteGroupe(historique: GroupeHistorique, etat: HistoriqueEtat) {
+        val c = GezeTheme.couleurs
+        // Cartouche « mois » suivi d'un trait qui occupe le reste de la largeur.
+        if (historique.mois != null) {
+            Row(
+                Modifier.fillMaxWidth().padding(start = 20.dp, top = 20.dp, end = 20.dp, bottom = 2.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(
+                    historique.mois,
+                    color = c.or,
+                    fontSize = 11.sp,
+                    fontWeight = FontWeight.Bold,
+                    letterSpacing = 1.4.sp,
+                )
+                Spacer(Modifier.width(10.dp))
+                Box(Modifier.weight(1f).height(1.dp).background(c.ligne))
+            }
+        }
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .padding(start = 20.dp, top = 12.dp, end = 20.dp, bottom = 4.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                historique.libelle.uppercase() + "  ·  ${historique.operations.size}",
+                modifier = Modifier.weight(1f),
+                color = c.attenue,
+                fontSize = 10.sp,
+                letterSpacing = 1.sp,
+            )
+            // When etat.masque is set, only the amount is hidden; the label and the operation
+            // count stay.
+            if (!etat.masque) {
+                Text(
+                    (if (historique.net >= 0) "+" else "") + formatMontant(historique.net, etat.devise),
+                    color = if (historique.net >= 0) c.entree else c.sortie,
+                    fontSize = 12.sp,
+                    fontWeight = FontWeight.Bold,
+                    maxLines = 1,
+                    style = chiffresTab,
+                )
+            }
+        }
+    }
+
+/** Ligne secondaire d'une opération : passage (titre et durée), personne, catégorie et
+ * compte, séparés par un point médian ; null quand il n'y a rien à afficher. */
+internal fun sousTitreDe(
+    op: Operation,
+    nomsPersonnes: Map<String, String>,
+    nomsCategories: Map<String, String>,
+    nomsComptes: Map<String, String>,
+    passage: ResumePassage? = null,
+): String? {
+    // An id missing from its map yields null and is dropped, so unknown people, categories or
+    // accounts leave no empty slot.
+    val parties = listOfNotNull(
+        passage?.let { "${it.titre} · ${it.duree}" },
+        op.personneId?.let { nomsPersonnes[it] },
+        op.categorieId?.let { nomsCategories[it] },
+        nomsComptes[op.compteId],
+    )
+    // Returns null instead of "" when nothing is left, e.g. no passage and every id unresolved.
+    return parties.takeIf { it.isNotEmpty() }?.joinToString("  ·  ")
+}
+
+// Retire la colonne si elle est cochée, l'ajoute sinon.
+internal fun toggleColonne(
+    update: Boolean,
+    c: ColonneExport,
+    colonnes: MutableState<Set<ColonneExport>>,
+) {
+    val s = lireColonnes(colonnes)
+    // Here update means the column is already checked, so it is removed. Because this is a set,
+    // adding a present column or removing an absent one changes nothing.
+    ecrireColonnes(colonnes, if (update) s - c else s + c)
+}
+
+internal fun validerSelection(
+    onExporterColonnes: (Set<ColonneExport>) -> Unit,
+    colonnes: MutableState<Set<ColonneExport>>,
+    dialogueColonnes: MutableState<Boolean>,
+) {
+    // The current selection is exported before the dialogue flag is cleared.
+    onExporterColonnes(lireColonnes(colonnes))
+    setFlag(dialogueColonnes, false)
+}
+
+internal fun selectionnerPassage(onModifierPassage: (String) -> Unit, passage: Passage) {
+    onModifierPassage(passage.id)
+}
+
+/** Chiffres alignés. */
+private val ChiffresTab = TextStyle(fontFeatureSettings = "tnum")
+
+@Composable
+private fun LigneResultat(
+    operation: Operation,
+    etat: HistoriqueEtat,
+    lignesNeuves: Set<String>,
+    nomCompte: String,
+    sousTitre: String?,
+    onClic: () -> Unit,
+) {
+    val couleurs = GezeTheme.couleurs
+    val entree = operation.type === TypeOperation.ENTREE
+    val couleur = if (entree) couleurs.entree else couleurs.sortie
+    // Order matters: the outer padding spaces the cards, the clip comes before the click and the
+    // highlight so both stay inside the rounded corners, and the last padding insets the content.
+    Row(
+        modifier = Modifier
+            .padding(horizontal = 16.dp, vertical = 4.dp) // 8 dp entre deux cartes
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(16.dp))
+            .clickable { onClic() } // toute la carte est cliquable
+            .background(couleurs.surface)
+            .surbrillanceNouveaute(operation.id, lignesNeuves)
+            .padding(horizontal = 11.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // pictogramme — engin / sinon icône de catégorie / sinon personne / sinon signe +/−
+        Box(
+            modifier = Modifier.size(42.dp).clip(CircleShape).background(couleur.copy(alpha = 0.15f)),
+            contentAlignment = Alignment.Center,
+        ) {
+            // A category id with no entry in iconesCat gives null, so the choice falls through to
+            // the next case.
+            val iconeCat = operation.categorieId?.let { etat.iconesCat[it] }
+            val psg = etat.passagesParOperation[operation.id]
+            // Priority is passage, then category, then person, then the plain sign. The first
+            // match wins even when several apply.
+            when {
+                psg != null -> IlEngin(psg.icone, 28.dp)
+                iconeCat != null -> IcCategorie(iconeCat, Modifier.size(22.dp), couleur)
+                operation.personneId != null -> IcPersonne(Modifier.size(21.dp), couleur)
+                else -> Text(if (entree) "+" else "−", color = couleur, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
+            }
+        }
+        Spacer(Modifier.width(11.dp))
+        // Takes all the width left over, so the amount column keeps its natural width and is never
+        // squeezed.
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                text = operation.designation ?: if (entree) "Entrée" else "Sortie",
+                color = couleurs.encre, fontSize = 15.sp, fontWeight = FontWeight.Bold,
+                overflow = TextOverflow.Ellipsis, maxLines = 1,
+            )
+            // Skipped entirely when there is neither subtitle nor debt role, so no empty row adds
+            // height.
+            if (sousTitre != null || operation.roleDette != null) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    sousTitre?.let {
+                        // fill = false lets the subtitle shrink and ellipsize so the badge stays
+                        // visible, without stretching when the text is short.
+                        Text(
+                            it, modifier = Modifier.weight(1f, fill = false),
+                            color = couleurs.attenue, fontSize = 11.sp, overflow = TextOverflow.Ellipsis,
+                            maxLines = 1,
+                        )
+                    }
+                    operation.roleDette?.let { role ->
+                        if (sousTitre != null) Spacer(Modifier.width(6.dp))
+                        BadgeDette(role, operation.type, couleur)
+                    }
+                }
+            }
+        }
+        Spacer(Modifier.width(8.dp))
+        Column(horizontalAlignment = Alignment.End) {
+            // When masked, no digits are shown. The slot count still comes from the amount and the
+            // currency.
+            if (etat.masque) MasqueFentes(couleur, 14.dp, fentesPour(operation.montant, etat.devise))
+            else Text(
+                "${if (entree) "+" else "−"}${formatMontant(operation.montant, etat.devise)}",
+                color = couleur, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1,
+                style = ChiffresTab,
+            )
+            Text(
+                heureDe(operation.dateMillis),
+                modifier = Modifier.padding(top = 1.dp), color = couleurs.attenue, fontSize = 10.5.sp,
+                maxLines = 1, style = ChiffresTab,
+            )
+        }
+    }
+}
+
+/** Chip de filtre : fond de couleur quand actif.
+ *  [surBandeau] = vrai quand le chip est posé sur le bandeau : fond transparent,
+ *  contour et texte pris dans les couleurs de carte. */
+@Composable
+private fun ChipFiltre(
+    texte: String,
+    actif: Boolean,
+    couleur: Color,
+    calendrier: Boolean = false,
+    surBandeau: Boolean = false,
+    surClic: () -> Unit,
+) {
+    val couleurs = GezeTheme.couleurs
+    val fond = if (surBandeau) Color.Transparent else couleurs.surface
+    // Sur le bandeau en thème sombre : bord et texte dorés ; sinon couleurs de carte
+    // sur le bandeau, couleurs classiques ailleurs.
+    val sombreBandeau = surBandeau && couleurs.sombre
+    // The dark-banner case must come first: sombreBandeau implies surBandeau, so swapping the
+    // branches would never pick the gold border.
+    val bordure = when {
+        sombreBandeau -> couleurs.carteOr.copy(alpha = 0.4f)
+        surBandeau -> couleurs.carteLigne
+        else -> couleurs.ligne
+    }
+    val attenue = when {
+        sombreBandeau -> couleurs.carteOr
+        surBandeau -> couleurs.carteAttenue
+        else -> couleurs.attenue
+    }
+    // Active text and icon use blocPlein over the filled chip colour; inactive ones follow the
+    // same three-way choice as the border.
+    val contenu = if (actif) couleurs.blocPlein else attenue
+    // The 99.dp radius turns any chip height into a pill. Clip and border use the same shape so
+    // the outline follows the background.
+    Row(
+        modifier = Modifier
+            .clip(RoundedCornerShape(99.dp))
+            // Actif : plein ; inactif : fond du bandeau (transparent) ou surface classique.
+            .background(if (actif) couleur else fond)
+            .border(1.dp, if (actif) couleur else bordure, RoundedCornerShape(99.dp))
+            .clickable(onClickLabel = "Choisir la date") { surClic() }
+            .padding(horizontal = 13.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        if (calendrier) {
+            // Icône calendrier, teintée comme le texte du chip.
+            IcCalendrier(
+                modifier = Modifier.size(14.dp),
+                couleur = contenu,
+            )
+            // The gap exists only with the icon, so plain chips keep their text flush with the
+            // padding.
+            Spacer(Modifier.width(6.dp))
+        }
+        Text(texte, color = contenu, fontSize = 13.sp, fontWeight = if (actif) FontWeight.Bold else FontWeight.SemiBold)
+    }
+}
+
+/**
+ * Bottom sheet de sélection parmi [options] ; [surFermer] est appelé à la fermeture.
+ */
+@Composable
+private fun SheetChoix(
+    titre: String,
+    options: List<Pair<String, String>>,
+    selection: String,
+    libelleTous: String,
+    puce: Puce,
+    surChoix: (String) -> Unit,
+    surFermer: () -> Unit,
+    icones: Map<String, String> = emptyMap(),  // valeur -> code d'icône
+) {
+    val couleurs = GezeTheme.couleurs
+    // skipPartiallyExpanded makes the sheet open fully, with no half-height stop.
+    val etat = androidx.compose.material3.rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    // Swiping the sheet away or tapping outside it calls surFermer through onDismissRequest.
+    androidx.compose.material3.ModalBottomSheet(
+        onDismissRequest = surFermer,
+        sheetState = etat,
+        containerColor = couleurs.surface,
+    ) {
+        sheetChoixContenu(couleurs, titre, surChoix, options, selection, libelleTous, icones, puce)
+    }
+}
+
+// Content of the bottom sheet that lists the options to choose from.
+@Composable
+internal fun SheetChoixContenu(
+    c: GezeColors,
+    titre: String,
+    labelAucun: String,
+    options: List<Pair<String, String>>,
+    courant: String?,
+    pictos: Map<String, String>,
+    onChoisir: (String?) -> Unit,
+    puce: Puce,
+) {
+    // The padding comes before verticalScroll, so it stays outside the scrolling content while
+    // long lists scroll.
+    Column(
+        Modifier
+            .padding(horizontal = 20.dp)
+            .padding(bottom = 28.dp)
+            .verticalScroll(rememberScrollState()),
+    ) {
+        Text(titre, color = c.encre, fontFamily = FontFamily.Serif, fontWeight = FontWeight.Bold,
+            fontSize = 19.sp, modifier = Modifier.padding(bottom = 8.dp))
+
+        // Ligne « aucun »
+        val rienActif = courant == null
+        // The "none" row passes null to onChoisir and is checked only when courant is null.
+        Row(
+            Modifier.fillMaxWidth()
+                .clip(RoundedCornerShape(12.dp))
+                .clickable { onChoisir(null) }
+                .padding(horizontal = 4.dp, vertical = 12.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(labelAucun, color = c.encre, fontSize = 15.sp,
+                fontWeight = if (rienActif) FontWeight.Bold else FontWeight.Normal,
+                modifier = Modifier.weight(1f))
+            if (rienActif) IcCoche(Modifier.size(16.dp), c.or)
+        }
+        options.forEach { (cle, lib) ->
+            val actif = cle == courant
+            Row(
+                Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
+                    .clicNomme("Choisir la catégorie") { onChoisir(cle) }
+                    .padding(horizontal = 4.dp, vertical = 11.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // Without a category icon, accounts show a slot and people a person icon.
+                val nomIc = pictos[cle]
+                val tint = if (actif) c.or else c.attenue
+                // A category icon in pictos takes priority over the puce fallback, whatever the
+                // puce kind.
+                if (nomIc != null) {
+                    IcCategorie(nomIc, Modifier.size(20.dp), tint)
+                } else if (puce == Puce.COMPTE) {
+                    // The 20 dp box centres the 10×20 slot in the same width as the other icons,
+                    // so labels stay aligned.
+                    Box(Modifier.size(20.dp), contentAlignment = Alignment.Center) {
+                        Fente(Modifier.size(10.dp, 20.dp), tint)
+                    }
+                } else {
+                    IcPersonne(Modifier.size(20.dp), tint)
+                }
+                Spacer(Modifier.width(10.dp))
+                // weight(1f) makes the label fill the remaining width, pushing the check mark to
+                // the end edge.
+                Text(lib, color = c.encre, fontSize = 15.sp,
+                    fontWeight = if (actif) FontWeight.Bold else FontWeight.Normal,
+                    modifier = Modifier.weight(1f))
+                if (actif) IcCoche(Modifier.size(16.dp), c.or)
+            }
+        }
+    }
+}
+
+/** Volet de choix de la période : présets prédéfinis ou plage de dates personnalisée. */
+@Composable
+private fun SheetPeriode(
+    presetActuel: PresetPeriode,
+    plageActuelle: PlageDates,
+    surPreset: (PresetPeriode) -> Unit,
+    surPersonnalise: () -> Unit,
+    surFermer: () -> Unit,
+) {
+    val couleurs = GezeTheme.couleurs
+    // skipPartiallyExpanded opens the sheet straight to full height; a swipe or outside tap calls
+    // surFermer.
+    ModalBottomSheet(
+        onDismissRequest = surFermer,
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+        containerColor = couleurs.surface,
+    ) {
+        // Both paddings sit before verticalScroll, so the margins stay fixed while the rows
+        // scroll; scrolling keeps every row reachable when the list is taller than the sheet.
+        Column(Modifier.padding(horizontal = 20.dp).padding(bottom = 28.dp).verticalScroll(rememberScrollState())) {
+            Text(
+                "Période",
+                color = couleurs.encre,
+                fontFamily = FontFamily.Serif,
+                fontWeight = FontWeight.Bold,
+                fontSize = 19.sp,
+                modifier = Modifier.padding(bottom = 8.dp),
+            )
+            // Only the row equal to presetActuel is marked selected; tapping any row passes its
+            // preset to surPreset.
+            PRESETS_PERIODE.forEach { p ->
+                LignePeriode(libellePreset(p), presetActuel == p) { surPreset(p) }
+            }
+            // One-pixel rule separating the preset rows from the custom-dates row.
+            Box(Modifier.fillMaxWidth().padding(vertical = 6.dp).height(1.dp).background(couleurs.ligne))
+            // La ligne personnalisée affiche la plage choisie lorsqu'elle est active.
+            LignePeriode(
+                if (presetActuel == PresetPeriode.PERSONNALISE) libellePlage(plageActuelle) else "Dates personnalisées…",
+                presetActuel == PresetPeriode.PERSONNALISE,
+                true,
+                surPersonnalise,
+            )
+        }
+    }
+}
+
+/** Étiquette d'un groupe de date : « Aujourd'hui » / « Hier » / « 12/5 ». */
+fun jourPk(millis: Long): String = when (ecartJoursPk(millis)) {
+    0 -> "Aujourd'hui"
+    1 -> "Hier"
+    else -> {
+        // Month ordinal is zero-based, so add 1. Any gap other than 0 or 1, negative included,
+        // gets day/month with no year in the system time zone, e.g. 12 May gives "12/5".
+        val date = Instant.fromEpochMilliseconds(millis)
+            .toLocalDateTime(TimeZone.currentSystemDefault())
+        "${date.day}/${date.month.ordinal + 1}"
+    }
+}
+
+/** Ligne cliquable du panneau de période, cochée quand elle est choisie. */
+@Composable
+private fun LignePeriode(
+    texte: String,
+    choisi: Boolean,
+    calendrier: Boolean = false,
+    surClic: () -> Unit,
+) {
+    val couleurs = GezeTheme.couleurs
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(12.dp))
+            .clickable(
+                onClick = { surClic() }, onClickLabel = "Choisir la date",
+            )
+            .padding(vertical = 12.dp, horizontal = 4.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // Picto calendrier devant la ligne de choix par date.
+        if (calendrier) {
+            // The icon takes the accent colour only while the line is chosen, matching the check
+            // mark.
+            IcCalendrier(
+                Modifier.size(18.dp),
+                if (choisi) couleurs.or else couleurs.attenue,
+            )
+            // The gap is added only with the icon, so plain lines start flush.
+            Spacer(Modifier.width(10.dp))
+        }
+        // Weight 1f lets the text fill the free width, which pushes the check mark to the row's
+        // end.
+        Text(
+            texte,
+            Modifier.weight(1f),
+            color = couleurs.encre,
+            fontSize = 15.sp,
+            fontWeight = if (choisi) FontWeight.Bold else FontWeight.Normal,
+        )
+        if (choisi) {
+            IcCoche(Modifier.size(16.dp), couleurs.or)
+        }
+    }
+}

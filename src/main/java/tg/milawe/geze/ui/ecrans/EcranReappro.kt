@@ -55,6 +55,11 @@ import tg.milawe.geze.ui.composants.IcEffacer
 import tg.milawe.geze.ui.composants.IcRecherche
 import tg.milawe.geze.ui.composants.clicNomme
 import tg.milawe.geze.ui.theme.GezeTheme
+import tg.milawe.geze.ui.composants.VignetteInitiales
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 
 @Composable
 fun EcranReappro(
@@ -433,5 +438,259 @@ fun EcranReappro(
             }
         }
         }
+    }
+}
+
+// One line of a restock order, with its quantity and unit price controls.
+@Composable
+private fun LigneDuReappro(
+    nom: String,
+    reappro: LigneReappro,
+    devise: Devise,
+    onQuantite: (Int) -> Unit,
+    onPrix: (Long) -> Unit,
+) {
+    Column(
+        Modifier.fillMaxWidth().padding(vertical = 5.dp)
+            .clip(RoundedCornerShape(13.dp)).background(GezeTheme.couleurs.surface)
+            .border(1.dp, GezeTheme.couleurs.ligne, RoundedCornerShape(13.dp))
+            .padding(11.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            VignetteInitiales(nom)
+            Spacer(Modifier.width(9.dp))
+            Text(
+                nom, Modifier.weight(1f),
+                color = GezeTheme.couleurs.encre, fontSize = 13.5.sp, fontWeight = FontWeight.SemiBold,
+                maxLines = 2, overflow = TextOverflow.Ellipsis,
+            )
+            Spacer(Modifier.width(8.dp))
+            // Clamped so the quantity never goes below 0. Pressing minus at 0 sends 0 again.
+            Pastille("−") { onQuantite(maxOf(0, reappro.quantite - 1)) }
+            Box(Modifier.padding(horizontal = 6.dp)) {
+                // A quantity of 0 shows as an empty field. Typed values below 1 are dropped, so
+                // only the minus button can bring the quantity down to 0.
+                ChampMontant(
+                    valeur = if (reappro.quantite == 0) "" else reappro.quantite.toString(),
+                    suffixe = "",
+                    onChange = { q -> if (q >= 1) onQuantite(q.toInt()) },
+                    largeur = 62.dp,
+                    entier = true,
+                )
+            }
+            // No upper bound is applied here.
+            Pastille("+") { onQuantite(reappro.quantite + 1) }
+        }
+        Spacer(Modifier.height(8.dp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("Prix payé à l'unité", Modifier.weight(1f), color = GezeTheme.couleurs.attenue, fontSize = 11.5.sp)
+            // A price of 0 shows as an empty field. Typed values go to onPrix unfiltered, unlike
+            // the quantity field.
+            ChampMontant(
+                valeur = if (reappro.prixUnitaire == 0L) "" else reappro.prixUnitaire.toString(),
+                onChange = onPrix, suffixe = devise.symbole,
+            )
+        }
+        Spacer(Modifier.height(4.dp))
+        // Int quantity times Long price gives a Long total. For example, 3 × 250 gives 750, and
+        // both amounts go through formatMontant.
+        Text(
+            "${reappro.quantite} × ${formatMontant(reappro.prixUnitaire, devise)} = ${formatMontant(reappro.quantite * reappro.prixUnitaire, devise)}",
+            color = GezeTheme.couleurs.attenue, fontSize = 11.sp,
+        )
+    }
+}
+
+/**
+ * Asks the callback for one less than the line's current quantity, so 3 gives 2. The line itself
+ * is left unchanged.
+ */
+private fun ligneDuReapproMoins(function: (Int) -> Unit, reappro: LigneReappro) {
+    function(reappro.quantite - 1)
+}
+
+private fun ligneDuReapproPlus(function: (Int) -> Unit, reappro: LigneReappro) {
+    function(reappro.quantite + 1)
+}
+
+/**
+ * Saisie de la remise obtenue, en devise ou en pourcentage, avec son
+ * équivalent en devise quand il est connu.
+ */
+@Composable
+private fun ChampRemise(
+    valeur: String, devise: Devise, enPourcent: Boolean, equivalent: Long?,
+    surMode: (Boolean) -> Unit, surValeur: (String) -> Unit
+) {
+    val c = GezeTheme.couleurs
+    Column(Modifier.fillMaxWidth().padding(top = 8.dp).clip(RoundedCornerShape(13.dp))
+        .background(c.surface).border(1.dp, c.ligne, RoundedCornerShape(13.dp))
+        .padding(horizontal = 11.dp, vertical = 13.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text("Remise obtenue", color = c.encre, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                Text("Ce que le fournisseur vous a retiré.", color = c.attenue, fontSize = 11.sp)
+            }
+            Spacer(Modifier.width(10.dp))
+            // The unit label follows the mode: "%" when enPourcent, otherwise the currency symbol.
+            // Each new value is converted with toString before reaching surValeur.
+            ChampMontant(valeur, if (enPourcent) "%" else devise.symbole,
+                { nouvelleValeur ->
+                        surValeur(nouvelleValeur.toString())
+                })
+        }
+        Spacer(Modifier.height(9.dp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            // Interrupteur de mode : en devise ou en pourcentage.
+            Row(Modifier.clip(RoundedCornerShape(9.dp)).border(1.dp, c.ligne, RoundedCornerShape(9.dp)),
+                verticalAlignment = Alignment.CenterVertically) {
+                // The first segment (false) is the currency and the second (true) is percent. A
+                // tap reports that segment's flag even if it is already selected.
+                for ((pct, libelle) in listOf(false to devise.symbole, true to "%")) {
+                    Box(Modifier.size(44.dp, 28.dp)
+                        .background(if (enPourcent == pct) c.or else c.surface)
+                        .clickable { surMode(pct) },
+                        contentAlignment = Alignment.Center) {
+                        // The selected segment inverts its colours to match its gold background.
+                        Text(libelle, color = if (enPourcent == pct) c.fond else c.attenue,
+                            fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                    }
+                }
+            }
+            Spacer(Modifier.width(10.dp))
+            // With no known equivalent, nothing is shown. Otherwise it is prefixed with a minus
+            // because it is an amount taken off.
+            if (equivalent != null) {
+                Text("soit −${formatMontant(equivalent, devise)}", color = c.attenue, fontSize = 11.5.sp)
+            }
+        }
+    }
+}
+
+/**
+ * Amount input that reports the parsed value on every edit. The shown text keeps leading zeros, so
+ * "007" displays as typed but reports 7.
+ */
+@Composable
+private fun ChampMontant(
+    valeur: String,
+    suffixe: String,
+    surValeur: (Long) -> Unit,
+    largeur: Dp = 118.dp,
+    centre: Boolean = false,
+) {
+    val couleurs = GezeTheme.couleurs
+    // Keyed on valeur so a new value from the caller replaces the local text. Between such changes
+    // the typed text is kept as entered, including an empty field.
+    var saisie by remember(valeur) { mutableStateOf(valeur) }
+    // When centred, the field gets no weight and the row centres it with the suffix; otherwise it
+    // fills whatever width the suffix leaves.
+    Row(
+        modifier = Modifier
+            .width(largeur)
+            .clip(RoundedCornerShape(9.dp))
+            .background(couleurs.fond)
+            .border(1.dp, couleurs.ligne, RoundedCornerShape(9.dp))
+            .padding(horizontal = 9.dp, vertical = 8.dp),
+        horizontalArrangement = if (centre) Arrangement.Center else Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // Clearing the field reports 0 but leaves the text empty, so the grey "0" placeholder
+        // shows instead of a real digit.
+        BasicTextField(
+            value = saisie,
+            onValueChange = { brut ->
+                // Keep digits only, at most 9 of them
+                val chiffres = brut.filter { it.isDigit() }.take(9)
+                saisie = chiffres
+                surValeur(chiffres.toLongOrNull() ?: 0L)
+            },
+            modifier = if (centre) Modifier else Modifier.weight(1f),
+            singleLine = true,
+            textStyle = TextStyle(
+                color = couleurs.encre,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.SemiBold,
+                textAlign = if (centre) TextAlign.Center else TextAlign.Start,
+            ),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            cursorBrush = SolidColor(couleurs.or),
+            decorationBox = { champ ->
+                if (saisie.isEmpty()) Text(
+                    "0", color = couleurs.attenue, fontSize = 14.sp,
+                )
+                champ()
+            },
+        )
+        if (suffixe.isNotEmpty()) {
+            Text(suffixe, color = couleurs.attenue, fontSize = 12.sp)
+        }
+    }
+}
+
+/**
+ * Square 40 dp tappable tile showing a single glyph.
+ */
+@Composable
+private fun Pastille(glyphe: String, surClic: () -> Unit) {
+    val couleurs = GezeTheme.couleurs
+    Box(
+        modifier = Modifier
+            .size(40.dp)
+            .clip(RoundedCornerShape(11.dp))
+            .background(couleurs.fond)
+            .border(1.dp, couleurs.ligne, RoundedCornerShape(11.dp))
+            .clickable(onClick = surClic),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(glyphe, color = couleurs.encre, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/**
+ * Une ligne du catalogue, tapable. Quand l'article est déjà dans la liste,
+ * son nom passe en gras et la marque « ajouté » remplace le « + ».
+ */
+@Composable
+private fun LigneCatalogueReappro(
+    article: FicheArticle,
+    dejaPris: Boolean,
+    devise: Devise,
+    surAjouter: () -> Unit
+) {
+    val couleurs = GezeTheme.couleurs
+    // Clip comes before clickable so the tap ripple keeps the rounded corners, and padding comes
+    // after it so the whole padded row answers the tap.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(12.dp))
+            .clickable(onClick = surAjouter)
+            .padding(horizontal = 6.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        VignetteInitiales(article.nom)
+        Spacer(Modifier.width(10.dp))
+        // Weight 1 gives this column all the width left after the fixed-width parts, which keeps
+        // the mark at the right edge; a long name is cut to one line with an ellipsis.
+        Column(modifier = Modifier.weight(1f)) {
+            Text(article.nom, color = couleurs.encre, fontSize = 13.5.sp,
+                 fontWeight = if (dejaPris) FontWeight.Bold else FontWeight.Normal,
+                 maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(buildString {
+                // A negative stock shows « à compter » instead of a number, while zero still shows
+                // « en stock : 0 ». Both cases take the sortie colour, since that test is stock <=
+                // 0.
+                append(if (article.stock < 0) "à compter" else "en stock : ${article.stock}")
+                // Le prix d'achat de l'article, s'il est connu.
+                article.prixAchat?.let { append(" · payé ${formatMontant(it, devise)}") }
+            }, color = if (article.stock <= 0) couleurs.sortie else couleurs.attenue,
+               fontSize = 11.sp)
+        }
+        Spacer(Modifier.width(8.dp))
+        // Une marque : « + » pour ajouter, « ajouté » si l'article est déjà dans la liste.
+        Text(if (dejaPris) "ajouté" else "+",
+             color = if (dejaPris) couleurs.attenue else couleurs.or,
+             fontSize = if (dejaPris) 11.sp else 20.sp, fontWeight = FontWeight.Bold)
     }
 }

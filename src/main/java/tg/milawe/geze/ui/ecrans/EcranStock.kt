@@ -51,6 +51,23 @@ import tg.milawe.geze.ui.composants.BarreOnglets
 import tg.milawe.geze.ui.composants.IcPlus
 import tg.milawe.geze.ui.composants.OptionDeroulante
 import tg.milawe.geze.ui.theme.GezeTheme
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.graphics.Brush
+import tg.milawe.geze.domain.LigneStock
+import tg.milawe.geze.domain.StockCalcule
+import tg.milawe.geze.ui.composants.IcChevron
+import tg.milawe.geze.ui.composants.IcInfo
+import tg.milawe.geze.ui.composants.IcCarton
+import tg.milawe.geze.ui.composants.IcEchange
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.ui.text.style.TextOverflow
+import kotlin.collections.emptySet
+import tg.milawe.geze.ui.composants.surbrillanceNouveaute
+import tg.milawe.geze.ui.composants.VignetteInitiales
 
 private val CREME = Color(0xFFF6F0E2)
 
@@ -306,3 +323,345 @@ fun EcranStock(
     }
     }
 }
+
+// Ouvre ou referme la recherche ; la refermer efface le texte cherché.
+private fun basculerRecherche(onRecherche: (String) -> Unit, rechercheOuverte: MutableState<Boolean>) {
+    rechercheOuverte.value = !rechercheOuverte.value
+    // Only closing clears the text; reopening keeps whatever the caller holds.
+    if (!rechercheOuverte.value) {
+        onRecherche("")
+    }
+}
+
+// Contenu de la liste du stock : le conseil de comptage en tête, puis les
+// articles, deux par rangée ou un par ligne.
+private fun LazyListScope.stockList(
+    reste: Int?,
+    lignes: List<LigneStock>,
+    parPaires: Boolean,
+    conseilOuvert: MutableState<Boolean>,
+    recherche: String,
+    vue: VueStock,
+    selection: Set<String>,
+    onArticle: (LigneStock) -> Unit,
+) {
+    // A null reste hides the advice completely.
+    if (reste != null) {
+        // The fixed keys "conseil" and "vide" share the list's key space with article ids and must
+        // not equal one.
+        item(key = "conseil") {
+            ConseilDeComptage(reste, conseilOuvert.value) {
+                conseilOuvert.value = !conseilOuvert.value
+            }
+        }
+    }
+    if (lignes.isEmpty()) {
+        item(key = "vide") {
+            MotStock(
+                when {
+                    // Search is checked first, so an empty search result gets this message
+                    // whatever the view.
+                    recherche.isNotBlank() -> "Aucun article ne porte ce nom ni ce code."
+                    vue == VueStock.A_COMPTER ->
+                        "Rien à compter : aucun article ne s'est vendu plus qu'il n'y en avait."
+                    vue == VueStock.EPUISES -> "Rien n'est épuisé. C'est la bonne nouvelle."
+                    else -> "Rien sous son seuil pour le moment."
+                },
+            )
+        }
+    } else if (parPaires) {
+        val paires = lignes.chunked(2)
+        // chunked(2) never yields an empty chunk, so first() is safe; with 5 articles this gives 3
+        // rows, the last holding one. Each row is keyed by its first article's id.
+        items(paires, key = { it.first().articleId }) { paire ->
+            RangeeStock(paire, selection, onArticle)
+        }
+    } else {
+        // Lazy list keys must be unique, so two lines with the same articleId cannot be shown
+        // together.
+        items(lignes, key = { it.articleId }) { ligne ->
+            CarteStock(ligne, selection, onArticle)
+        }
+    }
+}
+
+// Referme d'abord, puis lance l'action.
+private fun fermerPuis(action: () -> Unit, ouvert: MutableState<Boolean>) {
+    // The flag is already false when action runs, so an action that reopens it has the last word.
+    ouvert.value = false
+    action()
+}
+
+@Composable
+private fun ConseilDeComptage(reste: Int, ouvert: Boolean, surBascule: () -> Unit) {
+    // La flèche pivote d'un demi-tour à l'ouverture.
+    val rotation by animateFloatAsState(if (ouvert) 180f else 0f, label = "conseil")
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(Brush.linearGradient(listOf(Color(0xFFA67F2E), Color(0xFF836222))))
+            .clickable(onClickLabel = if (ouvert) "Replier le conseil" else "Lire le conseil") { surBascule() }
+            .semantics(mergeDescendants = true) {
+                // Descendants are merged, so screen readers read the whole card as one node with
+                // this state.
+                stateDescription = if (ouvert) "ouvert" else "replié"
+            }
+            .padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            IcInfo(Modifier.size(18.dp), Color.White)
+            Text(
+                "Comptez vos articles une fois",
+                Modifier.weight(1f),
+                color = Color.White,
+                fontSize = 14.5.sp,
+                fontWeight = FontWeight.Bold,
+                lineHeight = 19.sp,
+            )
+            Text(
+                StockCalcule.conseilPastille(reste),
+                color = Color.White.copy(alpha = 0.9f),
+                fontSize = 13.sp,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1,
+            )
+            // The +90° offset sets the chevron's resting angle: 90° when folded, 270° when open.
+            IcChevron(Modifier.size(18.dp).rotate(rotation + 90f), Color.White)
+        }
+        if (ouvert) {
+            Text(
+                StockCalcule.conseilPhrase(reste),
+                color = Color.White.copy(alpha = 0.92f),
+                fontSize = 13.sp,
+                lineHeight = 19.sp,
+            )
+            Text(
+                "Touchez un article et tapez ce que vous avez compté.",
+                color = Color.White.copy(alpha = 0.92f),
+                fontSize = 13.sp,
+                lineHeight = 19.sp,
+            )
+        }
+    }
+}
+
+// Clickable row for a delivery step: a carton icon on a filled tile for the first step,
+// an exchange icon on an outlined tile otherwise.
+@Composable
+private fun GesteArrivage(titre: String, sous: String, premier: Boolean, surClic: () -> Unit) {
+    val c = GezeTheme.couleurs
+    // Clip comes before clickable so the ripple stays inside the rounded corners; padding comes
+    // after so the padded area is also tappable.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .heightIn(min = 58.dp)
+            .clip(RoundedCornerShape(12.dp))
+            .clickable(onClickLabel = titre) { surClic() }
+            .padding(horizontal = 12.dp, vertical = 6.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Clipping before the fill rounds the filled tile's corners; the border gets the same 12dp
+        // shape so both tile styles match.
+        Box(
+            modifier = Modifier
+                .size(38.dp)
+                .clip(RoundedCornerShape(12.dp))
+                .then(
+                    if (premier) Modifier.background(c.carteOr)
+                    else Modifier.border(1.5.dp, c.or, RoundedCornerShape(12.dp))
+                ),
+            contentAlignment = Alignment.Center
+        ) {
+            if (premier) {
+                // This icon colour is fixed and does not change with the theme, unlike the
+                // outlined tile's icon.
+                IcCarton(Modifier.size(19.dp), Color(0xFF17140F))
+            } else {
+                IcEchange(Modifier.size(19.dp), c.or)
+            }
+        }
+        Column {
+            Text(
+                titre,
+                color = c.encre,
+                fontSize = 15.5.sp,
+                fontWeight = FontWeight.Bold,
+                lineHeight = 20.sp
+            )
+            Text(
+                sous,
+                color = c.attenue,
+                fontSize = 12.5.sp,
+                lineHeight = 16.sp
+            )
+        }
+    }
+}
+
+@Composable
+private fun teinteDe(stock: LigneStock): Color {
+    val c = GezeTheme.couleurs
+    // The when is an expression over a nullable enum, so it must cover null and every NiveauAlerte
+    // value; adding a level will not compile until it gets a colour here. Null means no alert and
+    // uses the normal ink colour.
+    return when (stock.niveau) {
+        NiveauAlerte.RUPTURE -> c.sortie
+        NiveauAlerte.BAS -> c.or
+        null -> c.encre
+    }
+}
+
+/**
+ * Badge « À compter ».
+ *  - [grande] = version plus grande ; sinon version compacte.
+ */
+@Composable
+private fun PastilleACompter(grande: Boolean) {
+    val c = GezeTheme.couleurs
+    // A 99dp radius exceeds half of any height here, so the ends are fully round. Only the large
+    // badge has a 32dp minimum height.
+    Box(
+        modifier = Modifier
+            .heightIn(min = if (grande) 32.dp else 0.dp)
+            .clip(RoundedCornerShape(99.dp))
+            .background(c.sortie.copy(alpha = if (c.sombre) 0.16f else 0.12f))
+            .padding(
+                horizontal = if (grande) 12.dp else 10.dp,
+                vertical = if (grande) 0.dp else 2.dp
+            ),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            "À compter",
+            color = c.sortie,
+            fontSize = if (grande) 13.5.sp else 12.5.sp,
+            fontWeight = FontWeight.Bold,
+            maxLines = 1
+        )
+    }
+}
+
+/** Tuile de stock cliquable : initiales, nom, puis quantité ou badge « À compter ». */
+@Composable
+fun TuileStock(
+    l: LigneStock,
+    modifier: Modifier = Modifier,
+    lignesNeuves: Set<String> = emptySet(),
+    surClic: () -> Unit
+) {
+    val c = GezeTheme.couleurs
+    // Order matters: clip comes before background and clickable so the fill and the ripple keep
+    // the rounded corners. The highlight sits over the surface but under the border. Padding comes
+    // last so the whole tile takes clicks. Semantics merges the children, so a screen reader
+    // speaks only Stock.descriptionClaire.
+    Column(
+        modifier = modifier
+            .clip(RoundedCornerShape(16.dp))
+            .background(c.surface)
+            .surbrillanceNouveaute(l.articleId, lignesNeuves)
+            .border(1.dp, c.ligne, RoundedCornerShape(16.dp))
+            .clickable { surClic() }
+            .semantics(mergeDescendants = true) { contentDescription = Stock.descriptionClaire(l) }
+            .padding(11.dp),
+        verticalArrangement = Arrangement.spacedBy(9.dp)
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            VignetteInitiales(l.nom, taille = 36.dp)
+            Spacer(Modifier.width(9.dp))
+            // weight(1f) keeps the name within the width left after the 36dp thumbnail and 9dp
+            // gap, so long names end in an ellipsis.
+            Text(
+                l.nom,
+                color = c.encre,
+                fontSize = 13.5.sp,
+                fontWeight = FontWeight.Bold,
+                lineHeight = 17.sp,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.weight(1f)
+            )
+        }
+        // A line to count shows only the badge, without its quantity.
+        if (Stock.aCompter(l)) {
+            PastilleACompter(grande = false)
+        } else {
+            Text(
+                "${l.stock} · ${Stock.motClair(l)}",
+                color = teinteDe(l),
+                fontSize = 12.5.sp,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1
+            )
+        }
+    }
+}
+
+/**
+ * A row is highlighted when its articleId is in lignesNeuves. Screen readers hear the row as one
+ * item, read from Stock.descriptionClaire.
+ */
+@Composable private fun LigneDeStock(stock: LigneStock, lignesNeuves: Set<String> = emptySet(), surClic: () -> Unit) {
+    val c = GezeTheme.couleurs
+    // Modifier order matters: clip comes before background and clickable, so both the fill and the
+    // ripple keep the rounded corners. The highlight comes after background so it is drawn over
+    // the surface, and padding comes last so the whole row, padding included, takes the tap.
+    Row(
+        Modifier.fillMaxWidth().heightIn(min = 64.dp)
+            .clip(RoundedCornerShape(16.dp))
+            .background(c.surface)
+            .surbrillanceNouveaute(stock.articleId, lignesNeuves)
+            .border(1.dp, c.ligne, RoundedCornerShape(16.dp))
+            .clickable(onClick = surClic)
+            .semantics(mergeDescendants = true) { contentDescription = Stock.descriptionClaire(stock) }
+            .padding(horizontal = 12.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        VignetteInitiales(stock.nom, size = 42.dp, shape = RoundedCornerShape(12.dp), fontSize = 14.sp)
+        // The weight gives the name and rayon column all leftover width, and the single-line
+        // ellipsis stops a long name from pushing the count off the row.
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            Text(
+                stock.nom, color = c.encre, fontSize = 16.sp, fontWeight = FontWeight.Bold,
+                lineHeight = 20.sp, overflow = TextOverflow.Ellipsis, maxLines = 1,
+            )
+            Text(
+                stock.rayon, color = c.attenue, fontSize = 13.sp,
+                lineHeight = 17.sp, overflow = TextOverflow.Ellipsis, maxLines = 1,
+            )
+        }
+        // A row that needs counting shows only the badge, with no number or word.
+        if (Stock.aCompter(stock)) {
+            PastilleACompter(true)
+        } else {
+            Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(1.dp)) {
+                // Le chiffre et son mot dans une seule teinte.
+                val ton = teinteDe(stock)
+                Text(
+                    "${stock.stock}", color = ton, fontSize = 20.sp, fontWeight = FontWeight.Bold,
+                    lineHeight = 24.sp,
+                )
+                Text(
+                    Stock.motClair(stock),
+                    // Sans niveau, le mot reste atténué.
+                    color = if (stock.niveau == null) c.attenue else teinteDe(stock),
+                    fontSize = 12.5.sp, fontWeight = FontWeight.SemiBold, lineHeight = 16.sp, maxLines = 1,
+                )
+            }
+        }
+    }
+}
+
+/** Une phrase d'état, en texte atténué. */
+@Composable private fun MotStock(phrase: String) = Text(
+    phrase,
+    modifier = Modifier.padding(horizontal = 22.dp, vertical = 26.dp),
+    color = GezeTheme.couleurs.attenue, fontSize = 13.sp, lineHeight = 19.sp,
+)

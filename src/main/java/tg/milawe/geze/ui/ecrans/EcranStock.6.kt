@@ -1,1 +1,0 @@
-package tg.milawe.geze.ui.ecrans
