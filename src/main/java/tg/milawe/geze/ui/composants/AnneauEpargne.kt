@@ -41,6 +41,21 @@ import kotlin.math.max
 import tg.milawe.geze.ui.theme.GezeTheme
 import tg.milawe.geze.ui.theme.Marque
 
+/** Teintes d’épargne d’un mode : or du texte, fond doré, texte posé sur l’or et piste de l’anneau. */
+data class TeintesEpargne(
+    val orTexte: Color,
+    val orFond: Color,
+    val surOr: Color,
+    val piste: Color,
+) {
+    companion object {
+        /** Or de l’arc de l’anneau, le même en jour et en nuit. */
+        val orAnneau = Color(0xFFD9A94B)
+        /** Or posé sur le bandeau de nuit. */
+        val orVif = Marque.OrVif
+    }
+}
+
 /** Teintes d’épargne selon le mode clair/sombre. */
 @Composable
 internal fun teintesEpargne(): TeintesEpargne {
@@ -49,8 +64,8 @@ internal fun teintesEpargne(): TeintesEpargne {
         // The fourth argument is passed by position after named ones, so it must stay in the
         // fourth parameter's place.
         TeintesEpargne(
-            orTexte = Marque.orVif,
-            orFond = Marque.orVif.copy(alpha = 0.16f),
+            orTexte = Marque.OrVif,
+            orFond = Marque.OrVif.copy(alpha = 0.16f),
             surOr = c.fond,
             c.ligne,
         )

@@ -23,6 +23,12 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+/** Ton d'une bannière d'alerte : le dégradé va de [clair] à [sombre]. */
+enum class TonAlerte(val clair: Color, val sombre: Color) {
+    ALARME(Color(0xFFC4553B), Color(0xFF8E3F2C)),
+    PREVIENT(Color(0xFFD9A441), Color(0xFFA67F2E)),
+}
+
 /** Bannière d'alerte — ton modifiable, sous-titre et action optionnels. */
 @Composable
 fun BanniereAlerte(

@@ -41,6 +41,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import tg.milawe.geze.domain.Place
+import tg.milawe.geze.ui.theme.Marque
 
 /**
  * La carte numérique GÉZÉ, pleine largeur : en-tête, état de liaison, identité
@@ -211,6 +212,20 @@ fun CarteGeze(
             }
         }
     }
+}
+
+/** Teintes de la carte : un fond de nuit et l'or, les mêmes en jour et en nuit. */
+private object TeintesCarte {
+    val haut = Color(0xFF2A241B)
+    val milieu = Marque.Nuit
+    val bas = Color(0xFF0A0806)
+    val or = Marque.OrVif
+    val orClair = Color(0xFFE8CB85)
+    /** Texte posé sur [orClair]. */
+    val encre = Marque.Encre
+    val ink = Marque.NuitTxt
+    val attenue = Color(0xFFC9BFA6)
+    val eteint = Color(0xFF8A8170)
 }
 
 @Composable

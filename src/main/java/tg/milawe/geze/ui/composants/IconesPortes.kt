@@ -26,6 +26,33 @@ import tg.milawe.geze.domain.SorteCompte
 /** Disque clair des médaillons — assez clair pour les silhouettes sombres. */
 val DISQUE_PORTE = Color(0xFFEFE7D3)
 
+/** Palette des silhouettes des portes : chaque teinte a sa variante d'ombre (suffixe 2). */
+private object P {
+    val or = Color(0xFFD9A94B)
+    val or2 = Color(0xFFC2933C)
+    val brun = Color(0xFF8E4230)
+    val brun2 = Color(0xFF74351F)
+    val nuit = Color(0xFF3A3226)
+    val nuit2 = Color(0xFF2A241B)
+    val vert = Color(0xFF3E8E62)
+    val vert2 = Color(0xFF2A6E4C)
+    val vertClair = Color(0xFF8FCFAE)
+    val blanc = Color(0xFFFFFDF7)
+    val beige = Color(0xFFE9E3D6)
+    val craie = Color(0xFFF3EFE4)
+    val ligne = Color(0xFFC9BFA6)
+}
+
+/** Teintes propres aux silhouettes des comptes (téléphone, édifice). */
+private object TeintesCompte {
+    val boitier = Color(0xFF9A9284)
+    val ecran = Color(0xFF8FCFAE)
+    val terre = Color(0xFFB0523B)
+    val terre2 = Color(0xFF8E4230)
+    val ivoire = Color(0xFFF3EFE4)
+    val beige2 = Color(0xFFE0D6C0)
+}
+
 // ───────────────────────── Fabriques de formes ─────────────────────────
 
 /** Met la grille 48×48 à l'échelle de la largeur de la boîte (la transformation est restaurée ensuite). */

@@ -47,13 +47,13 @@ import tg.milawe.geze.ui.CompteResume
 import tg.milawe.geze.ui.FicheCompte
 import tg.milawe.geze.ui.formatMontant
 import tg.milawe.geze.ui.tailleQuiTient
-import tg.milawe.geze.ui.composants.IcExporter
+import tg.milawe.geze.ui.composants.IcExport
 import tg.milawe.geze.ui.composants.IcFlecheEntree
 import tg.milawe.geze.ui.composants.IcFlecheSortie
-import tg.milawe.geze.ui.composants.IcModifier
+import tg.milawe.geze.ui.composants.IcCrayon
 import tg.milawe.geze.ui.composants.IcRetour
-import tg.milawe.geze.ui.composants.IcTransferer
-import tg.milawe.geze.ui.composants.IcVoirTout
+import tg.milawe.geze.ui.composants.IcEchange
+import tg.milawe.geze.ui.composants.IcListe
 import tg.milawe.geze.ui.composants.RondCompte
 import tg.milawe.geze.ui.theme.GezeTheme
 
@@ -104,13 +104,13 @@ fun EcranCompte(
             // The weight lets the name take the space between the two medallions; one line only,
             // so a long name is cut.
             Text(fiche.nom, Modifier.weight(1f).padding(horizontal = 12.dp), color = c.encre, fontSize = 17.sp, fontWeight = FontWeight.Bold, maxLines = 1)
-            RondBordure("Modifier le compte", { feuilleCompte = true }) { m, col -> IcModifier(m, col) }
+            RondBordure("Modifier le compte", { feuilleCompte = true }) { m, col -> IcCrayon(m, col) }
         }
 
         BlocHaut(fiche, devise) {
-            ActionRonde("Exporter", { feuilleFormats = true }) { m, col -> IcExporter(m, col) }
-            ActionRonde("Transférer", { feuilleTransfert = true }) { m, col -> IcTransferer(m, col) }
-            ActionRonde("Voir tout", surVoirTout) { m, col -> IcVoirTout(m, col) }
+            ActionRonde("Exporter", { feuilleFormats = true }) { m, col -> IcExport(m, col) }
+            ActionRonde("Transférer", { feuilleTransfert = true }) { m, col -> IcEchange(m, col) }
+            ActionRonde("Voir tout", surVoirTout) { m, col -> IcListe(m, col) }
         }
 
         // Project accounts already show the remainder in EtageProjet, so this card is only for

@@ -52,7 +52,7 @@ import tg.milawe.geze.ui.composants.FlecheRetour
 import tg.milawe.geze.ui.composants.IcCodeBarres
 import tg.milawe.geze.ui.composants.IcCodeBarresRafale
 import tg.milawe.geze.ui.composants.IcEffacer
-import tg.milawe.geze.ui.composants.IcRecherche
+import tg.milawe.geze.ui.composants.IcLoupe
 import tg.milawe.geze.ui.composants.clicNomme
 import tg.milawe.geze.ui.theme.GezeTheme
 import tg.milawe.geze.ui.composants.VignetteInitiales
@@ -205,7 +205,7 @@ fun EcranReappro(
                 horizontalArrangement = Arrangement.spacedBy(space = 6.dp, alignment = Alignment.Start),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                IcRecherche(
+                IcLoupe(
                     modifier = Modifier.size(size = 12.dp),
                     couleur = couleurs.or,
                 )

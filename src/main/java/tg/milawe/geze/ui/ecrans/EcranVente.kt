@@ -53,7 +53,6 @@ import tg.milawe.geze.ui.LigneRetiree
 import tg.milawe.geze.ui.composants.Bandeau
 import tg.milawe.geze.ui.composants.BoutonIcone
 import tg.milawe.geze.ui.composants.GarderEcranAllume
-import tg.milawe.geze.ui.composants.IcClient
 import tg.milawe.geze.ui.composants.IcCodeBarres
 import tg.milawe.geze.ui.composants.IcCodeBarresRafale
 import tg.milawe.geze.ui.composants.IcEffacer
@@ -281,7 +280,7 @@ fun EcranVente(
                 Chip(
                     (draft.clientNom ?: "Comptant") + " ▾",
                     draft.clientId != null,
-                    { couleur -> IcClient(Modifier.size(14.dp), couleur) },
+                    { couleur -> IcPersonne(Modifier.size(14.dp), couleur) },
                     true,
                 ) { clientOuvert = true }
             }

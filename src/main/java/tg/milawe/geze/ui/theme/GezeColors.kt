@@ -20,16 +20,16 @@ data class GezeColors(
     val blocPlein: Color,
     val choisi: Color = Color(0xFFE0D1B0),
     /** Texte posé SUR [or] (CTA/vignette en pleine couleur). */
-    val boutonTexte: Color = tg.milawe.geze.ui.theme.Marque.ivoire,
+    val boutonTexte: Color = tg.milawe.geze.ui.theme.Marque.Ivoire,
     // ─── La carte ───
     /** Texte principal sur la carte. */
-    val carteInk: Color = tg.milawe.geze.ui.theme.Marque.nuitTxt,
+    val carteInk: Color = tg.milawe.geze.ui.theme.Marque.NuitTxt,
     /** Texte secondaire / évidé / éteint sur la carte. */
     val carteAttenue: Color = Color(0xFFC9BFA6),
     /** Bords fins vitrés de la carte. */
     val carteLigne: Color = Color(0x29EFE6D2),
     /** Or vif de la carte (insigne, horaire, sceau). */
-    val carteOr: Color = tg.milawe.geze.ui.theme.Marque.orVif,
-    val carteEntree: Color = tg.milawe.geze.ui.theme.Marque.entreeSombre,
-    val carteSortie: Color = tg.milawe.geze.ui.theme.Marque.sortieSombre,
+    val carteOr: Color = tg.milawe.geze.ui.theme.Marque.OrVif,
+    val carteEntree: Color = tg.milawe.geze.ui.theme.Marque.EntreeSombre,
+    val carteSortie: Color = tg.milawe.geze.ui.theme.Marque.SortieSombre,
 )
