@@ -24,7 +24,7 @@ internal class EpargneRoom(private val db: GezeDb) : EpargneRepo {
      * on db.
      */
     override suspend fun verser(versement: Versement, operations: List<Operation>) =
-        enUneSeuleEcriture(db) {
+        db.enUneSeuleEcriture {
             // An empty operations list still writes the versement alone.
             operations.forEach { db.operations().ecrire(it.versEntite()) }
             db.epargne().ecrireVersement(versement.versEntite())

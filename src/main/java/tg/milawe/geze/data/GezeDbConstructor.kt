@@ -2,11 +2,7 @@ package tg.milawe.geze.data
 
 import androidx.room.RoomDatabaseConstructor
 
-/** KSP génère l'implémentation réelle de la base. */
-@Suppress("KotlinNoActualForExpect")
-expect object GezeDbConstructor : RoomDatabaseConstructor<GezeDb> {
-    /**
-     * Room's KSP output supplies the actual for each target.
-     */
-    override fun initialize(): GezeDb
+/** Construit la base par l'implémentation écrite à la main ([GezeDb_Impl]). */
+object GezeDbConstructor : RoomDatabaseConstructor<GezeDb> {
+    override fun initialize(): GezeDb = GezeDb_Impl()
 }

@@ -4,11 +4,11 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress(names = ["UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL"])
@@ -102,81 +102,81 @@ public class GezeDb_Impl : GezeDb() {
         // for the rowid. Every other table keys on a TEXT id, which SQLite never fills in, so each
         // insert must supply one. No table declares foreign keys, so SQLite enforces none of the
         // *Id columns.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `reglages` (`id` INTEGER NOT NULL, `devise` TEXT NOT NULL, `compteParDefautId` TEXT NOT NULL, `premium` INTEGER NOT NULL, `montantsMasques` INTEGER NOT NULL, `monde` TEXT NOT NULL, `modeSombre` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `reglages` (`id` INTEGER NOT NULL, `devise` TEXT NOT NULL, `compteParDefautId` TEXT NOT NULL, `premium` INTEGER NOT NULL, `montantsMasques` INTEGER NOT NULL, `monde` TEXT NOT NULL, `modeSombre` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // activite is NOT NULL but has DEFAULT 'PERSONNEL', so an insert that names no activite
         // still succeeds with that value. supprimeLe and coutEstime are the only nullable columns
         // here.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `comptes` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `type` TEXT NOT NULL, `source` TEXT NOT NULL, `soldeInitial` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `activite` TEXT NOT NULL DEFAULT 'PERSONNEL', `coutEstime` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `categories` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `icone` TEXT NOT NULL, `pour` TEXT NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `comptes` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `type` TEXT NOT NULL, `source` TEXT NOT NULL, `soldeInitial` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `activite` TEXT NOT NULL DEFAULT 'PERSONNEL', `coutEstime` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `icone` TEXT NOT NULL, `pour` TEXT NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
         // Most tables carry one index on modifieLe. reglages, comptes and operateurs have none,
         // and validation expects none for them.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_categories_modifieLe` ON `categories` (`modifieLe`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `personnes` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `telephone` TEXT, `activite` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_personnes_modifieLe` ON `personnes` (`modifieLe`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `operations` (`id` TEXT NOT NULL, `compteId` TEXT NOT NULL, `type` TEXT NOT NULL, `montant` INTEGER NOT NULL, `designation` TEXT, `categorieId` TEXT, `personneId` TEXT, `detteId` TEXT, `roleDette` TEXT, `transfertId` TEXT, `dateMillis` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `modifiePar` TEXT, `commission` INTEGER, `numeroClient` TEXT, `referenceOperateur` TEXT, `moyen` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_categories_modifieLe` ON `categories` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `personnes` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `telephone` TEXT, `activite` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_personnes_modifieLe` ON `personnes` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `operations` (`id` TEXT NOT NULL, `compteId` TEXT NOT NULL, `type` TEXT NOT NULL, `montant` INTEGER NOT NULL, `designation` TEXT, `categorieId` TEXT, `personneId` TEXT, `detteId` TEXT, `roleDette` TEXT, `transfertId` TEXT, `dateMillis` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `modifiePar` TEXT, `commission` INTEGER, `numeroClient` TEXT, `referenceOperateur` TEXT, `moyen` TEXT, PRIMARY KEY(`id`))")
         // operations, passages and versements each have a second index, on dateMillis,
         // sortieMillis and objectifId respectively. Each must also appear in the matching index
         // set in onValidateSchema.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_operations_dateMillis` ON `operations` (`dateMillis`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_operations_modifieLe` ON `operations` (`modifieLe`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `dettes` (`id` TEXT NOT NULL, `sens` TEXT NOT NULL, `montantInitial` INTEGER NOT NULL, `personneId` TEXT, `compteConcerneId` TEXT, `motif` TEXT, `echeanceMillis` INTEGER, `rappel` INTEGER NOT NULL, `rappelsJours` TEXT, `dateMillis` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_dettes_modifieLe` ON `dettes` (`modifieLe`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `articles` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `prix` INTEGER NOT NULL, `prixAchat` INTEGER, `stock` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `rayonId` TEXT, `photo` TEXT, `seuilAlerte` INTEGER, `reference` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_articles_modifieLe` ON `articles` (`modifieLe`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_operations_dateMillis` ON `operations` (`dateMillis`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_operations_modifieLe` ON `operations` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `dettes` (`id` TEXT NOT NULL, `sens` TEXT NOT NULL, `montantInitial` INTEGER NOT NULL, `personneId` TEXT, `compteConcerneId` TEXT, `motif` TEXT, `echeanceMillis` INTEGER, `rappel` INTEGER NOT NULL, `rappelsJours` TEXT, `dateMillis` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_dettes_modifieLe` ON `dettes` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `articles` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `prix` INTEGER NOT NULL, `prixAchat` INTEGER, `stock` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `rayonId` TEXT, `photo` TEXT, `seuilAlerte` INTEGER, `reference` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_articles_modifieLe` ON `articles` (`modifieLe`)")
         // gracie is NOT NULL DEFAULT 0 while graciePar and gracieLe are nullable, so a row can
         // have gracie set with no value in either of the other two.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `ventes` (`id` TEXT NOT NULL, `numero` INTEGER NOT NULL, `prefixe` TEXT, `operationId` TEXT, `remise` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `remisePourcent` INTEGER, `modifiePar` TEXT, `remisePar` TEXT, `annulePar` TEXT, `gracie` INTEGER NOT NULL DEFAULT 0, `graciePar` TEXT, `gracieLe` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_ventes_modifieLe` ON `ventes` (`modifieLe`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `lignes_vente` (`id` TEXT NOT NULL, `venteId` TEXT NOT NULL, `designation` TEXT NOT NULL, `quantite` INTEGER NOT NULL, `prixUnitaire` INTEGER NOT NULL, `articleId` TEXT, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `renduPar` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_lignes_vente_modifieLe` ON `lignes_vente` (`modifieLe`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `operateurs` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `codeHash` TEXT NOT NULL, `codeSel` TEXT NOT NULL, `codeIterations` INTEGER NOT NULL, `droits` TEXT NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `rayons` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_rayons_modifieLe` ON `rayons` (`modifieLe`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `ajustements_stock` (`id` TEXT NOT NULL, `articleId` TEXT NOT NULL, `ecart` INTEGER NOT NULL, `motif` TEXT, `prixUnitaire` INTEGER, `transfertId` TEXT, `modifiePar` TEXT, `dateMillis` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `compte` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_ajustements_stock_modifieLe` ON `ajustements_stock` (`modifieLe`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `services_caisse` (`id` TEXT NOT NULL, `compteId` TEXT NOT NULL, `operateurId` TEXT NOT NULL, `fondOuverture` INTEGER NOT NULL, `ouvertLe` INTEGER NOT NULL, `fermeLe` INTEGER, `montantCompte` INTEGER, `attendu` INTEGER, `fermeture` TEXT, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_services_caisse_modifieLe` ON `services_caisse` (`modifieLe`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `types_engin` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `icone` TEXT NOT NULL, `mode` TEXT NOT NULL, `prixPassage` INTEGER NOT NULL, `premiereHeure` INTEGER NOT NULL, `heureSuivante` INTEGER NOT NULL, `prixJour` INTEGER NOT NULL, `ordre` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_types_engin_modifieLe` ON `types_engin` (`modifieLe`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `passages` (`id` TEXT NOT NULL, `numero` INTEGER NOT NULL, `prefixe` TEXT, `typeEnginId` TEXT NOT NULL, `plaque` TEXT NOT NULL, `plaqueRemorque` TEXT, `photo` TEXT, `couleur` TEXT, `entreeMillis` INTEGER NOT NULL, `sortieMillis` INTEGER, `montant` INTEGER, `operationId` TEXT, `sansPayer` INTEGER NOT NULL, `modifiePar` TEXT, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_passages_modifieLe` ON `passages` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `ventes` (`id` TEXT NOT NULL, `numero` INTEGER NOT NULL, `prefixe` TEXT, `operationId` TEXT, `remise` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `remisePourcent` INTEGER, `modifiePar` TEXT, `remisePar` TEXT, `annulePar` TEXT, `gracie` INTEGER NOT NULL DEFAULT 0, `graciePar` TEXT, `gracieLe` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_ventes_modifieLe` ON `ventes` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `lignes_vente` (`id` TEXT NOT NULL, `venteId` TEXT NOT NULL, `designation` TEXT NOT NULL, `quantite` INTEGER NOT NULL, `prixUnitaire` INTEGER NOT NULL, `articleId` TEXT, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `renduPar` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_lignes_vente_modifieLe` ON `lignes_vente` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `operateurs` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `codeHash` TEXT NOT NULL, `codeSel` TEXT NOT NULL, `codeIterations` INTEGER NOT NULL, `droits` TEXT NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `rayons` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_rayons_modifieLe` ON `rayons` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `ajustements_stock` (`id` TEXT NOT NULL, `articleId` TEXT NOT NULL, `ecart` INTEGER NOT NULL, `motif` TEXT, `prixUnitaire` INTEGER, `transfertId` TEXT, `modifiePar` TEXT, `dateMillis` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, `compte` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_ajustements_stock_modifieLe` ON `ajustements_stock` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `services_caisse` (`id` TEXT NOT NULL, `compteId` TEXT NOT NULL, `operateurId` TEXT NOT NULL, `fondOuverture` INTEGER NOT NULL, `ouvertLe` INTEGER NOT NULL, `fermeLe` INTEGER, `montantCompte` INTEGER, `attendu` INTEGER, `fermeture` TEXT, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_services_caisse_modifieLe` ON `services_caisse` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `types_engin` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `icone` TEXT NOT NULL, `mode` TEXT NOT NULL, `prixPassage` INTEGER NOT NULL, `premiereHeure` INTEGER NOT NULL, `heureSuivante` INTEGER NOT NULL, `prixJour` INTEGER NOT NULL, `ordre` INTEGER NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_types_engin_modifieLe` ON `types_engin` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `passages` (`id` TEXT NOT NULL, `numero` INTEGER NOT NULL, `prefixe` TEXT, `typeEnginId` TEXT NOT NULL, `plaque` TEXT NOT NULL, `plaqueRemorque` TEXT, `photo` TEXT, `couleur` TEXT, `entreeMillis` INTEGER NOT NULL, `sortieMillis` INTEGER, `montant` INTEGER, `operationId` TEXT, `sansPayer` INTEGER NOT NULL, `modifiePar` TEXT, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_passages_modifieLe` ON `passages` (`modifieLe`)")
         // sortieMillis is nullable; rows where it is null are still stored in this index.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_passages_sortieMillis` ON `passages` (`sortieMillis`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `objectifs` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `dessin` TEXT NOT NULL, `photo` TEXT, `cible` INTEGER NOT NULL, `deja` INTEGER NOT NULL, `creationJour` INTEGER NOT NULL, `finJour` INTEGER NOT NULL, `rythme` TEXT NOT NULL, `montant` INTEGER NOT NULL, `rattrapageMontant` INTEGER, `rattrapageDepuisJour` INTEGER, `rattrapageJusquauJour` INTEGER, `serieDepuisJour` INTEGER NOT NULL, `lieu` TEXT NOT NULL, `compteId` TEXT, `cadenasJusquauJour` INTEGER, `temoinNom` TEXT, `temoinNumero` TEXT, `atteintLe` INTEGER, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_objectifs_modifieLe` ON `objectifs` (`modifieLe`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `versements` (`id` TEXT NOT NULL, `objectifId` TEXT NOT NULL, `montant` INTEGER NOT NULL, `dateMillis` INTEGER NOT NULL, `operationId` TEXT, `source` TEXT NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_versements_modifieLe` ON `versements` (`modifieLe`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_passages_sortieMillis` ON `passages` (`sortieMillis`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `objectifs` (`id` TEXT NOT NULL, `nom` TEXT NOT NULL, `dessin` TEXT NOT NULL, `photo` TEXT, `cible` INTEGER NOT NULL, `deja` INTEGER NOT NULL, `creationJour` INTEGER NOT NULL, `finJour` INTEGER NOT NULL, `rythme` TEXT NOT NULL, `montant` INTEGER NOT NULL, `rattrapageMontant` INTEGER, `rattrapageDepuisJour` INTEGER, `rattrapageJusquauJour` INTEGER, `serieDepuisJour` INTEGER NOT NULL, `lieu` TEXT NOT NULL, `compteId` TEXT, `cadenasJusquauJour` INTEGER, `temoinNom` TEXT, `temoinNumero` TEXT, `atteintLe` INTEGER, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_objectifs_modifieLe` ON `objectifs` (`modifieLe`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `versements` (`id` TEXT NOT NULL, `objectifId` TEXT NOT NULL, `montant` INTEGER NOT NULL, `dateMillis` INTEGER NOT NULL, `operationId` TEXT, `source` TEXT NOT NULL, `creeLe` INTEGER NOT NULL, `modifieLe` INTEGER NOT NULL, `supprimeLe` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_versements_modifieLe` ON `versements` (`modifieLe`)")
         // No foreign key backs objectifId, so a versement can hold an objectif id that matches no
         // row in objectifs.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_versements_objectifId` ON `versements` (`objectifId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_versements_objectifId` ON `versements` (`objectifId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row id 42 is the fixed key the library reads the identity hash from. INSERT OR REPLACE
         // keeps exactly one such row even if this runs twice. The hash text must stay identical to
         // the first hash passed to the delegate constructor above.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '95fbb3cec62043485466a7d0b14ac232')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '95fbb3cec62043485466a7d0b14ac232')")
       }
 
       // Drops the seventeen data tables but leaves room_master_table, so the identity row survives
       // until createAllTables rewrites it. Drop order does not matter because no table declares
       // foreign keys.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `reglages`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `comptes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `categories`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `personnes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `operations`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `dettes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `articles`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `ventes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `lignes_vente`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `operateurs`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `rayons`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `ajustements_stock`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `services_caisse`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `types_engin`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `passages`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `objectifs`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `versements`")
+        connection.execSQL("DROP TABLE IF EXISTS `reglages`")
+        connection.execSQL("DROP TABLE IF EXISTS `comptes`")
+        connection.execSQL("DROP TABLE IF EXISTS `categories`")
+        connection.execSQL("DROP TABLE IF EXISTS `personnes`")
+        connection.execSQL("DROP TABLE IF EXISTS `operations`")
+        connection.execSQL("DROP TABLE IF EXISTS `dettes`")
+        connection.execSQL("DROP TABLE IF EXISTS `articles`")
+        connection.execSQL("DROP TABLE IF EXISTS `ventes`")
+        connection.execSQL("DROP TABLE IF EXISTS `lignes_vente`")
+        connection.execSQL("DROP TABLE IF EXISTS `operateurs`")
+        connection.execSQL("DROP TABLE IF EXISTS `rayons`")
+        connection.execSQL("DROP TABLE IF EXISTS `ajustements_stock`")
+        connection.execSQL("DROP TABLE IF EXISTS `services_caisse`")
+        connection.execSQL("DROP TABLE IF EXISTS `types_engin`")
+        connection.execSQL("DROP TABLE IF EXISTS `passages`")
+        connection.execSQL("DROP TABLE IF EXISTS `objectifs`")
+        connection.execSQL("DROP TABLE IF EXISTS `versements`")
       }
 
       // Attaches change tracking to each opened connection. Without it, observers of the tables
@@ -188,7 +188,7 @@ public class GezeDb_Impl : GezeDb() {
       // Removes the library's full-text sync triggers before a migration runs. createAllTables
       // defines no full-text tables, so a schema built here has none of these triggers.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Builds the expected shape of each table and compares it with the shape read from the live
@@ -836,23 +836,23 @@ public class GezeDb_Impl : GezeDb() {
    */
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
-    _typeConvertersMap.put(ReglagesDao::class, ReglagesDao_Impl.requiredConverters)
-    _typeConvertersMap.put(ComptesDao::class, ComptesDao_Impl.requiredConverters)
-    _typeConvertersMap.put(CategoriesDao::class, CategoriesDao_Impl.requiredConverters)
-    _typeConvertersMap.put(PersonnesDao::class, PersonnesDao_Impl.requiredConverters)
-    _typeConvertersMap.put(OperationsDao::class, OperationsDao_Impl.requiredConverters)
-    _typeConvertersMap.put(DettesDao::class, DettesDao_Impl.requiredConverters)
-    _typeConvertersMap.put(ArticlesDao::class, ArticlesDao_Impl.requiredConverters)
-    _typeConvertersMap.put(VentesDao::class, VentesDao_Impl.requiredConverters)
-    _typeConvertersMap.put(LignesVenteDao::class, LignesVenteDao_Impl.requiredConverters)
-    _typeConvertersMap.put(OperateursDao::class, OperateursDao_Impl.requiredConverters)
-    _typeConvertersMap.put(RayonsDao::class, RayonsDao_Impl.requiredConverters)
-    _typeConvertersMap.put(AjustementsStockDao::class, AjustementsStockDao_Impl.requiredConverters)
-    _typeConvertersMap.put(ServicesCaisseDao::class, ServicesCaisseDao_Impl.requiredConverters)
-    _typeConvertersMap.put(TypesEnginDao::class, TypesEnginDao_Impl.requiredConverters)
-    _typeConvertersMap.put(PassagesDao::class, PassagesDao_Impl.requiredConverters)
-    _typeConvertersMap.put(EpargneDao::class, EpargneDao_Impl.requiredConverters)
-    _typeConvertersMap.put(RemonteeDao::class, RemonteeDao_Impl.requiredConverters)
+    _typeConvertersMap.put(ReglagesDao::class, ReglagesDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(ComptesDao::class, ComptesDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(CategoriesDao::class, CategoriesDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(PersonnesDao::class, PersonnesDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(OperationsDao::class, OperationsDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(DettesDao::class, DettesDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(ArticlesDao::class, ArticlesDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(VentesDao::class, VentesDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(LignesVenteDao::class, LignesVenteDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(OperateursDao::class, OperateursDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(RayonsDao::class, RayonsDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(AjustementsStockDao::class, AjustementsStockDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(ServicesCaisseDao::class, ServicesCaisseDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(TypesEnginDao::class, TypesEnginDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(PassagesDao::class, PassagesDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(EpargneDao::class, EpargneDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(RemonteeDao::class, RemonteeDao_Impl.getRequiredConverters())
     return _typeConvertersMap
   }
 

@@ -47,7 +47,7 @@ class ParkingRoom(private val db: GezeDb) : ParkingRepo {
     override suspend fun prochainNumero(): Int = (db.passages().maxNumero() ?: 0) + 1
 
     override suspend fun entrer(prete: ResultatEntree.Prete) {
-        enUneSeuleEcriture(db) {
+        db.enUneSeuleEcriture {
             // L'opération (s'il y en a une) et le passage partent dans la même écriture.
             prete.operation?.let { db.operations().ecrire(it.versEntite()) }
             db.passages().ecrire(prete.passage.versEntite())
@@ -55,7 +55,7 @@ class ParkingRoom(private val db: GezeDb) : ParkingRepo {
     }
 
     override suspend fun sortir(prete: ResultatSortie.Prete) {
-        enUneSeuleEcriture(db) {
+        db.enUneSeuleEcriture {
             // Idem : l'opération (s'il y en a une) et le passage partent ensemble.
             prete.operation?.let { db.operations().ecrire(it.versEntite()) }
             db.passages().ecrire(prete.passage.versEntite())
