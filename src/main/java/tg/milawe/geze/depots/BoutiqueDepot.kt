@@ -13,7 +13,7 @@ interface BoutiqueDepot {
     fun lirePied(): String
     fun ecrirePied(pied: String)
 
-    fun lireFormatRecu(): String
+    fun lireFormatRecu(): String?
     fun ecrireFormatRecu(nom: String)
 
     /**

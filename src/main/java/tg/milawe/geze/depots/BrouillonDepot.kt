@@ -15,7 +15,7 @@ interface BrouillonDepot {
         remise: Long,
         remisePourcent: Int?,
         clientId: String?,
-        clientNom: String,
+        clientNom: String?,
         credit: Boolean,
         encaisseChiffres: String,
         echeance: LocalDate?,

@@ -70,7 +70,7 @@ interface ClientDistant {
 
     fun equipe(fenetre: String): ResultatEquipe
 
-    fun fermerSessionWeb(empreinte: String): ResultatEnvoi
+    fun fermerSessionWeb(empreinte: String?): ResultatEnvoi
 
     fun lierNavigateur(defi: String, avecPersonnel: Boolean): ResultatLien
 
@@ -78,7 +78,7 @@ interface ClientDistant {
      * Returns a bare String, so unlike the other calls it has no result type for reporting a
      * failure.
      */
-    fun clientGoogle(): String
+    fun clientGoogle(): String?
 
     fun comptesGoogle(): ResultatComptesGoogle
 

@@ -7,9 +7,9 @@ interface CompteDepot {
      */
     fun disponible(): Boolean = true
     /** L'adresse déjà connectée. */
-    fun adresseConnectee(): String
+    fun adresseConnectee(): String?
     /** Poser l'adresse choisie. */
-    fun poserAdresse(email: String?)
+    fun poserAdresse(email: String)
     /** Tout effacer. */
     fun oublier()
 }

@@ -3,7 +3,6 @@ package tg.milawe.geze.depots
 import kotlin.time.Instant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
-import tg.milawe.geze.domain.SauvegardeJson
 import tg.milawe.geze.domain.SauvegardeAuto
 
 /**
@@ -21,7 +20,7 @@ suspend fun Graphe.ecrireUneCopie(dossier: String, maintenant: Long): String? {
         auto.noterEchec(message)
         return message
     }
-    val json = SauvegardeJson.ecrire(
+    val json = sauvegardeJson.ecrire(
         Contenu(
             devise = brut.devise,
             nomProfil = profil.lireNom(),

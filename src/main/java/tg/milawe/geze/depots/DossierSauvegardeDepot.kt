@@ -9,14 +9,14 @@ interface DossierSauvegardeDepot {
     fun retenir(uri: String): Boolean
 
     /** Écrit [texte] dans le fichier nommé [nom] dans le dossier [uriDossier].
-     *  Renvoie l'URI résultante. */
-    fun ecrire(uriDossier: String, nom: String, texte: String): String
+     *  Renvoie null en cas de succès, sinon le motif de l'échec. */
+    fun ecrire(uriDossier: String, nom: String, texte: String): String?
 
     /** True si l'URI pointe sur un dossier distant. */
     fun estDistant(uri: String): Boolean
 
     /** Nom lisible du dossier pour l'utilisateur. */
-    fun nomLisible(uri: String): String
+    fun nomLisible(uri: String): String?
 
     /**
      * Purge le dossier [uriDossier]. Renvoie le nombre de fichiers purgés.

@@ -14,12 +14,12 @@ interface EtatRemontee {
     fun poserGenresRemontes(valeur: String) {}
 
     /** L'appairage actif du poste. */
-    fun appairage(): AppairageActif
+    fun appairage(): AppairageActif?
     fun poserAppairage(appairage: AppairageActif)
     /** Efface l'état de la remontée. */
     fun effacer()
 
-    fun demandeEnCours(): DemandeEnCours
+    fun demandeEnCours(): DemandeEnCours?
     fun poserDemandeEnCours(demande: DemandeEnCours)
 
     /** Curseur de la remontée. */
@@ -62,12 +62,12 @@ interface EtatRemontee {
     fun poserCloud(cloud: CloudConnu?) {}
 
     /** Le motif du dernier refus. */
-    fun dernierRefus(): String
-    fun poserRefus(motif: String)
+    fun dernierRefus(): String?
+    fun poserRefus(motif: String?)
 
     /** Le préfixe du poste. */
-    fun prefixePoste(): String
-    fun poserPrefixePoste(lettre: String)
+    fun prefixePoste(): String?
+    fun poserPrefixePoste(lettre: String?)
 
     /** `vrai` ⇒ la place de ce poste a été retirée. */
     fun placeRetiree(): Boolean = false

@@ -121,11 +121,8 @@ interface Graphe {
     /**
      * Not suspending, unlike the reads and copies around it.
      */
-    fun clientDistant(base: String, jeton: String): ClientDistant
+    fun clientDistant(base: String, jeton: String?): ClientDistant
 
     /** Le jeton Google obtenu sans interaction. Par défaut, aucun. */
     suspend fun jetonGoogleSilencieux(clientId: String): String? = null
-
-    /** Écrit une copie de la base dans le dossier donné. */
-    suspend fun ecrireUneCopie(dossier: String, maintenant: Long): String
 }

@@ -12,7 +12,7 @@ interface ImprimanteBtDepot {
     fun appairees(): List<ImprimanteConnue>
 
     /** Envoie les octets à l'imprimante d'adresse donnée ; renvoie le résultat. */
-    fun envoyer(adresse: String, octets: ByteArray): RefusImpression
+    fun envoyer(adresse: String, octets: ByteArray): RefusImpression?
 
     /** La permission Bluetooth est-elle accordée ? */
     fun permissionAccordee(): Boolean

@@ -6,7 +6,7 @@ package tg.milawe.geze.depots
  */
 interface ImprimanteDepot {
     fun lireNom(): String
-    fun lireAdresse(): String
+    fun lireAdresse(): String?
     fun lireLargeurMm(): Int
 
     /** Mémorise l'imprimante choisie (nom + adresse). */

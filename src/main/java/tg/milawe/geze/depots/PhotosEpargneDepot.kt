@@ -7,10 +7,10 @@ import androidx.compose.ui.graphics.ImageBitmap
  */
 interface PhotosEpargneDepot {
     /** Enregistre l'image d'un objectif ; rend le chemin où la chercher. */
-    fun enregistrer(objectifId: String, uri: String): String
+    fun enregistrer(objectifId: String, uri: String): String?
 
     /** Charge l'image rangée à ce chemin. */
-    fun charger(chemin: String): ImageBitmap
+    fun charger(chemin: String): ImageBitmap?
 
     /** Efface l'image rangée à ce chemin. */
     fun effacer(chemin: String)

@@ -7,7 +7,7 @@ interface PlanSauvegardeAutoDepot {
     /**
      * Scheduling needs both the rhythm and the destination folder.
      */
-    fun appliquer(rythme: RythmeSauvegarde, dossier: String)
+    fun appliquer(rythme: RythmeSauvegarde, dossier: String?)
 
     /** Reprend la sauvegarde dès que le réseau revient. */
     fun reprendreDesQueLeReseauRevient()

@@ -8,7 +8,7 @@ interface PosteDepot {
 
     /** Le titulaire du poste, s'il y en a un. */
     fun lireTitulaire(): String? = null
-    fun lireOperateurId(): String
+    fun lireOperateurId(): String?
     fun lireDepuis(): Long
 
     fun lireFerme(): Boolean

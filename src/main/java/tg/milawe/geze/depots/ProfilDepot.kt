@@ -9,12 +9,12 @@ interface ProfilDepot {
     fun lireNom(): String
     fun ecrireNom(nom: String)
 
-    fun chargerPhoto(): ImageBitmap
+    fun chargerPhoto(): ImageBitmap?
 
     /**
      * Returns the image, so the caller need not call chargerPhoto() again.
      */
-    fun enregistrerPhoto(uri: String): ImageBitmap
+    fun enregistrerPhoto(uri: String): ImageBitmap?
 
     fun effacerPhoto()
 }

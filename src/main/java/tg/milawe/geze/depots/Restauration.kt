@@ -167,10 +167,10 @@ object Restauration {
 
         // Enfin, les comptes et les types d'engin écartés sont archivés.
         plan.ecartes.comptes.forEach { d.comptes.archiver(it, t) }
-        // An excluded engine type is written a second time, now with modifieLe and archiveLe set
+        // An excluded engine type is written a second time, now with modifieLe and supprimeLe set
         // to t. This second write must follow the one in the block above.
         plan.typesEngin.resultat.filter { it.id in plan.ecartes.typesEngin }
-            .forEach { d.parking.ecrireType(it.copy(modifieLe = t, archiveLe = t)) }
+            .forEach { d.parking.ecrireType(it.copy(modifieLe = t, supprimeLe = t)) }
     }
 
     class Depots(
@@ -244,7 +244,7 @@ class Plan(
     val comptesApres: List<Compte>
         get() = comptes.resultat.map {
             // This applies the same archiving as ecrire, without touching the repositories.
-            if (it.id in ecartes.comptes) it.copy(archiveLe = maintenant) else it
+            if (it.id in ecartes.comptes) it.copy(supprimeLe = maintenant) else it
         }
 }
 }

@@ -8,12 +8,12 @@ import tg.milawe.geze.domain.RythmeSauvegarde
  */
 interface SauvegardeAutoDepot {
     /** URI du dossier choisi. */
-    fun dossier(): String
+    fun dossier(): String?
 
     /**
      * uri takes the same form as the value dossier() returns.
      */
-    fun definirDossier(uri: String)
+    fun definirDossier(uri: String?)
 
     fun rythme(): RythmeSauvegarde
 

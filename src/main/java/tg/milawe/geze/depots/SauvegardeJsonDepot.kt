@@ -11,5 +11,5 @@ interface SauvegardeJsonDepot {
     /**
      * Takes JSON text of the form ecrire produces and returns its Contenu.
      */
-    fun lire(texte: String): Contenu
+    fun lire(texte: String): Contenu?
 }
