@@ -154,7 +154,7 @@ private fun LigneCompte(email: String, surDeconnecter: () -> Unit) {
         Box(
             Modifier
                 .clip(RoundedCornerShape(8.dp))
-                .clicNomme("Changer de compte", onClick = { surDeconnecter() })
+                .clicNomme("Changer de compte", surClic = { surDeconnecter() })
                 .padding(horizontal = 8.dp, vertical = 5.dp),
         ) {
             Text("Changer", color = c.or, fontSize = 12.sp)
@@ -215,7 +215,7 @@ private fun CarteAilleurs(enCours: Boolean, surChoisir: () -> Unit) {
                 .clip(RoundedCornerShape(10.dp))
                 .background(if (enCours) c.fond else c.or)
                 .border(1.dp, c.ligne, RoundedCornerShape(10.dp))
-                .clicNomme("Utiliser ce téléphone-ci", onClick = { if (!enCours) surChoisir() })
+                .clicNomme("Utiliser ce téléphone-ci", surClic = { if (!enCours) surChoisir() })
                 .padding(vertical = 12.dp),
             contentAlignment = Alignment.Center,
         ) {
@@ -262,7 +262,7 @@ private fun CarteRecuperer(r: Recuperable, enCours: Boolean, surChoisir: () -> U
                 .clip(RoundedCornerShape(10.dp))
                 .background(if (enCours) c.fond else c.or)
                 .border(1.dp, c.ligne, RoundedCornerShape(10.dp))
-                .clicNomme("Récupérer mes données", onClick = { if (!enCours) surChoisir() })
+                .clicNomme("Récupérer mes données", surClic = { if (!enCours) surChoisir() })
                 .padding(vertical = 12.dp),
             contentAlignment = Alignment.Center,
         ) {
@@ -307,7 +307,7 @@ private fun FormulaireDemande(
     Spacer(Modifier.height(7.dp))
     Row(verticalAlignment = Alignment.Top) {
         for (d in Duree.entries) {
-            Chip(d.libelle, selected = duree == d) { duree = d }
+            Chip(d.libelle, duree == d) { duree = d }
             Spacer(Modifier.width(7.dp))
         }
     }
@@ -322,7 +322,7 @@ private fun FormulaireDemande(
             .clip(RoundedCornerShape(12.dp))
             .background(if (envoyable) c.or else c.fond)
             .border(1.dp, c.ligne, RoundedCornerShape(12.dp))
-            .clicNomme("Envoyer la demande", onClick = {
+            .clicNomme("Envoyer la demande", surClic = {
                 if (envoyable) surDemander(choisis, duree.unite, duree.nombre)
             })
             .padding(vertical = 13.dp),
@@ -349,7 +349,7 @@ private fun CaseModule(nom: String, coche: Boolean, basculer: () -> Unit) {
             .clip(RoundedCornerShape(10.dp))
             .background(c.surface)
             .border(1.dp, if (coche) c.or else c.ligne, RoundedCornerShape(10.dp))
-            .clicNomme(etat + nom, onClick = { basculer() })
+            .clicNomme(etat + nom, surClic = { basculer() })
             .padding(horizontal = 12.dp, vertical = 11.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -373,7 +373,7 @@ fun BoutonGoogle(texte: String, enCours: Boolean, surClic: () -> Unit) {
             .clip(RoundedCornerShape(12.dp))
             .background(c.surface)
             .border(1.dp, c.ligne, RoundedCornerShape(12.dp))
-            .clicNomme(texte, onClick = { if (!enCours) surClic() })
+            .clicNomme(texte, surClic = { if (!enCours) surClic() })
             .padding(vertical = 13.dp),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,

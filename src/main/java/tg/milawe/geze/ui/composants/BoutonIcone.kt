@@ -1,5 +1,6 @@
 package tg.milawe.geze.ui.composants
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -30,6 +31,7 @@ fun BoutonIcone(
     tailleIcone: Dp = 18.dp,
     actif: Boolean = true,
     bordure: Color? = null,
+    fond: Color? = null,
     icone: @Composable (Modifier) -> Unit,
 ) {
     // One shape serves both the clip and the border, so the border follows the same rounded
@@ -42,6 +44,7 @@ fun BoutonIcone(
             .size(taille)
             .clip(forme)
             .let { if (bordure != null) it.border(1.dp, bordure, forme) else it }
+            .let { if (fond != null) it.background(fond) else it }
             .clickable(
                 enabled = actif,
                 role = Role.Button,
@@ -60,6 +63,6 @@ fun BoutonIcone(
  * Modificateur de clic nommé : combine [clickable] et un `contentDescription`
  * lisible par les lecteurs d'écran.
  */
-fun Modifier.clicNomme(libelle: String, actif: Boolean = true, onClic: () -> Unit): Modifier =
-    this.clickable(enabled = actif, role = Role.Button, onClickLabel = libelle, onClick = onClic)
+fun Modifier.clicNomme(libelle: String, actif: Boolean = true, surClic: () -> Unit): Modifier =
+    this.clickable(enabled = actif, role = Role.Button, onClickLabel = libelle, onClick = surClic)
         .semantics(mergeDescendants = false) { contentDescription = libelle }

@@ -118,7 +118,7 @@ fun <T> DeroulantBandeau(
                     // Options render in list order, and a group title comes just before its first
                     // option. An empty list leaves only the footer.
                     options.forEach { option ->
-                        option.titreAvant?.let { TitreDeGroupe(titre = it) }
+                        option.titreAvant?.let { TitreDeGroupe(it) }
                         // Selection is matched with equals, so every option whose value equals the
                         // chosen one is highlighted.
                         val famille = option.valeur == choisie

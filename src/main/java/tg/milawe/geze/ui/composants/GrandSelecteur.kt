@@ -184,7 +184,7 @@ private fun <T> BoutonPlus(
         if (ouvert) {
             // The offset is converted to whole pixels for the current density, and the placement
             // object is rebuilt only when that pixel value changes.
-            val decalage = densite.roundToPx(4.dp)
+            val decalage = with(densite) { 4.dp.roundToPx() }
             val placement = remember(decalage) {
                 SousLeBoutonADroite(decalage)
             }
@@ -216,9 +216,9 @@ private fun <T> BoutonPlus(
                     plus.forEach { option ->
                         val active = option.valeur == choisi
                         LigneOptionDeroulante(
-                            option = option,
-                            active = active,
-                            null,
+                            o = option,
+                            actif = active,
+                            dessin = null,
                         ) {
                             // Report the choice before closing, so the panel closes only after a
                             // value has been picked.

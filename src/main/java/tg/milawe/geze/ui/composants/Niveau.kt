@@ -3,7 +3,7 @@ package tg.milawe.geze.ui.composants
 /**
  * Niveau de détail d'une date : années, mois ou jours.
  */
-private enum class Niveau {
+internal enum class Niveau {
     /**
      * Declared from coarsest to finest detail.
      */

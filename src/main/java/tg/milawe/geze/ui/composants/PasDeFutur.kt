@@ -7,10 +7,10 @@ import tg.milawe.geze.domain.aujourdHui
 
 /** N'autorise que les dates jusqu'à aujourd'hui inclus. */
 @OptIn(ExperimentalMaterial3Api::class)
-private object PasDeFutur : SelectableDates {
+internal object PasDeFutur : SelectableDates {
     /**
      * Uses <=, so today itself stays selectable; aujourdHui() is read again on every check.
      */
     override fun isSelectableDate(utcTimeMillis: Long): Boolean =
-        utcTimeMillis <= enMillisUtc(aujourdHui())
+        utcTimeMillis <= aujourdHui().enMillisUtc()
 }

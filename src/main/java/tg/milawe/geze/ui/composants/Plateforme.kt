@@ -13,6 +13,7 @@ import android.view.WindowManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.isImeVisible
 import androidx.compose.runtime.Composable
@@ -138,6 +139,7 @@ fun largeurEcranDp(): Int = LocalConfiguration.current.screenWidthDp
 fun hauteurEcranDp(): Int = LocalConfiguration.current.screenHeightDp
 
 /** Vrai quand le clavier logiciel est visible. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun clavierOuvert(): Boolean = WindowInsets.isImeVisible
 

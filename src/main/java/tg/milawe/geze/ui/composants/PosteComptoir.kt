@@ -72,7 +72,7 @@ fun SelecteurPoste(
             modifier = Modifier
                 .fillMaxWidth()
                 .clicNomme(
-                    nom = "Au comptoir : ${enPoste.nom}. Changer de personne.", surClic = surOuvrir,
+                    libelle = "Au comptoir : ${enPoste.nom}. Changer de personne.", surClic = surOuvrir,
                 )
                 .padding(horizontal = 16.dp, vertical = 7.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -140,7 +140,7 @@ fun EcranComptoirFerme(
                 modifier = Modifier
                     .clip(RoundedCornerShape(10.dp))
                     .clicNomme(
-                        nom = if (codeOublieMot == "Code patron oublié ?") "Réinitialiser le code patron" else codeOublieMot,
+                        libelle = if (codeOublieMot == "Code patron oublié ?") "Réinitialiser le code patron" else codeOublieMot,
                         surClic = surCodeOublie,
                     )
                     .padding(horizontal = 12.dp, vertical = 8.dp),
@@ -210,7 +210,7 @@ fun FeuillePriseDePoste(
                             .clip(RoundedCornerShape(12.dp))
                             .background(if (actif) couleurs.fond2 else Color.Transparent)
                             .clicNomme(
-                                nom = operateur.nom,
+                                libelle = operateur.nom,
                                 surClic = { choisi = operateur.id; saisie = ""; incorrect = false },
                             )
                             .padding(10.dp),

@@ -101,7 +101,7 @@ fun DialogueDate(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // Back and dismiss both call surFermer, so closing never emits a date.
-                    BoutonIcone(onClick = surFermer, contentDescription = "Revenir", bordure = c.ligne) { m -> IcRetour(m, tint = c.encre) }
+                    BoutonIcone("Revenir", surFermer, bordure = c.ligne) { m -> IcRetour(m, c.encre) }
                     Spacer(Modifier.weight(1f))
                     // Tappable only with a selected day. The let makes a null selection a no-op.
                     Box(
@@ -175,7 +175,7 @@ fun DialoguePlage(
                     Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    BoutonIcone(onClick = surFermer, contentDescription = "Revenir", bordure = c.ligne) { m -> IcRetour(m, tint = c.encre) }
+                    BoutonIcone("Revenir", surFermer, bordure = c.ligne) { m -> IcRetour(m, c.encre) }
                     Spacer(Modifier.weight(1f))
                     // Clickable only when valide is true. The lambda captures the debut and fin
                     // from the same recomposition, so both are non-null when it runs and the !!

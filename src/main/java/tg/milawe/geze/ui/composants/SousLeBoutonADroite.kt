@@ -11,7 +11,7 @@ import androidx.compose.ui.window.PopupPositionProvider
  * bord droit du bouton, le tout maintenu dans l'écran. En cas de débordement
  * bas, repli au-dessus du bouton.
  */
-private class SousLeBoutonADroite(
+internal class SousLeBoutonADroite(
     private val ecart: Int,
 ) : PopupPositionProvider {
     override fun calculatePosition(
