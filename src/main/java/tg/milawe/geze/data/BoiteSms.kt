@@ -61,10 +61,10 @@ class BoiteSms(private val context: Context) : BoiteSmsDepot {
                 val texte = it.getString(iTexte) ?: continue
                 messages.add(
                     FluxSms.MessageBrut(
-                        idFournisseur = it.getLong(iId),
+                        id = it.getLong(iId),
                         expediteur = expediteur,
-                        recuA = it.getLong(iDate),
-                        texte = texte,
+                        recuLe = it.getLong(iDate),
+                        corps = texte,
                     ),
                 )
             }

@@ -36,8 +36,8 @@ class InstallationStore(context: Context) {
     fun corpsDesNouveautes(): String =
         Installations.corpsDesNouveautes(
             ticket = ticket(),
-            versionNom = "1.2.268 \u00b7 09/11/26",
-            canal = "android",
+            versionName = "1.2.268 \u00b7 09/11/26",
+            plateforme = "android",
         )
 
     private companion object {

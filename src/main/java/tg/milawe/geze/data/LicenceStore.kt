@@ -50,12 +50,12 @@ class LicenceStore(private val context: Context) : LicenceDepot {
         // Sans masque enregistré, Modules décide du repli.
         modules = Modules.relusDuStockage(
             if (prefs.contains(MODULES)) prefs.getInt(MODULES, 0) else null,
-            avecBornes = !prefs.getBoolean(MODULES_AVEC_PERSONNEL, false),
+            ecritAvantLePersonnel = !prefs.getBoolean(MODULES_AVEC_PERSONNEL, false),
         ),
     )
 
     /**
-     * The same five keys are rewritten, and the flag is set so that later reads use avecBornes =
+     * The same five keys are rewritten, and the flag is set so that later reads use ecritAvantLePersonnel =
      * false. The other keys are left untouched.
      */
     override fun retirer() {

@@ -91,8 +91,8 @@ object LotJson {
         )
         return LotRecu(
             boutiqueId = boutiqueId,
-            formatLot = format,
-            remontee = remontee,
+            format = format,
+            lot = remontee,
             nomBoutique = objet.optString("nomBoutique"),
             fuseau = objet.optString("fuseau"),
             lieu = objet.optString("lieu"),

@@ -33,5 +33,5 @@ interface PassagesDao {
     /** Numéro le plus haut à ce jour, tous passages confondus, supprimés
      *  compris ; 0 si la table est vide. */
     @Query("SELECT COALESCE(MAX(numero), 0) FROM passage_table")
-    suspend fun maxNumero(): Int
+    suspend fun maxNumero(): Int?
 }

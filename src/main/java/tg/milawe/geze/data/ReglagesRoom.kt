@@ -22,7 +22,7 @@ class ReglagesRoom(private val db: GezeDb) : ReglagesRepo {
         // Only the currency and default account are given; every other column takes its ReglagesE
         // default.
         db.reglages().ecrire(
-            ReglagesE(devise = devise.name, compteParDefaut = compteParDefautId),
+            ReglagesE(devise = devise.name, compteParDefautId = compteParDefautId),
         )
     }
 
@@ -34,12 +34,12 @@ class ReglagesRoom(private val db: GezeDb) : ReglagesRepo {
 
     override suspend fun majCompteParDefaut(compteId: String) {
         val courant = db.reglages().lire() ?: return
-        db.reglages().ecrire(courant.copy(compteParDefaut = compteId))
+        db.reglages().ecrire(courant.copy(compteParDefautId = compteId))
     }
 
     override suspend fun majMasquage(masque: Boolean) {
         val courant = db.reglages().lire() ?: return
-        db.reglages().ecrire(courant.copy(masque = masque))
+        db.reglages().ecrire(courant.copy(montantsMasques = masque))
     }
 
     override suspend fun majMonde(monde: String) {
