@@ -70,7 +70,7 @@ import tg.milawe.geze.ui.theme.Marque
 
 // Largeur d'une fente du masque, rapportée à la taille du chiffre.
 private const val FENTE_SUR_LE_CHIFFRE = 0.77272725f
-private val ENCRE_CARTE = Marque.ivoire
+private val ENCRE_CARTE = Marque.Ivoire
 private val OR_CARTE = Color(0xFFD8B45E)
 // Or plus clair : le libellé du module sur la carte foncée.
 private val OR_ETIQUETTE = Color(0xFFE9CF8E)

@@ -23,8 +23,8 @@ object ComposableSingletons_EcranCategoriesKt {
         { _, _ -> }
 
     /**
-     * Colour is fixed to Marque.ivoire; only the modifier varies per call.
+     * Colour is fixed to Marque.Ivoire; only the modifier varies per call.
      */
     @Suppress("ktlint:standard:function-naming")
-    val retourIconLambda: @Composable (Modifier) -> Unit = { m -> IcRetour(m, Marque.ivoire) }
+    val retourIconLambda: @Composable (Modifier) -> Unit = { m -> IcRetour(m, Marque.Ivoire) }
 }

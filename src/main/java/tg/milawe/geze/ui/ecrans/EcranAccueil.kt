@@ -1035,7 +1035,7 @@ private fun BarrePeriode(
         // Clipping before the click modifier keeps the ripple inside the rounded corners.
         Box(
             Modifier.size(34.dp).clip(RoundedCornerShape(9.dp))
-                .clicNomme("Période précédente", onClick = surPrec),
+                .clicNomme("Période précédente", surClic = surPrec),
             contentAlignment = Alignment.Center,
         ) { IcRetour(Modifier.size(17.dp), couleurs.encre) }
         // weight(1f) gives the title all width left between the two 34 dp buttons, keeping the
@@ -1057,7 +1057,7 @@ private fun BarrePeriode(
         // Reuses the back icon turned 180° so both arrows match.
         Box(
             Modifier.size(34.dp).clip(RoundedCornerShape(9.dp))
-                .clicNomme("Période suivante", onClick = surSuiv),
+                .clicNomme("Période suivante", surClic = surSuiv),
             contentAlignment = Alignment.Center,
         ) { IcRetour(Modifier.size(17.dp).rotate(180f), couleurs.encre) }
     }

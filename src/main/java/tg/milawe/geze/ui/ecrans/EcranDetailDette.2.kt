@@ -50,7 +50,7 @@ private fun FicheDette(detail: DetailDetteEtat,
             if (peutModifier) {
                 // The touch target is 44dp around a 20dp icon, and it is shown only when editing
                 // is allowed.
-                androidx.compose.foundation.layout.Box(modifier = androidx.compose.ui.Modifier.size(44.dp).clip(CircleShape).clicNomme("Corriger la dette", onClick = { surCorrigerOuvrir() }), contentAlignment = androidx.compose.ui.Alignment.Center, ) { IcCrayon(modifier = androidx.compose.ui.Modifier.size(20.dp), couleur = couleurs.encre2) }
+                androidx.compose.foundation.layout.Box(modifier = androidx.compose.ui.Modifier.size(44.dp).clip(CircleShape).clicNomme("Corriger la dette", surClic = { surCorrigerOuvrir() }), contentAlignment = androidx.compose.ui.Alignment.Center, ) { IcCrayon(modifier = androidx.compose.ui.Modifier.size(20.dp), couleur = couleurs.encre2) }
             }
         })
         // weight(1f) gives the list the height left under the header, so the list scrolls while

@@ -645,7 +645,7 @@ private fun LazyItemScope.suppressionDette(
                     .clip(RoundedCornerShape(10.dp))
                     .clicNomme(
                         libelle = "Supprimer cette dette",
-                        onClick = { confirmer = true },
+                        surClic = { confirmer = true },
                     )
                     .heightIn(min = 44.dp)
                     .padding(horizontal = 12.dp, vertical = 12.dp),

@@ -51,14 +51,14 @@ private fun CarteFonceeDette(etat: DetailDetteEtat) {
     // date wording.
     val estDuMoi = ligne.dette.sens == SensDette.ON_ME_DOIT
 
-    val ivoire = Marque.ivoire
+    val ivoire = Marque.Ivoire
     val forme = RoundedCornerShape(22.dp)
     // Only the dark theme gets the border. The light theme relies on the ink background alone.
     Column(
         modifier = Modifier
             .fillMaxWidth()
             .clip(forme)
-            .background(if (c.sombre) Color(0xFF2E281F) else Marque.encre)
+            .background(if (c.sombre) Color(0xFF2E281F) else Marque.Encre)
             .then(
                 if (c.sombre) Modifier.border(1.dp, Color(0x59D8B45E), forme) else Modifier
             )

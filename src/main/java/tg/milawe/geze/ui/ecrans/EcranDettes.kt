@@ -102,7 +102,7 @@ fun EcranDettes(
                 ) {
                     Text(
                         if (boutique) "Crédits" else "Dettes", Modifier.weight(1f),
-                        color = Marque.ivoire, fontSize = 22.sp, fontWeight = FontWeight.Bold,
+                        color = Marque.Ivoire, fontSize = 22.sp, fontWeight = FontWeight.Bold,
                         fontFamily = FontFamily.Serif,
                     )
                     if (peutVoir) BasculeVuePastille(enGrille, surVue, true)
@@ -243,11 +243,11 @@ private fun NetDettes(etat: DettesEtat, boutique: Boolean) {
         if (etat.masque) {
             // Masked, the net becomes slots whose count comes from the absolute net and the
             // currency.
-            MasqueFentes(Marque.ivoire, 26.dp, fentesPour(abs(etat.net), etat.devise), Modifier.masquerAuxLecteurs(true))
+            MasqueFentes(Marque.Ivoire, 26.dp, fentesPour(abs(etat.net), etat.devise), Modifier.masquerAuxLecteurs(true))
         } else {
             Text(
                 formatMontant(abs(etat.net), etat.devise),
-                color = Marque.ivoire, fontSize = 32.sp, fontWeight = FontWeight.Bold,
+                color = Marque.Ivoire, fontSize = 32.sp, fontWeight = FontWeight.Bold,
                 fontFamily = FontFamily.Serif, lineHeight = 37.sp,
             )
         }
@@ -256,8 +256,8 @@ private fun NetDettes(etat: DettesEtat, boutique: Boolean) {
         if (!etat.masque) {
             Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.Top) {
                 // In shop mode, the same totals are labelled as clients and suppliers.
-                MontantNet(if (boutique) "Clients" else "On me doit", etat.totalOnMeDoit, Marque.entreeSombre, etat)
-                MontantNet(if (boutique) "Fournisseurs" else "Je dois", etat.totalJeDois, Marque.sortieSombre, etat)
+                MontantNet(if (boutique) "Clients" else "On me doit", etat.totalOnMeDoit, Marque.EntreeSombre, etat)
+                MontantNet(if (boutique) "Fournisseurs" else "Je dois", etat.totalJeDois, Marque.SortieSombre, etat)
             }
         }
     }
@@ -267,7 +267,7 @@ private fun NetDettes(etat: DettesEtat, boutique: Boolean) {
 private fun MontantNet(libelle: String, montant: Long, couleur: Color, etat: DettesEtat) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(
-            "$libelle ", color = Marque.ivoire.copy(alpha = 0.72f), fontSize = 13.sp,
+            "$libelle ", color = Marque.Ivoire.copy(alpha = 0.72f), fontSize = 13.sp,
         )
         Text(
             formatMontant(montant, etat.devise),

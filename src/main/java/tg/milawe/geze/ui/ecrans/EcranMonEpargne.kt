@@ -373,7 +373,7 @@ private fun BoxWithConstraintsScope.RangeeEpargneAccueilContenu(
                 .bordPointille(
                     if (c.sombre) c.ligne else Color(0xFFD9CFB6), rayon = 16.dp
                 )
-                .clicNomme(nom = "Un objectif") { onAjout() }
+                .clicNomme(libelle = "Un objectif") { onAjout() }
                 .padding(horizontal = 10.dp, vertical = 12.dp),
             // Le bloc (disque 64 dp + libellé) est centré verticalement dans la carte.
             verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically),
@@ -516,7 +516,7 @@ private fun LigneObjectif(
         // Padding comes after the click modifier, so the 12 dp above and below the content is part
         // of the tap area too.
         Row(
-            Modifier.fillMaxWidth().clicNomme(o.nom, onClick = { action() }).padding(vertical = 12.dp),
+            Modifier.fillMaxWidth().clicNomme(o.nom, surClic = { action() }).padding(vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // L'anneau autour du médaillon montre la progression de l'objectif.
@@ -572,7 +572,7 @@ private fun AjouterObjectif(surClic: () -> Unit, modifier: Modifier = Modifier) 
             .heightIn(min = 48.dp)
             .clip(RoundedCornerShape(16.dp))
             .bordPointille(if (c.sombre) c.ligne else Color(0xFFD9CFB6), 16.dp)
-            .clicNomme("Un objectif", onClick = { surClic() }),
+            .clicNomme("Un objectif", surClic = { surClic() }),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -622,7 +622,7 @@ private fun LigneAMettre(
     val suivante = objectif.situation.prochain ?: return
     Column {
         Row(Modifier.fillMaxWidth()
-            .clicNomme("Épargner pour " + objet.nom, onClick = { onOuvrir() })
+            .clicNomme("Épargner pour " + objet.nom, surClic = { onOuvrir() })
             .padding(vertical = 11.dp),
             verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(40.dp).clip(CircleShape).background(fondDeDessin()),

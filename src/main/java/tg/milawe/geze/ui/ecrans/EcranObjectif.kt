@@ -500,7 +500,7 @@ private fun LienRetard(
                     ),
                 )
             }
-            .clicNomme("Choisir comment continuer", onClick = { onClick() })
+            .clicNomme("Choisir comment continuer", surClic = { onClick() })
             .padding(horizontal = 14.dp, vertical = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically,

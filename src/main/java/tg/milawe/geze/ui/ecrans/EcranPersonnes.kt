@@ -79,7 +79,7 @@ import tg.milawe.geze.ui.jourMois
 import androidx.compose.foundation.layout.imePadding
 import tg.milawe.geze.domain.Clients
 import tg.milawe.geze.ui.composants.BasDePage
-import tg.milawe.geze.ui.composants.Bouton
+import tg.milawe.geze.ui.composants.BoutonPrincipal
 import tg.milawe.geze.ui.composants.BoutonClair
 import tg.milawe.geze.ui.composants.ChampSaisie
 import tg.milawe.geze.domain.SensDette
@@ -200,7 +200,7 @@ private fun ColumnScope.Bandeau(
         // The weight pushes the toggle and the add button to the right edge.
         Text(
             "Personnes", Modifier.weight(1f).padding(start = 4.dp),
-            color = Marque.ivoire, fontSize = 22.sp, fontWeight = FontWeight.Bold,
+            color = Marque.Ivoire, fontSize = 22.sp, fontWeight = FontWeight.Bold,
             fontFamily = FontFamily.Serif
         )
         BasculeVuePastille(groupe, onBascule, true)
@@ -209,11 +209,11 @@ private fun ColumnScope.Bandeau(
         // round.
         Row(
             Modifier.heightIn(min = 40.dp).clip(RoundedCornerShape(99.dp))
-                .background(Marque.ivoire)
+                .background(Marque.Ivoire)
                 .clicNomme("Ajouter une personne") { onAjout() }
                 .padding(horizontal = 14.dp),
             verticalAlignment = Alignment.CenterVertically
-        ) { Text("+ Personne", color = Marque.encre, fontSize = 14.sp, fontWeight = FontWeight.Bold) }
+        ) { Text("+ Personne", color = Marque.Encre, fontSize = 14.sp, fontWeight = FontWeight.Bold) }
     }
     ChampRecherche(
         recherche, "Chercher un nom", onRecherche,
@@ -883,7 +883,7 @@ private fun FormulairePersonne(
         BasDePage {
             // Saving is blocked while the name is blank or matches another person. The label
             // switches to the editing wording whenever sauf is set.
-            Bouton(
+            BoutonPrincipal(
                 texte = if (sauf == null) "Enregistrer" else "Enregistrer les changements",
                 actif = nom.isNotBlank() && doublon == null,
                 surClic = { surEnregistrer(nom, tel) },
@@ -927,7 +927,7 @@ private fun EntreNous(
         else -> TERRE_FONCE
     }
     // Sur le bloc coloré (fond foncé), on parle ivoire ; à jour, c'est l'encre du thème.
-    val ecrit = if (aJour) couleurs.encre else Marque.ivoire
+    val ecrit = if (aJour) couleurs.encre else Marque.Ivoire
 
     // Whichever debt comes first in the list drives the detail line and the button, so the
     // caller's ordering decides which one is shown. An empty list gives null here: the block then
@@ -944,7 +944,7 @@ private fun EntreNous(
     ) {
         Text(
             text = "ENTRE NOUS",
-            color = if (aJour) couleurs.or else Marque.ivoire.copy(alpha = 0.75f),
+            color = if (aJour) couleurs.or else Marque.Ivoire.copy(alpha = 0.75f),
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
             letterSpacing = 1.4.sp,
@@ -988,7 +988,7 @@ private fun EntreNous(
                 }
                 "$prepositionVerbe${libelleDate(pressante.dette.dateMillis)} · $echeance$autres"
             },
-            color = if (aJour) couleurs.encre2 else Marque.ivoire.copy(alpha = 0.82f),
+            color = if (aJour) couleurs.encre2 else Marque.Ivoire.copy(alpha = 0.82f),
             fontSize = 13.5.sp,
             lineHeight = 19.sp,
         )
@@ -1001,10 +1001,10 @@ private fun EntreNous(
                     .padding(top = 4.dp)
                     .heightIn(min = 42.dp)
                     .clip(RoundedCornerShape(12.dp))
-                    .background(Marque.ivoire)
+                    .background(Marque.Ivoire)
                     .clicNomme(
-                        description = if (personne.du > 0) "Relancer" else "J'ai remboursé",
-                        onClick = { rappeler(pressante.dette.id) },
+                        libelle = if (personne.du > 0) "Relancer" else "J'ai remboursé",
+                        surClic = { rappeler(pressante.dette.id) },
                     )
                     .padding(horizontal = 16.dp),
                 contentAlignment = Alignment.Center,
@@ -1013,7 +1013,7 @@ private fun EntreNous(
                 // match.
                 Text(
                     if (personne.du > 0) "Relancer" else "J'ai remboursé",
-                    color = Marque.encre,
+                    color = Marque.Encre,
                     fontSize = 14.5.sp,
                     fontWeight = FontWeight.Bold,
                 )

@@ -86,7 +86,7 @@ private fun FeuilleCodeOubliePoste(
                     .heightIn(min = 48.dp)
                     .clip(RoundedCornerShape(13.dp))
                     .background(colors.encre)
-                    .clicNomme("Scanner le nouveau QR", onClick = onScanNouveau),
+                    .clicNomme("Scanner le nouveau QR", surClic = onScanNouveau),
                 contentAlignment = Alignment.Center,
             ) {
                 Text("Scanner le nouveau QR", color = colors.fond, fontSize = 14.5.sp, fontWeight = FontWeight.ExtraBold)
@@ -98,7 +98,7 @@ private fun FeuilleCodeOubliePoste(
             modifier = Modifier
                 .align(Alignment.End)
                 .clip(RoundedCornerShape(10.dp))
-                .clicNomme("Fermer", onClick = onFermer)
+                .clicNomme("Fermer", surClic = onFermer)
                 .padding(horizontal = 14.dp, vertical = 9.dp),
         ) {
             Text("Fermer", color = colors.attenue, fontSize = 14.sp, fontWeight = FontWeight.Bold)

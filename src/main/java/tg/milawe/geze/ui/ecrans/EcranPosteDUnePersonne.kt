@@ -138,7 +138,7 @@ fun BandeauPoste(titre: String, sous: String, surRetour: (() -> Unit)? = null) {
           .size(36.dp)
           .clip(CircleShape)
           .border(1.dp, NUIT_TEXTE.copy(alpha = .25f), CircleShape)
-          .clicNomme("Retour", onClick = { surRetour() }),
+          .clicNomme("Retour", surClic = { surRetour() }),
         contentAlignment = Alignment.Center,
       ) {
         IcRetour(Modifier.size(16.dp), NUIT_TEXTE)
@@ -209,7 +209,7 @@ fun EcranArriveePoste(patron: String, enCours: Boolean, refus: String? = null, s
             /* Et il peut relancer lui-même le scan. */
             Box(
                 Modifier.fillMaxWidth().heightIn(min = 48.dp).clip(RoundedCornerShape(13.dp))
-                    .background(c.encre).clicNomme("Scanner le nouveau QR", onClick = { surScanner() }),
+                    .background(c.encre).clicNomme("Scanner le nouveau QR", surClic = { surScanner() }),
                 contentAlignment = Alignment.Center,
             ) { Text("Scanner le nouveau QR", color = c.fond, fontSize = 14.5.sp, fontWeight = FontWeight.ExtraBold) }
         }

@@ -154,7 +154,7 @@ private fun LigneResultat(entree: EntreeReglage, surClic: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clicNomme(entree.titre, onClick = { surClic() })
+            .clicNomme(entree.titre, surClic = { surClic() })
             .padding(horizontal = 22.dp, vertical = 13.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {

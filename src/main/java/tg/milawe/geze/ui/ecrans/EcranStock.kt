@@ -624,7 +624,7 @@ fun TuileStock(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        VignetteInitiales(stock.nom, size = 42.dp, shape = RoundedCornerShape(12.dp), fontSize = 14.sp)
+        VignetteInitiales(stock.nom, taille = 42.dp, forme = RoundedCornerShape(12.dp), tailleTexte = 14.sp)
         // The weight gives the name and rayon column all leftover width, and the single-line
         // ellipsis stops a long name from pushing the count off the row.
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
