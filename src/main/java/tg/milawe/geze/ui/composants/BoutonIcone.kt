@@ -66,3 +66,8 @@ fun BoutonIcone(
 fun Modifier.clicNomme(libelle: String, actif: Boolean = true, surClic: () -> Unit): Modifier =
     this.clickable(enabled = actif, role = Role.Button, onClickLabel = libelle, onClick = surClic)
         .semantics(mergeDescendants = false) { contentDescription = libelle }
+
+/** La flèche de retour, en bouton icône. */
+@Composable
+fun FlecheRetour(couleur: Color, surRetour: () -> Unit, modifier: Modifier = Modifier) =
+    BoutonIcone("Revenir", surRetour, modifier) { IcRetour(it, couleur) }

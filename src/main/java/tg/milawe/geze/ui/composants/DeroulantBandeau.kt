@@ -298,3 +298,60 @@ fun BoutonBandeau(
         icone(Modifier.size(19.dp), if (on) couleurs.blocPlein else CREME)
     }
 }
+
+/** Filtre du bandeau : la capsule dit [titre] et l'option choisie, la liste s'ouvre dessous. */
+@Composable
+fun <T> FiltreDeroulant(
+    options: List<OptionDeroulante<T>>,
+    choisi: T,
+    surChoisir: (T) -> Unit,
+    titre: String,
+    modifier: Modifier = Modifier,
+) = DeroulantBandeau(options, choisi, surChoisir, titre, modifier.padding(horizontal = 12.dp, vertical = 6.dp)) { ouvert, tour ->
+    val libelle = options.firstOrNull { it.valeur == choisi }?.libelle
+    BoutonDeroulantBandeau(if (libelle == null) titre else "$titre · $libelle", ouvert, tour)
+}
+
+/**
+ * Les actions du bandeau : l'action [defaut] en capsule, et les autres ([plus]) dans une liste
+ * qui s'ouvre sur le bouton « ⋯ ».
+ */
+@Composable
+fun BandeauActiones(
+    defaut: String,
+    surDefaut: () -> Unit,
+    plus: List<Pair<String, () -> Unit>>,
+) {
+    Row(
+        Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(
+            Modifier
+                .weight(1f)
+                .heightIn(min = 44.dp)
+                .clip(RoundedCornerShape(14.dp))
+                .border(1.5.dp, CREME.copy(alpha = 0.32f), RoundedCornerShape(14.dp))
+                .clicNomme(defaut) { surDefaut() }
+                .padding(horizontal = 12.dp),
+            contentAlignment = Alignment.CenterStart,
+        ) {
+            Text(defaut, color = CREME, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+        }
+        if (plus.isNotEmpty()) {
+            DeroulantBandeau(
+                options = plus.mapIndexed { i, (libelle, _) -> OptionDeroulante(i, libelle) },
+                choisie = -1,
+                surChoisir = { plus[it].second() },
+                description = "Plus d'actions",
+                modifier = Modifier.width(44.dp),
+            ) { ouvert, _ ->
+                Box(
+                    Modifier.size(44.dp).border(1.5.dp, if (ouvert) GezeTheme.couleurs.carteOr else CREME.copy(alpha = 0.28f), RoundedCornerShape(14.dp)),
+                    contentAlignment = Alignment.Center,
+                ) { Text("⋯", color = CREME, fontSize = 19.sp, fontWeight = FontWeight.Bold) }
+            }
+        }
+    }
+}

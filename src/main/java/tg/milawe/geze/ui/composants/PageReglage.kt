@@ -108,3 +108,23 @@ fun PageReglage(
         }
     }
 }
+
+/** Titre d'une section de page, avec sa phrase d'explication. */
+@Composable
+fun TitreSection(titre: String, explication: String) {
+    val c = GezeTheme.couleurs
+    Text(titre, color = c.encre, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    Spacer(Modifier.height(3.dp))
+    Text(explication, color = c.attenue, fontSize = 12.5.sp, lineHeight = 17.sp)
+}
+
+/** Un renseignement en lecture seule : son libellé, puis sa valeur. */
+@Composable
+fun Renseignement(libelle: String, valeur: String) {
+    val c = GezeTheme.couleurs
+    Column(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
+        Text(libelle, color = c.attenue, fontSize = 12.sp)
+        Spacer(Modifier.height(2.dp))
+        Text(valeur, color = c.encre, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+    }
+}

@@ -69,12 +69,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import tg.milawe.geze.domain.Parking
-import tg.milawe.geze.ui.composants.CarteParking
-import tg.milawe.geze.ui.composants.ClavierPk
-import tg.milawe.geze.ui.composants.Icones
 import tg.milawe.geze.ui.composants.IlEngin
-import tg.milawe.geze.ui.composants.ModeClavier
-import tg.milawe.geze.ui.composants.RangeeDetailPk
 
 /** Entrée d'un engin dans le parc : choix de l'engin, plaque, remorque et couleur, puis
  *  impression du ticket. Une fois le ticket rendu, l'écran montre la confirmation et
