@@ -688,3 +688,49 @@ private fun nombre(n: Int): String = n.toString().reversed().chunked(3).joinToSt
 
 // A seller who sold something but whose share rounds to 0 is shown as "< 1 %".
 private fun partLue(v: VendeurDeLaPeriode): String = if (v.part == 0 && v.vendu > 0) "< 1 %" else "${v.part} %"
+
+// Draws a single seller's tile: a bordered, clickable card with the seller's name and the amount sold.
+@Composable
+private fun PastilleVendeur(
+    periode: VendeurDeLaPeriode, choisie: Boolean, pale: Boolean, devise: Devise,
+    modifier: Modifier = Modifier,
+    surClic: () -> Unit
+) {
+    val p = couleursDe(periode.teinte)
+    val nom = if (periode.estMoi) "Vous" else periode.nom
+    // Modifier order matters: clip comes before background and clickable, so the fill and the
+    // press ripple keep the rounded corners, and padding comes last, so the whole tile stays the
+    // touch target.
+    Row(
+        modifier = modifier
+            .heightIn(min = 52.dp)
+            .alpha(if (pale) 0.55f else 1f)
+            .clip(RoundedCornerShape(12.dp))
+            .background(p.cadre)
+            .border(2.5.dp, if (choisie) OR_CHOISI else Color.Transparent, RoundedCornerShape(12.dp))
+            .semantics(mergeDescendants = false) {
+                // The same name shown on screen, "Vous" for the current user, is read out by
+                // screen readers.
+                contentDescription = "Voir les articles de $nom"
+                // Reports the gold-bordered tile as the selected one to accessibility services.
+                selected = choisie
+            }
+            .clickable(onClickLabel = "Voir ses articles", onClick = surClic)
+            .padding(6.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        RondPersonne(periode, p, 28, false)
+        Spacer(Modifier.width(6.dp))
+        Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+            Text(
+                nom, color = ECRIT_DOUX, fontSize = 12.sp, fontWeight = FontWeight.Bold, lineHeight = 15.sp,
+                maxLines = 1, overflow = TextOverflow.Ellipsis
+            )
+            Text(
+                formatMontant(periode.vendu, devise), color = ECRIT, fontSize = 13.5.sp, fontWeight = FontWeight.Bold,
+                maxLines = 1, lineHeight = 17.sp, style = TextStyle(fontFeatureSettings = "tnum")
+            )
+        }
+    }
+}

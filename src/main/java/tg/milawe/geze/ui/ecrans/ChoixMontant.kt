@@ -3,4 +3,4 @@ package tg.milawe.geze.ui.ecrans
 /**
  * The enum is private, so only code in this file can use these choices.
  */
-private enum class ChoixMontant { PLAN, PLUS, MOINS, AUTRE }
+enum class ChoixMontant { PLAN, PLUS, MOINS, AUTRE }

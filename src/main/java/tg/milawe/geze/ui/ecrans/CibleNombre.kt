@@ -3,7 +3,7 @@ package tg.milawe.geze.ui.ecrans
 /**
  * Sealed, so a when over it needs no else branch.
  */
-private sealed class CibleNombre {
+sealed class CibleNombre {
     data class Quantite(
         val index: Int,
     ) : CibleNombre()

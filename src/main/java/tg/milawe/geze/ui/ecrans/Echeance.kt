@@ -3,4 +3,4 @@ package tg.milawe.geze.ui.ecrans
 /**
  * Private to this file; ordinals follow declaration order, AUCUNE first.
  */
-private enum class Echeance { AUCUNE, SEMAINE, DEUX_SEMAINES, MOIS, DATE }
+enum class Echeance { AUCUNE, SEMAINE, DEUX_SEMAINES, MOIS, DATE }

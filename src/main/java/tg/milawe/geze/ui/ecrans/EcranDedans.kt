@@ -262,11 +262,11 @@ fun EcranDedans(
         val papier = remember(sel.id, sel.modifieLe) { apercuPapier(sel) }
         val piedPapier = remember(sel.id, sel.modifieLe) { piedApercu(sel) }
         FeuillePassage(
-            r = resume, devise = devise,
+            resume = resume, devise = devise,
             surReimprimer = { surReimprimer(sel) }, {},
             imprimanteChoisie = imprimanteChoisie,
             impressionEnCours = impressionEnCours,
-            papier = papier, piedApercu = piedPapier,
+            lignes = papier, piedApresQr = piedPapier,
             calcul = if (patron) ({ CalculSortiePk(sel, engin, devise, regle) }) else null,
             actions = if (patron) ({
                 val apercu = apercuDe(sel.id)

@@ -250,7 +250,7 @@ fun EcranParking(
       // another passage is opened or this one is edited. Delete is offered only to the patron;
       // otherwise surSupprimer is null.
       FeuillePassage(
-        passage = ResumePassage(
+        resume = ResumePassage(
           id = passageSelectionne.id,
           typeEngin = engin?.nom ?: "Engin",
           icone = engin?.icone ?: "voiture",
@@ -265,12 +265,12 @@ fun EcranParking(
           enDette = passageSelectionne.sansPayer,
         ),
         devise = devise,
-        surImprimer = { surReimprimer(passageSelectionne) },
-        surImprimerRecu = { surRecu(passageSelectionne) },
+        surReimprimer = { surReimprimer(passageSelectionne) },
+        surRecu = { surRecu(passageSelectionne) },
         imprimanteChoisie = imprimanteChoisie,
         impressionEnCours = impressionEnCours,
-        piedEntree = remember(passageSelectionne.id, passageSelectionne.modifieLe) { apercuPapier(passageSelectionne) },
-        piedSortie = remember(passageSelectionne.id, passageSelectionne.modifieLe) { piedApercu(passageSelectionne) },
+        lignes = remember(passageSelectionne.id, passageSelectionne.modifieLe) { apercuPapier(passageSelectionne) },
+        piedApresQr = remember(passageSelectionne.id, passageSelectionne.modifieLe) { piedApercu(passageSelectionne) },
         surSupprimer = if (patron) ({ surSupprimerPassage(passageSelectionne.id) }) else null,
         surFermer = { selectionne = null },
       )

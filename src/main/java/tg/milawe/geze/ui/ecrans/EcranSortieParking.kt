@@ -262,7 +262,7 @@ fun EcranSortieParking(
         // Header and footer previews are remembered per passage id and `modifieLe`, so they are
         // rebuilt only when that passage changes.
         FeuillePassage(
-            apercu = ResumePassage(
+            resume = ResumePassage(
                 choisi.id,
                 e?.nom ?: "Engin",
                 e?.icone ?: "voiture",
@@ -278,14 +278,14 @@ fun EcranSortieParking(
                 choisi.operationId != null,
             ),
             devise = devise,
-            surImprimer = { surReimprimer(choisi) },
-            onAppairer = {},
+            surReimprimer = { surReimprimer(choisi) },
+            surRecu = {},
             imprimanteChoisie = imprimanteChoisie,
             impressionEnCours = impressionEnCours,
-            apercuEntete = remember(choisi.id, choisi.modifieLe) { apercuPapier(choisi) },
-            piedApercu = remember(choisi.id, choisi.modifieLe) { piedApercu(choisi) },
-            apercuCalcul = { CalculSortiePk(choisi, e, devise, regle) },
-            contenuFooter = {
+            lignes = remember(choisi.id, choisi.modifieLe) { apercuPapier(choisi) },
+            piedApresQr = remember(choisi.id, choisi.modifieLe) { piedApercu(choisi) },
+            calcul = { CalculSortiePk(choisi, e, devise, regle) },
+            actions = {
                 ActionsSortiePk(
                     du = apercu?.montantDu ?: 0L,
                     devise = devise,

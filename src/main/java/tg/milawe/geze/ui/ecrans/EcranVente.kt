@@ -1910,7 +1910,7 @@ private fun ColumnScope.FeuilleClientContenu(
     surNom: (String) -> Unit,
     contact: String,
     surContact: (String) -> Unit,
-    surChoisirContact: (((String, String) -> Unit) -> Unit)?,
+    surChoisirContact: (((String?, String?) -> Unit) -> Unit)?,
     surValider: () -> Unit,
     couleurs: GezeColors,
 ) {
@@ -1934,7 +1934,7 @@ private fun ColumnScope.FeuilleClientContenu(
                 "Choisir dans les contacts",
                 false,
                 actif = true,
-                onClick = { surChoisirContact { n, c -> surNom(n); surContact(c) } }
+                onClick = { surChoisirContact { n, c -> surNom(n.orEmpty()); surContact(c.orEmpty()) } }
             )
             Spacer(Modifier.height(10.dp))
         }
@@ -2593,7 +2593,7 @@ private fun feuilleClientChoisir(surEnregistrer: (String, String) -> Unit, conta
 private fun FeuilleClientNeuf(
     nomInitial: String,
     surEnregistrer: (nom: String, contact: String) -> Unit,
-    surChoisirContact: (((String, String) -> Unit) -> Unit)? = null,
+    surChoisirContact: (((String?, String?) -> Unit) -> Unit)? = null,
     surFermer: () -> Unit,
 ) {
     val couleurs = GezeTheme.couleurs

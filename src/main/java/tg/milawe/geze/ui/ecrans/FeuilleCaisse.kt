@@ -1,4 +1,4 @@
 package tg.milawe.geze.ui.ecrans
 
 /** Ce que la feuille « caisse » est en train de faire. */
-private enum class FeuilleCaisse { OUVERTURE, CORRECTION, COMPTAGE }
+enum class FeuilleCaisse { OUVERTURE, CORRECTION, COMPTAGE }

@@ -12,7 +12,7 @@ import tg.milawe.geze.ui.separerMilliers
  *
  * Ce n'est qu'un **affichage** : le texte saisi reste inchangé.
  */
-private class MilliersEtDevise(private val symbole: String) : VisualTransformation {
+class MilliersEtDevise(private val symbole: String) : VisualTransformation {
     override fun filter(text: AnnotatedString): TransformedText {
         val milliers = separerMilliers.filter(text)
         // With empty input, the grouped text is returned bare, so an empty field shows no

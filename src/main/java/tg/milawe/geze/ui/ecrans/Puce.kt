@@ -1,4 +1,4 @@
 package tg.milawe.geze.ui.ecrans
 
 /** Ce que désigne une puce : une personne, une catégorie ou un compte. */
-private enum class Puce { PERSONNE, CATEGORIE, COMPTE }
+enum class Puce { PERSONNE, CATEGORIE, COMPTE }
