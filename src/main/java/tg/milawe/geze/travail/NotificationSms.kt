@@ -31,7 +31,7 @@ object NotificationSms {
 
     fun declarerCanal(context: Context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-        context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+        context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
             NotificationChannel(CANAL, "SMS d'argent", NotificationManager.IMPORTANCE_DEFAULT)
                 .apply { description = "Un SMS d'argent est arrivé, Gézé fermé : l'opération attend d'être rangée." },
         )

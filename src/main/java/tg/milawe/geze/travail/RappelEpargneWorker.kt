@@ -9,6 +9,7 @@ import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import tg.milawe.geze.appGraph
 import tg.milawe.geze.data.RappelsEpargneStore
+import tg.milawe.geze.domain.Devise
 import tg.milawe.geze.domain.Epargne
 import tg.milawe.geze.domain.maintenant
 
@@ -36,7 +37,7 @@ class RappelEpargneWorker(
             dejaFaits = store.faitsLe(ici.date),
         )
         if (aRappeler.isEmpty()) return Result.success()
-        val devise = g.reglages.observer().first().devise
+        val devise = g.reglages.observer().first()?.devise ?: Devise.XOF
         RappelsEpargne.envoyer(ctx, RappelsEpargne.construire(ctx, aRappeler, devise))
         // Noté même sans permission : un seul essai par objectif et par jour.
         store.noter(aRappeler.map { it.objectif.id }, ici.date)

@@ -24,7 +24,7 @@ private const val TRAVAIL_SOIR = "rappel-du-soir"
 fun creerCanauxBilans(context: Context) {
     // Channels exist only from Android 8.0 (API 26); earlier versions post without one.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-    val manager = context.getSystemService(NotificationManager::class.java)
+    val manager = context.getSystemService(NotificationManager::class.java) ?: return
     // Re-creating an existing channel only updates its name and description; the user's chosen
     // importance stays.
     for (rythme in RythmeBilan.entries) {

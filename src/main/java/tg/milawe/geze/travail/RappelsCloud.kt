@@ -59,7 +59,7 @@ object RappelsCloud {
     /** À créer avant qu'un seul rappel ne puisse partir. */
     fun creerCanal(context: Context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(NotificationManager::class.java) ?: return
         // IMPORTANCE_DEFAULT may make sound, unlike the silent bilan channels.
         manager.createNotificationChannel(
             NotificationChannel(

@@ -28,6 +28,7 @@ import tg.milawe.geze.appGraph
 import tg.milawe.geze.depots.RappelsDepot
 import tg.milawe.geze.domain.Calculs
 import tg.milawe.geze.domain.Dette
+import tg.milawe.geze.domain.Devise
 import tg.milawe.geze.domain.Rappels
 import tg.milawe.geze.domain.SensDette
 import tg.milawe.geze.domain.maintenant
@@ -49,7 +50,7 @@ internal fun nomUnique(detteId: String, joursAvant: Int) = "rappel-$detteId-$jou
 /** Le canal des échéances de dettes. */
 fun creerCanalEcheances(context: Context) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-    context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+    context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
         NotificationChannel(CANAL, "Échéances", NotificationManager.IMPORTANCE_DEFAULT)
             .apply { description = "Les jours cochés avant l'échéance d'une dette, à 8 h." },
     )
@@ -107,7 +108,7 @@ class RappelDetteWorker(
         }
         val qui = dette.personneId?.let { p -> g.personnes.observerToutes().first().firstOrNull { it.id == p }?.nom }
             ?: dette.motif ?: "Une dette"
-        val montant = formatMontant(reste, g.reglages.observer().first().devise)
+        val montant = formatMontant(reste, g.reglages.observer().first()?.devise ?: Devise.XOF)
         val texte = when (dette.sens) {
             SensDette.ON_ME_DOIT -> "$qui vous doit $montant"
             SensDette.JE_DOIS -> "Vous devez $montant · $qui"

@@ -66,7 +66,7 @@ object RappelsEpargne {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
         // Creating an existing channel again only updates its name and description, so calling
         // this on every start is harmless.
-        context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+        context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
             NotificationChannel(
                 CANAL,
                 "Épargne",
@@ -148,8 +148,8 @@ object RappelsEpargne {
             titre = TextesEpargne.titreRappel(objectif.nom)
             texte = TextesEpargne.corpsRappel(
                 montant = formatMontant(seul.montant, devise),
-                rythme = objectif.rythme,
-                nieme = seul.serie,
+                r = objectif.rythme,
+                suite = seul.serie,
             )
             // The title, with the name, stays public. Only the amount needs unlocking.
             publicText = "Déverrouille pour voir."

@@ -28,8 +28,8 @@ class SauvegardeAutoWorker(
         val doit = SauvegardeAuto.doitSauvegarder(
             rythme = g.sauvegardeAuto.rythme(),
             derniereReussie = g.sauvegardeAuto.derniereReussie(),
-            maintenantMs = maintenant,
-            fuseau = TimeZone.currentSystemDefault(),
+            maintenant = maintenant,
+            zone = TimeZone.currentSystemDefault(),
         )
         if (!doit) return Result.success()
 

@@ -50,7 +50,7 @@ object VeilleLicence {
     fun declarerCanal(context: Context) {
         // Channels exist only from Android 8.0; older versions need none.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-        val gestionnaire = context.getSystemService(NotificationManager::class.java)
+        val gestionnaire = context.getSystemService(NotificationManager::class.java) ?: return
         gestionnaire.createNotificationChannel(
             NotificationChannel(
                 CANAL,
