@@ -176,7 +176,7 @@ class ClientRemontee(
                         0L,
                         corps.optInt("entites"),
                         0,
-                        bloque = !corps.optBoolean("efface", true),
+                        boutiqueGardee = !corps.optBoolean("efface", true),
                     ),
                 )
             },
@@ -313,7 +313,7 @@ class ClientRemontee(
                     etat = etat,
                     phrase = corps.optString("phrase"),
                     motif = corps.optString("motif").takeIf { it.isNotBlank() },
-                    apparie = apparie,
+                    appairage = apparie,
                 )
             },
             { i, motif -> ResultatNouvelles.Panne("$i — $motif") },
@@ -727,7 +727,7 @@ class ClientRemontee(
                     // nom is passed as null when JSON null and is handed to
                     // CarnetEnLigne.etiquette with the id.
                     Recuperable(
-                        boutiqueId = id,
+                        id = id,
                         nom = CarnetEnLigne.etiquette(id, if (o.isNull("nom")) null else o.optString("nom")),
                         // Activité inconnue ⇒ BOUTIQUE.
                         activite = Activite.entries.find { it.name == o.optString("activite") }
@@ -740,7 +740,7 @@ class ClientRemontee(
         return corps.optJSONArray("boutiques")?.let { t ->
             (0 until t.length()).map { i -> t.optString(i).trim() }
                 .filter { it.isNotEmpty() }
-                .map { Recuperable(boutiqueId = it, nom = CarnetEnLigne.etiquette(it, null)) }
+                .map { Recuperable(id = it, nom = CarnetEnLigne.etiquette(it, null)) }
         }.orEmpty()
     }
 

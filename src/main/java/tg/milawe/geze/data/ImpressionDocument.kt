@@ -11,6 +11,7 @@ import android.print.PrintDocumentAdapter
 import android.print.PrintDocumentInfo
 import android.print.PrintManager
 import java.io.FileOutputStream
+import tg.milawe.geze.DessinDocument
 import tg.milawe.geze.domain.PageDoc
 import tg.milawe.geze.domain.Vignette
 

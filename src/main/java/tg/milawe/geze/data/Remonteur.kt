@@ -82,7 +82,7 @@ class Remonteur(
         etat.poserSondage(maintenant)
         return when (val cloud = client.etatCloud()) {
             is ResultatCloud.Su -> {
-                etat.poserCloud(cloud.cloud.copy(date = maintenant))
+                etat.poserCloud(cloud.cloud.copy(vuLe = maintenant))
                 cloud.envoi
             }
             is ResultatCloud.Refuse -> {
@@ -209,7 +209,7 @@ class Remonteur(
                     val cloudServi = reponse.accuse.cloud
                     // The cloud state from the acknowledgement replaces the stored one and is
                     // dated with the local clock.
-                    if (cloudServi != null) etat.poserCloud(cloudServi.copy(date = horloge()))
+                    if (cloudServi != null) etat.poserCloud(cloudServi.copy(vuLe = horloge()))
                     // Un envoi reçu : la place n'est plus retirée.
                     if (etat.placeRetiree()) etat.poserPlaceRetiree(false)
                     // Tout le lot est accusé : fini. Sinon, lot suivant.
@@ -230,7 +230,7 @@ class Remonteur(
                                         true,
                                         fin = minOf(cacheVole.etat.fin ?: maintenant2, maintenant2),
                                     ),
-                                    date = maintenant2,
+                                    vuLe = maintenant2,
                                 ),
                             )
                         } else {

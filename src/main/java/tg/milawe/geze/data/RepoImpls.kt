@@ -270,7 +270,7 @@ suspend fun carnetBrut(
         ventes = dao.ventes().map { it.versDomaine() },
         lignesVente = dao.lignesVente().map { it.versDomaine() },
         rayons = dao.rayons().map { it.versDomaine() },
-        ajustements = dao.ajustementsStock().map { it.versDomaine() },
+        ajustementsStock = dao.ajustementsStock().map { it.versDomaine() },
         personnes = dao.personnes().map { it.versDomaine() },
         categories = dao.categories().map { it.versDomaine() },
         operateurs = dao.operateurs().map { it.versDomaine() },

@@ -605,7 +605,7 @@ object SauvegardeJson : SauvegardeJsonDepot {
         renduPar     = o.texteOpt("renduPar"),
     )
 
-    internal fun versOperateur(o: JsonObjet): Operateur? {
+    private fun versOperateur(o: JsonObjet): Operateur? {
         // The id is checked before droits are read, so an element without an id yields null
         // without building a set.
         val id = o.idOuNull() ?: return null
