@@ -66,6 +66,7 @@ import tg.milawe.geze.depots.Graphe
 import tg.milawe.geze.depots.Restauration
 import tg.milawe.geze.depots.fond
 import tg.milawe.geze.domain.Devise
+import tg.milawe.geze.domain.EpargneRepo
 import tg.milawe.geze.domain.Vignette
 import tg.milawe.geze.travail.PlanificateurRappelSoir
 import tg.milawe.geze.travail.RappelCloudTravail
@@ -98,7 +99,7 @@ class AppGraph(private val app: Application) : Graphe {
     override val personnes = PersonnesRoom(db)
     override val categories = CategoriesRoom(db)
     override val operateurs = OperateursRoom(db)
-    override val epargne = EpargneRoom(db)
+    override val epargne: EpargneRepo = EpargneRoom(db)
     override val parking = ParkingRoom(db)
 
     override val bilans = BilansStore(app)
