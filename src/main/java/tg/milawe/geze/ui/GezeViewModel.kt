@@ -40,6 +40,7 @@ import tg.milawe.geze.depots.ClientDistant
 import tg.milawe.geze.depots.Contenu
 import tg.milawe.geze.depots.DemandeEnCours
 import tg.milawe.geze.depots.Descente
+import tg.milawe.geze.depots.EquipeEnDirect
 import tg.milawe.geze.depots.Graphe
 import tg.milawe.geze.depots.Restauration
 import tg.milawe.geze.depots.ResultatAppairage
@@ -83,6 +84,7 @@ import tg.milawe.geze.domain.CarnetEnLigne
 import tg.milawe.geze.domain.Categorie
 import tg.milawe.geze.domain.CategorieProposee
 import tg.milawe.geze.domain.Categories
+import tg.milawe.geze.domain.ChiffresVentes
 import tg.milawe.geze.domain.CleLicence
 import tg.milawe.geze.domain.CleRendable
 import tg.milawe.geze.domain.Clients
@@ -166,6 +168,7 @@ import tg.milawe.geze.domain.PresetPeriode
 import tg.milawe.geze.domain.Prets
 import tg.milawe.geze.domain.QrGeze
 import tg.milawe.geze.domain.QrTransfert
+import tg.milawe.geze.domain.QuiAVendu
 import tg.milawe.geze.domain.RappelDuSoir
 import tg.milawe.geze.domain.Rapport
 import tg.milawe.geze.domain.Rapports
@@ -189,6 +192,7 @@ import tg.milawe.geze.domain.RefusVente
 import tg.milawe.geze.domain.ReglageRappel
 import tg.milawe.geze.domain.Reglages
 import tg.milawe.geze.domain.RegleJour
+import tg.milawe.geze.domain.ReleveVentes
 import tg.milawe.geze.domain.Remontee
 import tg.milawe.geze.domain.ReponseDemande
 import tg.milawe.geze.domain.ResultatAnnulation
@@ -240,6 +244,7 @@ import tg.milawe.geze.domain.aujourdHui
 import tg.milawe.geze.domain.bandeTest
 import tg.milawe.geze.domain.formatPour
 import tg.milawe.geze.domain.maintenant
+import tg.milawe.geze.domain.moinsJours
 import tg.milawe.geze.domain.nouvelId
 import tg.milawe.geze.domain.plage
 import tg.milawe.geze.domain.plusMois
@@ -400,9 +405,6 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     private val operateursArchives: StateFlow<List<Operateur>> = graph.operateurs.observerArchives()
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    /** Id de profil → prénom : pour nommer l'auteur sans jamais montrer l'id opaque. */
-    val nomsOperateurs: StateFlow<Map<String, String>> =
-        graph.état.nomsOperateurs.stateIn(viewModelScope, SEULEMENT_A_L_ECRAN, emptyMap())
 
     /** L'équipe qui sert, dans son ordre. */
     val equipe: StateFlow<List<Operateur>> = operateurs
@@ -477,23 +479,11 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     private val typesEnginVus: StateFlow<List<TypeEngin>> =
         graph.parking.observerTypes().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    val posteDepuis: StateFlow<Long?>
 
-    /**
-     * If several services are open, the last one in the list is used.
-     */
-    private val serviceCaisse: StateFlow<ServiceCaisse?> =
-        graph.caisses.observer()
-            .map { it.lastOrNull { c -> c.estOuverte } }
-            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    val mouvementsCaisse: StateFlow<Caisse.MouvementsCaisse>
 
-    val ouEstLArgent: StateFlow<OuEstLArgentEtat>
 
-    val caisseComptee: StateFlow<Long?>
 
-    val caisseAttendue: StateFlow<Long>
 
     /** L'identifiant du ticket ouvert, s'il y en a un. */
     private val _ticketOuvert = MutableStateFlow<String?>(null)
@@ -557,13 +547,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     private val _personneVentes = MutableStateFlow<String?>(null)
 
-    val compteLicence: StateFlow<EtatCompteLicence>
 
-    val nomGoogle: StateFlow<String>
 
     private val _monCompte = MutableStateFlow(EtatMonCompteEcran())
 
-    val monCompte: StateFlow<EtatMonCompteEcran>
 
     private val _compteLicence = MutableStateFlow(EtatCompteLicence())
 
@@ -619,15 +606,6 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     private val _sousTitreTicket = MutableStateFlow(graph.boutique.lireSousTitre())
 
-    /**
-     * Starts from an empty ApercuTicket() and stays live five seconds after the last collector
-     * leaves, so a brief gap in collection does not restart it.
-     */
-    val apercuTicket: StateFlow<ApercuTicket> = _formatTicket
-        .combine(_nomBoutique) { fmt, nom -> fmt to nom }
-        .combine(_sousTitreTicket) { (fmt, nom), sous -> Triple(fmt, nom, sous) }
-        .combine(_piedTicket) { (fmt, nom, sous), pied -> ApercuTicket(fmt, nom, sous, pied) }
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), ApercuTicket())
 
     private val _choixMontantsSession = MutableStateFlow(false)
 
@@ -941,17 +919,11 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         HistoriqueEtat(),
     )
 
-    val tailleLogo: StateFlow<LogoTicket.Taille>
 
-    val nomProfil: StateFlow<String>
 
-    val logoImprime: StateFlow<Boolean>
 
-    val logoBoutique: StateFlow<Boolean>
 
-    val photoProfil: StateFlow<ImageBitmap?>
 
-    private val _couleurRecu: MutableStateFlow<CouleurRecu>
 
     // ---------- Profil ----------
     private val _photoProfil = MutableStateFlow<ImageBitmap?>(graph.profil.lirePhoto())
@@ -1050,98 +1022,53 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     val lectureSms: StateFlow<LectureSmsEtat> = _lectureSms
 
-    val draftVente: StateFlow<DraftVente>
 
-    private val _venteReprise: MutableStateFlow<Long?>
 
-    val venteReprise: StateFlow<Long?>
 
-    val garderArticle: StateFlow<Boolean>
 
-    private val _rayonVente: MutableStateFlow<String?>
 
-    val vente: StateFlow<FeuilleVenteEtat>
 
-    private val _fenetreVentes: MutableStateFlow<FenetreVentes>
 
-    private val _plageVentes: MutableStateFlow<PlageDates?>
 
-    private val _rechercheVentes: MutableStateFlow<String>
 
-    val ventesEtat: StateFlow<VentesEtat>
 
-    val equipeVentes: StateFlow<EquipeVentes>
 
-    private val _rechercheClients: MutableStateFlow<String>
 
-    val rechercheClients: StateFlow<String>
 
-    private val _filtreClients: MutableStateFlow<FiltreClient>
 
-    val filtreClients: StateFlow<FiltreClient>
 
-    private val _triClients: MutableStateFlow<TriClient>
 
-    val triClients: StateFlow<TriClient>
 
-    val clients: StateFlow<ClientsListe>
 
     /** Le client ouvert dans la fiche de détail, `null` si elle est fermée. */
-    private val _clientOuvert: MutableStateFlow<String?>
 
-    private val ficheClient: StateFlow<DetailClient?>
 
     /** Recherche, tri et rayon choisi de l'onglet Articles. */
-    private val _rechercheArticles: MutableStateFlow<String>
 
-    val rechercheArticles: StateFlow<String>
 
-    private val _triArticles: MutableStateFlow<TriArticle>
 
-    val triArticles: StateFlow<TriArticle>
 
-    private val _rayonChoisi: MutableStateFlow<String?>
 
-    val rayonChoisi: StateFlow<String?>
 
-    val listeRayons: StateFlow<List<Rayon>>
 
-    val catalogueEntier: StateFlow<List<FicheArticle>>
 
-    val catalogue: StateFlow<List<FicheArticle>>
 
-    val alertesStock: StateFlow<List<AlerteStock>>
 
     /** Les clés des alertes de stock déjà vues. */
-    private val _alertesVues: MutableStateFlow<Set<String>>
 
-    val alertesVues: StateFlow<Set<String>>
 
-    val apercuLogoTicket: StateFlow<ImageBitmap?>
 
-    val couleurRecu: StateFlow<CouleurRecu> = _couleurRecu
 
     val choixRecu: StateFlow<RecuPdf.ChoixRecu> = _choixRecu
 
-    val envoiWhatsApp: StateFlow<EnvoiWhatsApp.Format> = _envoiWhatsApp
 
-    val lieu: StateFlow<String> = _lieu
 
-    val nomParkingRegle: StateFlow<String> = _nomParkingRegle
 
-    /**
-     * Both names expose the same flow.
-     */
-    val nomParking: StateFlow<String> = _nomParkingRegle
 
-    val retourAPreparer: StateFlow<RetourAPreparer>
 
-    // Aperçu en direct du ticket
-    val nomBoutique: StateFlow<String> = _nomBoutique
 
     val sousTitreTicket: StateFlow<String> = _sousTitreTicket
 
-    val piedTicket: StateFlow<String> = _piedTicket
 
     /** État du panier de vente en cours de saisie (l'écran d'encaissement). */
     private val _draftVente = MutableStateFlow(DraftVente())
@@ -1195,6 +1122,201 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         const val JOUR_MS = 86_400_000L
         const val MARQUE_ENTREE = 1500L
     }
+
+
+    private val _caisseComptee = MutableStateFlow<Long?>(null)
+    val caisseComptee: StateFlow<Long?> = _caisseComptee
+    private val _caisseAttendue = MutableStateFlow<Long?>(null)
+    val caisseAttendue: StateFlow<Long?> = _caisseAttendue
+    val posteDepuis: StateFlow<Long?> = _posteDepuis
+
+    /** Id de profil → prénom : pour nommer l'auteur sans jamais montrer l'id opaque. */
+    val nomsOperateurs: StateFlow<Map<String, String>> = operateursArchives
+        .map { tous -> tous.associate { it.id to it.nom } }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
+
+    /**
+     * If several services are open, the current one is used.
+     */
+    private val serviceCaisse: StateFlow<ServiceCaisse?> =
+        graph.servicesCaisse.observerTous()
+            .map { Caisse.enCours(it) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    val mouvementsCaisse: StateFlow<Caisse.MouvementsCaisse?> =
+        combine(serviceCaisse, operations) { s, ops -> tg.milawe.geze.ui.mouvementsCaisse(s, ops) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    val ouEstLArgent: StateFlow<OuEstLArgentEtat?> =
+        combine(combine(comptes, operations, servicesCaisse, ::Triple), nomsOperateurs, _activite, equipe, _posteDepuis) { donnees, noms, a, eq, des ->
+            ouEstLArgentEtat(donnees, noms, a, eq.isNotEmpty(), des to maintenant())
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    val compteLicence: StateFlow<EtatCompteLicence> = _compteLicence
+    val nomGoogle: StateFlow<String> = _nomGoogle.map { it.orEmpty() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, "")
+    val monCompte: StateFlow<EtatMonCompteEcran> = _monCompte
+    val tailleLogo: StateFlow<LogoTicket.Taille> = _tailleLogo
+    val nomProfil: StateFlow<String> = _nomProfil
+    val logoImprime: StateFlow<Boolean> = _logoImprime
+    val logoBoutique: StateFlow<Boolean> = _logoBoutique
+    val photoProfil: StateFlow<ImageBitmap?> = _photoProfil
+
+    private val _couleurRecu = MutableStateFlow(
+        CouleurRecu.entries.firstOrNull { it.name == graph.boutique.lireCouleurRecu() } ?: CouleurRecu.NOIR,
+    )
+    private val _envoiWhatsApp = MutableStateFlow(
+        EnvoiWhatsApp.Format.entries.firstOrNull { it.name == graph.boutique.lireEnvoiWhatsApp() } ?: EnvoiWhatsApp.Format.IMAGE,
+    )
+    private val _lieu = MutableStateFlow(graph.boutique.lireLieu())
+    private val _nomParkingRegle = MutableStateFlow(graph.boutique.lireNomParking())
+    private val _nomBoutique = MutableStateFlow(graph.boutique.lireNom())
+    private val _piedTicket = MutableStateFlow(graph.boutique.lirePied())
+    /**
+     * Starts from an empty ApercuTicket() and stays live five seconds after the last collector
+     * leaves, so a brief gap in collection does not restart it.
+     */
+    val apercuTicket: StateFlow<ApercuTicket> = _formatTicket
+        .combine(_nomBoutique) { fmt, nom -> fmt to nom }
+        .combine(_sousTitreTicket) { (fmt, nom), sous -> Triple(fmt, nom, sous) }
+        .combine(_piedTicket) { (fmt, nom, sous), pied -> ApercuTicket(fmt, nom, sous, pied) }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), ApercuTicket())
+    val couleurRecu: StateFlow<CouleurRecu> = _couleurRecu
+    val envoiWhatsApp: StateFlow<EnvoiWhatsApp.Format> = _envoiWhatsApp
+    val lieu: StateFlow<String> = _lieu
+    val nomParkingRegle: StateFlow<String> = _nomParkingRegle
+    /**
+     * Both names expose the same flow.
+     */
+    val nomParking: StateFlow<String> = _nomParkingRegle
+    // Aperçu en direct du ticket
+    val nomBoutique: StateFlow<String> = _nomBoutique
+    val piedTicket: StateFlow<String> = _piedTicket
+
+    val draftVente: StateFlow<DraftVente> = _draftVente
+    private val _venteReprise = MutableStateFlow<Long?>(null)
+    val venteReprise: StateFlow<Long?> = _venteReprise
+    val garderArticle: StateFlow<Boolean> = _garderArticle
+    private val _rayonVente = MutableStateFlow<String?>(null)
+
+    /** Les clients proposés à la vente, avec ce qu'ils doivent. */
+    private val clientsVente: StateFlow<List<ClientVente>> = combine(personnesVues, dettes) { ps, ds ->
+        ps.map { p ->
+            ClientVente(p.id, p.nom, p.telephone,
+                ds.filter { it.personneId == p.id && it.supprimeLe == null && it.sens == SensDette.ON_ME_DOIT }.sumOf { it.montant })
+        }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    val vente: StateFlow<FeuilleVenteEtat> = combine(
+        combine(reglages, articles, lignesVente, ::Triple), _draftVente, clientsVente, rayons, _rayonVente,
+    ) { (reg, arts, lignes), v, cls, rays, rayon ->
+        feuilleVente(reg, arts, lignes, v, Triple(cls, rays, v.clientId)).copy(rayonChoisi = rayon)
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, FeuilleVenteEtat())
+
+    private val _fenetreVentes = MutableStateFlow(FenetreVentes.JOUR)
+    private val _plageVentes = MutableStateFlow<PlageDates?>(null)
+    private val _rechercheVentes = MutableStateFlow("")
+
+    /** Sources communes des tickets, des ventes et des retours. */
+    private val sourcesTicket: StateFlow<SourcesTicket> =
+        combine(ventes, lignesVente, operations, dettes, personnes) { v, l, o, d, p -> SourcesTicket(v, l, o, d, p) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, SourcesTicket(emptyList(), emptyList(), emptyList(), emptyList(), emptyList()))
+
+    /** L'état « Ventes » : les tickets de la fenêtre (ou de la plage), cherchés et filtrés par vendeur. */
+    val ventesEtat: StateFlow<VentesEtat> = combine(
+        sourcesTicket,
+        combine(_fenetreVentes, _plageVentes, _rechercheVentes, _personneVentes, ::VueVentes),
+        nomsOperateurs, reglages, droits,
+    ) { src, vue, noms, reg, dr ->
+        val aujourdHui = aujourdHui()
+        val patron = graph.profil.lireNom()
+        val releve = ReleveVentes.de(src.ventes, src.lignes, src.operations, src.dettes, src.personnes, noms, patron)
+        val per = Periode(granulariteDe(vue.fenetre), aujourdHui)
+        val plage = vue.plage
+            ?: if (vue.fenetre == FenetreVentes.TOUT) PlageDates.TOUT else PlageDates(per.debut(), per.fin().moinsJours(1))
+        val dansPlage = ReleveVentes.surLaPeriode(releve, plage, ::jourDe)
+        val trouves = ReleveVentes.chercher(dansPlage, vue.recherche)
+            .filter { vue.personne == null || it.vendeur == vue.personne }
+        val valides = trouves.filter { !it.annulee }
+        VentesEtat(
+            devise = reg?.devise ?: Devise.XOF,
+            tickets = trouves.map {
+                TicketJour(it.venteId, it.numero, it.prefixe, heureDe(it.creeLe), it.total, it.reste,
+                    client = it.client, nbLignes = it.lignes.size, vendeur = it.vendeur)
+            },
+            nbTrouves = trouves.size,
+            chiffres = ChiffresVentes(valides.sumOf { it.total }, valides.size, valides.count { it.reste > 0 }),
+            titrePeriode = titrePeriodeVentes(vue.fenetre, per),
+            fenetre = vue.fenetre,
+            plage = vue.plage,
+            recherche = vue.recherche,
+            personne = vue.personne,
+            vendus = valides.map { EquipeEnDirect.Vendu(it.venteId, it.vendeur, null, it.creeLe, it.total) },
+            patron = dr.containsAll(Droit.entries),
+            quiAVendu = QuiAVendu.lignes(dansPlage, patron),
+            motPeriode = motPeriodeVentes(vue.fenetre, vue.plage, aujourdHui),
+            libellePeriode = libellePeriodeVentes(vue.fenetre),
+        )
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, VentesEtat())
+
+    /** Le direct de l'équipe : une puce par vendeur et l'état de la descente ; null hors équipe. */
+    val equipeVentes: StateFlow<EquipeVentes?> =
+        combine(ventesEtat, _descente, _ventesArrivees, _personneVentes, _actualisation) { etat, tour, arrivees, personne, enCours ->
+            val maintenant = maintenant()
+            val zone = TimeZone.currentSystemDefault()
+            val situation = EquipeEnDirect.situation(
+                graph.remontee.appairage() != null, tour, graph.remontee.derniereReussite(), maintenant, zone,
+            ) ?: return@combine null
+            EquipeVentes(
+                EquipeEnDirect.puces(etat.vendus, graph.profil.lireNom(), arrivees, maintenant, zone),
+                situation, personne, enCours, arrivees,
+            )
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    /** La vente dont on prépare le retour, ou null. */
+    val retourAPreparer: StateFlow<RetourAPreparer?> = combine(sourcesTicket, _retourOuvert) { src, id ->
+        trouverRetourAPreparer(src, id)
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    private val _rechercheClients = MutableStateFlow("")
+    val rechercheClients: StateFlow<String> = _rechercheClients
+    private val _filtreClients = MutableStateFlow(FiltreClient.TOUS)
+    val filtreClients: StateFlow<FiltreClient> = _filtreClients
+    private val _triClients = MutableStateFlow(TriClient.DOIT)
+    val triClients: StateFlow<TriClient> = _triClients
+    val clients: StateFlow<ClientsListe> = combine(
+        combine(personnes, dettes, operations, ::Triple), _rechercheClients,
+        combine(_filtreClients, _triClients, ventes, lignesVente) { f, t, v, l -> clients(f, t, v, l) },
+    ) { (ps, ds, ops), recherche, vue -> clientsListe(ps, ds, ops, recherche, vue) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, ClientsListe())
+
+    private val _clientOuvert = MutableStateFlow<String?>(null)
+    private val ficheClient: StateFlow<DetailClient?> = combine(
+        _clientOuvert, personnes, dettes, combine(operations, ventes, ::Pair), lignesVente,
+    ) { id, ps, ds, opv, lignes -> ficheClientDetail(id, ps, ds, opv, lignes) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    private val _rechercheArticles = MutableStateFlow("")
+    val rechercheArticles: StateFlow<String> = _rechercheArticles
+    private val _triArticles = MutableStateFlow(TriArticle.NOM)
+    val triArticles: StateFlow<TriArticle> = _triArticles
+    private val _rayonChoisi = MutableStateFlow<String?>(null)
+    val rayonChoisi: StateFlow<String?> = _rayonChoisi
+    val listeRayons: StateFlow<List<Rayon>> = rayons.map { Rayons.liste(it) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val catalogueEntier: StateFlow<List<FicheArticle>> = combine(articles, lignesVente) { a, l -> catalogueEntier(a, l) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val catalogue: StateFlow<List<FicheArticle>> = combine(
+        articles, lignesVente, _rechercheArticles, _triArticles, _rayonChoisi,
+    ) { a, l, q, t, r -> catalogueFiltree(a, l, q, t, r) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val alertesStock: StateFlow<List<AlerteStock>> = combine(articles, _activite) { a, act -> alertesStock(a, act) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    private val _alertesVues = MutableStateFlow(graph.alertesVues.lire())
+    val alertesVues: StateFlow<Set<String>> = _alertesVues
+    val apercuLogoTicket: StateFlow<ImageBitmap?> = combine(_logoBoutique, _tailleLogo, _formatTicket) { _, taille, _ ->
+        apercuLogoTicket(taille)
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /** Calcule le flux hors du fil principal. */
     private fun <T> Flow<T>.horsDuFil(): Flow<T> = flowOn(Dispatchers.Default)
@@ -7264,6 +7386,22 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val lgs: List<LigneVente>, val arts: List<Article>, val pers: List<Personne>,
         val cats: List<Categorie>, val rays: List<Rayon>, val vendeurs: Map<String, String>,
         val psg: List<Passage>, val engins: List<TypeEngin>
+    )
+
+    /** Clients : filtre, tri, ventes et lignes. */
+    data class VueClients(
+        val filtre: FiltreClient,
+        val tri: TriClient,
+        val ventes: List<Vente>,
+        val lignes: List<LigneVente>,
+    )
+
+    /** Puce « Ventes » : fenêtre, plage de dates, recherche et personne. */
+    data class VueVentes(
+        val fenetre: FenetreVentes,
+        val plage: PlageDates?,
+        val recherche: String,
+        val personne: String?,
     )
 
     /** Sources d'un ticket : ventes, lignes, operations, dettes et personnes. */
