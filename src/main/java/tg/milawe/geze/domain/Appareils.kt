@@ -141,13 +141,13 @@ object Appareils {
         tout: List<T>,
         entree: EntreeParQr?,
         lettreActuelle: String?,
-        lettre: (T) -> String, nee: (T) -> Long,
+        lettre: (T) -> String?, nee: (T) -> Long,
     ): Int {
         val actuelle = propre(lettreActuelle)
         return tout.count { faiteIci(lettre(it), nee(it), entree, actuelle) }
     }
 
-    private fun faiteIci(lettre: String, nee: Long, entree: EntreeParQr?, actuelle: String?): Boolean {
+    private fun faiteIci(lettre: String?, nee: Long, entree: EntreeParQr?, actuelle: String?): Boolean {
         // Without a QR entry and with no current letter, every record is accepted.
         if (entree == null) {
             // Sans entrée par QR : on écarte ce qui porte une AUTRE lettre ; un

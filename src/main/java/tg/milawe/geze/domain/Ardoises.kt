@@ -69,7 +69,7 @@ object Ardoises {
                 // debt. joursDeRetard counts from the earliest overdue due date and is 0 when
                 // nothing is overdue.
                 Ardoise(
-                    id = "${cle.first}|${cle.second.name}",
+                    cle = "${cle.first}|${cle.second.name}",
                     // null pour les dettes anonymes (regroupées à part).
                     personneId = personne?.id,
                     nom = personne?.nom ?: groupe.first().motif?.trim()?.takeIf { it.isNotBlank() } ?: "Sans nom",
@@ -150,16 +150,16 @@ object Ardoises {
         if (montant <= 0L) return ResultatPaiement.Refuse(RefusPaiement.MONTANT_NUL)
         // An amount equal to doit is accepted and settles every line of the tab.
         if (montant > ardoise.doit) return ResultatPaiement.Refuse(RefusPaiement.PLUS_QUE_L_ARDOISE)
-        // genId is called once per debt reached. dateMillis takes the payment date; ecritLe and
+        // genId is called once per debt reached. dateMillis takes the payment date; creeLe and
         // modifieLe take quand.
         return ResultatPaiement.Pret(
             repartir(montant, ardoise.lignes).map { (detteId, part) ->
                 Operation(
                     id = genId(), compteId = compteId, type = TypeOperation.ENTREE, montant = part,
-                    categorie = "Remboursement", personneId = ardoise.personneId, detteId = detteId,
-                    role = RoleDette.REMBOURSEMENT, dateMillis = date, ecritLe = quand, modifieLe = quand,
+                    designation = "Remboursement", personneId = ardoise.personneId, detteId = detteId,
+                    roleDette = RoleDette.REMBOURSEMENT, dateMillis = date, creeLe = quand, modifieLe = quand,
                     modifiePar = modifiePar,
-                    moyenPaiement = MoyenPaiement.lire(MoyenPaiement.enBase(moyen)),
+                    moyen = MoyenPaiement.lire(MoyenPaiement.enBase(moyen)),
                 )
             },
         )
@@ -188,8 +188,8 @@ object Ardoises {
             repartir(montant, ardoise.lignes).map { (detteId, part) ->
                 Operation(
                     id = genId(), compteId = compteId, type = TypeOperation.SORTIE, montant = part,
-                    categorie = "Remboursement", personneId = ardoise.personneId, detteId = detteId,
-                    role = RoleDette.REMBOURSEMENT, dateMillis = date, ecritLe = quand, modifieLe = quand,
+                    designation = "Remboursement", personneId = ardoise.personneId, detteId = detteId,
+                    roleDette = RoleDette.REMBOURSEMENT, dateMillis = date, creeLe = quand, modifieLe = quand,
                     modifiePar = modifiePar,
                 )
             },

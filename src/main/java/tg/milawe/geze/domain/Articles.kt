@@ -44,7 +44,7 @@ object Articles {
                 .filter { it.supprimeLe == null }
                 .map { a ->
                     FicheArticle(
-                        id = a.id,
+                        articleId = a.id,
                         nom = a.nom,
                         prix = a.prix,
                         prixAchat = a.prixAchat,

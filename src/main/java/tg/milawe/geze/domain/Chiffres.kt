@@ -43,8 +43,8 @@ object Chiffres {
         return ChiffresVentes(
             total = total,
             nbVentes = ventes.size,
-            creditsEnCours = creditsEnCours,
-            evolutionPct = if (precedent <= 0) null else ((total - precedent) * 100.0 / precedent).roundToInt(),
+            nbCredits = creditsEnCours,
+            ecartPourcent = if (precedent <= 0) null else ((total - precedent) * 100.0 / precedent).roundToInt(),
         )
     }
 }

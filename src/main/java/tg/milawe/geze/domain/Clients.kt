@@ -40,14 +40,14 @@ object Clients {
                     .map { Calculs.restant(it, rest) }
                     .filter { it > 0 }
                 // Only strictly positive remainders count: remainders 5000, 0 and -200 give doit =
-                // 5000 and nbDettesOuvertes = 1.
+                // 5000 and nbCredits = 1.
                 FicheClient(
-                    id = p.id,
+                    personneId = p.id,
                     nom = p.nom,
                     telephone = p.telephone?.trim()?.takeIf { it.isNotBlank() },
                     doit = restants.sum(),
-                    nbDettesOuvertes = restants.size,
-                    nbVentes = venteParClient[p.id].orEmpty().size,
+                    nbCredits = restants.size,
+                    nbAchats = venteParClient[p.id].orEmpty().size,
                     totalAchete = Chiffres.total(venteParClient[p.id].orEmpty(), lignesParVente)
                 )
             }

@@ -40,7 +40,7 @@ object CodesOperateur {
         // hashes checkable.
         val essai = hacher(code, operateur.codeSel, operateur.codeIterations)
         // Comparaison en temps constant, pour ne pas livrer d'empreinte partielle au chronomètre.
-        return essai.encodeToByteArray().egalEnTempsConstant(operateur.codeHash.encodeToByteArray())
+        return egalEnTempsConstant(essai.encodeToByteArray(), operateur.codeHash.encodeToByteArray())
     }
 
     private fun ByteArray.enHex(): String = joinToString("") {

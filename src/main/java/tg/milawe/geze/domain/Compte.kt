@@ -1,5 +1,11 @@
 package tg.milawe.geze.domain
 
+/** Un instant, en millisecondes depuis l'époque Unix. */
+typealias EpochMilli = Long
+
+/** Un montant en unités mineures de la devise. */
+typealias F = Long
+
 /**
  * When omitted, supprimeLe defaults to null and activite to PERSONNEL.
  */

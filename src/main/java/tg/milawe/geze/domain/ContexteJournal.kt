@@ -96,7 +96,7 @@ internal class ContexteJournal(
 
     private fun texte(a: ActionJournal) = Journal.texteDe(a, noms)
     private fun heure(t: Long) = heureDe(t)
-    private fun jour(t: Long) = jourMois(versDateLocale(t))
+    private fun jour(t: Long) = jourMois(t.versDateLocale())
     private fun moyen(m: MoyenPaiement?) = m?.nom ?: "espèces"
     /**
      * The plural starts at 2, so 0 and 1 stay singular.
@@ -408,7 +408,7 @@ internal class ContexteJournal(
             // apres comes from ardoise at op.creeLe, which already includes this group's
             // repayments.
             val qui = qui(op.modifiePar)
-            val action = ActionJournal.OperationEcrite(op.creeLe, op.modifiePar, TypeOperation.ENTREE, total, op.designation, reappro = false)
+            val action = ActionJournal.OperationEcrite(op.creeLe, op.modifiePar, TypeOperation.ENTREE, total, op.designation, estReappro = false)
             ligne("p:" + op.id, action, qui,
                 listOfNotNull(nom, moyen(op.moyen), apres?.let { if (it == 0L) "ardoise soldée" else "il reste ${fm(it)}" })
                     .joinToString(" · "),
@@ -533,7 +533,7 @@ internal class ContexteJournal(
                 add(RangDetail.Ligne(if (vers) "Entrée dans" else "Sortie de", nomCompte))
                 add(RangDetail.Ligne("Payé", moyen(op.moyen)))
                 // La date saisie, si elle n'est pas celle du jour où on l'a écrite.
-                if (versDateLocale(op.dateMillis) != versDateLocale(op.creeLe))
+                if (op.dateMillis.versDateLocale() != op.creeLe.versDateLocale())
                     add(RangDetail.Ligne("Daté du", jour(op.dateMillis), TonDetail.OR))
                 add(RangDetail.Section("Qui"))
                 add(RangDetail.Ligne("Écrite par", "${qui.second}, à ${heure(op.creeLe)}"))
@@ -674,15 +674,16 @@ internal class ContexteJournal(
                     add(RangDetail.Total("Attendu", fm(attendu)))
                     add(RangDetail.Ligne("Compté par ${quis.second}", fm(compte)))
                     // Écart = compté − attendu : le manque en alerte, le surplus en doux, juste en vert.
+                    val ecart = sv.ecart
                     when {
                         // A null gap matches no branch, so no gap box is shown.
-                        sv.ecart == 0L -> add(RangDetail.Encart("Rien ne manque.", TonEncart.VERT, "Juste", fm(0)))
-                        sv.ecart != null && sv.ecart < 0 -> add(RangDetail.Encart(
-                            "Il manque ${fm(-sv.ecart)}. L’écart reste écrit sur sa fermeture ; le solde ne bouge pas, il garde l’attendu.",
-                            TonEncart.ALERTE, "Écart", "−${fm(-sv.ecart)}"))
-                        sv.ecart != null -> add(RangDetail.Encart(
-                            "Il y a ${fm(sv.ecart)} de trop dans le tiroir. L’écart reste écrit sur sa fermeture ; le solde ne bouge pas.",
-                            TonEncart.DOUX, "Écart", "+${fm(sv.ecart)}"))
+                        ecart == 0L -> add(RangDetail.Encart("Rien ne manque.", TonEncart.VERT, "Juste", fm(0)))
+                        ecart != null && ecart < 0 -> add(RangDetail.Encart(
+                            "Il manque ${fm(-ecart)}. L’écart reste écrit sur sa fermeture ; le solde ne bouge pas, il garde l’attendu.",
+                            TonEncart.ALERTE, "Écart", "−${fm(-ecart)}"))
+                        ecart != null -> add(RangDetail.Encart(
+                            "Il y a ${fm(ecart)} de trop dans le tiroir. L’écart reste écrit sur sa fermeture ; le solde ne bouge pas.",
+                            TonEncart.DOUX, "Écart", "+${fm(ecart)}"))
                     }
                     // Quand les écritures disent autre chose que l'attendu enregistré, la
                     // photo prise au comptage fait foi.

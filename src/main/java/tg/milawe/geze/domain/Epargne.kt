@@ -276,7 +276,7 @@ object Epargne {
             lieu = lieu, compteId = compteId, cadenasJusquau = if (cadenas) fin else null,
             temoinNom = temoinNom?.trim()?.takeIf { it.isNotEmpty() },
             temoinNumero = temoinNumero?.trim()?.takeIf { it.isNotEmpty() },
-            creeLe = maintenant, actualiseLe = maintenant,
+            creeLe = maintenant, modifieLe = maintenant,
         )
     }
 

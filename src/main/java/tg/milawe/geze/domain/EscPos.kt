@@ -22,11 +22,13 @@ object EscPos {
 
     private const val LF: Byte = 0x0A
     private val INIT = byteArrayOf(0x1B, 0x40) // ESC @
-    private val GRAS_ON = byteArrayOf()
-    private val GRAS_OFF = byteArrayOf()
+    private val GRAS_ON = byteArrayOf(0x1B, 0x45, 1) // ESC E 1
+    private val GRAS_OFF = byteArrayOf(0x1B, 0x45, 0)
 
-    private val POLICE_A = byteArrayOf()
-    private val POLICE_B = byteArrayOf()
+    private val POLICE_A = byteArrayOf(0x1B, 0x4D, 0) // ESC M n
+    private val POLICE_B = byteArrayOf(0x1B, 0x4D, 1)
+    private val CENTRE = byteArrayOf(0x1B, 0x61, 1) // ESC a n
+    private val GAUCHE = byteArrayOf(0x1B, 0x61, 0)
 
     private fun avancer(lignes: Int): ByteArray =
         byteArrayOf(0x1B, 0x64, lignes.toByte())
@@ -256,7 +258,9 @@ object EscPos {
         hauteur: Int
     ): ByteArray {
         val octetsParLigne = (largeur + 7) / 8
-        val grand = byteArrayOf()
+        // GS v 0 : mode normal, largeur en octets puis hauteur en points, poids faible d'abord.
+        val grand = byteArrayOf(0x1D, 0x76, 0x30, 0, (octetsParLigne and 0xFF).toByte(), (octetsParLigne shr 8).toByte(),
+            (hauteur and 0xFF).toByte(), (hauteur shr 8).toByte())
         val corps = ByteArray(octetsParLigne * hauteur)
         for (y in 0 until hauteur) {
             for (x in 0 until largeur) {
@@ -271,11 +275,11 @@ object EscPos {
 
     /** Imprime une image déjà encodée : tête commune, image, avance de clôture. */
     fun paquetImage(image: ByteArray): ByteArray =
-        INIT + byteArrayOf() + image + avancer(4)
+        INIT + CENTRE + image + avancer(4)
 
     /** Logo suivi du ticket. */
     fun ticketAvecLogo(logo: ByteArray, ticket: ByteArray): ByteArray =
-        INIT + byteArrayOf() + logo + avancer(1) + ticket
+        INIT + CENTRE + logo + avancer(1) + ticket
 
     /**
      * QR dessiné par notre encodeur ([QrCode]) puis imprimé en raster,
@@ -297,7 +301,7 @@ object EscPos {
 
     /** QR centré : [qr] encadré des commandes de mise en page. */
     fun qrCentre(texte: String, module: Int = 6): ByteArray =
-        byteArrayOf() + qr(texte, module) + byteArrayOf() + byteArrayOf()
+        CENTRE + qr(texte, module) + GAUCHE + byteArrayOf(LF)
 
     /** Largeur imprimable en points : 576 pour 80 mm, sinon 384. */
     fun pointsPour(largeurMm: Int): Int =
@@ -310,7 +314,10 @@ object EscPos {
     ): ByteArray {
         val octets = texte.encodeToByteArray()
         val stockage = octets.size + 3
-        return byteArrayOf() + octets + byteArrayOf()
+        // GS ( k : modèle 2, taille du module, correction M, stockage des données, impression.
+        fun gsk(vararg o: Int) = byteArrayOf(0x1D, 0x28, 0x6B) + o.map { it.toByte() }.toByteArray()
+        return gsk(4, 0, 0x31, 0x41, 0x32, 0) + gsk(3, 0, 0x31, 0x43, module) + gsk(3, 0, 0x31, 0x45, 0x31) +
+            gsk(stockage and 0xFF, stockage shr 8, 0x31, 0x50, 0x30) + octets + gsk(3, 0, 0x31, 0x51, 0x30)
     }
 
     /**
@@ -327,7 +334,7 @@ object EscPos {
         enPoints: Boolean = false
     ): ByteArray {
         val qr = if (enPoints) {
-            byteArrayOf() + qrEnPoints(qrTexte) + byteArrayOf() + byteArrayOf()
+            CENTRE + qrEnPoints(qrTexte) + GAUCHE + byteArrayOf(LF)
         } else {
             qrCentre(qrTexte, module)
         }

@@ -72,16 +72,16 @@ object ExportCsv {
     fun generer(
         operations: List<Operation>,
         comptes: List<Compte>,
-        nomsCategories: Map<String, String>,
-        nomsPersonnes: Map<String, String>,
+        categories: Map<String, String>,
+        personnes: Map<String, String>,
         devise: Devise,
-        instantDe: (Long) -> LocalDateTime,
+        zone: (Long) -> LocalDateTime,
         avecSoldesDeDepart: Boolean = true,
     ): String = buildString {
         // The header is not escaped, since no column name holds a separator, quote or formula
         // sign.
         append(COLONNES.joinToString(";"))
-        for (ligne in lignes(operations, comptes, nomsCategories, nomsPersonnes, instantDe, avecSoldesDeDepart)) {
+        for (ligne in lignes(operations, comptes, categories, personnes, zone, avecSoldesDeDepart)) {
             val champs = listOf(
                 ligne.date,
                 ligne.heure,
@@ -106,9 +106,9 @@ object ExportCsv {
     fun lignes(
         operations: List<Operation>,
         comptes: List<Compte>,
-        nomsCategories: Map<String, String>,
-        nomsPersonnes: Map<String, String>,
-        instantDe: (Long) -> LocalDateTime,
+        categories: Map<String, String>,
+        personnes: Map<String, String>,
+        zone: (Long) -> LocalDateTime,
         avecSoldesDeDepart: Boolean = true,
     ): List<LigneExport> {
         // With duplicate account ids, the last account's name wins.
@@ -117,7 +117,7 @@ object ExportCsv {
             buildList {
                 // Les soldes de départ non nuls, si demandés.
                 for (compte in comptes.filter { avecSoldesDeDepart && it.soldeInitial != 0L }) {
-                    val instant = instantDe(compte.creeLe)
+                    val instant = zone(compte.creeLe)
                     add(
                         LigneExport(
                             tri = compte.creeLe,
@@ -135,7 +135,7 @@ object ExportCsv {
                     )
                 }
                 for (op in operations) {
-                    val instant = instantDe(op.dateMillis)
+                    val instant = zone(op.dateMillis)
                     add(
                         LigneExport(
                             tri = op.dateMillis,
@@ -144,8 +144,8 @@ object ExportCsv {
                             compte = sansEmoji(nomsComptes[op.compteId] ?: "Compte retiré"),
                             type = if (op.type == TypeOperation.ENTREE) TYPE_ENTREE else TYPE_SORTIE,
                             montantMinor = op.montant,
-                            categorie = op.categorieId?.let(nomsCategories::get)?.let(::sansEmoji) ?: "",
-                            personne = op.personneId?.let(nomsPersonnes::get)?.let(::sansEmoji) ?: "",
+                            categorie = op.categorieId?.let(categories::get)?.let(::sansEmoji) ?: "",
+                            personne = op.personneId?.let(personnes::get)?.let(::sansEmoji) ?: "",
                             designation = op.designation?.let(::sansEmoji) ?: "",
                             transfert = op.transfertId != null,
                             dette =

@@ -46,8 +46,8 @@ object FichesPersonnes {
                     personne = p,
                     nbOperations = compte[p.id] ?: 0,
                     derniereMillis = derniere[p.id],
-                    totalEncaisse = encaisse[p.id] ?: 0,
-                    totalDeboursse = deboursse[p.id] ?: 0,
+                    entre = encaisse[p.id] ?: 0,
+                    sorti = deboursse[p.id] ?: 0,
                     premiereMillis = premiere[p.id],
                     du = du[p.id] ?: 0,
                 )

@@ -76,17 +76,17 @@ object Gagne {
         // gagne uses margeConnue alone. Unknown-margin sales never add to it, and restocks and
         // supplier repayments are reported without being subtracted.
         return BilanGagne(
-            total = vendus.total,
-            ventes = actives.size,
+            vendu = vendus.total,
+            nbVentes = actives.size,
             remises = vendus.remises,
             articles = vendus.articles,
-            chiffreHorsMarge = chiffreNonConnu,
-            chiffreAvecMarge = chiffreConnu,
-            margeBrute = margeConnue,
+            horsCalcul = chiffreNonConnu,
+            cout = chiffreConnu,
+            marge = margeConnue,
             depenses = totalDepenses,
-            lignesDepenses = depenses,
+            sortiesComptees = depenses,
             reappro = operations.filter { vivante(it) && estReappro(it) }.sumOf { it.montant },
-            remboursements = operations.filter { vivante(it) && estPaiementFournisseur(it) }.sumOf { it.montant },
+            fournisseurs = operations.filter { vivante(it) && estPaiementFournisseur(it) }.sumOf { it.montant },
             gagne = margeConnue - totalDepenses,
         )
     }

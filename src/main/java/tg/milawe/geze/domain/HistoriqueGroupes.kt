@@ -18,9 +18,9 @@ object HistoriqueGroupes {
             val mois = YearMonth(date.year, date.month)
             val r = JourHistorique(
                 date = date,
-                solde = Calculs.totalEntrees(lignes) - Calculs.totalSorties(lignes),
+                net = Calculs.totalEntrees(lignes) - Calculs.totalSorties(lignes),
                 operations = lignes.sortedByDescending { it.dateMillis },
-                premierDeSemaine = moisVu?.let { it != mois } ?: false,
+                ouvreLeMois = moisVu?.let { it != mois } ?: false,
             )
             // moisVu is updated only after r is built, so the comparison sees the previous day's
             // month.

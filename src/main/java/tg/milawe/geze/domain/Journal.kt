@@ -118,7 +118,7 @@ object Journal {
             for (retour in retours) {
                 tout += ActionJournal.ArticlesRendus(
                     quand = retour.quand,
-                    operateurId = retour.par,
+                    renduPar = retour.par,
                     numero = vente.numero,
                     prefixe = vente.prefixe,
                     nbArticles = -retour.lignes.sumOf { it.quantite },
@@ -355,46 +355,46 @@ object Journal {
             // "sans payer" wins over any amount. A null or zero amount reads as paid on entry.
             action.sansPayer -> ValeurJournal.Mot("sans payer", TonJournal.SORTIE)
             (action.montant ?: 0L) > 0L -> ValeurJournal.Argent(
-                action.montant ?: 0L, signe = "+", ton = TonJournal.ENTREE,
+                action.montant ?: 0L, prefixe = "+", ton = TonJournal.ENTREE,
             )
             else -> ValeurJournal.Mot("payé à l'entrée", TonJournal.ATTENUE)
         }
 
         is ActionJournal.VenteFaite -> ValeurJournal.Argent(
-            centimes = action.total, signe = "", ton = TonJournal.ACCENT,
+            minor = action.total, prefixe = "", ton = TonJournal.ACCENT,
         )
 
         is ActionJournal.VenteAnnulee -> ValeurJournal.Argent(
-            centimes = action.total, signe = "−", ton = TonJournal.SORTIE,
+            minor = action.total, prefixe = "−", ton = TonJournal.SORTIE,
         )
 
         is ActionJournal.VenteGraciee -> ValeurJournal.Argent(
-            centimes = action.montant, signe = "−", ton = TonJournal.ATTENUE,
+            minor = action.montant, prefixe = "−", ton = TonJournal.ATTENUE,
         )
 
         is ActionJournal.ArticlesRendus -> ValeurJournal.Argent(
-            centimes = action.valeur, signe = "−", ton = TonJournal.SORTIE,
+            minor = action.valeur, prefixe = "−", ton = TonJournal.SORTIE,
         )
 
         is ActionJournal.OperationEcrite -> if (action.type == TypeOperation.ENTREE)
-            ValeurJournal.Argent(action.montant, signe = "+", ton = TonJournal.ENTREE)
+            ValeurJournal.Argent(action.montant, prefixe = "+", ton = TonJournal.ENTREE)
         else
-            ValeurJournal.Argent(action.montant, signe = "−", ton = TonJournal.SORTIE)
+            ValeurJournal.Argent(action.montant, prefixe = "−", ton = TonJournal.SORTIE)
 
         is ActionJournal.StockCorrige -> ValeurJournal.Unites(action.ecart)
 
         is ActionJournal.CaisseOuverte -> ValeurJournal.Argent(
-            centimes = action.fond, signe = "fond ", ton = TonJournal.ATTENUE,
+            minor = action.fond, prefixe = "fond ", ton = TonJournal.ATTENUE,
         )
 
         // SANS ÉCART : on montre le montant compté, pas de zéro inventé.
         is ActionJournal.CaisseComptee -> when (val ecart = action.ecart) {
             // A null gap and a zero gap differ. Null shows the counted sum, while zero shows
             // "juste".
-            null -> ValeurJournal.Argent(action.compte, signe = "", ton = TonJournal.ATTENUE)
+            null -> ValeurJournal.Argent(action.compte, prefixe = "", ton = TonJournal.ATTENUE)
             0L -> ValeurJournal.Mot("juste", TonJournal.ENTREE)
             else -> ValeurJournal.Argent(
-                centimes = ecart, signe = "écart ", ton = TonJournal.SORTIE,
+                minor = ecart, prefixe = "écart ", ton = TonJournal.SORTIE,
             )
         }
     }

@@ -5,7 +5,7 @@ package tg.milawe.geze.domain
  * Retourne les valeurs Kotlin natives : String, Long, Double, Boolean,
  * JsonObjet ou JsonTableau ; un null JSON donne le marqueur interne NUL.
  */
-private class LecteurJson(private val texte: String) {
+internal class LecteurJson(private val texte: String) {
   private var position = 0
 
   private companion object {

@@ -59,13 +59,13 @@ object LectureSms {
         return SmsLu(
             operateur = operateur,
             nature = nature,
-            montant = montant,
-            frais = frais,
-            montantSolde = montantSolde,
-            pointDeVente = pdv,
-            numero = brut?.let { Numeros.international(it, pays) },
+            montantCentimes = montant,
+            fraisCentimes = frais,
+            soldeCentimes = montantSolde,
+            correspondantNom = pdv,
+            correspondantNumero = brut?.let { Numeros.international(it, pays) },
             reference = REFERENCE.find(corps)?.groupValues?.get(1),
-            date = DATE.find(corps)?.groupValues?.get(1),
+            dateTexte = DATE.find(corps)?.groupValues?.get(1),
         )
     }
 

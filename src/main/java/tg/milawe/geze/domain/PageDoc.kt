@@ -6,7 +6,7 @@ data class PageDoc(val largeur: Float, val hauteur: Float, val traces: List<Trac
     /**
      * Only the ink index changes; the other style fields are kept.
      */
-    private fun encre(texte: StyleTexte, i: Int) = texte.copy(encre = i)
+    private fun encre(texte: StyleTexte, i: Int) = texte.copy(couleur = i)
 
     /** Version pour l'impression NOIR ET BLANC : les fonds sont **retirés**, l'encre est forcée à 0
      *  et les dentelures passent sur fond 0xFFFFFF ; les autres traces restent inchangées. */
@@ -15,8 +15,8 @@ data class PageDoc(val largeur: Float, val hauteur: Float, val traces: List<Trac
             is FondTrace -> null
             is TexteTrace -> trace.copy(style = encre(trace.style, 0))
             is LigneRiche -> trace.copy(morceaux = trace.morceaux.map { it.copy(style = encre(it.style, 0)) })
-            is FiletTrace -> trace.copy(encre = 0)
-            is DentelureTrace -> trace.copy(fond = 0xFFFFFF, encre = 0)
+            is FiletTrace -> trace.copy(couleur = 0)
+            is DentelureTrace -> trace.copy(encoche = 0xFFFFFF, filet = 0)
             else -> trace
         }
     })

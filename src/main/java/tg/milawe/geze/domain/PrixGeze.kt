@@ -9,14 +9,14 @@ package tg.milawe.geze.domain
  */
 object PrixGeze {
     const val APPLICATION: Long = 150_000
+    /** Le nombre de versements pour payer l'application. */
+    const val VERSEMENTS = 3
+
     /**
      * Integer division: 150 000 / 3 = 50 000 exactly. A total that doesn't divide by VERSEMENTS
      * would lose the remainder.
      */
     const val VERSEMENT: Long = APPLICATION / VERSEMENTS
-
-    /** Le nombre de versements pour payer l'application. */
-    const val VERSEMENTS = 3
 
     const val DEUXIEME_ACTIVITE: Long = 100_000
 

@@ -31,8 +31,8 @@ object QuiAVendu {
                     nom = nom,
                     estMoi = estMoi(nom, moi),
                     vendu = it.total,
-                    ventes = it.nbVentes,
-                    avoir = it.credit,
+                    nbTickets = it.nbVentes,
+                    credit = it.credit,
                     part = it.partDesVentes,
                     teinte = teintes.getValue(nom),
                 )

@@ -640,7 +640,7 @@ object Rapports {
                 listOf(
                     CelluleRapport.mot(vendu.designation),
                     CelluleRapport.mot(rayonParNom[Normalisation.normaliser(vendu.designation)] ?: NON_RANGE),
-                    CelluleRapport.nombre(vendu.quantite),
+                    CelluleRapport.nombre(vendu.quantite.toLong()),
                     CelluleRapport.nombre(vendu.nbTickets.toLong()),
                     CelluleRapport.nombre(vendu.chiffre),
                 )
@@ -762,7 +762,7 @@ object Rapports {
             // coût 7 500 and taux 25 %.
             listOf(
                 CelluleRapport.mot(vendu.designation),
-                CelluleRapport.nombre(vendu.quantite),
+                CelluleRapport.nombre(vendu.quantite.toLong()),
                 CelluleRapport.nombre(vendu.chiffre),
                 CelluleRapport.nombre(vendu.chiffre - marge),
                 CelluleRapport.nombre(marge),
@@ -781,7 +781,7 @@ object Rapports {
         val lignesSansCout = sansCout.map { vendu ->
             listOf(
                 CelluleRapport.mot(vendu.designation),
-                CelluleRapport.nombre(vendu.quantite),
+                CelluleRapport.nombre(vendu.quantite.toLong()),
                 CelluleRapport.nombre(vendu.chiffre),
                 CelluleRapport.mot(""),
                 CelluleRapport.mot(""),

@@ -149,7 +149,7 @@ object Reappro {
             Operation(
                 id = idOperation, compteId = compteId, type = TypeOperation.SORTIE, montant = total,
                 designation = MOTIF, dateMillis = maintenant, creeLe = maintenant,
-                modifieLe = maintenant, saisiPar = modifiePar,
+                modifieLe = maintenant, modifiePar = modifiePar,
             )
         }
         return ResultatReappro.Prete(articlesModifies, ajustementsCrees, operation)

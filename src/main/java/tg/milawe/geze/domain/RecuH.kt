@@ -112,7 +112,7 @@ object RecuH {
     private fun coupe(traces: MutableList<Trace>, y: Float) {
         // Dashed line inset 15 pt from each side. The label sits 4 pt above it.
         traces += FiletTrace(x = pts(20f), y = y, largeur = L - 2 * pts(20f), couleur = 0xB9B9B9, epaisseur = 0.7f, pointille = true)
-        traces += TexteTrace(x = L / 2f, yBase = y - 4f, texte = "couper ici",
+        traces += TexteTrace(x = L / 2f, y = y - 4f, texte = "couper ici",
             style = StyleTexte(7.5f, 0x9A9A9A, alignement = Alignement.CENTRE))
     }
 
@@ -204,11 +204,11 @@ object RecuH {
         // at its top otherwise.
         var yi = yT + maxOf(0f, (g.cote - teteHaut) / 2f) + g.tNom * 0.85f
         if (t.nomBoutique.isNotBlank()) tr += TexteTrace(tx, yi, t.nomBoutique,
-            StyleTexte(g.tNom, ENCRE, true, largeur = largeurNom))
+            StyleTexte(g.tNom, ENCRE, true, largeurMax = largeurNom))
         yi += g.tNom * 0.3f
         identite.forEach {
             yi += g.tSous * 1.35f
-            tr += TexteTrace(tx, yi - g.tSous * 0.3f, it, StyleTexte(g.tSous, GRIS, largeur = largeurNom))
+            tr += TexteTrace(tx, yi - g.tSous * 0.3f, it, StyleTexte(g.tSous, GRIS, largeurMax = largeurNom))
         }
 
         // L'entête à droite : le titre, puis le numéro, la mention « à crédit »
@@ -288,7 +288,7 @@ object RecuH {
         } else "TOTAL"
         val yb = y + bandeH / 2f + g.tBandeVal * 0.34f
         tr += TexteTrace(m + g.padCol, yb, bandeLibelle,
-            StyleTexte(g.tBandeLib, BLANC, true, largeur = largeur * 0.58f))
+            StyleTexte(g.tBandeLib, BLANC, true, largeurMax = largeur * 0.58f))
         // On credit the band shows the amount still due, otherwise the total.
         tr += TexteTrace(droite - g.padCol, yb, fm(t.reste ?: t.total),
             StyleTexte(g.tBandeVal, BLANC, true, alignement = Alignement.DROITE))
@@ -311,7 +311,7 @@ object RecuH {
         val geze = RecuPdf.mentionGeze(h)
         // Avec la mention, le merci laisse la place à droite.
         val largeurMerci = if (geze) largeur * 0.68f else largeur
-        tr += TexteTrace(m, y, merci, StyleTexte(g.tPied, GRIS, largeur = largeurMerci))
+        tr += TexteTrace(m, y, merci, StyleTexte(g.tPied, GRIS, largeurMax = largeurMerci))
         if (geze) {
             tr += LigneRiche(droite, y, listOf(
                 Morceau("Reçu établi avec ", StyleTexte(g.tPied * 0.9f, GRIS_CLAIR)),
@@ -363,10 +363,10 @@ object RecuH {
             tr += FondTrace(x, y, w, g.hCase, if (case.forte) c.barre else c.valeur)
             val pad = pts(10f)
             tr += TexteTrace(x + pad, y + pts(7f) + g.tLib * 0.95f, case.libelle,
-                StyleTexte(g.tLib, if (case.forte) c.etiquette else c.accent, true, largeur = w - 2 * pad))
+                StyleTexte(g.tLib, if (case.forte) c.etiquette else c.accent, true, largeurMax = w - 2 * pad))
             tr += TexteTrace(x + pad, y + g.hCase - pts(9f), case.valeur,
                 StyleTexte(if (case.forte) g.tFort else g.tVal, if (case.forte) BLANC else ENCRE,
-                    case.forte, largeur = w - 2 * pad))
+                    case.forte, largeurMax = w - 2 * pad))
             x += w + ecart
         }
         return y + g.hCase
@@ -436,7 +436,7 @@ object RecuH {
                 ty += pts(if (j == 0) 24f else 20f)
                 tr += TexteTrace(x + pts(16f), ty, l,
                     StyleTexte(if (j == 0) pts(16f) else pts(13.5f), if (j == 0) ENCRE else GRIS,
-                        j == 0, largeur = demi - pts(32f)))
+                        j == 0, largeurMax = demi - pts(32f)))
             }
         }
         return y + h
@@ -484,7 +484,7 @@ object RecuH {
             if (g.colNumero > 0f) tr += TexteTrace(x0 + g.padCol, ty, "${i + 1}", StyleTexte(g.tLigne, GRIS_CLAIR))
             // The character cap applies on top of the width limit given to the style.
             tr += TexteTrace(xDes, ty, tronquer(l.designation, if (g.document) 40 else 34),
-                StyleTexte(g.tLigne, ENCRE, largeur = largeurDes))
+                StyleTexte(g.tLigne, ENCRE, largeurMax = largeurDes))
             tr += TexteTrace(quantite, ty, "${l.quantite}", StyleTexte(g.tLigne, ENCRE, alignement = Alignement.DROITE))
             tr += TexteTrace(prix, ty, fm(l.prixUnitaire), StyleTexte(g.tLigne, ENCRE, alignement = Alignement.DROITE))
             tr += TexteTrace(fin, ty, fm(l.total), StyleTexte(g.tLigne, ENCRE, true, alignement = Alignement.DROITE))
@@ -528,7 +528,7 @@ object RecuH {
             phrase.forEachIndexed { j, ligne ->
                 tr += TexteTrace(tx, ty, ligne,
                     StyleTexte(g.tBas, if (j == 0) ENCRE else GRIS, j == 0,
-                        largeur = largeur - g.largeurSous - g.coteQr - pts(28f)))
+                        largeurMax = largeur - g.largeurSous - g.coteQr - pts(28f)))
                 ty += g.tBas * 1.4f
             }
         }
@@ -566,7 +566,7 @@ object RecuH {
         )) {
             tr += FiletTrace(x, y + h, demi, 0x9AA4AE)
             tr += TexteTrace(x, y + h + pts(18f), legende,
-                StyleTexte(pts(12.5f), GRIS, largeur = demi))
+                StyleTexte(pts(12.5f), GRIS, largeurMax = demi))
         }
 
         // Leaves room for the caption drawn 18 px under the line.

@@ -109,7 +109,7 @@ object RecuPdf {
         pile.espace(m(2f))
         t.sousTitres.filter { it.isNotBlank() }.forEach {
             pile.ligne(it, StyleTexte(m(11f), GRIS, alignement = Alignement.CENTRE,
-                largeur = pile.largeur), m(14f))
+                largeurMax = pile.largeur), m(14f))
         }
         pile.espace(m(18f))
         pile.ligne("Reçu de vente", StyleTexte(m(20f), ENCRE, true), m(23f))
@@ -209,8 +209,8 @@ object RecuPdf {
         pile.ligne(lib, StyleTexte(g(11f), OR_SOMBRE, true), g(14f))
         pile.espace(g(2f))
         pile.ligne(valeur, StyleTexte(g(14f), ENCRE, true,
-            largeur = pile.largeur), g(17f))
-        dessous?.let { pile.ligne(it, StyleTexte(g(11f), GRIS, largeur = pile.largeur), g(14f)) }
+            largeurMax = pile.largeur), g(17f))
+        dessous?.let { pile.ligne(it, StyleTexte(g(11f), GRIS, largeurMax = pile.largeur), g(14f)) }
         pile.espace(g(11f))
         if (filetEnBas) pile.filet(FILET)
     }
@@ -243,7 +243,7 @@ object RecuPdf {
             val encre = bloc.largeur - largeurPrix - 2 * (taille * sc)   // 2 colonnes de marge
             val style = StyleTexte(taille, ENCRE)
             if (designation(l).length * (taille * sc) <= encre) {
-                bloc.ligneDeuxBouts(designation(l), prix, style, pas = g(19f))
+                bloc.ligneDeuxBouts(designation(l), prix, style, interligne = g(19f))
             } else {
                 // Trop long : désignation tronquée, prix sur la ligne suivante.
                 bloc.ligne(tronquer(designation(l),
@@ -353,7 +353,7 @@ object RecuPdf {
 
         fun S(G: (Float) -> Float, t: Float, gras: Boolean = false,
               align: Alignement = Alignement.GAUCHE, largeur: Float? = null) =
-            StyleTexte(G(t), noir, gras, alignement = align, largeur = largeur)
+            StyleTexte(G(t), noir, gras, alignement = align, largeurMax = largeur)
 
         fun filet(pile: Pile, couleur: Int, G: (Float) -> Float, ep: Float,
                   pointille: Boolean = false) =
@@ -465,7 +465,7 @@ object RecuPdf {
                 // must come first.
                 pile.poser(FondTrace(pile.x, pile.y, pile.largeur, h2, noir))
                 fun st(f: Float, a: Alignement) = StyleTexte(G(f), BLANC, gras = true,
-                    largeur = pile.largeur * 0.5f, alignement = a)
+                    largeurMax = pile.largeur * 0.5f, alignement = a)
                 pile.poser(TexteTrace(pile.x + G(14f), pile.y + h2 * 0.64f, "RESTE À PAYER",
                     st(20f, Alignement.GAUCHE)))
                 pile.poser(TexteTrace(pile.x + pile.largeur - G(14f), pile.y + h2 * 0.68f,

@@ -119,7 +119,7 @@ object ReleveVentes {
 
                 val quel = Ventes.clientDe(venteSansOperation, listOfNotNull(operation), dettesDeVente, personnes)
                 VenteDuReleve(
-                    id = vente.id,
+                    venteId = vente.id,
                     numero = vente.numero,
                     prefixe = vente.prefixe,
                     creeLe = vente.creeLe,
@@ -143,14 +143,14 @@ object ReleveVentes {
                     // Ce qui a été réellement encaissé : le total moins ce qui reste dû.
                     encaisse = if (annulee) 0L else total - reste,
                     reste = reste,
-                    supprimeLe = vente.supprimeLe,
+                    annuleeLe = vente.supprimeLe,
                     moyen = operation?.moyen,
                     // La somme des parts encaissées par un autre moyen que les espèces.
-                    horsEspeces = parMoyen.values.sum(),
+                    horsBillets = parMoyen.values.sum(),
                     // Ce que la vente a touché, moyen par moyen.
                     parMoyen = parMoyen,
                     // Par qui elle a été annulée.
-                    annuleePar = if (annulee) annuleur(vente, noms, patron) else null,
+                    annulePar = if (annulee) annuleur(vente, noms, patron) else null,
                     gracie = vente.gracie,
                     graciePar = if (vente.gracie > 0L) {
                         // The id is shown as the person's name. A missing or blank name shows the
@@ -161,9 +161,9 @@ object ReleveVentes {
                     },
                     gracieLe = vente.gracieLe?.takeIf { vente.gracie > 0L },
                     // La valeur de la marchandise rendue.
-                    valeurRetours = retours.sumOf { it.valeur },
+                    valeurRendue = retours.sumOf { it.valeur },
                     // Le montant des sorties inscrites pour ces retours.
-                    montantRetours = sortiesRetours[Retours.motif(vente)].orEmpty().sumOf { it.montant },
+                    renduEnArgent = sortiesRetours[Retours.motif(vente)].orEmpty().sumOf { it.montant },
                     retours = retours.map { retour ->
                         val auteur = retour.par?.let { uid ->
                             if (uid == "patron") patron else noms[uid]?.takeIf { it.isNotBlank() } ?: uid
@@ -276,20 +276,20 @@ object ReleveVentes {
         val gardees = releve.filter { !it.annulee }
         val remisees = gardees.filter { it.remise > 0 }
         return ChiffresDuReleve(
-            chiffre = gardees.sumOf { it.total },
-            tickets = gardees.size,
+            vendu = gardees.sumOf { it.total },
+            nbVentes = gardees.size,
             encaisse = gardees.sumOf { it.encaisse },
             // Ce qui reste à collecter, et sur combien de tickets.
-            reste = gardees.sumOf { it.reste },
-            ticketsDus = gardees.count { it.reste > 0 },
+            du = gardees.sumOf { it.reste },
+            nbACredit = gardees.count { it.reste > 0 },
             remises = remisees.sumOf { it.remise },
-            tickers = remisees.size,
-            parLePatron = remisees.count {
+            nbRemises = remisees.size,
+            nbRemisesDuPatron = remisees.count {
                 // This compares display names, because the statement stores names rather than ids.
                 it.remisePar == patron || it.graciePar == patron
             },
             // Les encaissements cumulés par moyen.
-            parMoyen = gardees.flatMap { it.parMoyen.entries }
+            horsBillets = gardees.flatMap { it.parMoyen.entries }
                 .groupBy({ it.key }, { it.value })
                 .mapValues { (_, cents) -> cents.sum() },
         )
@@ -318,16 +318,16 @@ object ReleveVentes {
                     .map(VenteDuReleve::gracie)
             // The bar is left at zero here and filled in once the largest share is known.
             PartDuVendeur(
-                vendeur = qui,
+                nom = qui,
                 total = ventes.sumOf { it.total },
-                tickets = ventes.size,
+                nbVentes = ventes.size,
                 encaisse = ventes.sumOf { it.encaisse },
-                reste = ventes.sumOf { it.reste },
+                credit = ventes.sumOf { it.reste },
                 remises = remisees.sum(),
-                nbRemisees = remisees.size,
-                pourcentDuTotal = 0,
-                partDuChiffre = pourcent(ventes.sumOf { it.total }, chiffreTotal),
-                pourcentDuRepresentant = pourcent(remisees.sum(), remisesTotales),
+                nbRemises = remisees.size,
+                partDuMeilleur = 0,
+                partDesVentes = pourcent(ventes.sumOf { it.total }, chiffreTotal),
+                partDesRemises = pourcent(remisees.sum(), remisesTotales),
             )
         }
         // La barre de chacun se mesure à la plus grosse part ; dès qu’il lui revient
@@ -340,7 +340,7 @@ object ReleveVentes {
             )
             .map { part ->
                 val barre = if (max > 0 && part.total > 0) maxOf(2, pourcent(part.total, max)) else 0
-                part.copy(pourcentDuTotal = barre)
+                part.copy(partDuMeilleur = barre)
             }
     }
 

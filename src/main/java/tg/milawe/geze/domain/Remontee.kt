@@ -99,12 +99,12 @@ object Remontee {
             categories = depuis(categories.filter { it.id in employes }, curseur) { it.modifieLe },
             // L'operateur part sans son secret.
             operateurs = depuis(operateurs, curseur) { it.modifieLe }.map { it.sansSecret() },
-            curseur = curseur
+            curseurPropose = curseur
         )
         // The cursor comes from what is actually sent, with each date capped at maintenant. With
         // curseur 100, maintenant 500 and a record dated 900, the cursor becomes 500. Because
         // depuis keeps dates at or above the cursor, that record goes out again next time.
-        return lot.copy(curseur = curseurDe(lot, curseur, maintenant))
+        return lot.copy(curseurPropose = curseurDe(lot, curseur, maintenant))
     }
 
     /** Les personnes rattachees aux ventes (leur client) ou aux dettes. */

@@ -248,9 +248,9 @@ object Retours {
         // Le crédit baisse d'autant.
         val detteDeLaVente = Ventes.detteDe(vente, dettes)
         // The debt is only rewritten when the credit actually goes down: its initial amount is
-        // lowered and its correction time set.
+        // lowered and its modification time set.
         val dette = detteDeLaVente?.takeIf { a.creditBaisse > 0 }
-            ?.let { d -> d.copy(montantInitial = d.montantInitial - a.creditBaisse, corrigeLe = maintenant) }
+            ?.let { d -> d.copy(montantInitial = d.montantInitial - a.creditBaisse, modifieLe = maintenant) }
 
         // L'argent part par le moyen qui a encaissé la vente.
         val op = vente.operationId?.let { id -> operations.firstOrNull { it.id == id } }
@@ -261,15 +261,15 @@ object Retours {
                 id = genId(), type = TypeOperation.SORTIE, montant = ap.argent,
                 designation = motif(vente),
                 personneId = op?.personneId ?: detteDeLaVente?.personneId,
-                moyen = ap.moyen, creeLe = maintenant, occurLe = maintenant,
-                modifieLe = maintenant, creePar = qui, caisseId = caisse,
+                moyen = ap.moyen, creeLe = maintenant, dateMillis = maintenant,
+                modifieLe = maintenant, modifiePar = qui, compteId = caisse,
             )
         }
 
         // La remise recule avec ce qui reste acheté.
         val vente2 = if (vente.remise > 0) vente.copy(
             remise = apercu.remiseApres,
-            remiseMotif = null,
+            remisePourcent = null,
             gracie = minOf(vente.gracie, apercu.remiseApres),
             modifieLe = maintenant,
         ) else null
@@ -289,9 +289,9 @@ object Retours {
         // Abîmé : la pièce ne revient pas, un ajustement négatif l'ôte du stock.
         val pertes = if (remettreEnStock) emptyList()
         else rendusArt.map { (aid, ams) ->
-            AjustementStock(id = genId(), articleId = aid, delta = -ams.sumOf { r -> choisis[r.cle] ?: 0 },
-                motif = PREFIXE_ABIME + Ventes.numeroTexte(vente.numero, vente.prefixe), creePar = qui,
-                creeLe = maintenant, occurLe = maintenant, modifieLe = maintenant,
+            AjustementStock(id = genId(), articleId = aid, ecart = -ams.sumOf { r -> choisis[r.cle] ?: 0 },
+                motif = PREFIXE_ABIME + Ventes.numeroTexte(vente.numero, vente.prefixe), modifiePar = qui,
+                creeLe = maintenant, dateMillis = maintenant, modifieLe = maintenant,
             )
         }
 

@@ -35,17 +35,17 @@ object Stock {
         // A count equal to the known stock is refused, so no zero-quantity entry is ever written.
         if (ecart == 0) return ResultatCorrection.Refusee(RefusCorrection.SANS_ECART)
         return ResultatCorrection.Prete(
-            articleMisAJour = article.copy(stock = compte),
-            correction = AjustementStock(
+            article = article.copy(stock = compte),
+            ajustement = AjustementStock(
                 id = id,
                 articleId = article.id,
-                quantite = ecart,
+                ecart = ecart,
                 motif = motif?.trim()?.takeIf { it.isNotBlank() },
                 modifiePar = modifiePar,
                 dateMillis = maintenant,
                 modifieLe = maintenant,
                 creeLe = maintenant,
-                stockApres = compte,
+                compte = compte,
             ),
         )
     }

@@ -175,14 +175,14 @@ object StockCalcule {
             }))
             .map { ligne ->
                 when {
-                    // An erased sale is listed but leaves the balance unchanged, and its `solde`
+                    // An erased sale is listed but leaves the balance unchanged, and its `reste`
                     // is not filled in.
                     ligne.annulee -> ligne
                     // The count shows the starting figure and adds nothing of its own.
-                    ligne.sorte == SorteLigneStock.COMPTAGE -> ligne.copy(solde = solde)
+                    ligne.sorte == SorteLigneStock.COMPTAGE -> ligne.copy(reste = solde)
                     else -> {
                         solde += ligne.quantite
-                        ligne.copy(solde = solde)
+                        ligne.copy(reste = solde)
                     }
                 }
             }
@@ -269,7 +269,7 @@ object StockCalcule {
         compte = compte,
         creeLe = maintenant,
         modifieLe = maintenant,
-        faitPar = par,
+        modifiePar = par,
     )
 
     /**

@@ -37,12 +37,12 @@ object SuppressionCompte {
      * supprimé.
      */
     fun recrireOrphelin(operation: Operation, quand: Long): Operation = operation.copy(
-        commentaire = if (operation.type == TypeOperation.SORTIE) {
+        designation = if (operation.type == TypeOperation.SORTIE) {
             "Vers un compte supprimé"
         } else {
             "Depuis un compte supprimé"
         },
         transfertId = null,
-        dateOperation = quand,
+        modifieLe = quand,
     )
 }

@@ -9,7 +9,7 @@ data class TableauRapport(
     val devise: String,
     val colonnes: List<ColonneRapport>,
     val rangees: List<List<CelluleRapport>>,
-    val totaux: List<Long>,
+    val totaux: List<Long?>,
     val note: String? = null,
     /**
      * Un genre par ligne. Une ligne sans genre est de genre normal.

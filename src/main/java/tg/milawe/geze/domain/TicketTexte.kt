@@ -189,7 +189,7 @@ object TicketTexte {
         // A blank or whitespace-only link counts as absent and returns null.
         val url = lien?.trim()?.ifEmpty { null } ?: return null
         val largeur = format.largeur
-        val phraseLignes = buildList {
+        val phraseLignes = buildList<String> {
             phrase?.trim()?.split(' ')?.filter { it.isNotEmpty() }?.forEach { mot ->
                 val courant = lastOrNull()
                 // Greedy wrap: words are joined while the line fits the width. A single word

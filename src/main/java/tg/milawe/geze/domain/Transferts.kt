@@ -63,7 +63,7 @@ object Transferts {
             id = genId(), articleId = art.id, ecart = -quantite,
             motif = motifSortant(lettrePoste),
             transfertId = idTransfert,
-            modifieParUtilisateurId = modifiePar,
+            modifiePar = modifiePar,
             dateMillis = maintenant, modifieLe = maintenant, creeLe = maintenant,
         )
         // Stock is not compared with quantite: stock 3, quantite 5 gives stock -2.
@@ -99,18 +99,18 @@ object Transferts {
         val apres = existant?.copy(stock = existant.stock + recu.quantite)
             ?: Article(
                 id = genId(), nom = recu.nomArticle, prix = recu.prixVente ?: 0L,
-                categorie = null, stock = recu.quantite,
+                rayonId = null, stock = recu.quantite,
                 creeLe = maintenant, modifieLe = maintenant,
             )
         val entree = AjustementStock(
             id = genId(), articleId = apres.id, ecart = recu.quantite,
             motif = motifEntrant(recu.sourceLisible),
             transfertId = recu.idTransfert,
-            modifieParUtilisateurId = modifiePar,
+            modifiePar = modifiePar,
             dateMillis = maintenant, modifieLe = maintenant, creeLe = maintenant,
         )
-        // creation is true exactly when no live article matched the name.
-        return ResultatArrivee.Prete(entree, apres, creation = existant == null)
+        // articleCree is true exactly when no live article matched the name.
+        return ResultatArrivee.Prete(entree, apres, articleCree = existant == null)
     }
 
     // ── Relecture : l'accusé déduit ────────────────────────────────────────

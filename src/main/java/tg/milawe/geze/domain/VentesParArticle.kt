@@ -65,7 +65,7 @@ object VentesParArticle {
                 ArticleVendu(
                     designation = it.designation,
                     quantite = it.quantite,
-                    tickets = it.parTicket.values.count { n -> n > 0 },
+                    nbTickets = it.parTicket.values.count { n -> n > 0 },
                     chiffre = it.chiffre,
                     marge = if (it.margeConnue) it.marge else null,
                 )

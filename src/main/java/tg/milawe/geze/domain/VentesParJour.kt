@@ -38,14 +38,14 @@ object VentesParJour {
             TrancheVendue(
                 debut = range.first,
                 fin = range.last + 1, // exclusif
-                chiffre = Chiffres.total(t, lignesParVente),
-                tickets = t.size,
+                total = Chiffres.total(t, lignesParVente),
+                nbTickets = t.size,
                 remises = t.sumOf { it.remise },
-                ticketsAvecRemise = t.count { it.remise > 0 },
-                creditsEmis = dettesDuJour.sumOf { it.montantInitial },
-                ticketsEnCredit = dettesDuJour.size,
-                parTable = t
-                    .groupBy { Ventes.vendeurIdDe(it, operationsParId) }
+                nbRemises = t.count { it.remise > 0 },
+                credits = dettesDuJour.sumOf { it.montantInitial },
+                nbCredits = dettesDuJour.size,
+                parVendeur = t
+                    .groupBy { Ventes.vendeurIdDe(it, operationsParId) ?: Ventes.PAR_LE_PATRON }
                     .mapValues { it.value.size },
             )
         }

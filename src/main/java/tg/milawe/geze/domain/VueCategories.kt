@@ -118,9 +118,9 @@ object VueCategories {
                 LigneCategorie(
                     categorie = c,
                     montant = montant,
-                    nbMouvements = mouvements[c.id]?.size ?: 0,
-                    ratioMax = montant.toFloat() / maximum,
-                    pourcentDuTotal = if (total > 0) {
+                    nb = mouvements[c.id]?.size ?: 0,
+                    barre = montant.toFloat() / maximum,
+                    partPourcent = if (total > 0) {
                         // Each percentage is rounded on its own, so the sum can miss 100. For
                         // example, three equal lines give 33 + 33 + 33 = 99.
                         round(montant.toDouble() * 100.0 / total.toDouble())
@@ -128,7 +128,7 @@ object VueCategories {
                     } else 0,
                 )
             }
-        return GroupeCategories(total = total, totalMoisDernier = totalAvant, lignes = lignes)
+        return GroupeCategories(total = total, totalAvant = totalAvant, lignes = lignes)
     }
 
     /**

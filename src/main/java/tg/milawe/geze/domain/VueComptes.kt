@@ -13,23 +13,23 @@ object VueComptes {
         val lignes = comptes.map { compte ->
             val mouvements = parCompte[compte.id].orEmpty()
             LigneCompte(
-                compteId = compte.id,
+                id = compte.id,
                 nom = compte.nom,
                 soldeInitial = compte.soldeInitial,
                 solde = Calculs.soldeCompte(compte, vivantes),
                 entrees = Calculs.totalEntrees(mouvements),
                 sorties = Calculs.totalSorties(mouvements),
                 nbOperations = mouvements.size,
-                derniereOpMillis = mouvements.maxOfOrNull { it.dateMillis },
+                derniereMillis = mouvements.maxOfOrNull { it.dateMillis },
             )
         }
         // The totals add up the lines, so they cover only the listed accounts.
         return BilanComptes(
             lignes = lignes,
-            soldeTotal = lignes.sumOf { it.solde },
-            entreesTotal = lignes.sumOf { it.entrees },
-            sortiesTotal = lignes.sumOf { it.sorties },
-            nbOperationsTotal = lignes.sumOf { it.nbOperations },
+            total = lignes.sumOf { it.solde },
+            entrees = lignes.sumOf { it.entrees },
+            sorties = lignes.sumOf { it.sorties },
+            nbOperations = lignes.sumOf { it.nbOperations },
         )
     }
 }
