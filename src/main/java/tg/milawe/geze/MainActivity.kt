@@ -46,6 +46,7 @@ import tg.milawe.geze.data.RapportPdf
 import tg.milawe.geze.data.SecoursGoogle
 import tg.milawe.geze.data.TableauPdf
 import tg.milawe.geze.domain.Bilans
+import tg.milawe.geze.domain.ColonneExport
 import tg.milawe.geze.domain.EnvoiWhatsApp
 import tg.milawe.geze.domain.ExportCsv
 import tg.milawe.geze.domain.PageDoc
@@ -1084,7 +1085,7 @@ internal fun gestesAndroid(
         remember { { rafraichissement.value = rafraichissement.value + 1 } }
     val partagerExcelRecherche =
         remember(partager, vm) {
-            { colonnes: Set<String> ->
+            { colonnes: Set<ColonneExport> ->
                 partager(vm.nomFichierXlsxRecherche()) { flux ->
                     flux.write(vm.genererXlsxRecherche(colonnes))
                 }
