@@ -227,10 +227,10 @@ fun EcranStockNav(
     // of them changes. A state that vm.conseilComptage() reads without being one of these keys
     // does not trigger a recompute.
     EcranStock(
-        catalogue = catalogueEntier,
+        articles = catalogueEntier,
         rayons = rayons,
         voirStock = Droit.VOIR_STOCK in droits,
-        surOuvrirArticle = surArticle,
+        surArticle = surArticle,
         // Réapprovisionner seulement avec le droit ; sinon `null`.
         surReapprovisionner = if (Equipe.peutReapprovisionner(droits)) surReappro else null,
         // Recevoir un transfert : scanner le code, puis afficher le message rendu par le modèle.
@@ -238,18 +238,18 @@ fun EcranStockNav(
         surRecevoirTransfert = if (vm.prefixePoste == null) null else ({ scannerCode { texte -> surMessage(vm.recevoirTransfert(texte)) } }),
         surRetour = surRetour,
         onglets = if (Onglet.STOCK in onglets) onglets else null,
-        onSelectionner = surOnglet,
-        nbTransferts = dettes.actives.size,
+        surOnglet = surOnglet,
+        nbDettes = dettes.actives.size,
         // Conseil de comptage, recalculé quand le catalogue, les ajustements ou les droits changent.
         conseilComptage = remember(catalogueEntier, ajustements, droits) { vm.conseilComptage() },
-        vueActive = vue,
-        onVueChange = surVueStock,
+        vue = vue,
+        surVueStock = surVueStock,
         recherche = recherche,
-        onRechercheChange = surRecherche,
+        surRecherche = surRecherche,
         etatListe = etatListe,
-        surCreerArticle = surNouvelle,
+        surNouvelle = surNouvelle,
         enGrille = enGrille,
-        onVue = surVue,
+        surVue = surVue,
         lignesNeuves = lignesNeuves,
     )
 }

@@ -87,28 +87,28 @@ internal fun EcransEpargne(
             etat = epargneEtat,
             photos = photosEpargne,
             surRetour = { allerA(Ecran.ACCUEIL) },
-            surNouvelObjectif = nouvelObjectif,
+            surNouvel = nouvelObjectif,
             surOuvrir = ouvrirFiche,
             // Verser directement depuis la liste.
-            surVerserDirect = { id -> ouvrirVerser(id, Ecran.EPARGNE) },
+            surMettreDeCote = { id -> ouvrirVerser(id, Ecran.EPARGNE) },
         )
         // The back target of the fiche is taken from retourCreer(), so the fiche returns where
         // creation was started.
         Ecran.EPARGNE_CREER -> EcranCreerObjectif(
-            objectif = brouillon,
+            brouillon = brouillon,
             aujourdhui = epargneEtat.aujourdhui,
             devise = epargneEtat.devise,
             photo = brouillon.photo?.let { photosEpargne[it] },
             surModifier = vm::modifierBrouillon,
-            surChoisirPhoto = choisirImage,
+            surAjouterPhoto = choisirImage,
             surRetirerPhoto = vm::retirerPhotoDuBrouillon,
-            surSauvegarder = {
+            surCreer = {
                 // Un rappel demande d'abord la permission des notifications.
                 if (brouillon.rappel) gestes.demanderNotifications()
                 vm.creerObjectif(surMessage) { gestes.surRetourFiche(gestes.retourCreer()); allerA(Ecran.EPARGNE_FICHE) }
             },
-            surAnnuler = { allerA(gestes.retourCreer()) },
-            surVersMenu = gestes.retourArriere,
+            surRetour = { allerA(gestes.retourCreer()) },
+            retourArriere = gestes.retourArriere,
         )
         // This screen mounts nothing of its own. It redirects once to the creation screen.
         Ecran.EPARGNE_CHOISIR -> LaunchedEffect(Unit) { allerA(Ecran.EPARGNE_CREER) }
@@ -121,21 +121,21 @@ internal fun EcransEpargne(
                 // On delete, the screen is left before the refresh can make the goal null. The
                 // null branch above then never has to redirect.
                 EcranFicheObjectif(
-                    objectif = objectif,
+                    fiche = objectif,
                     aujourdhui = epargneEtat.aujourdhui,
                     devise = epargneEtat.devise,
                     photo = objectif.objectif.photo?.let { photosEpargne[it] },
                     surRetour = { allerA(gestes.retourFiche()) },
                     // Le versement ouvert depuis la fiche y revient.
-                    surVerser = { ouvrirVerser(objectif.objectif.id, Ecran.EPARGNE_FICHE) },
+                    surMettreDeCote = { ouvrirVerser(objectif.objectif.id, Ecran.EPARGNE_FICHE) },
                     // « J'ai repris » : l'écran de reprise s'ouvre sans ancien résultat.
                     surReprendre = {
                         reprise = null
                         allerA(Ecran.EPARGNE_REPRENDRE)
                     },
-                    surFeter = { allerA(Ecran.EPARGNE_FETE) },
+                    surFete = { allerA(Ecran.EPARGNE_FETE) },
                     // Supprime l'objectif, le dit, et revient d'où la fiche a été ouverte.
-                    surOter = {
+                    surSupprimer = {
                         vm.supprimerObjectif(objectif.objectif.id)
                         surMessage("«\u00a0${objectif.objectif.nom}\u00a0» est supprimé.")
                         allerA(gestes.retourFiche())
@@ -151,12 +151,12 @@ internal fun EcransEpargne(
                 // Reaching the goal clears the stored result. If the user comes back to this
                 // screen, no stale result is shown.
                 EcranMettreDeCote(
-                    objectif = objectif,
+                    fiche = objectif,
                     aujourdhui = epargneEtat.aujourdhui,
                     devise = epargneEtat.devise,
                     photo = objectif.objectif.photo?.let { photosEpargne[it] },
                     // Le dernier versement, seulement s'il concerne cet objectif.
-                    versement = versement?.takeIf { it.objectifId == objectif.objectif.id },
+                    reponse = versement?.takeIf { it.objectifId == objectif.objectif.id },
                     surVerser = { pesee ->
                         vm.verserEpargne(
                             objectif.objectif.id, pesee, surMessage
@@ -181,17 +181,17 @@ internal fun EcransEpargne(
                 LaunchedEffect(Unit) { allerA(Ecran.EPARGNE) }
             } else {
                 // The stored result is only shown for this goal, as on the deposit screen.
-                // surEnvoyerAuTemoin is null when the witness has no number.
+                // surPrevenirTemoin is null when the witness has no number.
                 EcranReprendre(
-                    objectif = objectif,
+                    fiche = objectif,
                     aujourdhui = epargneEtat.aujourdhui,
                     devise = epargneEtat.devise,
                     photo = objectif.objectif.photo?.let { photosEpargne[it] },
-                    reprise = reprise?.takeIf { it.objectifId == objectif.objectif.id },
+                    resultat = reprise?.takeIf { it.objectifId == objectif.objectif.id },
                     // Le résultat reste affiché pour rédiger la relance.
                     surReprendre = { poids -> vm.reprendreEpargne(objectif.objectif.id, poids, surMessage) { reprise = it } },
                     // La relance au témoin par WhatsApp, s'il a un numéro.
-                    surEnvoyerAuTemoin = objectif.objectif.temoinNumero?.let { numero ->
+                    surPrevenirTemoin = objectif.objectif.temoinNumero?.let { numero ->
                         { message -> envoyerWhatsApp(numero, message) }
                     },
                     surRetour = { reprise = null; allerA(Ecran.EPARGNE_FICHE) },
@@ -204,10 +204,10 @@ internal fun EcransEpargne(
             } else {
                 // The celebration screen needs the goal. Without it, it falls back to the list.
                 EcranFeteObjectif(
-                    objectif = objectif,
+                    fiche = objectif,
                     devise = epargneEtat.devise,
                     // Le prénom vient du profil.
-                    nomProfil = nomProfil,
+                    prenom = nomProfil,
                     surPartager = gestes.partager,
                     surRetour = { allerA(Ecran.EPARGNE) },
                 )
@@ -224,7 +224,7 @@ internal fun EcransEpargne(
                 LaunchedEffect(Unit) { allerA(Ecran.EPARGNE_FICHE) }
             } else {
                 EcranRetard(
-                    objectif = objectif,
+                    fiche = objectif,
                     retard = retard,
                     aujourdhui = epargneEtat.aujourdhui,
                     devise = epargneEtat.devise,

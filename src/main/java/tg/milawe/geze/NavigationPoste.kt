@@ -45,7 +45,7 @@ fun PosteDUnePersonneNav(
 
     when {
         porte == PorteDuPoste.ARRIVEE || titulaire == null ->
-            EcranArriveePoste(prenom, suivi.enCours, refusCode, onScannerCode = {
+            EcranArriveePoste(prenom, suivi.enCours, refusCode, surScanner = {
                 gestes.scannerCode { contenu -> refusCode = vm.rescannerMaPlace(contenu) }
             })
         // Reached only when titulaire is not null, which the first branch guarantees for the !!
@@ -125,11 +125,11 @@ fun CodeOubliePosteNav(
     DisposableEffect(Unit) { onDispose { fermer() } }
 
     FeuilleCodeOubliePoste(
-        prenomMateriel = titulaire?.nom ?: "vous",
-        prenomPatron = prenom,
-        refusCode = refusCode,
-        attenteDecision = attenteDecision,
-        onScannerCode = {
+        prenom = titulaire?.nom ?: "vous",
+        patron = prenom,
+        refus = refusCode,
+        verification = attenteDecision,
+        surScanner = {
             gestes.scannerCode { texte ->
                 refusCode = vm.rescannerMaPlace(texte)
                 // A null answer from rescannerMaPlace means the scan was accepted; the suivi at
@@ -140,6 +140,6 @@ fun CodeOubliePosteNav(
                 }
             }
         },
-        onDemanderSuperviseur = surFermer,
+        surFermer = surFermer,
     )
 }

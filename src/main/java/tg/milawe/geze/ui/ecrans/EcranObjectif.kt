@@ -220,21 +220,20 @@ private fun sortieEncre(): Color {
 
 @Composable
 fun EcranFicheObjectif(
-    objectif: FicheObjectif,
+    fiche: FicheObjectif,
     aujourdhui: LocalDate,
     devise: Devise,
     photo: ImageBitmap?,
     surRetour: () -> Unit,
-    surVerser: () -> Unit,
+    surMettreDeCote: () -> Unit,
     surReprendre: () -> Unit,
-    surFeter: () -> Unit,
-    surOter: () -> Unit,
+    surFete: () -> Unit,
+    surSupprimer: () -> Unit,
     /** Tape sur le lien de retard. */
     surRetard: () -> Unit = {},
 ) {
     val couleurs = GezeTheme.couleurs
     val epargne = teintesEpargne()
-    val fiche = objectif
     val objectif = fiche.objectif
     val situation = fiche.situation
     // Plain remember, unlike detailsDeplies, so an open confirmation is dropped if the screen is
@@ -343,7 +342,7 @@ fun EcranFicheObjectif(
                             " Vous pouvez célébrer, ou simplement le voir de vos propres yeux.",
                         color = couleurs.attenue, fontSize = 14.sp,
                     )
-                    Bouton("Le fêter ✦", onClick = surFeter)
+                    Bouton("Le fêter ✦", onClick = surFete)
                 }
             } else {
                 // With no next payment in the situation, no next-step card is drawn at all.
@@ -366,7 +365,7 @@ fun EcranFicheObjectif(
                             prochainEnPhrases(fiche, aujourdhui, versement) + " Vous décidez quand.",
                             color = couleurs.attenue, fontSize = 14.sp,
                         )
-                        Bouton("C'est fait, je l'ai mis de côté", onClick = surVerser)
+                        Bouton("C'est fait, je l'ai mis de côté", onClick = surMettreDeCote)
                     }
                 }
                 fiche.retard?.let { retard ->
@@ -436,7 +435,7 @@ fun EcranFicheObjectif(
         }
     }
     // The dialog sits outside the screen's Column and draws over it. Deletion happens only through
-    // the confirm button, which closes the dialog before calling surOter. Dismissing it or
+    // the confirm button, which closes the dialog before calling surSupprimer. Dismissing it or
     // pressing "Garder" only closes it.
     if (afficheConfirmation) AlertDialog(
         onDismissRequest = { afficheConfirmation = false },
@@ -454,7 +453,7 @@ fun EcranFicheObjectif(
         confirmButton = {
             TextButton(onClick = {
                 afficheConfirmation = false
-                surOter()
+                surSupprimer()
             }) {
                 Text("Supprimer")
             }
@@ -869,18 +868,18 @@ fun EcranMettreDeCote(
 
 @Composable
 fun EcranFeteObjectif(
-    objectif: FicheObjectif,
+    fiche: FicheObjectif,
     devise: Devise,
-    nomProfil: String,
+    prenom: String,
     surPartager: (String) -> Unit,
     surRetour: () -> Unit
 ) {
     val couleurs = GezeTheme.couleurs
-    val obj = objectif.objectif
+    val obj = fiche.objectif
     // Keyed on the objective id, so opening another objective starts with a fresh flag, while the
     // same objective keeps it across recreation.
     var partageLance by rememberSaveable(obj.id) { mutableStateOf(false) }
-    val grille = objectif.grille
+    val grille = fiche.grille
     val total = grille.size
     val tenues = grille.count { it == CasePeriode.TENUE }
     // total > 0 is required because an empty grid would otherwise count as perfect (0 held == 0
@@ -888,7 +887,7 @@ fun EcranFeteObjectif(
     val parfait = total > 0 && tenues == total
     // Keeps only the first word of the trimmed name, so "  Ama Koffi " gives "Ama". A blank name
     // leaves an empty first token, which takeIf turns into null.
-    val prenomNettoye = nomProfil.trim().split(' ').firstOrNull()?.takeIf { it.isNotBlank() }
+    val prenomNettoye = prenom.trim().split(' ').firstOrNull()?.takeIf { it.isNotBlank() }
     val accroche = if (prenomNettoye != null) "Bravo, $prenomNettoye." else "Bravo !"
 
     Column(

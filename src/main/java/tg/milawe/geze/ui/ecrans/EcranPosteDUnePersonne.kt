@@ -644,16 +644,16 @@ private val CODE_MARGE = 6.dp
 
 @Composable
 fun FeuilleCodeOubliePoste(
-    prenomMateriel: String,
-    prenomPatron: String,
-    refusCode: String?,
-    onScannerCode: () -> Unit,
-    onDemanderSuperviseur: () -> Unit,
-    attenteDecision: Boolean = false
+    prenom: String,
+    patron: String,
+    refus: String?,
+    surScanner: () -> Unit,
+    surFermer: () -> Unit,
+    verification: Boolean = false
 ) {
     val couleurs = GezeTheme.couleurs
-    // Back or an outside tap also goes through onDemanderSuperviseur.
-    Dialog(onDismissRequest = onDemanderSuperviseur) {
+    // Back or an outside tap also goes through surFermer.
+    Dialog(onDismissRequest = surFermer) {
         Column(
             modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(12.dp)
@@ -665,21 +665,21 @@ fun FeuilleCodeOubliePoste(
                 fontSize = 22.sp
             )
             Text(
-                text = "Tu peux demander à $prenomPatron de générer un QR code " +
-                    "pour que tu puisses utiliser le poste d'un autre $prenomMateriel. " +
+                text = "Tu peux demander à $patron de générer un QR code " +
+                    "pour que tu puisses utiliser le poste d'un autre $prenom. " +
                     "Une fois déverrouillé, tu pourras corriger le mot de passe et de l'utilisateur dans les paramètres.",
                 color = couleurs.texteSecondaire
             )
-            if (attenteDecision) {
+            if (verification) {
                 Text(
                     text = "Stocking utilise la même clé chiffrée que les autres téléphones Cloud après connexion : ils partagent donc le même code secret.",
                     color = couleurs.texteSecondaire
                 )
             }
             // A null refusal shows no message at all.
-            if (refusCode != null) {
+            if (refus != null) {
                 Text(
-                    text = refusCode,
+                    text = refus,
                     color = couleurs.texteSecondaire
                 )
             }
@@ -687,8 +687,8 @@ fun FeuilleCodeOubliePoste(
             // this dialog still shown.
             Button(
                 onClick = {
-                    onDemanderSuperviseur()
-                    onScannerCode()
+                    surFermer()
+                    surScanner()
                 },
                 colors = ButtonDefaults.buttonColors(containerColor = couleurs.accent)
             ) {
