@@ -2,20 +2,18 @@ package tg.milawe.geze.ui.ecrans
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import tg.milawe.geze.ui.composants.BlocAlertes
+import tg.milawe.geze.ui.composants.BlocImprimante
+import tg.milawe.geze.ui.composants.BlocLectureSms
+import tg.milawe.geze.ui.composants.BlocSignalVente
+import tg.milawe.geze.ui.composants.BlocTicket
+import tg.milawe.geze.ui.composants.BlocVerrouillage
 import tg.milawe.geze.ui.composants.IlAlertes
 import tg.milawe.geze.ui.composants.IlImprimanteGrande
 import tg.milawe.geze.ui.composants.IlLectureSms
 import tg.milawe.geze.ui.composants.IlSignalVente
 import tg.milawe.geze.ui.composants.IlTicket
 import tg.milawe.geze.ui.composants.IlVerrouillage
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Lock
-import androidx.compose.material.icons.outlined.Notifications
-import androidx.compose.material.icons.outlined.Print
-import androidx.compose.material.icons.outlined.Receipt
-import androidx.compose.material.icons.outlined.Sms
-import androidx.compose.material.icons.outlined.Vibration
-import androidx.compose.material3.Icon
 import tg.milawe.geze.domain.ImprimanteConnue
 import tg.milawe.geze.domain.LogoTicket
 import tg.milawe.geze.domain.RythmeBilan
@@ -47,10 +45,10 @@ fun EcranTicket(
 ) {
     PageReglage(
         titre = "Ticket",
-        icone = { Icon(Icons.Outlined.Receipt, contentDescription = null) },
+        illustration = ILLUSTRATIONS_REGLAGES[0],
         surRetour = surRetour,
-        etatTexte = if (nomBoutique.isBlank()) "Sans en-tête" else nomBoutique,
-        etatExiste = nomBoutique.isNotBlank(),
+        etat = if (nomBoutique.isBlank()) "Sans en-tête" else nomBoutique,
+        etatAppuye = nomBoutique.isNotBlank(),
     ) {
         // The logo print flag and size have defaults, so callers that do not handle them get no
         // logo printing at medium size.
@@ -81,10 +79,10 @@ fun EcranImprimante(
 ) {
     PageReglage(
         titre = "Imprimante",
-        icone = { Icon(Icons.Outlined.Print, contentDescription = null) },
+        illustration = ILLUSTRATIONS_REGLAGES[1],
         surRetour = surRetour,
-        etatTexte = if (imprimanteNom.isBlank()) "Aucune imprimante choisie" else imprimanteNom,
-        etatExiste = imprimanteNom.isNotBlank(),
+        etat = if (imprimanteNom.isBlank()) "Aucune imprimante choisie" else imprimanteNom,
+        etatAppuye = imprimanteNom.isNotBlank(),
     ) {
         // surAssocier is passed on unchanged, even when null. surActualiser defaults to doing
         // nothing.
@@ -111,9 +109,9 @@ fun EcranSignalVente(
 ) {
     PageReglage(
         titre = "Signal de vente",
-        icone = { Icon(Icons.Outlined.Vibration, contentDescription = null) },
+        illustration = ILLUSTRATIONS_REGLAGES[2],
         surRetour = surRetour,
-        etatTexte = when {
+        etat = when {
             // The combined case must come first, or "Bip seul" would also catch sound plus
             // vibration.
             sonVente && vibrationVente -> "Bip et vibration"
@@ -121,7 +119,7 @@ fun EcranSignalVente(
             vibrationVente -> "Vibration seule"
             else -> "Aucun signal"
         },
-        etatExiste = sonVente || vibrationVente,
+        etatAppuye = sonVente || vibrationVente,
     ) {
         BlocSignalVente(sonVente, vibrationVente, surSonVente, surVibrationVente)
     }
@@ -137,9 +135,9 @@ fun EcranVerrouillage(
 ) {
     PageReglage(
         titre = "Verrouillage",
-        icone = { Icon(Icons.Outlined.Lock, contentDescription = null) },
+        illustration = ILLUSTRATIONS_REGLAGES[3],
         surRetour = surRetour,
-        etatTexte = buildList {
+        etat = buildList {
             // Each enabled toggle adds one placeholder so that only the list size matters.
             // capturesBloquees and verrouDisponible are not counted, so with verrouActif and
             // masquerMontants on the label reads "2 protections activées".
@@ -155,7 +153,7 @@ fun EcranVerrouillage(
                 else -> "${p.size} protections activées"
             }
         },
-        etatExiste = verrouActif || masquerMontants || verrouMontants,
+        etatAppuye = verrouActif || masquerMontants || verrouMontants,
     ) {
         BlocVerrouillage(
             verrouActif = verrouActif, verrouDisponible = verrouDisponible,
@@ -188,9 +186,9 @@ fun EcranLectureSms(
     }
     PageReglage(
         titre = "Lecture des SMS",
-        icone = { Icon(Icons.Outlined.Sms, contentDescription = null) },
+        illustration = ILLUSTRATIONS_REGLAGES[4],
         surRetour = surRetour,
-        etatTexte = intitule, etatExiste = lectureSms.actif && lectureSms.autorisee,
+        etat = intitule, etatAppuye = lectureSms.actif && lectureSms.autorisee,
     ) {
         BlocLectureSms(lectureSms, surActiverLectureSms, surActiverPrevenirSms)
     }
@@ -207,14 +205,14 @@ fun EcranAlertes(
 ) {
     PageReglage(
         titre = "Alertes",
-        icone = { Icon(Icons.Outlined.Notifications, contentDescription = null) },
+        illustration = ILLUSTRATIONS_REGLAGES[5],
         surRetour = surRetour,
-        etatTexte = when (bilansActifs.size) {
+        etat = when (bilansActifs.size) {
             0 -> "Aucun bilan activé"
             1 -> "1 bilan activé"
             else -> "${bilansActifs.size} bilans activés"
         },
-        etatExiste = bilansActifs.isNotEmpty(),
+        etatAppuye = bilansActifs.isNotEmpty(),
     ) {
         BlocAlertes(bilansActifs, chiffresDansLaNotification, surBilan)
     }
