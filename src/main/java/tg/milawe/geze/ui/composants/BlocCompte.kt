@@ -27,12 +27,73 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import tg.milawe.geze.domain.CompteLicence
+import tg.milawe.geze.domain.Essai
+import tg.milawe.geze.domain.EtatLicence
+import tg.milawe.geze.domain.LectureCode
+import tg.milawe.geze.domain.Licence
+import tg.milawe.geze.domain.maintenant
 import tg.milawe.geze.domain.Module
 import tg.milawe.geze.domain.Recuperable
 import tg.milawe.geze.domain.UniteLicence
 import tg.milawe.geze.ui.EtatCompteLicence
 import tg.milawe.geze.ui.MotsEnLigne
+import tg.milawe.geze.ui.libelleDateLongue
+import tg.milawe.geze.ui.versDateLocale
 import tg.milawe.geze.ui.theme.GezeTheme
+
+/**
+ * La licence de ce téléphone : son état, son numéro, le code d'activation à coller, puis
+ * [BlocCompteLicence]. Seul un code bon pose une licence ; un refus est dit en clair.
+ */
+@Composable
+fun BlocLicence(
+    licence: EtatLicence,
+    numeroAppareil: String,
+    essai: Essai?,
+    surActiver: (code: String) -> LectureCode,
+    compte: EtatCompteLicence,
+    surConnecter: () -> Unit,
+    surDemander: (Set<Module>, UniteLicence, duree: Int) -> Unit,
+    surDeconnecter: () -> Unit,
+    surReprendre: () -> Unit,
+    surRecuperer: (idLicence: String) -> Unit,
+) {
+    val c = GezeTheme.couleurs
+    val active = Licence.active(licence, maintenant())
+    var code by remember { mutableStateOf("") }
+    var retour by remember { mutableStateOf<String?>(null) }
+    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp)) {
+        Text(
+            when {
+                licence.illimitee -> "Licence sans fin"
+                active -> "Licence jusqu'au ${libelleDateLongue(licence.expireLe!!.versDateLocale())}"
+                essai != null -> "Essai : encore ${essai.reste} opérations"
+                else -> "Pas de licence sur ce téléphone"
+            },
+            color = if (active) c.entree else c.encre, fontSize = 15.sp, fontWeight = FontWeight.Bold,
+        )
+        Renseignement("Numéro de ce téléphone", numeroAppareil)
+        ChampSaisie("Code d'activation", code, { code = it; retour = null })
+        Spacer(Modifier.height(8.dp))
+        BoutonPrincipal("Activer", actif = code.isNotBlank(), surClic = {
+            retour = when (val lu = surActiver(code.trim())) {
+                is LectureCode.Bon -> { code = ""; "Licence activée." }
+                is LectureCode.Mauvais -> when (lu.refus) {
+                    LectureCode.Refus.AUTRE_APPAREIL -> "Ce code est fait pour un autre téléphone. Vérifiez le numéro donné."
+                    LectureCode.Refus.ILLISIBLE -> "Ce code est incomplet. Copiez-le en entier, du début à la fin."
+                    LectureCode.Refus.FORMAT_INCONNU -> "Ce n'est pas un code de licence."
+                    LectureCode.Refus.SIGNATURE -> "Ce code n'est pas un vrai code Gézé."
+                }
+            }
+        })
+        retour?.let {
+            Spacer(Modifier.height(6.dp))
+            Text(it, color = c.encre, fontSize = 13.sp)
+        }
+        Spacer(Modifier.height(12.dp))
+        BlocCompteLicence(compte, active, surConnecter, surDemander, surDeconnecter, surReprendre, surRecuperer)
+    }
+}
 
 /**
  * La section « Votre compte » de la fiche licence.

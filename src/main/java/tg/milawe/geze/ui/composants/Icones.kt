@@ -519,7 +519,7 @@ fun Marque(
     modifier: Modifier = Modifier,
     taille: TextUnit = 32.sp,
     couleurLettres: Color = Color(0xFF3B2E7A), // mauve-navy, le violet du « Geze »
-    couleurPoint: Color = RemplissezColors.Rose
+    couleurPoint: Color,
 ) {
     val detente = LocalDensity.current
     // The tracking scales with the size, so the spacing stays proportional. At 32 sp it is -0.576

@@ -33,6 +33,7 @@ import tg.milawe.geze.ui.EtatComptesGoogle
 import tg.milawe.geze.ui.EtatSessionsWeb
 import tg.milawe.geze.ui.EtatSuivi
 import tg.milawe.geze.ui.composants.Bandeau
+import tg.milawe.geze.ui.composants.BlocGezeWeb
 import tg.milawe.geze.ui.composants.BoutonIcone
 import tg.milawe.geze.ui.composants.IcGoogleG
 import tg.milawe.geze.ui.composants.IcRetour
@@ -67,7 +68,7 @@ fun EcranGezeWeb(
                 Modifier.fillMaxWidth().padding(horizontal = 12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                BoutonIcone("Revenir", surRetour, conteneur = c.carteLigne) { modif ->
+                BoutonIcone("Revenir", surRetour, fond = c.carteLigne) { modif ->
                     IcRetour(modif, couleur = c.carteInk)
                 }
                 Spacer(Modifier.width(8.dp))

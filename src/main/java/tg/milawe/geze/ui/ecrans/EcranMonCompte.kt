@@ -47,6 +47,7 @@ import tg.milawe.geze.domain.UniteLicence
 import tg.milawe.geze.ui.EtatCompteLicence
 import tg.milawe.geze.ui.EtatMonCompteEcran
 import tg.milawe.geze.ui.EtatSuivi
+import tg.milawe.geze.ui.composants.BlocLicence
 import tg.milawe.geze.ui.composants.CarteGeze
 import tg.milawe.geze.ui.composants.IcBulle
 import tg.milawe.geze.ui.composants.IcChevron

@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.sp
 import tg.milawe.geze.domain.RythmeSauvegarde
 import tg.milawe.geze.ui.SauvegardeAutoEtat
 import tg.milawe.geze.ui.composants.Bandeau
+import tg.milawe.geze.ui.composants.BlocMonFichier
 import tg.milawe.geze.ui.composants.BoutonIcone
 import tg.milawe.geze.ui.composants.IcRetour
 import tg.milawe.geze.ui.composants.IlSauvegarde
@@ -58,7 +59,7 @@ fun EcranSauvegarde(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // The back button uses the same carteInk colour as the title beside it.
-                BoutonIcone("Revenir", surRetour, couleurFond = couleurs.carteLigne) { m -> IcRetour(m, couleurs.carteInk) }
+                BoutonIcone("Revenir", surRetour, fond = couleurs.carteLigne) { m -> IcRetour(m, couleurs.carteInk) }
                 Spacer(Modifier.width(8.dp))
                 Text(
                     "Sauvegarde locale",
