@@ -32,6 +32,7 @@ import tg.milawe.geze.domain.CarteFinCloud
 import tg.milawe.geze.domain.CloudEspace
 import tg.milawe.geze.domain.maintenant
 import tg.milawe.geze.ui.EtatSuivi
+import tg.milawe.geze.ui.composants.BlocSuiviDistance
 import tg.milawe.geze.ui.composants.Bandeau
 import tg.milawe.geze.ui.composants.BandeSection
 import tg.milawe.geze.ui.composants.BoutonIcone
