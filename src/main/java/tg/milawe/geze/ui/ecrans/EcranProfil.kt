@@ -50,6 +50,12 @@ import tg.milawe.geze.domain.PackActivite
 import tg.milawe.geze.domain.Pays
 import tg.milawe.geze.ui.EtatPack
 import tg.milawe.geze.ui.composants.Badge
+import tg.milawe.geze.ui.composants.CartePack
+import tg.milawe.geze.ui.composants.Groupe
+import tg.milawe.geze.ui.composants.RangeeDeroulante
+import tg.milawe.geze.ui.composants.Segment
+import tg.milawe.geze.ui.composants.Separateur
+import tg.milawe.geze.ui.composants.TitreGroupe
 import tg.milawe.geze.ui.composants.BoutonIcone
 import tg.milawe.geze.ui.composants.Fente
 import tg.milawe.geze.ui.composants.IcCamera
@@ -395,7 +401,7 @@ fun EcranProfil(
                     // There is one segment per Devise entry, all with the same weight. The current
                     // devise is the selected one.
                     Devise.entries.forEach { d ->
-                        SegmentTheme(d.name, d == devise, modifier = Modifier.weight(1f)) { surDevise(d) }
+                        Segment(d.name, d == devise, modifier = Modifier.weight(1f)) { surDevise(d) }
                     }
                 }
                 Text(
@@ -419,7 +425,7 @@ fun EcranProfil(
                         // Each segment has weight 1f. A lone last segment therefore takes half the
                         // row, thanks to the spacer added below.
                         ligne.forEach { p ->
-                            SegmentTheme(p.libelle, p == pays, modifier = Modifier.weight(1f)) { surPays(p) }
+                            Segment(p.libelle, p == pays, modifier = Modifier.weight(1f)) { surPays(p) }
                         }
                         // Dernière rangée à un seul pays : une place vide garde la largeur des segments
                         if (ligne.size == 1) Spacer(Modifier.weight(1f))
