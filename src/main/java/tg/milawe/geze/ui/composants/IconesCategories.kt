@@ -1,8 +1,14 @@
 package tg.milawe.geze.ui.composants
 
 import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
@@ -11,6 +17,9 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.unit.Dp
+
+import tg.milawe.geze.ui.theme.GezeTheme
 
 /** Dessine l'icone de la categorie `cle` sur un Canvas, sur une grille de 24 x 24
  *  mise a l'echelle de la largeur. Les traits sont arrondis ; une cle inconnue
@@ -212,4 +221,14 @@ fun IcCategorie(cle: String, modifier: Modifier = Modifier, couleur: Color) {
             }
         }
     }
+}
+
+/** Médaillon rond d'une catégorie : son icône dorée sur un disque doré pâle. */
+@Composable
+fun RondCategorie(cle: String, taille: Dp, modifier: Modifier = Modifier) {
+    val c = GezeTheme.couleurs
+    Box(
+        modifier.size(taille).clip(CircleShape).background(c.or.copy(alpha = 0.14f)),
+        contentAlignment = Alignment.Center,
+    ) { IcCategorie(cle, Modifier.size(taille * .5f), c.or) }
 }

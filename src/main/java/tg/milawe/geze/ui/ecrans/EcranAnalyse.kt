@@ -1,6 +1,7 @@
 package tg.milawe.geze.ui.ecrans
 
 import androidx.compose.foundation.background
+import tg.milawe.geze.ui.composants.RondCategorie
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -835,16 +836,16 @@ private fun BandeParking(etat: AnalyseEtat, parking: AnalyseParking) = with(Geze
         // their values.
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             ColonneParking(
-                value = parking.entrees.toString(),
-                label = "Entr\u00e9s",
+                valeur = parking.entrees.toString(),
+                libelle = "Entr\u00e9s",
                 modifier = Modifier.weight(1f)
             )
 
             FiletParking()
 
             ColonneParking(
-                value = parking.sorties.toString(),
-                label = "Sortis",
+                valeur = parking.sorties.toString(),
+                libelle = "Sortis",
                 modifier = Modifier.weight(1f)
             )
 
@@ -852,7 +853,7 @@ private fun BandeParking(etat: AnalyseEtat, parking: AnalyseParking) = with(Geze
 
             ColonneEncaisse(
                 etat = etat,
-                encaisse = parking.encaisse,
+                montant = parking.encaisse,
                 modifier = Modifier.weight(1f)
             )
         }

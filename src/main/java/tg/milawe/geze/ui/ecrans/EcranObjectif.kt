@@ -91,6 +91,7 @@ import tg.milawe.geze.ui.ReponseVersement
 import tg.milawe.geze.ui.montantsUnPeu
 import tg.milawe.geze.ui.separerMilliers
 import tg.milawe.geze.ui.composants.BasDePage
+import tg.milawe.geze.ui.composants.BoutonEpargne
 import tg.milawe.geze.ui.composants.BoutonPrincipal
 import tg.milawe.geze.ui.composants.ChampSaisie
 import tg.milawe.geze.ui.composants.ListeDeroulante
@@ -342,7 +343,7 @@ fun EcranFicheObjectif(
                             " Vous pouvez célébrer, ou simplement le voir de vos propres yeux.",
                         color = couleurs.attenue, fontSize = 14.sp,
                     )
-                    Bouton("Le fêter ✦", onClick = surFete)
+                    BoutonEpargne("Le fêter ✦", surClic = surFete)
                 }
             } else {
                 // With no next payment in the situation, no next-step card is drawn at all.
@@ -365,7 +366,7 @@ fun EcranFicheObjectif(
                             prochainEnPhrases(fiche, aujourdhui, versement) + " Vous décidez quand.",
                             color = couleurs.attenue, fontSize = 14.sp,
                         )
-                        Bouton("C'est fait, je l'ai mis de côté", onClick = surMettreDeCote)
+                        BoutonEpargne("C'est fait, je l'ai mis de côté", surClic = surMettreDeCote)
                     }
                 }
                 fiche.retard?.let { retard ->
@@ -1089,17 +1090,17 @@ private fun CarteReponse(
             // shows 10,000, since the surplus is the advance. Choosing "tot" sends no amount,
             // because the plan amount stays as it is.
             OptionApres(
-                label = if (ecart.arriveeApres < ecart.arriveeAvant)
+                texte = if (ecart.arriveeApres < ecart.arriveeAvant)
                     "Finir plus tôt : le ${TextesEpargne.jourMois(ecart.arriveeApres)}"
                 else
                     "Garder ${formatMontant(reponse.montant.coerceAtMost(o.montant), devise)} et finir plus léger",
-                selected = choix == "tot",
+                choisie = choix == "tot",
             ) { surChoix("tot", null) }
             // "bas" sends ecart.baisse as the new amount. The keys "tot" and "bas" must match what
             // the caller stores in choix; a null choix leaves neither option selected.
             OptionApres(
-                label = "Baisser à ${formatMontant(ecart.baisse, devise)} ${TextesEpargne.parRythme(o.rythme)}",
-                selected = choix == "bas",
+                texte = "Baisser à ${formatMontant(ecart.baisse, devise)} ${TextesEpargne.parRythme(o.rythme)}",
+                choisie = choix == "bas",
             ) { surChoix("bas", ecart.baisse) }
         }
     }

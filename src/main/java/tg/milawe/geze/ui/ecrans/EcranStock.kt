@@ -47,6 +47,7 @@ import tg.milawe.geze.domain.Rayon
 import tg.milawe.geze.domain.Stock
 import tg.milawe.geze.domain.VueStock
 import tg.milawe.geze.ui.composants.Bandeau
+import tg.milawe.geze.ui.composants.EnteteSimple
 import tg.milawe.geze.ui.composants.BarreOnglets
 import tg.milawe.geze.ui.composants.IcPlus
 import tg.milawe.geze.ui.composants.OptionDeroulante

@@ -1,6 +1,7 @@
 package tg.milawe.geze.ui.ecrans
 
 import androidx.compose.foundation.border
+import tg.milawe.geze.ui.composants.RondCategorie
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
