@@ -89,7 +89,7 @@ fun PageArticleNav(
         historique = Stock.historique(ficheId, ajustements),
         surRetour = surRetour,
         surEnregistrer = { nom, achat, prix, alerte, nomRayon, ref ->
-            vm.modifierArticle(ficheId, nom, achat, prix, alerte, nomRayon, ref)
+            vm.modifierArticle(ficheId, nom, prix, achat, alerte, nomRayon, ref)
         },
         surEnregistree = {
             surMessage("Article enregistré")
@@ -170,7 +170,7 @@ fun EcranArticlesNav(
             vm.supprimerArticles(ids)
             surMessage(if (ids.size <= 1) "Article supprimé du catalogue" else "${ids.size} articles supprimés du catalogue")
         },
-        surCreer = { nom, achat, prix, alerte, refac, rayon, ref -> vm.creerArticle(nom, achat, prix, alerte, refac, rayon, ref) },
+        surCreer = { nom, achat, prix, alerte, refac, rayon, ref -> vm.creerArticle(nom, prix, achat, refac, alerte, rayon, ref) },
         scannerCode = scannerCode,
         enConflit = vm::referenceEnConflit,
         onCreerRayon = vm::creerRayon,

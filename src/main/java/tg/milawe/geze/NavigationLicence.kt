@@ -196,7 +196,7 @@ fun EcranOnboardingNav(
         },
         ceQuiEstRevenu,
         surEntrer,
-        gestes.retourArriere,
+        gestes.RetourArriere,
         { role, activite, devise, identite ->
             identite?.let(vm::definirNomProfil)
             // Role, activity and currency are always applied; the profile name is set only when

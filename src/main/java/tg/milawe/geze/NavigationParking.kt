@@ -321,7 +321,7 @@ fun EcransParking(
                 remember(versionReglagesParking) { vm.smsPropose() },
                 { vm.ecrireTypeEngin(it) },
                 { vm.supprimerTypeEngin(it) },
-                { couleur, regle, encaisser, sms -> vm.ecrireReglagesParking(couleur, regle, encaisser, sms) },
+                { couleur, regle, encaisser, sms -> vm.ecrireReglagesParking(encaisser, regle, couleur, sms) },
                 { allerA(retourReglagesParking) },
             )
         }

@@ -34,7 +34,8 @@ fun PosteDUnePersonneNav(
     gestes: GestesAppareil,
     porte: PorteDuPoste,
 ) {
-    val prenom by vm.prenomDuPatron.collectAsState()
+    // Sans patron connu dans l'équipe, les écrans parlent de « votre patron ».
+    val prenom = vm.prenomDuPatron.collectAsState().value ?: "votre patron"
     val titulaire by vm.titulaireFiche.collectAsState()
     val suivi by vm.suivi.collectAsState()
     val nomBoutique by vm.nomBoutique.collectAsState()
@@ -91,7 +92,8 @@ fun CodeOubliePosteNav(
     gestes: GestesAppareil,
     surFermer: () -> Unit,
 ) {
-    val prenom by vm.prenomDuPatron.collectAsState()
+    // Sans patron connu dans l'équipe, les écrans parlent de « votre patron ».
+    val prenom = vm.prenomDuPatron.collectAsState().value ?: "votre patron"
     val titulaire by vm.titulaireFiche.collectAsState()
     var refusCode by remember { mutableStateOf<String?>(null) }
     var attenteDecision by rememberSaveable { mutableStateOf(false) }

@@ -1,4 +1,4 @@
 package tg.milawe.geze.ui.ecrans
 
 /** Où l'on en est des catégories. */
-private enum class PageCategories { LISTE, NOUVELLE, RENOMMER }
+internal enum class PageCategories { LISTE, NOUVELLE, RENOMMER }

@@ -1,7 +1,7 @@
 package tg.milawe.geze.ui.ecrans
 
 /** Comment se rangent les ventes : par ticket ou par article. */
-private enum class VueDeVentes {
+internal enum class VueDeVentes {
     TICKETS,
     ARTICLES,
 }
