@@ -1,6 +1,6 @@
 package tg.milawe.geze
 
-import tg.milawe.geze.IdentiteGoogle
+import tg.milawe.geze.data.IdentiteGoogle
 import tg.milawe.geze.ui.GezeViewModel
 
 /*

@@ -50,7 +50,7 @@ class GestesAppareil(
     val demanderEmpreinte: (enAcces: () -> Unit) -> Unit,
     val lancerChoixContact: (surChoix: (nom: String, numero: String) -> Unit) -> Unit,
     val scannerCode: (surCode: (String) -> Unit) -> Unit,
-    val identiteGoogle: (String, (String) -> Unit) -> Unit,
+    val identiteGoogle: (String, (String?) -> Unit) -> Unit,
     val imprimerParLeTelephone: (PageDoc, cle: String) -> Unit,
     val horlogeMonotone: () -> Long,
     val RetourArriere: @Composable (visible: Boolean, au: () -> Unit) -> Unit,

@@ -17,7 +17,7 @@ internal suspend fun imprimerTicket(
     try {
         // A null refusal means the ticket was accepted; otherwise its label becomes the message.
         val refus = vm.imprimerTicketOuvert()
-        surMessage(refus?.libelleRefusImpression() ?: "Ticket envoyé à l'imprimante")
+        surMessage(refus?.let(::libelleRefusImpression) ?: "Ticket envoyé à l'imprimante")
     } finally {
         // Also runs on exception or cancellation, when no message is sent.
         impressionEnCours.value = false

@@ -22,7 +22,7 @@ suspend fun imprimerRecuEtAfficher(
     try {
         // A null result means the receipt was accepted; a non-null value is a refusal to display.
         val erreur = model.imprimerRecuDe(passage)
-        surMessage(if (erreur == null) "Reçu envoyé à l'imprimante" else erreur.libelleRefusImpression())
+        surMessage(if (erreur == null) "Reçu envoyé à l'imprimante" else libelleRefusImpression(erreur))
     } finally {
         // Reset in finally, so an exception or cancellation from imprimerRecuDe never leaves
         // printing marked in progress.

@@ -22,7 +22,7 @@ suspend fun imprimerTicketEtAfficher(
     try {
         // A null result means success; any refusal is shown through its label, never thrown.
         val erreur = model.imprimerTicketDe(passage)
-        surMessage(if (erreur == null) "Ticket envoyé à l'imprimante" else erreur.libelleRefusImpression())
+        surMessage(if (erreur == null) "Ticket envoyé à l'imprimante" else libelleRefusImpression(erreur))
     } finally {
         // Runs even if imprimerTicketDe throws or the coroutine is cancelled, so the flag cannot
         // stay raised.

@@ -108,7 +108,7 @@ fun EcransParking(
     when (ecran) {
         Ecran.PARKING -> {
             // This uses the same deletion right as the DEDANS screen.
-            val peutSupprimer = Equipe.peutRester(droits, responsableDeLEcran = true)
+            val peutSupprimer = Equipe.peutRester(droits, reservePatron = true)
             // The summary is recomputed only when one of these keys changes. Anything else
             // bilanParking reads must bump one of them, or the screen keeps showing the old
             // summary.
@@ -276,7 +276,7 @@ fun EcransParking(
         Ecran.DEDANS -> EcranDedans(
             passages, typesEnginVus, vm.deviseCourante(),
             remember(versionReglagesParking) { vm.regleJour() },
-            Equipe.peutRester(droits, responsableDeLEcran = true),
+            Equipe.peutRester(droits, reservePatron = true),
             nbDettes, onglets, surOnglet, surNouvelle,
             { id, avecPourboire ->
                 vm.sortieParking(
@@ -332,49 +332,61 @@ fun EcransParking(
 }
 
 // Impressions du parking, lancées dans `porteeImpression`.
-private fun imprimerApercuParking(
+// Le ticket d'entrée du passage choisi sur le tableau de bord.
+private suspend fun imprimerApercuParking(
     surEnCours: (Boolean) -> Unit,
     vm: GezeViewModel,
     p: Passage,
     surMessage: (String) -> Unit
 ) {
+    imprimerTicketEntree(surEnCours, vm, p, surMessage)
 }
 
-private fun imprimerPiedParking(
+// Le reçu du passage choisi sur le tableau de bord.
+private suspend fun imprimerPiedParking(
     surEnCours: (Boolean) -> Unit,
     vm: GezeViewModel,
     p: Passage,
     surMessage: (String) -> Unit
 ) {
+    imprimerRecuEntree(surEnCours, vm, p, surMessage)
 }
 
-private fun imprimerTicketCourant(
+// Le ticket de l'entrée en cours, imprimé de nouveau.
+private suspend fun imprimerTicketCourant(
     surEnCours: (Boolean) -> Unit,
     vm: GezeViewModel,
     surMessage: (String) -> Unit
 ) {
+    reimprimerTicketParking(surEnCours, vm, surMessage)
 }
 
-private fun imprimerTicketSortie(
+// Le reçu de la sortie qui vient d'être faite.
+private suspend fun imprimerTicketSortie(
     surEnCours: (Boolean) -> Unit,
     vm: GezeViewModel,
     f: ResultatSortie.Prete,
     surMessage: (String) -> Unit
 ) {
+    imprimerRecuSortie(surEnCours, vm, f, surMessage)
 }
 
-private fun imprimerPassageSortie(
+// Le ticket du passage consulté sur l'écran de sortie.
+private suspend fun imprimerPassageSortie(
     surEnCours: (Boolean) -> Unit,
     vm: GezeViewModel,
     p: Passage,
     surMessage: (String) -> Unit
 ) {
+    imprimerTicketSortie(surEnCours, vm, p, surMessage)
 }
 
-private fun imprimerPassageDedans(
+// Le ticket d'un engin encore dedans.
+private suspend fun imprimerPassageDedans(
     surEnCours: (Boolean) -> Unit,
     vm: GezeViewModel,
     p: Passage,
     surMessage: (String) -> Unit
 ) {
+    imprimerTicket(surEnCours, vm, p, surMessage)
 }

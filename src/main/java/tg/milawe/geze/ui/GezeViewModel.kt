@@ -473,10 +473,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      * Shared eagerly so ticketParkingDe and bilanParking can read `.value` without suspending.
      * Until the repository emits, that value is an empty list.
      */
-    private val passagesVus: StateFlow<List<Passage>> =
+    internal val passagesVus: StateFlow<List<Passage>> =
         graph.parking.observerPassages().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    private val typesEnginVus: StateFlow<List<TypeEngin>> =
+    internal val typesEnginVus: StateFlow<List<TypeEngin>> =
         graph.parking.observerTypes().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
 

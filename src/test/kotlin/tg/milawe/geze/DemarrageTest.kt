@@ -1,0 +1,92 @@
+package tg.milawe.geze
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import tg.milawe.geze.domain.Devise
+import tg.milawe.geze.stubs.ServeurLocal
+
+/**
+ * Le départ de l'application comme sur un téléphone neuf : GezeApp (du manifeste) et MainActivity
+ * démarrent, l'écran d'ouverture passe à l'accueil des nouveaux, et l'accueil rempli mène à
+ * l'écran d'accueil. Les deux écrans sont gardés en PNG sous target/captures.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DemarrageTest {
+
+    // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
+    private val serveur = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+
+    @get:Rule
+    val regle = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun fin() {
+        serveur.arreter()
+        System.clearProperty("geze.serveur")
+    }
+
+    /** Dessine la vue racine de l'activité et la garde en PNG. */
+    private fun garder(nom: String): File {
+        regle.waitForIdle()
+        val vue = regle.activity.window.decorView
+        val image = Bitmap.createBitmap(vue.width.coerceAtLeast(1), vue.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        regle.runOnUiThread { vue.draw(Canvas(image)) }
+        val fichier = File("target/captures", "$nom.png").apply { parentFile?.mkdirs() }
+        fichier.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return fichier
+    }
+
+    private fun attendre(texte: String) =
+        regle.waitUntil(10_000) { regle.onAllNodes(hasText(texte)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun unNouvelUtilisateurPasseLAccueilEtArriveALEcranDAccueil() {
+        // Le premier écran : l'ouverture, puis l'accueil des nouveaux (aucun réglage enregistré).
+        val premier = garder("1-premier-ecran")
+        attendre("Bienvenue dans Gézé")
+
+        // Ce téléphone est celui du patron.
+        regle.onNodeWithText("Le téléphone du patron").performClick()
+        regle.onNodeWithText("Continuer").performClick()
+        // Sans Google joignable, l'étape se laisse pour plus tard.
+        if (regle.onAllNodes(hasText("Plus tard")).fetchSemanticsNodes().isNotEmpty()) {
+            regle.onNodeWithText("Plus tard").performClick()
+            regle.onNodeWithText("Continuer").performClick()
+        }
+        // Le prénom, puis l'activité et la devise proposées.
+        regle.onNode(hasSetTextAction()).performTextInput("Afi")
+        regle.onNodeWithText("Continuer").performClick()
+        regle.onNodeWithText("Continuer").performClick()
+        regle.onNodeWithText("Commencer").performClick()
+
+        // L'écran d'accueil de la boutique du patron, avec sa barre d'onglets.
+        attendre("Accueil")
+        regle.waitUntil(10_000) { regle.onAllNodes(hasText("Bienvenue dans Gézé")).fetchSemanticsNodes().isEmpty() }
+        val accueil = garder("2-accueil")
+
+        // Ce que l'accueil a écrit : les réglages, la devise et le prénom.
+        val graphe = regle.activity.appGraph
+        val reglages = runBlocking { graphe.reglages.observer().first { it != null } }
+        assertEquals(Devise.XOF, reglages?.devise)
+        assertEquals("Afi", graphe.profil.lireNom())
+        assertTrue(premier.length() > 0 && accueil.length() > 0)
+    }
+}
