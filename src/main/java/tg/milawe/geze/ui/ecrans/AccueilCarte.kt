@@ -338,9 +338,9 @@ private fun LigneEpargne(epargne: Long, etat: AccueilEtat, surEpargne: (() -> Un
         if (etat.masque) {
             MasqueFentes(
                 couleur = ENCRE_CARTE,
-                largeurFente = with(LocalDensity.current) { 13.5.sp.toDp() * FENTE_SUR_LE_CHIFFRE },
-                nombreDeChiffres = fentesPour(epargne, etat.devise),
-                modifier = masquerAuxLecteurs(Modifier, true),
+                hauteur = with(LocalDensity.current) { 13.5.sp.toDp() * FENTE_SUR_LE_CHIFFRE },
+                nombre = fentesPour(epargne, etat.devise),
+                modifier = Modifier.masquerAuxLecteurs(true),
             )
         } else {
             Text(formatMontant(epargne, etat.devise), color = ENCRE_CARTE, fontSize = 13.5.sp, fontWeight = FontWeight.Bold, style = LocalTextStyle.current.merge(CHIFFRES_TABULAIRES))
@@ -369,7 +369,7 @@ private fun SoldeCarte(etat: AccueilEtat, tailleMax: Int, modifier: Modifier) {
         // La plus grande taille (en sp entiers, plancher 20 sp, plafond tailleMax) qui tient
         // sur une ligne dans la largeur disponible.
         val tailleAdaptee = remember(texte, largeurDispo, densiteLocale, style, tailleMax) {
-            tailleQuiTient(largeurDispo, tailleMax, plancherSp = 20) { sp ->
+            tailleQuiTient(largeurDispo, tailleMax, min = 20) { sp ->
                 mesure.measure(texte, style.copy(fontSize = sp.sp), softWrap = false, maxLines = 1).size.width
             }
         }
@@ -384,11 +384,11 @@ private fun SoldeCarte(etat: AccueilEtat, tailleMax: Int, modifier: Modifier) {
         val affiche = chiffreQuiCompte(etat.solde, etat.compteAffiche, !etat.masque)
         if (etat.masque) {
             // Les fentes remplacent les chiffres, à la hauteur du texte.
-            Box(masquerAuxLecteurs(Modifier.height(hauteurSolde), etat.masque), contentAlignment = Alignment.CenterStart) {
+            Box(Modifier.height(hauteurSolde).masquerAuxLecteurs(etat.masque), contentAlignment = Alignment.CenterStart) {
                 MasqueFentes(
                     couleur = ENCRE_CARTE,
-                    largeurFente = with(densiteLocale) { tailleAdaptee.sp.toDp() * FENTE_SUR_LE_CHIFFRE },
-                    nombreDeChiffres = fentesPour(etat.solde, etat.devise),
+                    hauteur = with(densiteLocale) { tailleAdaptee.sp.toDp() * FENTE_SUR_LE_CHIFFRE },
+                    nombre = fentesPour(etat.solde, etat.devise),
                 )
             }
         } else {
@@ -475,7 +475,7 @@ private fun PanneauComptes(
                 )
                 if (etat.soldesComptesMasques) {
                     // A fixed 13 dp slit: unlike the card, it does not follow the font scale.
-                    MasqueFentes(couleur = couleurs.attenue, largeurFente = 13.dp, nombreDeChiffres = fentesPour(resume.solde, etat.devise), modifier = masquerAuxLecteurs(Modifier, etat.soldesComptesMasques))
+                    MasqueFentes(couleur = couleurs.attenue, hauteur = 13.dp, nombre = fentesPour(resume.solde, etat.devise), modifier = Modifier.masquerAuxLecteurs(etat.soldesComptesMasques))
                 } else {
                     Text(
                         formatMontant(resume.solde, etat.devise),

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -255,7 +256,7 @@ private fun LigneArgent(
     Row(
         Modifier
             .fillMaxWidth()
-            .then(surClic?.let { Modifier.clicNomme(titre, action = it) } ?: Modifier)
+            .then(surClic?.let { Modifier.clicNomme(titre, surClic = it) } ?: Modifier)
             .padding(vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -319,6 +320,7 @@ private fun PastilleEcart(ecart: Long, devise: Devise, masque: Boolean) {
 
 // La fiche de la caisse d’un coéquipier : le fond, l’encaissé, la sortie,
 // l’attendu, le compte, l’écart.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FeuilleCaisseDeLEquipe(
     caisse: OuEstLArgent.CaisseDuJour,
@@ -375,7 +377,7 @@ fun FeuilleCaisseDeLEquipe(
                         .size(36.dp)
                         .clip(CircleShape)
                         .background(couleurs.fond2)
-                        .clicNomme("Fermer", action = surFermer),
+                        .clicNomme("Fermer", surClic = surFermer),
                     contentAlignment = Alignment.Center,
                 ) {
                     IcFermer(Modifier.size(14.dp), couleurs.encre)

@@ -108,399 +108,211 @@ import androidx.compose.foundation.border
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import tg.milawe.geze.ui.composants.TAILLE_ENTREE
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.runtime.collectAsState
+import tg.milawe.geze.Ecran
+import tg.milawe.geze.GestesAppareil
+import tg.milawe.geze.GestesEpargne
+import tg.milawe.geze.domain.Droit
+import tg.milawe.geze.domain.Onglet
+import tg.milawe.geze.ui.GezeViewModel
+import tg.milawe.geze.ui.composants.BarreOnglets
+import tg.milawe.geze.ui.composants.IcCloche
+import tg.milawe.geze.ui.theme.Marque.Or
 
 /**
- * Écran d'accueil.
+ * Écran d'accueil : la carte du solde, les portes de l'activité, les bannières, la barre de
+ * période et les opérations de la période, jour par jour ; la barre des onglets en bas.
  */
 @Composable
 fun EcranAccueil(
-    etat: AccueilEtat,
-    outre: OuEstLArgentEtat,
-    statutModele: StatutModele,
-    nomProprietaire: String,
-    derniereSync: Instant,
-    configurationSyncLisible: Boolean,
-    modeSombreForce: Boolean?,
-    receptionsUrssafActives: Boolean,
-    onDemarrer: () -> Unit,
-    onVocal: () -> Unit,
-    onPhoto: () -> Unit,
-    accueilEpargne: EpargneAccueil,
-    onPreparerEpargne: () -> Unit,
-    onReinitialiserEpargne: () -> Unit,
-    outreAbonnement: AbonnementEtat,
-    onRegarderPublicite: () -> Unit,
-    onAbonnement: () -> Unit,
-    onExporter: () -> Unit,
-    onSynchroniser: () -> Unit,
-    onImporter: () -> Unit,
-    onBilan: () -> Unit,
-    onUrssaf: () -> Unit,
-    onOutils: () -> Unit,
-    onConfidentialite: () -> Unit,
-    onMiawele: () -> Unit,
-    onVisionTableau: () -> Unit,
-    onParametres: () -> Unit,
-    onFermer: () -> Unit,
-    onDette: (LigneDette) -> Unit,
-    onOutre: () -> Unit,
-    onEssai: (Essai) -> Unit,
-    onAide: () -> Unit,
-    onVoirTout: () -> Unit,
-    onToutSynchroniser: () -> Unit,
-    onSupprimer: (Operation) -> Unit,
-    demanderSuppression: Boolean,
-    onAnnulerSuppression: () -> Unit,
-    onChoisirVueOperations: (VueOperations) -> Unit,
+    vm: GezeViewModel,
+    gestes: GestesAppareil,
+    gestesEpargne: GestesEpargne,
+    onglets: List<Onglet>,
+    nbDettes: Int,
+    surOnglet: (Onglet) -> Unit,
+    surNouvelle: () -> Unit,
+    surMessage: (String) -> Unit,
+    allerA: (Ecran) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    ArrierePlan(modifier = modifier) {
-    // rememberSaveable keeps the current tab across activity recreation. The back handler compares
-    // against ACCUEIL to decide whether to return home.
-    var onglet by rememberSaveable { mutableStateOf(OngletAccueil.ACCUEIL) }
+    val etat by vm.accueil.collectAsState()
+    val ouEstLArgent by vm.ouEstLArgent.collectAsState()
+    val epargne by vm.epargne.collectAsState()
+    val photos by vm.photosEpargne.collectAsState()
+    val activite by vm.activite.collectAsState()
+    val droits by vm.droits.collectAsState()
+    val lignesNeuves by vm.lignesNeuves.collectAsState()
+    val dette by vm.alerteRetard.collectAsState()
+    val essai by vm.essai.collectAsState()
+    val lectureSms by vm.lectureSms.collectAsState()
+    val venteEnCours by vm.venteEnCours.collectAsState()
+    val nomProfil by vm.nomProfil.collectAsState()
+    val c = GezeTheme.couleurs
     val liste = rememberLazyListState()
     val scope = rememberCoroutineScope()
-    // ── Sélection d'opérations ───────────────
-    // Identifiants cochés, le temps de l'écran.
-    val bulles = remember { mutableStateOf<Set<String>>(emptySet()) }
-    // Clearing the selection also switches the operations view back to Flux, so the selection and
-    // the view always change together.
-    val effacerSelection = {
-        bulles.value = emptySet()
-        onChoisirVueOperations(VueOperations.Flux)
+    // Back scrolls the list to the top first; at the top, the system handles back as usual.
+    BackHandler(enabled = liste.firstVisibleItemIndex > 0) {
+        // animateScrollToItem suspends, and the back callback is not a coroutine, so the
+        // scroll runs in the screen's remembered scope.
+        scope.launch { liste.animateScrollToItem(0) }
     }
-    // Back is intercepted only while there is something to undo: a selection, a tab other than
-    // home, or a scrolled list. Otherwise the system handles back as usual.
-    BackHandler(enabled = onglet != OngletAccueil.ACCUEIL || liste.firstVisibleItemIndex > 0 || bulles.value.isNotEmpty()) {
-        // Order matters, because one press undoes one level: first the selection is cleared, then
-        // the home tab returns, then the list scrolls to the top.
-        when {
-            bulles.value.isNotEmpty() -> effacerSelection()
-
-            onglet != OngletAccueil.ACCUEIL -> onglet = OngletAccueil.ACCUEIL
-
-            // animateScrollToItem suspends, and the back callback is not a coroutine, so the
-            // scroll runs in the screen's remembered scope.
-            liste.firstVisibleItemIndex > 0 -> scope.launch { liste.animateScrollToItem(0) }
-        }
-    }
-
-    val sig = rememberSaveable { mutableStateOf<CodeSignature?>(null) }
-    // saisie and filtreType use remember, so both reset when the activity is recreated.
-    var saisie by remember { mutableStateOf("") }
     // Type d'opération retenu pour filtrer la liste ; null : tout afficher.
-    var filtreType by remember { mutableStateOf<TypeOperation?>(null) }
-    // Matches on id, so any Operation instance carrying a checked id counts as checked.
-    val estCochee: (Operation) -> Boolean = { it.id in bulles.value }
-    // Toggles membership by id. Because this is a set, an id can never be checked twice. With {a},
-    // toggling a gives {} and toggling b gives {a, b}.
-    val basculer: (Operation) -> Unit = { operation ->
-        bulles.value = if (operation.id in bulles.value) bulles.value - operation.id else bulles.value + operation.id
-    }
-    Column(modifier = Modifier.fillMaxSize()) {
-        ContenuApp(
-            onglet = onglet,
-            onAccueil = { onglet = it },
-            modifier = Modifier.weight(1f),
+    val filtreBanque = remember { mutableStateOf<TypeOperation?>(null) }
+    // La caisse du jour ouverte depuis « où est l'argent » ; vide : aucune.
+    val caisseOuverte = remember { mutableStateOf("") }
+    // Le bandeau épargne : les objectifs en cours et ce qui est mis de côté.
+    val accueilEpargne = EpargneAccueil(
+        porte = gestesEpargne.porte,
+        total = if (epargne.fiches.isEmpty()) null else epargne.deCoteEnTout,
+        objectifs = epargne.enCours,
+        photos = photos,
+        surObjectif = gestesEpargne.ouvrirDepuisAccueil,
+        surNouvel = gestesEpargne.creerDepuisAccueil,
+    )
+
+    Box(modifier.fillMaxSize().background(c.fond)) {
+        LazyColumn(
+            state = liste,
+            modifier = Modifier.fillMaxSize(),
         ) {
-            val a11y = LocalGezeColors.current
-            // The selection is read once for the list content. selectionActive below is true for
-            // every row as soon as any id is checked.
-            val coches = bulles.value
-            // Le hub se déploie sur la hauteur disponible : sa liste défile, et l'onglet
-            // de navigation en bas reste toujours accessible.
-            when (onglet) {
-                // The list uses the same liste state that the back handler reads and scrolls, so
-                // scroll-to-top applies only to this tab.
-                OngletAccueil.ACCUEIL -> LazyColumn(
-                    state = liste,
-                    modifier = Modifier.referrerLog(tag = "arbre" to "accueil").fillMaxSize(),
-                    contentPadding = PaddingValues(horizontal = 20.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp),
-                ) {
-                    item {
-                        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                            EnTeteAccueil(
-                                modeSombreForce = modeSombreForce,
-                                onMenu = onFermer,
-                            )
-
-                            // The savings card appears only for a strictly positive amount. Zero
-                            // or a negative amount hides it.
-                            if (accueilEpargne.aincorporer.argent.fcfa > 0) {
-                                CarteEpargneAVie(
-                                    etat = accueilEpargne.aincorporer,
-                                    jour = accueilEpargne.jour,
-                                    onBarrage = onPreparerEpargne,
-                                    onCafe = onReinitialiserEpargne,
-                                )
-                            }
-
-                            when (outreAbonnement) {
-                                AbonnementEtat.Gratuit -> Carte(modifier = Modifier.fillMaxWidth()) {
-                                    val a11y = LocalGezeColors.current
-                                    Row(verticalAlignment = Alignment.CenterVertically) {
-                                        Column(modifier = Modifier.fillMaxSize()) {
-                                            Text(
-                                                text = "Espace gratuit",
-                                                style = MaterialTheme.typography.labelLarge,
-                                                color = a11y.CleGze,
-                                            )
-
-                                            WText(
-                                                text = "Tu as ${etat.memoire.utiliseTxt} sur ${etat.memoire.limiteTxt} utilisés.",
-                                                color = a11y.CleGze,
-                                                style = MaterialTheme.typography.labelLarge,
-                                                tag = "dette" to "tg",
-                                            )
-
-                                            Text(
-                                                text = "Aide Miaouh à se réveiller en regardant une publicité.",
-                                                style = MaterialTheme.typography.bodyLarge,
-                                                color = a11y.CleMiaouh,
-                                            )
-                                        }
-
-                                        DefinirLaLumineuse(
-                                            libelle = "Regarder une pub",
-                                            geste = onRegarderPublicite,
-                                        )
-
-                                        DefinirLaLumineuse(
-                                            libelle = "S'abonner",
-                                            geste = onAbonnement,
-                                        )
-                                    }
-                                }
-
-                                is AbonnementEtat.Sync -> Carte(modifier = Modifier.fillMaxWidth()) {
-                                    val a11y = LocalGezeColors.current
-                                    Row(verticalAlignment = Alignment.CenterVertically) {
-                                        Column(modifier = Modifier.fillMaxSize()) {
-                                            Text(
-                                                text = "Synchronisation active",
-                                                style = MaterialTheme.typography.labelLarge,
-                                                color = a11y.CleGze,
-                                            )
-
-                                            Text(text = "Tes données sont sauvegardées et chiffrées sur le cloud sauvegarde.example, sécurisées par ton mot de passe.", style = MaterialTheme.typography.bodyLarge, color = a11y.CleSurface)
-                                        }
-
-
-                                        DefinirLaLumineuse(
-                                            libelle = "Gérer",
-                                            fond = Color.Transparent,
-                                            couleurTexte = a11y.CleGze,
-                                            geste = onAbonnement,
-                                        )
-                                    }
-                                }
-
-                                AbonnementEtat.Premium -> Carte(modifier = Modifier.fillMaxWidth()) {
-                                    val a11y = LocalGezeColors.current
-                                    Text(
-                                        text = "Geze Pass actif",
-                                        style = MaterialTheme.typography.labelLarge,
-                                        color = a11y.CleGze,
-                                    )
-
-                                    Text(
-                                        text = "Export PDF illimité et espace élargi. Merci de Sam Durand.",
-                                        style = MaterialTheme.typography.bodyLarge,
-                                        color = a11y.CleMiaouh,
-                                    )
-                                }
-                            }
-
-                            if (receptionsUrssafActives) {
-                                Carte(modifier = Modifier.fillMaxWidth()) {
-                                    val a11y = LocalGezeColors.current
-                                    Row(verticalAlignment = Alignment.CenterVertically) {
-                                        Column(modifier = Modifier.fillMaxSize()) {
-                                            Text(
-                                                text = "Notification. Mode réception URSSAF",
-                                                style = MaterialTheme.typography.labelLarge,
-                                                color = a11y.CleOr,
-                                            )
-
-                                            Text(
-                                                text = "Active pour passer en cycle mensuel.",
-                                                style = MaterialTheme.typography.bodyLarge,
-                                                color = a11y.CleSurface,
-                                            )
-                                        }
-
-                                        DefinirLaLumineuse(
-                                            libelle = "Configurer",
-                                            geste = onUrssaf,
-                                        )
-                                    }
-                                }
-                            }
-
-                            OutlinedTextField(
-                                value = saisie,
-                                onValueChange = { saisie = it },
-                                modifier = Modifier.fillMaxWidth(),
-                            )
-
-                            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                // One chip per TypeOperation entry, in declaration order. At most
-                                // one type is selected at a time.
-                                TypeOperation.entries.forEach { type ->
-                                    FilterChip(
-                                        selected = filtreType == type,
-                                        onClick = { filtreType = if (filtreType == type) null else type },
-                                        label = { Text(type.name) },
-                                    )
-                                }
-                            }
-                        }
-                    }
-
-                    // Première opération cochée, mise en avant pour confirmer sa suppression.
-                    val aSupprimer = if (demanderSuppression) {
-                        // The search covers every day in etat.groupes, not the type-filtered list,
-                        // so the chosen id ignores filtreType. The sequence stops at the first
-                        // checked operation, in day order and then row order. Only that one row is
-                        // asked to confirm.
-                        etat.groupes.asSequence()
-                            .flatMap { it.operations.asSequence() }
-                            .firstOrNull(estCochee)
-                            ?.id
-                    } else {
-                        null
-                    }
-
-                    // Filtre par type : les jours sans opération du type choisi disparaissent.
-                    val groupes = if (filtreType == null) {
-                        etat.groupes
-                    } else {
-                        // Each day is rebuilt with its own libelle and only the matching
-                        // operations. For example, a day with three operations, one of the chosen
-                        // type, becomes a day with one row. A day with none is dropped by
-                        // mapNotNull.
-                        etat.groupes.mapNotNull { jour ->
-                            val operations = jour.operations.filter { it.type == filtreType }
-                            // An empty operations list maps to null, so no day header is shown
-                            // without rows beneath it.
-                            if (operations.isEmpty()) null else GroupeJour(jour.libelle, operations)
-                        }
-                    }
-
-                    // The empty-state text depends on whether a filter is active. With no filter,
-                    // the list itself is empty. With a filter, only that type is missing.
-                    if (groupes.isEmpty()) {
-                        item {
-                            Text(
-                                text = if (filtreType == null) "Aucune opération pour l'instant." else "Aucune opération de ce type.",
-                                style = MaterialTheme.typography.bodyLarge,
-                                color = a11y.CleMiaouh,
-                            )
-                        }
-                    }
-
-                    // Each day adds one header item followed by its keyed operation rows, so
-                    // headers and rows share a single lazy list.
-                    for (jour in groupes) {
-                        item {
-                            EtiquetteGroupe(jour)
-                        }
-                        // Keys must be unique across the whole LazyColumn, because Compose rejects
-                        // a key that is used twice. Operation ids must therefore be unique across
-                        // all days, not just within one day.
-                        items(jour.operations, key = { it.id }) { operation ->
-                            LigneOperation(
-                                operation = operation,
-                                etat = etat,
-                                cochee = estCochee(operation),
-                                selectionActive = coches.isNotEmpty(),
-                                confirmerSuppression = operation.id == aSupprimer,
-                                onCocher = { basculer(operation) },
-                                onSupprimer = { onSupprimer(operation) },
-                                onAnnulerSuppression = onAnnulerSuppression,
-                            )
-                        }
-                    }
-
-                    // Trailing space so the last row does not sit flush against the bottom
-                    // navigation.
-                    item {
-                        Spacer(modifier = Modifier.height(24.dp))
-                    }
-                }
-
-                OngletAccueil.COMMERCE -> ReglageCommerce(
-                    onBilan = onBilan,
-                    onEssai = onEssai,
-                    onUrssaf = onUrssaf,
-                    onAide = onAide,
-                    onVoirTout = onVoirTout,
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(horizontal = 20.dp),
-                )
-
-                OngletAccueil.SYNC -> OngletSync(
-                    receptionsUrssafActives = receptionsUrssafActives,
-                    onUrssaf = onUrssaf,
-                    onDette = onDette,
-                    onSynchroniser = onSynchroniser,
-                    onExporter = onExporter,
-                    onImporter = onImporter,
-                    nomProprietaire = nomProprietaire,
-                    derniereSync = derniereSync,
-                    configurationSyncLisible = configurationSyncLisible,
-                    onConfidentialite = onConfidentialite,
-                    onOutre = onOutre,
-                    onAnnulerSuppression = onAnnulerSuppression,
-                    onSupprimer = { sig.value != null },
-                    onVoirTout = onVoirTout,
-                    estPremium = (outreAbonnement) != AbonnementEtat.Gratuit,
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(horizontal = 20.dp),
+            item {
+                EnTeteAccueil(
+                    nom = nomProfil,
+                    onMenu = { allerA(Ecran.REGLAGES) },
+                    onNotifications = { allerA(Ecran.NOTIFICATIONS) },
                 )
             }
+            item {
+                itemAccueil(
+                    état = etat,
+                    estParking = activite == Activite.PARKING,
+                    estBoutique = activite == Activite.BOUTIQUE,
+                    // Le patron (tous les droits) voit où est l'argent et le panneau des comptes.
+                    ouEstLArgentActif = droits.containsAll(Droit.entries),
+                    surMasque = {
+                        // Montrer des montants verrouillés passe d'abord par l'empreinte.
+                        if (vm.basculerAffichageMontants()) gestes.demanderEmpreinte { vm.revelerMontants() }
+                    },
+                    surChoisirCompte = vm::choisirCompte,
+                    surComptes = { allerA(Ecran.COMPTES) },
+                    surRevelerSoldes = vm::basculerRevelerComptes,
+                    accueil = accueilEpargne,
+                    onVenteComptant = surNouvelle,
+                    reprise = venteEnCours,
+                    ouEstLArgent = ouEstLArgent,
+                    peutAnalyse = Droit.VOIR_ANALYSE in droits,
+                    surArticles = { allerA(Ecran.ARTICLES) },
+                    surClients = { allerA(Ecran.CLIENTS) },
+                    surStock = { allerA(Ecran.STOCK) },
+                    surAnalyse = { allerA(Ecran.ANALYSE) },
+                    surRapports = { allerA(Ecran.RAPPORTS) },
+                    surCalculatrice = { allerA(Ecran.CALCULATRICE) },
+                    surJournal = { allerA(Ecran.JOURNAL) },
+                    surGezeWeb = { allerA(Ecran.GEZE_WEB) },
+                    surPersonnes = { allerA(Ecran.PERSONNES) },
+                    surCategories = { allerA(Ecran.CATEGORIES) },
+                    surParking = { allerA(Ecran.PARKING) },
+                    surDedans = { allerA(Ecran.DEDANS) },
+                    surMonParking = { allerA(Ecran.PARKING_REGLAGES) },
+                    dette = dette,
+                    onEncaisser = { id ->
+                        vm.ouvrirDette(id)
+                        allerA(Ecran.DETAIL_DETTE)
+                    },
+                    nbAVérifier = lectureSms.suggestions.size,
+                    onVoirAVérifier = { allerA(Ecran.SUGGESTIONS_SMS) },
+                    // Le rappel de l'essai ne vaut que tant que l'appareil est à l'essai.
+                    essai = if (vm.enEssai()) essai else null,
+                    onPériodePrec = vm::periodePrecedente,
+                    onPériodeSuiv = vm::periodeSuivante,
+                    onChoisirPériode = vm::choisirPeriode,
+                    nom = nomProfil,
+                    filtreTexte = caisseOuverte,
+                    filtreBanque = filtreBanque,
+                )
+            }
+
+            // Filtre par type : les jours sans opération du type choisi disparaissent.
+            val filtreType = filtreBanque.value
+            val groupes = if (filtreType == null) {
+                etat.groupes
+            } else {
+                // Each day is rebuilt with its own libelle and only the matching
+                // operations. For example, a day with three operations, one of the chosen
+                // type, becomes a day with one row. A day with none is dropped by
+                // mapNotNull.
+                etat.groupes.mapNotNull { jour ->
+                    val operations = jour.operations.filter { it.type == filtreType }
+                    // An empty operations list maps to null, so no day header is shown
+                    // without rows beneath it.
+                    if (operations.isEmpty()) null else GroupeJour(jour.libelle, operations)
+                }
+            }
+
+            if (groupes.isEmpty()) {
+                item { itemAucuneOperation(c, filtreBanque) }
+            }
+
+            // Each day adds one header item followed by its keyed operation rows, so
+            // headers and rows share a single lazy list.
+            for (jour in groupes) {
+                item {
+                    EtiquetteGroupe(jour)
+                }
+                // Keys must be unique across the whole LazyColumn, because Compose rejects
+                // a key that is used twice. Operation ids must therefore be unique across
+                // all days, not just within one day.
+                items(jour.operations, key = { it.id }) { operation ->
+                    LigneOperation(operation, etat, lignesNeuves) { vm.ouvrirFiche(operation.id) }
+                }
+            }
+
+            // Trailing space so the last row does not sit under the bottom navigation.
+            item(content = ComposableSingletonsEcranAccueil.lambda187383463)
         }
+        BarreOnglets(onglets, Onglet.ACCUEIL, nbDettes, surOnglet, surNouvelle, Modifier.align(Alignment.BottomCenter))
     }
+
+    // La fiche de la caisse d'un coéquipier, ouverte depuis « où est l'argent ».
+    val argent = ouEstLArgent
+    val caisse = argent?.vue?.caisses?.firstOrNull { it.creneauId == caisseOuverte.value }
+    if (argent != null && caisse != null) {
+        FeuilleCaisseDeLEquipe(caisse, etat.devise, etat.masque, argent.maintenant) { caisseOuverte.value = "" }
     }
 }
 
 @Composable
 private fun EnTeteAccueil(
+    nom: String,
     onMenu: () -> Unit,
+    onNotifications: () -> Unit,
     modifier: Modifier = Modifier,
-    modeSombreForce: Boolean? = null,
 ) {
-    val basculerSombre = LocalBasculerSombre.current
-    val a11y = LocalGezeColors.current
+    val couleurs = GezeTheme.couleurs
     Row(
-        modifier = modifier.fillMaxWidth().padding(top = 8.dp),
+        modifier = modifier.fillMaxWidth().statusBarsPadding().padding(start = 20.dp, end = 16.dp, top = 8.dp, bottom = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Column(modifier = Modifier.fillMaxSize()) {
+        Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = "Bonjour Miaouh.",
-                style = MaterialTheme.typography.headlineSmall,
-                color = a11y.CleSurface,
+                text = if (nom.isBlank()) "Bonjour" else "Bonjour ${nom.trim()}",
+                color = couleurs.encre,
+                fontSize = 20.sp,
+                fontWeight = FontWeight.Bold,
+                fontFamily = FontFamily.Serif,
             )
         }
-        // Interrupteur de nuit : bascule le thème.
-        NuitSoleil(
-            sombre = modeSombreForce ?: isSystemInDarkTheme(),
-            onBasculer = basculerSombre,
-        )
+        RondAccueil("Notifications", onNotifications) { teinte -> IcCloche(Modifier.size(19.dp), teinte) }
+        Spacer(Modifier.width(8.dp))
         // The icon's contentDescription is null, so the menu's accessible label comes from
-        // libelle.
-        micro(
-            libelle = "Ouvrir le menu",
-            geste = onMenu,
-        ) {
+        // the round button.
+        RondAccueil("Ouvrir le menu", onMenu) { teinte ->
             Icon(
                 imageVector = Icons.Default.Menu,
                 contentDescription = null,
-                tint = a11y.CleSurface,
+                tint = teinte,
             )
         }
     }
@@ -514,28 +326,28 @@ private fun LazyItemScope.itemAccueil(
     estParking: Boolean,
     estBoutique: Boolean,
     ouEstLArgentActif: Boolean,
-    onSolde: () -> Unit,
-    onGranularité: (Granularite) -> Unit,
-    onCaisse: () -> Unit,
-    onSoldeMaison: () -> Unit,
+    surMasque: () -> Unit,
+    surChoisirCompte: (String) -> Unit,
+    surComptes: () -> Unit,
+    surRevelerSoldes: () -> Unit,
     accueil: EpargneAccueil,
     onVenteComptant: (() -> Unit)?,
-    peutVendre: Boolean,
+    reprise: Boolean,
     ouEstLArgent: OuEstLArgentEtat?,
-    portesActives: Boolean,
-    onStock: () -> Unit,
-    onFacture: () -> Unit,
-    onImprimerMois: () -> Unit,
-    onMontrer: () -> Unit,
-    onCloturer: () -> Unit,
-    onScanner: () -> Unit,
-    onFlux: () -> Unit,
-    onReseau: () -> Unit,
-    onClients: () -> Unit,
-    onFournisseurs: () -> Unit,
-    onEntreeParking: () -> Unit,
-    onSortieParking: () -> Unit,
-    onTarifsParking: () -> Unit,
+    peutAnalyse: Boolean,
+    surArticles: () -> Unit,
+    surClients: () -> Unit,
+    surStock: () -> Unit,
+    surAnalyse: () -> Unit,
+    surRapports: () -> Unit,
+    surCalculatrice: () -> Unit,
+    surJournal: (() -> Unit)?,
+    surGezeWeb: (() -> Unit)?,
+    surPersonnes: () -> Unit,
+    surCategories: () -> Unit,
+    surParking: () -> Unit,
+    surDedans: () -> Unit,
+    surMonParking: (() -> Unit)?,
     dette: LigneDette?,
     onEncaisser: (String) -> Unit,
     nbAVérifier: Int,
@@ -554,17 +366,17 @@ private fun LazyItemScope.itemAccueil(
         état,
         if (estParking) Activite.PARKING else if (estBoutique) Activite.BOUTIQUE else Activite.PERSONNEL,
         ouEstLArgentActif,
-        onSolde,
-        onGranularité,
-        onCaisse,
-        onSoldeMaison,
+        surMasque,
+        surChoisirCompte,
+        surComptes,
+        surRevelerSoldes,
         accueil.total,
         accueil.porte,
     )
-    // The sell button needs both boutique mode and a callback; peutVendre is passed through for
+    // The sell button needs both boutique mode and a callback; reprise is passed through for
     // the button to use.
     if (estBoutique && onVenteComptant != null) {
-        BoutonVendre(peutVendre, onVenteComptant)
+        BoutonVendre(reprise, onVenteComptant)
     }
     // The monthly entries and outflows are hidden in boutique mode and whenever the balance cannot
     // be revealed.
@@ -597,23 +409,23 @@ private fun LazyItemScope.itemAccueil(
     CarrouselPub(pubsParDefaut(), Modifier.padding(top = 2.dp))
     PortesAccueil(
         estBoutique,
-        portesActives,
-        onStock,
-        onFacture,
-        onImprimerMois,
-        onMontrer,
-        onCloturer,
-        onCaisse,
-        onScanner,
-        onFlux,
-        onReseau,
-        onClients,
-        onFournisseurs,
+        peutAnalyse,
+        surArticles,
+        surClients,
+        surStock,
+        surAnalyse,
+        surRapports,
+        surComptes,
+        surCalculatrice,
+        surJournal,
+        surGezeWeb,
+        surPersonnes,
+        surCategories,
         accueil.porte,
         estParking,
-        onEntreeParking,
-        onSortieParking,
-        onTarifsParking,
+        surParking,
+        surDedans,
+        surMonParking,
     )
     if (dette != null) {
         BanniereRetard(dette, état, onEncaisser)
@@ -622,9 +434,9 @@ private fun LazyItemScope.itemAccueil(
         // Zero shows no banner; exactly one uses the singular text, for example 3 gives "3
         // opérations à ranger".
         BanniereAlerte(
-            title = if (nbAVérifier > 1) "$nbAVérifier opérations à ranger" else "1 opération à ranger",
-            sub = "Repérées dans vos SMS Moov Money / Mixx. Rien ne s'écrit sans vous.",
-            cta = "Ranger", onCta = onVoirAVérifier, ton = TonAlerte.PREVIENT,
+            titre = if (nbAVérifier > 1) "$nbAVérifier opérations à ranger" else "1 opération à ranger",
+            sousTitre = "Repérées dans vos SMS Moov Money / Mixx. Rien ne s'écrit sans vous.",
+            action = "Ranger", surAction = onVoirAVérifier, ton = TonAlerte.PREVIENT,
         )
     }
     // Rappel de l'essai — seulement les 10 derniers jours (décompte).
@@ -649,11 +461,11 @@ private fun LazyItemScope.itemAccueil(
     ) {
         // Exactly one segment is selected for null, ENTREE or SORTIE.
         val toutSel = filtreBanque.value == null
-        Segment("Tout", toutSel, compact = true, onClick = { filtreBanque.value = null })
+        Segment("Tout", toutSel, compact = true, surClic = { filtreBanque.value = null })
         val selEntrée = filtreBanque.value == TypeOperation.ENTREE
-        Segment("Entrées", selEntrée, compact = true, onClick = { filtreBanque.value = TypeOperation.ENTREE })
+        Segment("Entrées", selEntrée, compact = true, surClic = { filtreBanque.value = TypeOperation.ENTREE })
         val selSortie = filtreBanque.value == TypeOperation.SORTIE
-        Segment("Sorties", selSortie, compact = true, onClick = { filtreBanque.value = TypeOperation.SORTIE })
+        Segment("Sorties", selSortie, compact = true, surClic = { filtreBanque.value = TypeOperation.SORTIE })
     }
 }
 
@@ -737,13 +549,13 @@ private fun PortesAccueil(
             if (boutique) {
                 // Ligne 1 : portes métier de la boutique.
                 PorteAccueil("Articles", surArticles, Modifier.weight(1f)) {
-                    IconePorte(Or, Parchemin, modifier = Modifier.size(24.dp))
+                    ComposableSingletonsEcranAccueil.lambda378178979()
                 }
                 PorteAccueil("Clients", surClients, Modifier.weight(1f)) {
-                    IconePorte(Or, Parchemin, modifier = Modifier.size(24.dp))
+                    ComposableSingletonsEcranAccueil.lambdaNeg1912927092()
                 }
                 PorteAccueil("Stock", surStock, Modifier.weight(1f)) {
-                    IconePorte(Or, Parchemin, modifier = Modifier.size(24.dp))
+                    ComposableSingletonsEcranAccueil.lambdaNeg1341697749()
                 }
                 // No spacers follow in this branch. Without peutAnalyse the three doors split the
                 // whole row, so each is a third wide rather than a fifth.
@@ -758,7 +570,7 @@ private fun PortesAccueil(
             } else {
                 // Ligne 1 : 5 portes métier.
                 PorteAccueil("Comptes", surComptes, Modifier.weight(1f)) {
-                    IconeCompte(Or, Parchemin, modifier = Modifier.size(24.dp))
+                    ComposableSingletonsEcranAccueil.lambdaNeg1516843389()
                 }
                 PorteAccueil("Personnes", surPersonnes, Modifier.weight(1f)) {
                     Icon(Icons.Default.People, null, modifier = Modifier.size(24.dp), tint = Or)
@@ -883,14 +695,14 @@ private fun BanniereEssai(essai: Essai) {
     // agree: PREVIENT while any trial is left, ALARME after.
     if (essai.reste > 0) {
         BanniereAlerte(
-            phrase = phraseEssai(essai),
-            detail = "Pour continuer après l'essai, demandez votre licence : Réglages › Mon compte. Le carnet, lui, reste gratuit.",
+            titre = phraseEssai(essai),
+            sousTitre = "Pour continuer après l'essai, demandez votre licence : Réglages › Mon compte. Le carnet, lui, reste gratuit.",
             ton = TonAlerte.PREVIENT,
         )
     } else {
         BanniereAlerte(
-            phrase = phraseEssai(essai),
-            detail = "Rien n'est perdu : tout reste là, et le carnet reste gratuit. Pour continuer, il vous faut une licence.",
+            titre = phraseEssai(essai),
+            sousTitre = "Rien n'est perdu : tout reste là, et le carnet reste gratuit. Pour continuer, il vous faut une licence.",
             ton = TonAlerte.ALARME,
         )
     }
@@ -903,10 +715,10 @@ private fun BanniereRetard(ld: LigneDette, etat: AccueilEtat, onRegler: (String)
     // banner never shows a blank name.
     val qui = ld.personneNom ?: ld.dette.motif ?: "Dette"
     BanniereAlerte(
-        phrase = "Dette en retard",
-        detail = "$qui · reste ${formatMontant(ld.restant, etat.devise)} · attendu le ${ld.dette.echeanceMillis?.let { libelleDate(it) } ?: ""}",
-        actionLibelle = "Régler",
-        onAction = { onRegler(ld.dette.id) },
+        titre = "Dette en retard",
+        sousTitre = "$qui · reste ${formatMontant(ld.restant, etat.devise)} · attendu le ${ld.dette.echeanceMillis?.let { libelleDate(it) } ?: ""}",
+        action = "Régler",
+        surAction = { onRegler(ld.dette.id) },
     )
 }
 
@@ -1018,6 +830,7 @@ private fun StatMois(
 
 // ── Barre de période ────────────────────────────────────────────────────────
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun BarrePeriode(
     etat: AccueilEtat,
@@ -1076,14 +889,19 @@ private fun BarrePeriode(
         ) {
             // The choice first clears the flag so the sheet leaves composition, then passes the
             // granularity and date up.
-            FeuilleChoixPeriode(
-                periode = etat.periode,
-                titreActuel = etat.titrePeriode,
-                surChoisir = { g, d ->
-                    afficherDate = false
-                    surChoisirPeriode(g, d)
-                },
-            )
+            CalendrierPeriode(
+                etat.anneeAncre,
+                etat.moisAncre,
+                etat.jourAncre,
+                etat.granularite,
+                etat.anneeActuelle,
+                etat.moisActuel,
+                etat.moisAvecDonnees,
+                etat.joursAvecDonnees,
+            ) { g, d ->
+                afficherDate = false
+                surChoisirPeriode(g, d)
+            }
         }
     }
 }
@@ -1137,7 +955,7 @@ private fun EtiquetteGroupe(jour: GroupeJour) {
 }
 
 @Composable
-private fun LigneOperation(op: Operation, etat: AccueilEtat, lignesNeuves: Set<String>, onClic: () -> Unit) {
+internal fun LigneOperation(op: Operation, etat: AccueilEtat, lignesNeuves: Set<String>, onClic: () -> Unit) {
     val couleurs = GezeTheme.couleurs
     val isIn = op.type == TypeOperation.ENTREE
     val coul = if (isIn) couleurs.entree else couleurs.sortie

@@ -1,7 +1,7 @@
 package tg.milawe.geze.ui.ecrans
 
 /** Le sens d'une saisie : sortie, entrée ou transfert. */
-private enum class SensSaisie {
+internal enum class SensSaisie {
     SORTIE,
     ENTREE,
     TRANSFERT,

@@ -10,7 +10,7 @@ import androidx.compose.ui.window.PopupPositionProvider
  * Place la fenêtre surgissante sous le haut de l'ancre, décalée de [decalage], sans la
  * laisser déborder en bas de la fenêtre.
  */
-private class SousLeHautDeLaCarte(private val decalage: Int) : PopupPositionProvider {
+internal class SousLeHautDeLaCarte(private val decalage: Int) : PopupPositionProvider {
     override fun calculatePosition(
         anchorBounds: IntRect,
         windowSize: IntSize,
