@@ -506,7 +506,7 @@ private fun RondPersonne(
             // Initials scale with the badge. For example, taille 40 gives 14.4sp. Being sp, they
             // also follow the user's font scale while the circle stays in dp.
             Text(
-                text = periode.nom.initiales(),
+                text = initiales(periode.nom),
                 color = personne.texte,
                 fontSize = (taille * 0.36f).sp,
                 fontWeight = FontWeight.Bold,

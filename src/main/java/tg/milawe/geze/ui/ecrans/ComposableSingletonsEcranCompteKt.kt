@@ -35,7 +35,7 @@ object `ComposableSingletons$EcranCompteKt` {
           composableLambdaInstance(
               -471474146,
               false,
-              `ComposableSingletons$EcranCompteKt$2`.INSTANCE,
+              ComposableSingletons_EcranCompteKt2.lambda,
           ) as Function4<Modifier, Color, Composer, Int, Unit>
 
   internal val `lambda$454496789`: @Composable (Modifier, Color) -> Unit =
@@ -51,6 +51,6 @@ object `ComposableSingletons$EcranCompteKt` {
       composableLambdaInstance(
           -1896498602,
           false,
-          `ComposableSingletons$EcranCompteKt$1`.INSTANCE,
+          ComposableSingletons_EcranCompteKt1.lambda,
       ) as Function4<Modifier, Color, Composer, Int, Unit>
 }

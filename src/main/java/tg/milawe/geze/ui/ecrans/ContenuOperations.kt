@@ -6,7 +6,6 @@ import androidx.compose.runtime.remember
 import tg.milawe.geze.domain.Operation
 import tg.milawe.geze.ui.HistoriqueEtat
 import tg.milawe.geze.ui.composants.LigneSupprimable
-import tg.milawe.geze.ui.composants.libelleSuppression
 import tg.milawe.geze.ui.composants.questionSuppression
 
 /**
@@ -31,24 +30,20 @@ class ContenuOperations(
         // An index outside items throws.
         val op = items[i]
         // The delete lambda is rebuilt only when the callback or operation changes, so it never
-        // deletes a previous operation. Only the row matching idSwipeAEnseigner shows the swipe
-        // hint.
+        // deletes a previous operation.
         LigneSupprimable(
-            nomElement = op.questionSuppression(),
-            libelleElement = op.libelleSuppression(),
-            peutSupprimer = peutSupprimerOperation(op),
+            question = questionSuppression(op),
+            supprimable = peutSupprimerOperation(op),
             onSupprimer = remember(surSupprimerOperation, op) {
                 { surSupprimerOperation(op) }
             },
-            enseigner = op.id == idSwipeAEnseigner,
-            onEnseigneTerminee = surSwipeEnseigne,
         ) {
             // nomCompte is null when compteId has no entry in nomsComptes. The click lambda is
             // keyed like the delete one and passes only the operation id.
             LigneResultat(
-                op = op,
+                operation = op,
                 etat = etat,
-                idsNouveaux = lignesNeuves,
+                lignesNeuves = lignesNeuves,
                 nomCompte = nomsComptes[op.compteId],
                 sousTitre = sousTitreDe(
                     op,

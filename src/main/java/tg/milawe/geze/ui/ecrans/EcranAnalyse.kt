@@ -164,22 +164,22 @@ fun EcranAnalyse(
                         OptionDeroulante(null, if (plageSaisie) "Autre période" else "Une autre période", if (plageSaisie) etat.titre.lowercase() else "le calendrier s'ouvre"),
                     ),
                     p,
-                    libelle = "Période",
-                    surChoix = { g -> if (g == null) { calendrierOuvert = true } else { surGranularite(g) } },
+                    etiquette = "Période",
+                    surChoisir = { g -> if (g == null) { calendrierOuvert = true } else { surGranularite(g) } },
                     modifier = Modifier.weight(1f),
                 )
                 // The account filter only appears when there are at least two accounts. "Tous"
                 // carries a null id, so picking it calls surCompte(null), and its icon lookup
                 // finds no account, so no round is drawn.
                 if (etat.comptes.size > 1) {
-                    val tous = OptionDeroulante(null, "Tous", "les ${etat.comptes.size} comptes")
+                    val tous = OptionDeroulante<String?>(null, "Tous", "les ${etat.comptes.size} comptes")
                     ListeDeroulante(
-                        listOf(tous) + etat.comptes.map { OptionDeroulante(it.id, it.nom) },
+                        listOf(tous) + etat.comptes.map { OptionDeroulante<String?>(it.id, it.nom) },
                         etat.compteFiltre,
-                        libelle = "Compte",
-                        surChoix = { surCompte(it) },
+                        etiquette = "Compte",
+                        surChoisir = { surCompte(it) },
                         modifier = Modifier.weight(1f),
-                        icone = { id -> val ch = etat.comptes.firstOrNull { x -> x.id == id }; if (ch != null) RondCompte(ch.nom, 32.dp) },
+                        dessin = { id -> val ch = etat.comptes.firstOrNull { x -> x.id == id }; if (ch != null) RondCompte(ch.nom, 32.dp) },
                     )
                 }
             }
@@ -198,7 +198,7 @@ fun EcranAnalyse(
                         item { Text("PAR ENGIN", Modifier.padding(start = 20.dp, top = 14.dp, bottom = 4.dp), c.attenue, fontSize = 10.sp, letterSpacing = 1.5.sp) }
                         // LazyColumn keys must be unique, so two engins with the same nom in
                         // parEngin would make the list throw.
-                        items(parking.parEngin, key = { it.nom }) { l -> LigneEnginItem(l, etat) }
+                        items(parking.parEngin, key = { it.nom }) { l -> LigneEnginAnalyse(l, etat) }
                     } else item { Text("Aucun engin sur cette période.", Modifier.fillMaxWidth().padding(vertical = 28.dp), c.attenue, fontSize = 13.sp, textAlign = TextAlign.Center) }
                     // Affluence : rien à lire si toutes les heures sont à zéro.
                     if (parking.parHeure.any { it > 0 }) {
@@ -215,9 +215,9 @@ fun EcranAnalyse(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Text("CE QUI S'EST VENDU", Modifier.weight(1f), c.attenue, fontSize = 10.sp, letterSpacing = 1.5.sp)
-                            Segment("Ce qui rapporte", rapporteSelectionne, compact = true, onClick = { rapporteSelectionne = true })
+                            Segment("Ce qui rapporte", rapporteSelectionne, compact = true, surClic = { rapporteSelectionne = true })
                             Spacer(Modifier.width(6.dp))
-                            Segment("Le plus vendu", !rapporteSelectionne, compact = true, onClick = { rapporteSelectionne = false })
+                            Segment("Le plus vendu", !rapporteSelectionne, compact = true, surClic = { rapporteSelectionne = false })
                         }
                     }
                     // With no articles, only the empty message is shown: no rows and no footer.
@@ -230,7 +230,11 @@ fun EcranAnalyse(
                         // keep the incoming order, and it runs again on each recomposition.
                         val lignes = if (rapporteSelectionne) bilan.articles else bilan.articles.sortedByDescending { it.quantite }
                         // Keys come from designation, so articles must have distinct designations.
-                        items(lignes, key = { it.designation }) { l -> ArticleVenduItem(l, etat, rapporteSelectionne) }
+                        items(lignes, key = { it.designation }) { l ->
+                            // The first row of the chosen order is the reference for the bar widths.
+                            val maxi = lignes.first().let { if (rapporteSelectionne) it.chiffre else it.quantite.toLong() }
+                            LigneArticleVendu(l, maxi, rapporteSelectionne, etat)
+                        }
                         item { PiedBilanArticles(bilan, etat) }
                     }
                 }
@@ -241,9 +245,9 @@ fun EcranAnalyse(
                     // Category rows are keyed by nom, so category names must be unique.
                     if (etat.categories.isEmpty()) item {
                         Text("Rien noté sur cette période.", Modifier.fillMaxWidth().padding(vertical = 28.dp), c.attenue, fontSize = 13.sp, textAlign = TextAlign.Center)
-                    } else items(etat.categories, key = { it.nom }) { cat -> CategorieItem(cat, etat) }
+                    } else items(etat.categories, key = { it.nom }) { cat -> LigneCategorie(cat, etat) }
                 }
-                item { LambdaPiedEcran() }
+                item { Spacer(Modifier.height(120.dp)) }
             }
         }
 
@@ -298,7 +302,7 @@ private fun CarteMontant(etat: AnalyseEtat) {
             if (etat.masque) {
                 MasqueFentes(
                     couleur = couleurSolde, hauteur = 20.dp,
-                    fentes = fentesPour(etat.net, etat.devise),
+                    nombre = fentesPour(etat.net, etat.devise),
                 )
             } else {
                 Text(formatMontant(etat.net, etat.devise),
@@ -515,6 +519,10 @@ private fun GraphiqueTendance(etat: AnalyseEtat) {
 
 private fun graphiqueTendanceValue(state: MutableState<Int?>): Int? = state.value
 
+private fun setGraphiqueTendanceState(state: MutableState<Int?>, i: Int?) {
+    state.value = i
+}
+
 // Sélectionne la barre i, ou la désélectionne si elle l'était déjà
 private fun graphiqueTendanceSelect(i: Int, state: MutableState<Int?>) {
     // Tapping the bar that is already selected passes null, which clears the selection.
@@ -580,7 +588,7 @@ private fun CarteRepere(etat: AnalyseEtat) {
 }
 
 @Composable
-private fun LigneCategorie(cat: RepartitionCat, etat: AnalyseEtat) {
+internal fun LigneCategorie(cat: RepartitionCat, etat: AnalyseEtat) {
     val c = GezeTheme.couleurs
     Row(
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 3.dp).fillMaxWidth()
@@ -653,7 +661,7 @@ private fun deltaPourcent(actuel: Long, precedent: Long): Int? {
 // Draws a single sold-article line: its name, its amounts and a bar
 // showing its share of the maximum.
 @Composable
-private fun LigneArticleVendu(
+internal fun LigneArticleVendu(
     vendu: ArticleVendu,
     maxi: Long,
     surChiffre: Boolean,
@@ -701,7 +709,7 @@ private fun LigneArticleVendu(
             Spacer(Modifier.height(3.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Only exactly 1 takes the singular; 0 reads "0 unités".
-                val qte = if (vendu.quantite == 1L) "1 unité" else "${vendu.quantite} unités"
+                val qte = if (vendu.quantite == 1) "1 unité" else "${vendu.quantite} unités"
                 val fois = if (vendu.nbTickets == 1) "vendu 1 fois" else "vendu ${vendu.nbTickets} fois"
                 Text(
                     "$qte · $fois",
@@ -896,7 +904,7 @@ private fun ColonneEncaisse(etat: AnalyseEtat, montant: Long, modifier: Modifier
     ) {
         if (etat.masque) {
             // The mask replaces only the amount; the label below is always shown.
-            MasqueFentes(couleur = c.or, epaisseurTrait = 16.dp, fentes = fentesPour(montant, etat.devise))
+            MasqueFentes(couleur = c.or, hauteur = 16.dp, nombre = fentesPour(montant, etat.devise))
         } else {
             val texte = formatMontant(montant, etat.devise)
             val mesureur = rememberTextMeasurer()
@@ -913,7 +921,7 @@ private fun ColonneEncaisse(etat: AnalyseEtat, montant: Long, modifier: Modifier
                 val taille = remember(texte, largeur, densite, teinte) {
                     // The lambda turns a candidate size in sp into a single-line pixel width.
                     // softWrap false stops wrapping from hiding the overflow.
-                    tailleQuiTient(largeur, plafond = 19, plancher = 11, mesure = {
+                    tailleQuiTient(largeur, max = 19, min = 11, largeurA = {
                         mesureur.measure(texte, teinte.copy(fontSize = it.sp),
                             softWrap = false, maxLines = 1).size.width
                     })
@@ -1079,7 +1087,7 @@ private fun CarteRepereParking(parking: AnalyseParking, etat: AnalyseEtat) {
         }
     // When Repere.verdict gives null, the card returns before the Row is emitted, so no empty
     // frame is drawn.
-    val verdict = Repere.verdict(parking.sorties, parking.sortiesPrecedentes) ?: return
+    val verdict = Repere.verdict(parking.sorties.toLong(), parking.sortiesPrecedentes.toLong()) ?: return
     Row(
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp).fillMaxWidth()
             .clip(RoundedCornerShape(14.dp)).background(c.or.copy(alpha = 0.08f))

@@ -21,15 +21,15 @@ internal class EcranAnalyseArticleItem(
     val article: ArticleVendu = items.get(i)
     // The first ranked article is the reference value for the bar widths
     val denom: ArticleVendu = classes.first()
-    // The toggle picks chiffre or quantite for both denom and parChiffre. If the first article has
-    // quantite 40, quantity mode gives every row denom 40.
+    // The toggle picks chiffre or quantite for both maxi and surChiffre. If the first article has
+    // quantite 40, quantity mode gives every row maxi 40.
     LigneArticleVendu(
-      a = article,
-      denom = (if (triChiffreDelegate.value)
+      vendu = article,
+      maxi = (if (triChiffreDelegate.value)
           denom.chiffre
         else
           denom.quantite).toLong(),
-      parChiffre = triChiffreDelegate.value,
+      surChiffre = triChiffreDelegate.value,
       etat = etat,
     )
   }

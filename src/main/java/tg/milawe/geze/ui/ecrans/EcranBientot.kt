@@ -55,7 +55,7 @@ fun EcranBientot(
     val c = GezeTheme.couleurs
     // One 1500 ms progression drives both the icon and the staggered appearance of the promises
     // below.
-    val progression = rememberProgressionNaissance(dureeMs = 1500)
+    val progression = rememberProgressionNaissance(dureeMillis = 1500)
     // A Box lets the tab bar sit on top of the scrolling column, anchored at the bottom.
     Box(modifier = Modifier.fillMaxSize().background(c.fond).systemBarsPadding()) {
         Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())
@@ -94,7 +94,7 @@ fun EcranBientot(
                     .offset(y = ((1f - apparition) * 12f).dp)
                     .alpha(apparition),
                     verticalAlignment = Alignment.Top) {
-                    IcCoche(tint = c.or, modifier = Modifier.padding(top = 3.dp).size(15.dp))
+                    IcCoche(couleur = c.or, modifier = Modifier.padding(top = 3.dp).size(15.dp))
                     Spacer(Modifier.width(12.dp))
                     Text(p, color = c.encre, fontSize = 14.sp, lineHeight = 20.sp)
                 }
@@ -110,7 +110,7 @@ fun EcranBientot(
             Spacer(Modifier.height(140.dp))
         }
         // Declared after the Column so it draws above the content.
-        BarreOnglets(onglets = onglets, actif = onglet, nbDettes = nbDettes,
+        BarreOnglets(onglets = onglets, ongletActif = onglet, nbDettes = nbDettes,
             surOnglet = surOnglet, surNouvelle = surNouvelle, modifier = Modifier.align(Alignment.BottomCenter))
     }
 }

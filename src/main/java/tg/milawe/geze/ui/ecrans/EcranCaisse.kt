@@ -54,7 +54,9 @@ import androidx.compose.ui.semantics.semantics
 import java.util.Locale
 import kotlin.math.absoluteValue
 import tg.milawe.geze.domain.EtatEcart
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.ui.draw.shadow
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.text.font.FontStyle
@@ -321,15 +323,15 @@ fun EcranCaisse(
             titre = "Fond d'ouverture",
             aide = "Ce que vous recevez en main pour commencer.",
             devise = devise,
-            onValider = { surOuvrir(it); feuille = null },
-            onFermer = { feuille = null },
+            surValider = { surOuvrir(it); feuille = null },
+            surFermer = { feuille = null },
         )
         FeuilleCaisse.COMPTAGE -> FeuilleMontantCaisse(
             titre = "Compter la caisse",
             aide = "Comptez les billets et les pièces du tiroir, puis tapez le total.",
             devise = devise,
-            onValider = { surCompter(it); feuille = null },
-            onFermer = { feuille = null },
+            surValider = { surCompter(it); feuille = null },
+            surFermer = { feuille = null },
         )
         null -> Unit
         else -> FeuilleMontantCaisse(
@@ -337,10 +339,10 @@ fun EcranCaisse(
             aide = "Rien n'est encore passé par le tiroir : le fond peut encore changer. " +
                 "Dès la première vente, il devient le point de départ du calcul et ne bouge plus.",
             devise = devise,
-            onValider = { surCorrigerFond(it); feuille = null },
-            onFermer = { feuille = null },
-            texteAnnuler = "Annuler l'ouverture",
-            onAnnuler = { surAnnulerOuverture(); feuille = null },
+            surValider = { surCorrigerFond(it); feuille = null },
+            surFermer = { feuille = null },
+            libelleSecondaire = "Annuler l'ouverture",
+            surSecondaire = { surAnnulerOuverture(); feuille = null },
         )
     }
 }
@@ -388,6 +390,7 @@ private fun ContenuCaisse(
 @Composable
 private fun Carte(
     padding: Dp = 14.dp,
+    elevation: Dp = 0.dp,
     contenu: @Composable () -> Unit,
 ) {
     val couleurs = GezeTheme.couleurs
@@ -395,11 +398,50 @@ private fun Carte(
     // comes last, so the content sits inside the border.
     Box(
         Modifier.fillMaxWidth()
+            .shadow(elevation, RoundedCornerShape(14.dp))
             .clip(RoundedCornerShape(14.dp))
             .background(couleurs.surface)
             .border(1.dp, couleurs.ligne, RoundedCornerShape(14.dp))
             .padding(padding),
     ) { contenu() }
+}
+
+/**
+ * Le relevé du tiroir ouvert : l'heure d'ouverture, le fond (corrigible tant que rien n'est passé)
+ * et ce qui est entré et sorti depuis. Le total attendu n'y figure pas : on compte à blanc.
+ */
+@Composable
+private fun ReleveTiroir(
+    fondCorrigible: Boolean,
+    service: ServiceCaisse,
+    devise: Devise,
+    couleurs: GezeColors,
+    mouvements: Caisse.MouvementsCaisse?,
+    ouvrirFeuille: (FeuilleCaisse) -> Unit,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Text(
+            "Tiroir ouvert à ${heureDe(service.ouvertLe)}",
+            color = couleurs.encre, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
+        )
+        LigneMouvement(
+            "Fond d'ouverture",
+            if (fondCorrigible) "Toucher pour corriger" else "Point de départ du calcul",
+            formatMontant(service.fondOuverture, devise),
+            couleurs.encre,
+            surClic = if (fondCorrigible) ({ ouvrirFeuille(FeuilleCaisse.CORRECTION) }) else null,
+        )
+        if (mouvements != null) {
+            LigneMouvement(
+                "Entrées", pluriel(mouvements.nbEntrees, "opération"),
+                "+ ${formatMontant(mouvements.entrees, devise)}", couleurs.entree,
+            )
+            LigneMouvement(
+                "Sorties", pluriel(mouvements.nbSorties, "opération"),
+                "− ${formatMontant(mouvements.sorties, devise)}", couleurs.sortie,
+            )
+        }
+    }
 }
 
 /**
@@ -532,6 +574,7 @@ private fun pluriel(n: Int, mot: String) = if (n > 1) "$n ${mot}s" else "$n $mot
 /**
  * Feuille pour saisir un montant dans la devise courante.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun FeuilleMontantCaisse(
     titre: String,
@@ -545,10 +588,10 @@ private fun FeuilleMontantCaisse(
     val couleurs = GezeTheme.couleurs
     // The sheet opens straight to full height, with no half-open stop.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    var montant by remember { mutableStateOf("") }
+    val montant = remember { mutableStateOf("") }
     // toLongOrNull gives null for an empty field, non-digit text or a value beyond Long. Null
     // hides the amount and disables Valider.
-    val v = montant.toLongOrNull()
+    val v = montant.value.toLongOrNull()
     val champ = remember { FocusRequester() }
     // The visibility is read into a key so the effect re-runs when the sheet appears or hides.
     // Focus is requested only while it is visible.
@@ -557,29 +600,9 @@ private fun FeuilleMontantCaisse(
     LaunchedEffect(ouverte) { if (sheetState.isVisible) champ.requestFocus() }
 
     ModalBottomSheet(onDismissRequest = surFermer, sheetState = sheetState, containerColor = couleurs.surface) {
-        Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(bottom = 28.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            Text(titre, color = couleurs.encre, fontSize = 22.sp, fontFamily = TitreFont, fontStyle = FontStyle.Italic)
-            Text(aide, color = couleurs.encreSecondaire, fontSize = 14.sp)
-            BarreMontant(
-                devise = devise, montant = montant, visible = v != null,
-                onChange = { montant = it }, champ = champ,
-            )
-
-            GrandeAction(
-                if (v == null) "Valider" else "Valider · ${tg.milawe.geze.domain.Devises.formater(v, devise)}",
-                enabled = v != null,
-            ) {
-                // The amount is typed in the current currency, but surValider always receives it
-                // converted to FCFA. The null check repeats the button's enabled state, so an
-                // empty or invalid entry never reaches the callback.
-                if (v != null) surValider(devise.enFcfa(v))
-            }
-            // The extra button shows only when both the label and its action are given.
-            if (libelleSecondaire != null && surSecondaire != null) {
-                BoutonContour(libelleSecondaire, surSecondaire)
-            }
-            ActionSecondaire("Annuler", surFermer)
-        }
+        feuilleMontantCaisseContent(
+            couleurs, titre, aide, v, devise, libelleSecondaire, surSecondaire, surValider, champ, montant,
+        )
     }
 }
 

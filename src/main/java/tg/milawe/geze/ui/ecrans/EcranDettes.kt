@@ -128,7 +128,7 @@ fun EcranDettes(
                 OptionDeroulante(it, VueDettes.libelle(it, etat, boutique), VueDettes.sousTitre(it, etat))
             }
             GrandSelecteur(
-                options = chips, choisi = filtre, surChoix = { filtre = it },
+                boutons = chips, choisi = filtre, surChoisir = { filtre = it },
                 modifier = Modifier.padding(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 2.dp),
                 plus = options,
             )
@@ -144,7 +144,7 @@ fun EcranDettes(
                 if (alerte != null && filtre != FiltreDettes.RETARD) {
                     item {
                         BanniereAlerte(
-                            intitule = alerte, action = "Voir", surAction = { filtre = FiltreDettes.RETARD },
+                            titre = alerte, action = "Voir", surAction = { filtre = FiltreDettes.RETARD },
                             marge = 0.dp,
                         )
                     }

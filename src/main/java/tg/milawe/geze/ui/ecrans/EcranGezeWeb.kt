@@ -29,6 +29,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import tg.milawe.geze.ui.libelleDateHeure
 import tg.milawe.geze.ui.EtatComptesGoogle
 import tg.milawe.geze.ui.EtatSessionsWeb
 import tg.milawe.geze.ui.EtatSuivi
@@ -183,7 +184,7 @@ private fun BlocComptesGoogle(
                     Spacer(Modifier.width(12.dp))
                     Column(Modifier.weight(1f)) {
                         Text(compte.email, color = c.encre, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                        Text("Rattaché le ${libelleInstantSuivi(compte.rattacheLe)}", color = c.attenue, fontSize = 12.sp)
+                        Text("Rattaché le ${libelleDateHeure(compte.rattacheLe)}", color = c.attenue, fontSize = 12.sp)
                     }
                     Spacer(Modifier.width(8.dp))
                     // Taps are dropped while another account operation is running, with no

@@ -125,25 +125,25 @@ private fun ColumnScope.ecranHistoriqueBandeau(onRetour: () -> Unit, colors: Gez
         verticalAlignment = Alignment.Top,
     ) {
         // When a period is active the chip shows that period's label instead of the generic word.
-        // premier marks it as the first chip in the row.
-        ChipFiltre(if (periodeActive) etat.libellePeriode else "Période", periodeActive, colors.carteOr, premier = true, surCarte = true) { periodeState.value = true }
+        // calendrier gives it the calendar icon.
+        ChipFiltre(if (periodeActive) etat.libellePeriode else "Période", periodeActive, colors.carteOr, calendrier = true, surBandeau = true) { periodeState.value = true }
         if (compteActif) {
             // compteActif only decides whether the chip appears. With no account chosen it shows
             // the generic label and stays unselected.
-            ChipFiltre(compte ?: "Compte", compte != null, colors.carteOr, surCarte = true) { compteState.value = true }
+            ChipFiltre(compte ?: "Compte", compte != null, colors.carteOr, surBandeau = true) { compteState.value = true }
         }
         // Toggles the entries filter: tapping it while active sets filtreType back to null. Either
         // way the restocks-only flag is cleared, so the two filters never combine.
-        ChipFiltre("Entrées", etat.filtreType == TypeOperation.ENTREE, colors.carteEntree, surCarte = true) { onFiltreEntree(etat.copy(filtreType = if (etat.filtreType == TypeOperation.ENTREE) null else TypeOperation.ENTREE, queReappros = false)) }
+        ChipFiltre("Entrées", etat.filtreType == TypeOperation.ENTREE, colors.carteEntree, surBandeau = true) { onFiltreEntree(etat.copy(filtreType = if (etat.filtreType == TypeOperation.ENTREE) null else TypeOperation.ENTREE, queReappros = false)) }
         // Same toggle for outflows, but it also drops filtreCategorieId, so no category filter is
         // left over when outflows are selected. The state still goes through onFiltreEntree, as
         // for entries.
-        ChipFiltre("Sorties", etat.filtreType == TypeOperation.SORTIE, colors.carteSortie, surCarte = true) { onFiltreEntree(etat.copy(filtreType = if (etat.filtreType == TypeOperation.SORTIE) null else TypeOperation.SORTIE, queReappros = false, filtreCategorieId = null)) }
+        ChipFiltre("Sorties", etat.filtreType == TypeOperation.SORTIE, colors.carteSortie, surBandeau = true) { onFiltreEntree(etat.copy(filtreType = if (etat.filtreType == TypeOperation.SORTIE) null else TypeOperation.SORTIE, queReappros = false, filtreCategorieId = null)) }
 
         if (reapprosActif) {
             // Restocks-only and the entry/outflow type are mutually exclusive: turning this on or
             // off always resets filtreType to null.
-            ChipFiltre("Réappros", etat.queReappros, colors.carteOr, surCarte = true) { onReappros(etat.copy(queReappros = !etat.queReappros, filtreType = null)) }
+            ChipFiltre("Réappros", etat.queReappros, colors.carteOr, surBandeau = true) { onReappros(etat.copy(queReappros = !etat.queReappros, filtreType = null)) }
         }
         // En mode parking : un chip par type d'engin présent sur la période (ou
         // déjà filtré), avec son nombre de passages ; sinon, personne et catégorie.
@@ -157,15 +157,15 @@ private fun ColumnScope.ecranHistoriqueBandeau(onRetour: () -> Unit, colors: Gez
                 // Keeping that chip lets the user still see and clear the filter, for example
                 // "Moto 0".
                 if (nombre > 0 || type.id == etat.filtreEnginId) {
-                    ChipFiltre("${type.nom} $nombre", etat.filtreEnginId == type.id, colors.carteOr, surCarte = true) { onEnginFiltre(type) }
+                    ChipFiltre("${type.nom} $nombre", etat.filtreEnginId == type.id, colors.carteOr, surBandeau = true) { onEnginFiltre(type) }
                 }
             }
         } else {
             // Le chip porte le libellé du choix : c'est le filtre qui se voit.
-            ChipFiltre(personne ?: "Personne", personne != null, colors.carteOr, surCarte = true) { personneState.value = true }
+            ChipFiltre(personne ?: "Personne", personne != null, colors.carteOr, surBandeau = true) { personneState.value = true }
             // A null category means no category filter, and the chip falls back to the generic
             // label.
-            ChipFiltre(categorie?.nom ?: "Catégorie", categorie != null, colors.carteOr, surCarte = true) { categorieState.value = true }
+            ChipFiltre(categorie?.nom ?: "Catégorie", categorie != null, colors.carteOr, surBandeau = true) { categorieState.value = true }
         }
     }
 

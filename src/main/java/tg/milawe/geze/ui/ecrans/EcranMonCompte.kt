@@ -160,9 +160,9 @@ fun EcranMonCompte(
                 relie = email != null,
                 sceaux = MonCompte.sceaux(licence, essai, etatCloud, maintenant, zone)
                     .map { SceauCarte(it, tonDe(it)) },
-                enIron = etatCloud?.arrete(maintenant) != true,
+                brille = etatCloud?.arrete(maintenant) != true,
                 // Un appui sur la carte ouvre son détail, quand il y en a un.
-                detail = cloud?.let {
+                modifier = cloud?.let {
                     // The card is tappable only when a cloud detail exists. If that detail
                     // disappears while the sheet is open, the Cloud sheet draws nothing but can
                     // still be dismissed.

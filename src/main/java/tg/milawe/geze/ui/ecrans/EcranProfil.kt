@@ -123,7 +123,7 @@ fun EcranProfil(
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically,
         ) {
-            BoutonIcone("Revenir", surRetour, fond = c.ligne, ic = { m -> IcRetour(m, c.encre) })
+            BoutonIcone("Revenir", surRetour, fond = c.ligne, icone = { m -> IcRetour(m, c.encre) })
             Text(
                 "Mon profil", color = c.encre, fontSize = 17.sp, fontWeight = FontWeight.Bold,
                 fontFamily = FontFamily.Serif, textAlign = TextAlign.Center,

@@ -83,10 +83,10 @@ fun EcranRechercheReglages(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             BoutonIcone(
-                description = "Revenir",
-                onClick = surRetour,
+                libelle = "Revenir",
+                onClic = surRetour,
                 fond = c.ligne,
-                contenu = { mod -> IcRetour(mod, c.encre) },
+                icone = { mod -> IcRetour(mod, c.encre) },
             )
             Spacer(Modifier.width(8.dp))
             // weight(1f) gives the search pill all the width left after the back button and its 8

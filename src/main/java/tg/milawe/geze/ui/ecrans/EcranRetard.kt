@@ -89,7 +89,7 @@ fun EcranRetard(
                 .padding(start = 20.dp, top = 6.dp, end = 20.dp, bottom = 16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            SceneEpargne(illustration = Illustration.SUIVRE, hauteur = 200.dp)
+            SceneEpargne(ill = Illustration.SUIVRE, taille = 200.dp)
             // Without a last period the heading is generic. Otherwise it counts the periods missed
             // in a row from the grid.
             SurtitreEpargne(
@@ -100,10 +100,10 @@ fun EcranRetard(
             TexteEpargne(
                 TextesEpargne.titreRetard(
                     politique,
-                    verseDerniere = if (derniere != null) retard.verseDerniere else null,
-                    prevuDerniere = if (derniere != null) retard.prevuDerniere else null,
+                    verse = if (derniere != null) retard.verseDerniere else null,
+                    prevu = if (derniere != null) retard.prevuDerniere else null,
                     fin = objectif.fin,
-                    montant = montant,
+                    format = montant,
                 ) + " Choisis comment tu continues : rien ne change sans toi.",
             )
 
@@ -114,21 +114,21 @@ fun EcranRetard(
                     if (avantLaFin) OptionDeroulante(
                         valeur = RATTRAPER,
                         libelle = TextesEpargne.titreRattraper(politique),
-                        sousLibelle = TextesEpargne.sousRattraper(montant(retard.rattrapage.montant), politique),
+                        sous = TextesEpargne.sousRattraper(montant(retard.rattrapage.montant), politique),
                     ) else null,
                     OptionDeroulante(
                         valeur = REPOUSSER,
                         libelle = "Repousser la date",
-                        sousLibelle = TextesEpargne.sousRepousser(
+                        sous = TextesEpargne.sousRepousser(
                             montant(objectif.montant), politique, retard.nouvelleFin,
                         ),
                     ),
                 ),
-                valeur = posture,
-                surChoix = { posture = it },
-                libelleReferme = "Que veux-tu faire ?",
-                placeholder = "Choisir…",
-                aide = "Rien ne change sans ton choix",
+                choisie = posture,
+                surChoisir = { posture = it },
+                etiquette = "Que veux-tu faire ?",
+                invite = "Choisir…",
+                inviteSous = "Rien ne change sans ton choix",
             )
 
             // With no choice yet, no card is shown.
@@ -142,7 +142,7 @@ fun EcranRetard(
             // The button stays disabled until a choice is made, and its label says so.
             BoutonPrincipal(
                 texte = if (posture != null) "Valider" else "Choisis d'abord",
-                activé = posture != null,
+                actif = posture != null,
                 surClic = {
                     when (posture) {
                         // Callbacks fire only on "Valider", never on picking an option, so opening

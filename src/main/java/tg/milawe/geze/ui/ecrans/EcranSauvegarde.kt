@@ -22,6 +22,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import tg.milawe.geze.domain.RythmeSauvegarde
+import tg.milawe.geze.ui.libelleDateHeure
 import tg.milawe.geze.ui.SauvegardeAutoEtat
 import tg.milawe.geze.ui.composants.Bandeau
 import tg.milawe.geze.ui.composants.BlocMonFichier
@@ -84,7 +85,7 @@ fun EcranSauvegarde(
                 // sauvegardé" always shows in the sortie colour and a dated line in the encre
                 // colour.
                 Text(
-                    sauvegardeAuto.derniereReussie?.let { "Dernière sauvegarde : ${libelleInstantSuivi(it)}" }
+                    sauvegardeAuto.derniereReussie?.let { "Dernière sauvegarde : ${libelleDateHeure(it)}" }
                         ?: "Jamais sauvegardé",
                     color = if (sauvegardeAuto.derniereReussie == null) couleurs.sortie else couleurs.encre,
                     fontSize = 14.5.sp, fontWeight = FontWeight.Medium

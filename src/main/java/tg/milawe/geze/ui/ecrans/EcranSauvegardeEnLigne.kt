@@ -31,6 +31,7 @@ import tg.milawe.geze.domain.CarnetEnLigne
 import tg.milawe.geze.domain.CarteFinCloud
 import tg.milawe.geze.domain.CloudEspace
 import tg.milawe.geze.domain.maintenant
+import tg.milawe.geze.ui.libelleDateHeure
 import tg.milawe.geze.ui.EtatSuivi
 import tg.milawe.geze.ui.composants.BlocSuiviDistance
 import tg.milawe.geze.ui.composants.Bandeau
@@ -136,7 +137,7 @@ fun EcranSauvegardeEnLigne(
                     Spacer(Modifier.height(4.dp))
                     val derniereReussite = suivi.derniereReussite
                     Text(
-                        derniereReussite?.let { "Dernier envoi : ${libelleInstantSuivi(it)}" }
+                        derniereReussite?.let { "Dernier envoi : ${libelleDateHeure(it)}" }
                             ?: "Rien n'est encore monté depuis ce téléphone.",
                         color = couleurs.attenue,
                         fontSize = 12.5.sp,

@@ -190,9 +190,9 @@ fun EnteteVentesPatron(
                     Spacer(Modifier.height(8.dp))
                     ChampRecherche(
                         valeur = etat.recherche,
-                        invitation = "N° de ticket ou nom du client…",
-                        surChange = surRecherche,
-                        onDark = true
+                        placeholder = "N° de ticket ou nom du client…",
+                        surValeur = surRecherche,
+                        surBandeau = true
                     )
                 }
             }
@@ -287,9 +287,9 @@ fun ChoixDeLaPeriode(
                     // is looked up in sousPeriodes for that window.
                     FenetreVentes.entries.forEach { f ->
                         val option = OptionDeroulante(
-                            id = f,
-                            titre = libellePeriodeVentes(f),
-                            precision = etat.sousPeriodes[f]
+                            valeur = f,
+                            libelle = libellePeriodeVentes(f),
+                            sous = etat.sousPeriodes[f]
                         )
                         // A quick option is marked only when no date range is set. Once a range is
                         // active, the dates row below carries the highlight instead.

@@ -3,7 +3,7 @@ package tg.milawe.geze.ui.ecrans
 import tg.milawe.geze.domain.TelephoneEspace
 
 /** Ce que la feuille du compte superpose à l'écran. */
-private sealed interface FeuilleCompte {
+internal sealed interface FeuilleCompte {
     data object Cloud : FeuilleCompte
 
     data object Demande : FeuilleCompte

@@ -18,6 +18,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -63,6 +64,7 @@ import tg.milawe.geze.ui.theme.GezeTheme
  * basse. Chaque ligne se décompte : un petit bouton « − », le chiffre au centre,
  * un « + » ; les lignes au décompte non nul prennent un fond coloré.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FeuilleRendre(
     retour: RetourAPreparer,
@@ -127,7 +129,7 @@ fun FeuilleRendre(
                         color = c.attenue, fontSize = 14.sp, textAlign = TextAlign.Center,
                     )
                     Spacer(Modifier.height(4.dp))
-                    BoutonClair("Revoir le ticket", onClick = surRevoir)
+                    BoutonClair("Revoir le ticket", surClic = surRevoir)
                 }
                 // Once the return is done, only the confirmation is shown; the counters, the money
                 // block and the button are skipped.
@@ -141,7 +143,7 @@ fun FeuilleRendre(
                 // The day label sits mid-sentence after the "·", so only its first letter is
                 // lowered.
                 val quandPropre = quand.replaceFirstChar { it.lowercase() }
-                Text("Ticket ${retour.numeroTexte} · $quandPropre à ${retour.creeLe.heureDe()} · il garde son numéro", color = c.attenue, fontSize = 13.sp)
+                Text("Ticket ${retour.numeroTexte} · $quandPropre à ${heureDe(retour.creeLe)} · il garde son numéro", color = c.attenue, fontSize = 13.sp)
             }
 
             // — Les lignes : un décompte, pas une case à cocher —
@@ -200,8 +202,8 @@ fun FeuilleRendre(
             // — le bouton de décision —
             BoutonPrincipal(
                 texte = Retours.bouton(apercu, euros),
-                enabled = apercu != null,
-                onClick = {
+                actif = apercu != null,
+                surClic = {
                     val ap = apercu ?: return@BoutonPrincipal
                     val lignes = rendables
                         .filter { (quantites[it.cle] ?: 0) > 0 }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -58,8 +59,9 @@ import tg.milawe.geze.ui.theme.GezeTheme
  * Montant géant sur pastille dégradée teintée, info contextuelle, encart dette,
  * puis boutons Modifier / Supprimer avec confirmation inline personnalisée.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun FicheOperation(
+internal fun FicheOperation(
     fiche: FicheOpEtat,
     surModifier: () -> Unit,
     surSupprimer: () -> Unit,

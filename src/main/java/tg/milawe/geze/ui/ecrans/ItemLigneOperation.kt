@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import tg.milawe.geze.domain.Operation
 import tg.milawe.geze.ui.AccueilEtat
 import tg.milawe.geze.ui.composants.LigneSupprimable
-import tg.milawe.geze.ui.composants.libelleSuppression
 import tg.milawe.geze.ui.composants.questionSuppression
 
 class ItemLigneOperation(
@@ -27,21 +26,16 @@ class ItemLigneOperation(
         // Operation rows may use this item.
         val op = elements[i] as Operation
 
-        // The swipe hint plays only on the row whose id equals idSwipeAEnseigner; a null value
-        // matches no row.
         LigneSupprimable(
-            question = op.questionSuppression(),
-            libelle = op.libelleSuppression(),
-            autorisee = peutSupprimerOperation(op),
-            surConfirmer = { surSupprimerOperation(op) },
-            enseignerIndication = op.id == idSwipeAEnseigner,
-            surIndicationTerminee = surSwipeEnseigne,
+            question = questionSuppression(op),
+            supprimable = peutSupprimerOperation(op),
+            onSupprimer = { surSupprimerOperation(op) },
         ) {
             LigneOperation(
-                operation = op,
+                op = op,
                 etat = etat,
                 lignesNeuves = lignesNeuves,
-                surClic = { surOperation(op.id) },
+                onClic = { surOperation(op.id) },
             )
         }
     }

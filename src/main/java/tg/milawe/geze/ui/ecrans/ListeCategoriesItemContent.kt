@@ -58,7 +58,7 @@ private class ListeCategoriesItemContent(
                 modifier = Modifier.clip(RoundedCornerShape(8.dp))
                     .clicNomme(
                         "Réactiver ${categorie.nom}",
-                        action = remember(surReactiver, categorie) { ReactiverCategorieAction(surReactiver, categorie) },
+                        surClic = remember(surReactiver, categorie) { ReactiverCategorieAction(surReactiver, categorie) },
                     )
                     .padding(horizontal = 6.dp, vertical = 8.dp),
             )

@@ -5,7 +5,7 @@ import androidx.compose.ui.text.input.OffsetMapping
 import androidx.compose.ui.text.input.TransformedText
 import androidx.compose.ui.text.input.VisualTransformation
 
-import tg.milawe.geze.ui.separerMilliers
+import tg.milawe.geze.ui.SeparerMilliers
 
 /**
  * Sépare les milliers d'un montant et ajoute le symbole de la devise à la suite : `12 000 F`.
@@ -14,7 +14,7 @@ import tg.milawe.geze.ui.separerMilliers
  */
 class MilliersEtDevise(private val symbole: String) : VisualTransformation {
     override fun filter(text: AnnotatedString): TransformedText {
-        val milliers = separerMilliers.filter(text)
+        val milliers = SeparerMilliers.filter(text)
         // With empty input, the grouped text is returned bare, so an empty field shows no
         // separator or currency symbol.
         if (text.isEmpty()) return milliers

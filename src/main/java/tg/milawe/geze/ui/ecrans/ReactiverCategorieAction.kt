@@ -5,7 +5,7 @@ import tg.milawe.geze.domain.Categorie
 /**
  * Réactive la catégorie touchée.
  */
-private class ReactiverCategorieAction(
+internal class ReactiverCategorieAction(
     private val surReactiver: (String) -> Unit,
     private val categorie: Categorie,
 ) : () -> Unit {

@@ -57,7 +57,7 @@ fun SituationDeLaBoutique(situation: Situation, surMonCompte: () -> Unit) {
         // dialog compares them the same way.
         Situation.Arretee, Situation.Debranche -> BanniereAlerte(
             titre = EquipeEnDirect.phrase(situation),
-            corps = "Les ventes des autres postes n'arrivent plus. Toucher pour savoir quoi faire.",
+            sousTitre = "Les ventes des autres postes n'arrivent plus. Toucher pour savoir quoi faire.",
             surClic = { alarmeOuverte = true },
             marge = 0.dp,
         )
@@ -140,7 +140,7 @@ fun BoutonActualiser(
         IcActualiser(
             modifier = Modifier.size(19.dp).rotate(tour),
             // Pendant l'actualisation, la teinte or remplace l'encre secondaire.
-            tint = if (enCours) couleurs.or else couleurs.encre2,
+            couleur = if (enCours) couleurs.or else couleurs.encre2,
         )
     }
 }
