@@ -10,6 +10,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -143,6 +144,8 @@ fun AppGeze(
     val mode = if (droits.containsAll(Droit.entries)) ModeBoutique.PATRON else ModeBoutique.CAISSIER
     val onglets = Activites.onglets(activite, mode)
     val accueil = onglets.firstNotNullOfOrNull(::ecranDe) ?: Ecran.ACCUEIL
+    // Lu au moment où l'effet d'ouverture tranche, non à son lancement.
+    val accueilCourant by rememberUpdatedState(accueil)
     val nbDettes = dettesEtat.actives.size
     val devise = vm.deviseCourante()
     val boutique = activite == Activite.BOUTIQUE
@@ -257,8 +260,8 @@ fun AppGeze(
             // Des réglages enregistrés disent une installation déjà faite.
             val connus = withTimeoutOrNull(DUREE_SPLASH) { vm.reglages.first { it != null } }
             if (connus != null) delay(DUREE_SPLASH / 2)
-            ongletCourant = accueil
-            allerA(if (connus == null) Ecran.ONBOARDING else accueil)
+            ongletCourant = accueilCourant
+            allerA(if (connus == null) Ecran.ONBOARDING else accueilCourant)
         }
     }
 
@@ -367,8 +370,14 @@ fun AppGeze(
                 surNouvelle = surNouvelle,
                 surMessage = afficherMessage,
                 allerA = { cible ->
-                    if (cible == Ecran.REGLAGES) retourReglages = Ecran.REGLAGES
-                    if (cible == Ecran.DETAIL_DETTE) retourDette = Ecran.ACCUEIL
+                    // Les pages ouvertes depuis l'accueil y reviennent.
+                    when (cible) {
+                        in PAGES_DES_REGLAGES -> retourReglages = Ecran.ACCUEIL
+                        Ecran.PARKING_REGLAGES -> retourReglagesParking = Ecran.ACCUEIL
+                        Ecran.ARTICLES, Ecran.CLIENTS -> retourCatalogue = Ecran.ACCUEIL
+                        Ecran.DETAIL_DETTE -> retourDette = Ecran.ACCUEIL
+                        else -> Unit
+                    }
                     allerA(cible)
                 },
             )

@@ -59,8 +59,11 @@ class DemarrageTest {
 
     @Test
     fun unNouvelUtilisateurPasseLAccueilEtArriveALEcranDAccueil() {
-        // Le premier écran : l'ouverture, puis l'accueil des nouveaux (aucun réglage enregistré).
+        // Le premier écran, l'horloge tenue pour qu'il reste le temps de le garder ; puis l'accueil
+        // des nouveaux, puisqu'aucun réglage n'est enregistré.
+        regle.mainClock.autoAdvance = false
         val premier = garder("1-premier-ecran")
+        regle.mainClock.autoAdvance = true
         attendre("Bienvenue dans Gézé")
 
         // Ce téléphone est celui du patron.
