@@ -1,13 +1,10 @@
 package tg.milawe.geze
 
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 import tg.milawe.geze.ui.GezeViewModel
 
 /**
- * Arity 0 must stay in step with Function0 and the "()V" descriptor.
+ * Arity 0 must stay in step with Function0 and fermerRetour, which takes no argument.
  */
-internal class FermerRetourRef(r: Any) :
-    FunctionReferenceImpl(0, r, GezeViewModel::class.java, "fermerRetour", "fermerRetour()V", 0),
+internal class FermerRetourRef(private val receiver: Any) :
     Function0<Unit> { override fun invoke() = (receiver as GezeViewModel).fermerRetour() }

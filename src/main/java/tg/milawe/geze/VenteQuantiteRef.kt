@@ -1,14 +1,12 @@
 package tg.milawe.geze
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 import tg.milawe.geze.ui.GezeViewModel
 
 /**
  * Référence liée à [GezeViewModel.venteQuantite] : transmet les deux entiers reçus au modèle.
  */
-class VenteQuantiteRef(receiver: Any?) :
-    FunctionReferenceImpl(2, receiver, GezeViewModel::class.java, "venteQuantite", "venteQuantite(II)V", 0),
+class VenteQuantiteRef(private val receiver: Any?) :
     (Int, Int) -> Unit {
     /**
      * The receiver is cast on every call, so a wrong receiver fails here, not at construction.

@@ -3,7 +3,7 @@ package tg.milawe.geze.domain
 import kotlinx.coroutines.flow.Flow
 
 interface ReglagesRepo {
-    fun observer(): Flow<Reglages>
+    fun observer(): Flow<Reglages?>
     suspend fun initialiser(devise: Devise, compteParDefautId: String)
     suspend fun majDevise(devise: Devise)
     suspend fun majCompteParDefaut(compteId: String)

@@ -6,7 +6,7 @@ import tg.milawe.geze.domain.nouvelId
 
 /** Écrit chaque catégorie manquante dans le graphe de la boutique. */
 suspend fun activerPack(manquantes: List<ModeleCategorie>, model: GezeViewModel, now: Long) {
-    // Every entry gets a fresh id, so duplicates become separate categories; creeLe and majLe
+    // Every entry gets a fresh id, so duplicates become separate categories; creeLe and modifieLe
     // share now.
     manquantes.forEach { m ->
         model.graph.categories.ajouter(
@@ -16,7 +16,7 @@ suspend fun activerPack(manquantes: List<ModeleCategorie>, model: GezeViewModel,
                 icone = m.icone,
                 pour = m.pour,
                 creeLe = now,
-                majLe = now,
+                modifieLe = now,
             ),
         )
     }

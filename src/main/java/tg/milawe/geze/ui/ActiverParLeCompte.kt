@@ -16,5 +16,5 @@ suspend fun activerParLeCompte(clientId: String?, model: GezeViewModel) {
         // Sync stays off without a token.
         return
     }
-    model.brancherParLeCompte(jeton, actif = true)
+    model.brancherParLeCompte(jeton, geste = true)
 }

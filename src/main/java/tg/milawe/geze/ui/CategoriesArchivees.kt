@@ -12,9 +12,9 @@ suspend fun categoriesArchivees(
 ): List<Categorie> {
     // copies with their last field cleared, so that archived categories are considered too
     val vues = Separation.categoriesVues(
-        categories.map { it.copy(archiveeLe = null) }, operations, postesClient
+        categories.map { it.copy(supprimeLe = null) }, operations, postesClient
     ).map { it.id }.toSet()
-    // Returns the original objects with archiveeLe kept, only those seen, ordered by normalised
+    // Returns the original objects with supprimeLe kept, only those seen, ordered by normalised
     // name rather than raw spelling.
     return categories
         .filter { it.id in vues }

@@ -5,7 +5,7 @@ import tg.milawe.geze.domain.Operation
 import tg.milawe.geze.domain.Separation
 
 /**
- * Unlike categoriesArchivees, categories go in as given, without clearing archiveeLe.
+ * Unlike categoriesArchivees, categories go in as given, without clearing supprimeLe.
  */
 suspend fun categoriesVues(
     categories: List<Categorie>,

@@ -13,10 +13,10 @@ import tg.milawe.geze.domain.nouvelId
  * Le rayon nommé est créé s'il n'existe pas encore.
  */
 class CreerArticleAction(
-    private val nomRayon: String?, private val deja: Article?,
+    private val nomRayon: String, private val deja: Article?,
     private val viewModel: GezeViewModel, private val prix: Long,
     private val prixAchat: Long?, private val seuilAlerte: Int?,
-    private val reference: String?, private val propre: String?,
+    private val reference: String?, private val propre: String,
     private val stock: Int,
 ) {
     suspend operator fun invoke() {
@@ -43,15 +43,15 @@ class CreerArticleAction(
             // The new id is marked as new before the article is saved.
             val (id) = arrayOf(nouvelId()).also(viewModel::marquerNeuves)
             val article = Article(
-                id = id, nom = propre, prixVente = prix,
-                prixAchat = prixAchat, stockActuel = stock,
+                id = id, nom = propre, prix = prix,
+                prixAchat = prixAchat, stock = stock,
                 rayonId = rayonId, seuilAlerte = seuilAlerte,
                 reference = reference, creeLe = date, modifieLe = date,
             )
             // The entered stock is recorded as a first count and saved together with the article.
             val ajustement = StockCalcule.premierComptage(
-                articleId = id, stockReel = stock,
-                dateMillis = date, posteId = viewModel._posteId.value,
+                articleId = id, compte = stock,
+                maintenant = date, par = viewModel._posteId.value,
             )
             viewModel.graph.articles.creer(article, ajustement)
         } else {

@@ -8,7 +8,7 @@ import tg.milawe.geze.domain.nouvelId
  */
 class CreerClientAction(
     private val deja: Personne?, private val viewModel: GezeViewModel,
-    private val tel: String?, private val now: Long, private val propre: String?,
+    private val tel: String?, private val now: Long, private val propre: String,
 ) {
     suspend operator fun invoke() {
         // For an existing client only the phone and modification date change, propre is ignored,

@@ -139,13 +139,13 @@ fun motPeriodeVentes(f: FenetreVentes, plage: PlageDates?, aujourdHui: LocalDate
 /** L'état de l'invitation après une sonde du guichet, et le drapeau qui l'accompagne. */
 fun EtatInvitation.apresLaSonde(verdict: ResultatSonde): SuiteDeLaSonde = when (verdict) {
     is ResultatSonde.Entre ->
-        SuiteDeLaSonde(copy(maitreTrouve = verdict.numero), false)
+        SuiteDeLaSonde(copy(entre = verdict.numero), false)
     // Expire starts a fresh invitation and keeps only the refusal text, appended to any earlier
     // one; listOfNotNull drops a null earlier one.
     ResultatSonde.Expire ->
         SuiteDeLaSonde(EtatInvitation(refusEntree = listOfNotNull(refusEntree, "Ce code a expiré. Ouvrez-en un autre.").joinToString(" ")), false)
     is ResultatSonde.Pleine ->
-        SuiteDeLaSonde(copy(motifRefus = verdict.motif), true)
+        SuiteDeLaSonde(copy(refusEntree = verdict.motif), true)
     // The state is kept unchanged, with the flag set as for Pleine.
     ResultatSonde.Attente, is ResultatSonde.Muette ->
         SuiteDeLaSonde(this, true)

@@ -31,7 +31,7 @@ internal fun feuilleVente(
     val clientEnVue = clientChoisi?.takeIf { recherche.isEmpty() }
     val plafond = if (clientEnVue != null) 60 else 12
     val suggestions = if (recherche.isEmpty()) {
-        // Suggestions are fetched uncapped so resteFavoris can count what the cap hides. For
+        // Suggestions are fetched uncapped so tuilesEnPlus can count what the cap hides. For
         // example, 20 suggestions with a cap of 12 leave 8.
         Articles.suggestions(articles, lignes, "", maintenant, Int.MAX_VALUE, clientEnVue)
     } else {
@@ -39,16 +39,16 @@ internal fun feuilleVente(
     }
     return FeuilleVenteEtat(
         devise = reglages?.devise ?: Devise.XOF,
-        catalogue = Articles.suggestions(articles, lignes, vente.recherche, maintenant),
-        favoris = suggestions.take(plafond),
+        suggestions = Articles.suggestions(articles, lignes, vente.recherche, maintenant),
+        tuiles = suggestions.take(plafond),
         clients = clients,
         rayons = Rayons.liste(rayons),
-        connuCeVendeur = recherche.isNotEmpty() &&
+        correspondanceExacte = recherche.isNotEmpty() &&
             (Articles.existant(articles, vente.recherche) != null ||
                 Articles.parReference(articles, vente.recherche) != null ||
                 // Désignation d'une ligne non supprimée égale à la recherche, casse et accents ignorés.
                 lignes.any { it.supprimeLe == null && Normalisation.normaliser(it.designation) == recherche }),
         clientChoisi = clientChoisi,
-        resteFavoris = (suggestions.size - plafond).coerceAtLeast(0),
+        tuilesEnPlus = (suggestions.size - plafond).coerceAtLeast(0),
     )
 }

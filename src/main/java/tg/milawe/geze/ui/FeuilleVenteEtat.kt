@@ -36,6 +36,9 @@ data class FeuilleVenteEtat(
      */
     val rayonChoisi: String? = null,
 
+    /** Le client choisi pour la vente, ou null. */
+    val clientChoisi: String? = null,
+
     /** Articles cochés au-delà de ceux affichés. */
     val tuilesEnPlus: Int = 0
 )

@@ -4,7 +4,7 @@ package tg.milawe.geze.ui
 //  Présentation des dettes
 // ─────────────────────────────────────────────────────────────────────
 
-internal enum class FiltreDettes {
+enum class FiltreDettes {
     TOUT, ON_ME_DOIT, JE_DOIS, RETARD, A_JOUR, SOLDEES;
 
     /**

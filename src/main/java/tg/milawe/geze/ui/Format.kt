@@ -17,9 +17,6 @@ import tg.milawe.geze.domain.PresetPeriode
 //  Formatage d'affichage.
 // ─────────────────────────────────────────────────────────────────────
 
-/** L'espace fine insécable — le séparateur de milliers. */
-private const val ESPACE_FINE = '\u202f'
-
 /** Sépare les milliers d'une saisie de chiffres par l'espace fine, curseur compris. */
 internal val SeparerMilliers: VisualTransformation = VisualTransformation { texte ->
     val chiffres = texte.text
@@ -113,7 +110,7 @@ internal fun libelleRappel(joursAvant: Int): String = when (joursAvant) {
 
 /** Le jour et l'heure d'un instant, joints par un point médian. */
 internal fun libelleDateHeure(millis: Long): String =
-    "${versDateLocale(millis).jourMois()} · ${heureDe(millis)}"
+    "${jourMois(millis.versDateLocale())} · ${heureDe(millis)}"
 
 /**
  * Les initiales d'un nom : deux lettres du premier mot s'il est seul, sinon
@@ -156,7 +153,7 @@ internal fun libellePlage(plage: PlageDates): String {
     // regardless.
     val memeAnnee = debut == null || fin == null || debut.year == fin.year
 
-    fun jour(date: LocalDate) = if (memeAnnee) date.jourMois() else date.jourMoisAnnee()
+    fun jour(date: LocalDate) = if (memeAnnee) jourMois(date) else jourMoisAnnee(date)
 
     return when {
         debut == null && fin == null -> "Toutes les dates"
@@ -165,9 +162,9 @@ internal fun libellePlage(plage: PlageDates): String {
             "${debut.day} – ${jour(fin)}"
         debut != null && fin != null ->
             "${jour(debut)} – ${jour(fin)}"
-        debut != null -> "Depuis le ${debut.jourMoisAnnee()}"
+        debut != null -> "Depuis le ${jourMoisAnnee(debut)}"
         // Ici `fin` est non nul : ce `!!` ne peut pas lever.
-        else -> "Jusqu'au ${fin!!.jourMoisAnnee()}"
+        else -> "Jusqu'au ${jourMoisAnnee(fin!!)}"
     }
 }
 

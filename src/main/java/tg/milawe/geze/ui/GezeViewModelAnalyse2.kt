@@ -37,9 +37,9 @@ internal fun analyseEtat(
     // Une plage absolue remplace la période glissante.
     val deLaPeriode: (Operation) -> Boolean =
         if (plage != null) {
-            { o -> plage.contient(versDateLocale(o.dateMillis)) }
+            { o -> plage.contient(o.dateMillis.versDateLocale()) }
         } else {
-            { o -> contient(periode, versDateLocale(o.dateMillis)) }
+            { o -> periode.contient(o.dateMillis.versDateLocale()) }
         }
     // Despite the name, this keeps both incomes and outgoings of the window; entrees and epargne
     // are derived from it too.
@@ -51,26 +51,26 @@ internal fun analyseEtat(
 
     // La fenêtre juste avant, pour comparer l'évolution des dépenses.
     // Une plage absolue compare à sa fenêtre précédente.
-    val precedente = plage?.let { fenetrePrecedente(it) } ?: fenetreComparaison(periode, aujourdHui)
+    val precedente = plage?.let { it.fenetrePrecedente() } ?: periode.fenetreComparaison(aujourdHui)
     val dansPrecedente =
         mouvements.filter { o ->
-            precedente.contient(versDateLocale(o.dateMillis))
+            precedente.contient(o.dateMillis.versDateLocale())
         }
 
     // Y a-t-il des mouvements antérieurs au début de la fenêtre ?
-    val debutPeriode = plage?.debut ?: debut(periode)
+    val debutPeriode = plage?.debut ?: periode.debut()
     // False when there are no movements at all, and only movements strictly before the start
     // count.
     val historiqueSuffisant =
-        mouvements.any { versDateLocale(it.dateMillis) < debutPeriode }
+        mouvements.any { it.dateMillis.versDateLocale() < debutPeriode }
 
-    val sousPeriodes = plage?.let { sousPeriodes(it) } ?: sousPeriodes(periode)
+    val sousPeriodes = plage?.let { it.sousPeriodes() } ?: periode.sousPeriodes()
     // Sub-periods filter the movements by their own span, not through deLaPeriode.
     val solde =
         sousPeriodes.mapIndexed { index, part ->
             val issues =
                 mouvements.filter { o ->
-                    contient(part, versDateLocale(o.dateMillis))
+                    part.contient(o.dateMillis.versDateLocale())
                 }
             PointChart(
                 // Sur une plage découpée en jours, on numérote par le quantième ;
@@ -83,7 +83,7 @@ internal fun analyseEtat(
                 },
                 Calculs.totalEntrees(issues),
                 Calculs.totalSorties(issues),
-                contient(part, aujourdHui),
+                part.contient(aujourdHui),
             )
         }
 
@@ -91,14 +91,14 @@ internal fun analyseEtat(
     // Wallet balances use the full list, so neither the account filter nor the window affects
     // them. The parking chart replaces the computed balance chart when present.
     return AnalyseEtat(
-        chargee = true,
+        pret = true,
         devise = reglages.devise,
-        montantsMasques = Masquage.montantsCaches(reglages.montantsMasques, analyse.choixMontants),
+        masque = Masquage.montantsCaches(reglages.montantsMasques, analyse.choixMontants),
         granularite = periode.granularite,
         titre = plage?.let { libellePlage(it).uppercase() } ?: titreAnalyse(periode),
-        depenses = sorties,
+        sorties = sorties,
         entrees = Calculs.totalEntrees(depenses),
-        epargne = Calculs.totalEntrees(depenses) - sorties,
+        net = Calculs.totalEntrees(depenses) - sorties,
         rythme =
             if (parking != null) {
                 // Pas de rythme pour le parking.
@@ -110,17 +110,17 @@ internal fun analyseEtat(
                 rythmeDepense(sorties, periode, aujourdHui)
             },
         // Sorties de la fenêtre précédente, pour l'évolution.
-        precedentes = Calculs.totalSorties(dansPrecedente),
-        historiqueSuffisant = historiqueSuffisant,
-        solde = parking?.chart ?: solde,
-        repartition = Bilan.repartitionCategories(depenses, categories),
-        portefeuilles =
+        comparaisonPrecedente = Calculs.totalSorties(dansPrecedente),
+        comparaisonDisponible = historiqueSuffisant,
+        chart = parking?.chart ?: solde,
+        categories = Bilan.repartitionCategories(depenses, categories),
+        comptes =
             comptes.map { compte ->
                 CompteResume(compte.id, compte.nom, Calculs.soldeCompte(compte, list))
             },
-        compteCible = analyse.compteId,
-        plageDates = plage,
-        articles = articles,
-        parking = parking,
+        compteFiltre = analyse.compteId,
+        plage = plage,
+        bilanArticles = articles,
+        bilanParking = parking,
     )
 }

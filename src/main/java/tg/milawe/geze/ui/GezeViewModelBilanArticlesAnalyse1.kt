@@ -23,8 +23,8 @@ internal fun bilanArticlesAnalyse(
     val periode = analyse.periode
     val plage = analyse.plage
     val deLaPeriode: (Vente) -> Boolean =
-        if (plage != null) { { v -> plage.contient(versDateLocale(v.creeLe)) } }
-        else { { v -> contient(periode, versDateLocale(v.creeLe)) } }
+        if (plage != null) { { v -> plage.contient(v.creeLe.versDateLocale()) } }
+        else { { v -> periode.contient(v.creeLe.versDateLocale()) } }
     val ventesDuPeriode =
         toutesLesVentes.filter { v ->
             v.supprimeLe == null &&

@@ -45,7 +45,7 @@ internal suspend fun calculerHistorique(
             libelle = libelleJour(it.date, aujourdhui),
             net = it.net,
             operations = it.operations,
-            bandeaupremierMois = if (it.ouvreLeMois) libelleMois(it.date).uppercase() else null,
+            mois = if (it.ouvreLeMois) libelleMois(it.date).uppercase() else null,
         )
     }
 
@@ -58,13 +58,13 @@ internal suspend fun calculerHistorique(
     }
     val devise = reglages?.devise ?: Devise.XOF
     val etat = HistoriqueEtat(
-        requete = critères.requete, type = critères.type, personneId = critères.personneId,
-        categorieId = critères.categorieId, compteId = critères.compteId, queReappros = critères.queReappros,
-        preset = p.preset, plage = critères.plage, dateLabel = dateLabel, devise = devise,
-        filtreAppliqué = false, groupes = groupes, fichesFeedback = filtré.size,
-        totalEntrees = Calculs.totalEntrees(filtré), totalSorties = Calculs.totalSorties(filtré),
-        icones = iconesCategories,
-        resumes = resumes,
+        requete = critères.requete, filtreType = critères.type, filtrePersonneId = critères.personneId,
+        filtreCategorieId = critères.categorieId, filtreCompteId = critères.compteId, queReappros = critères.queReappros,
+        preset = p.preset, plage = critères.plage, libellePeriode = dateLabel, devise = devise,
+        masque = affichage.masque, groupes = groupes, total = filtré.size,
+        entrees = Calculs.totalEntrees(filtré), sorties = Calculs.totalSorties(filtré),
+        iconesCat = iconesCategories,
+        passagesParOperation = resumes,
     )
     // Outside parking, the state carries only the operation fields.
     if (!parking) return etat
@@ -94,10 +94,10 @@ internal suspend fun calculerHistorique(
     val parEngin = engins.mapNotNull { engin ->
         val dans = filtréParking.filter { it.typeEnginId == engin.id }
         if (dans.isEmpty()) null else BilanEngin(
-            engin = engin,
+            type = engin,
             entrees = dans.count { dansPlage(it.entreeMillis) },
             sorties = dans.count { dansPlage(it.sortieMillis) },
-            montant = dans.filter {
+            encaisse = dans.filter {
                 // The amount is counted on the exit date, or on the entry date while there is no
                 // exit. A passage that entered before the period and left within it still counts.
                 !it.sansPayer && (it.montant ?: 0L) > 0L && dansPlage(it.sortieMillis ?: it.entreeMillis)
@@ -106,12 +106,12 @@ internal suspend fun calculerHistorique(
     }
     // The count shown is replaced by the number of parking passages.
     return etat.copy(
-        fichesFeedback = triés.size,
-        filtreParking = true,
-        engin = enginValide,
-        enginsListe = engins,
-        parkingFiches = triés,
-        parkingPeriode = filtréParking,
-        bilanParEngin = parEngin,
+        total = triés.size,
+        parking = true,
+        filtreEnginId = enginValide,
+        typesEngin = engins,
+        passages = triés,
+        passagesPeriode = filtréParking,
+        parEngin = parEngin,
     )
 }

@@ -27,8 +27,8 @@ private class JournalEtatAssembler {
         // When no settings exist, the currency falls back to XOF; parking is true only for the
         // PARKING activity.
         return JournalEtat(
-            actions = actions,
-            operateurs = operateurs,
+            lignes = actions,
+            equipe = operateurs,
             devise = reglages?.devise ?: tg.milawe.geze.domain.Devise.XOF,
             parking = activite == tg.milawe.geze.domain.Activite.PARKING,
         )

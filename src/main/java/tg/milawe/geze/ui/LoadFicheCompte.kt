@@ -25,18 +25,18 @@ internal suspend fun loadFicheCompte(
     return FicheCompte(
         id = compte.id, nom = compte.nom, solde = Calculs.soldeCompte(compte, operations),
         soldeInitial = compte.soldeInitial, nbOperations = opsCompte.size,
-        derniereOpMillis = opsCompte.maxOfOrNull { it.dateMillis },
-        totalEntrees = Calculs.totalEntrees(opsCompte),
-        totalSorties = Calculs.totalSorties(opsCompte),
-        sommesDues = soldes[compte.id] ?: 0L,
+        derniereMillis = opsCompte.maxOfOrNull { it.dateMillis },
+        entrees = Calculs.totalEntrees(opsCompte),
+        sorties = Calculs.totalSorties(opsCompte),
+        resteAPercevoir = soldes[compte.id] ?: 0L,
         coutEstime = compte.coutEstime,
-        montantRecu = Projets.recuDuClient(opsCompte),
+        recuDuClient = Projets.recuDuClient(opsCompte),
         avancement = Projets.avancement(compte, opsCompte),
         dernieres = opsCompte.sortedByDescending { it.dateMillis }.take(5).map { o ->
             ApercuOperation(
                 id = o.id,
-                designation = o.designation ?: o.personneId?.let { persParId[it] } ?: o.categorieId?.let { catParId[it] } ?: compte.nom,
-                soustitre = listOfNotNull(libelleDate(o.dateMillis), o.categorieId?.let { catParId[it] }).joinToString(" · "),
+                libelle = o.designation ?: o.personneId?.let { persParId[it] } ?: o.categorieId?.let { catParId[it] } ?: compte.nom,
+                sousTitre = listOfNotNull(libelleDate(o.dateMillis), o.categorieId?.let { catParId[it] }).joinToString(" · "),
                 montant = o.montant, entree = (o.type == TypeOperation.ENTREE)
             )
         }

@@ -7,7 +7,7 @@ import tg.milawe.geze.domain.Rayons
 import tg.milawe.geze.domain.maintenant
 import tg.milawe.geze.domain.nouvelId
 
-private class ModifierArticleCoroutine(
+internal class ModifierArticleCoroutine(
     private val nomRayon: String,
     private val model: GezeViewModel,
     private val article: Article,
@@ -15,7 +15,7 @@ private class ModifierArticleCoroutine(
     private val prix: Long,
     private val prixAchat: Long?,
     private val seuilAlerte: Int?,
-    private val reference: String,
+    private val reference: String?,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // One timestamp serves as the created and updated dates of any new shelf and as the
@@ -31,8 +31,8 @@ private class ModifierArticleCoroutine(
         }
         model.graph.articles.modifier(
             article.copy(
-                propre = propre, prix = prix, prixAchat = prixAchat, rayonId = rayonId,
-                seuilAlerte = seuilAlerte, reference = reference, dateModification = l,
+                nom = propre, prix = prix, prixAchat = prixAchat, rayonId = rayonId,
+                seuilAlerte = seuilAlerte, reference = reference, modifieLe = l,
             ),
         )
         model.marquerNeuves(article.id)

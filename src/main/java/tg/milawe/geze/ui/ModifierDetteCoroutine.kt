@@ -7,14 +7,14 @@ import tg.milawe.geze.domain.RoleDette
 import tg.milawe.geze.domain.SensDette
 import tg.milawe.geze.domain.TypeOperation
 
-private class ModifierDetteCoroutine(
+internal class ModifierDetteCoroutine(
     private val echeanceMillis: Long?,
     private val rappels: Set<Int>,
     private val dette: Dette,
     private val sensRetenu: SensDette,
     private val montantRetenu: Long,
     private val personneId: String?,
-    private val motifRetenu: String,
+    private val motifRetenu: String?,
     private val now: Long,
     private val model: GezeViewModel,
     private val opsLiees: List<Operation>,
@@ -23,11 +23,11 @@ private class ModifierDetteCoroutine(
         // Reminders survive only with a due date: without one they are emptied and disabled, and
         // an empty set also disables them.
         val nouvelleDette = dette.copy(
-            sens = sensRetenu, montant = montantRetenu, personneId = personneId,
+            sens = sensRetenu, montantInitial = montantRetenu, personneId = personneId,
             motif = motifRetenu, echeanceMillis = echeanceMillis,
-            rappelActif = echeanceMillis != null && rappels.isNotEmpty(),
+            rappel = echeanceMillis != null && rappels.isNotEmpty(),
             rappels = if (echeanceMillis != null) rappels else emptySet(),
-            dateMaj = now,
+            modifieLe = now,
         )
         model.graph.dettes.modifier(nouvelleDette)
         // Rescheduled after the save, from the updated debt.
@@ -51,7 +51,7 @@ private class ModifierDetteCoroutine(
                 }
             }
             // Only the creating operation takes the new amount and motive; every linked operation
-            // gets the new person and the current time as its date.
+            // gets the new person and the current time as its modification date.
             model.graph.operations.modifier(
                 operation.copy(
                     type = type,
@@ -62,7 +62,7 @@ private class ModifierDetteCoroutine(
                         operation.designation
                     },
                     personneId = personneId,
-                    date = now,
+                    modifieLe = now,
                 ),
             )
         }

@@ -67,7 +67,7 @@ fun rythmeDepense(sorties: Long, periode: Periode, aujourdHui: LocalDate): Rythm
  * la première moitié de mai, pas le mois plein. Au moins un jour.
  */
 fun Periode.fenetreComparaison(aujourdHui: LocalDate): PlageDates {
-    val prec = decaler(this, -1)
+    val prec = decaler(-1)
     // A period not yet started still gets a one-day window.
     val jours = joursEcoules(aujourdHui).coerceAtLeast(1)
     // The end is inclusive, so 15 elapsed days give the first through the fifteenth day of the

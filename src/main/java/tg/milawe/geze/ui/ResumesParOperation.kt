@@ -21,12 +21,12 @@ internal suspend fun resumesParOperation(
         // The !! holds because the filter kept only passages with an operation id. If two passages
         // share one, the later overwrites the earlier.
         passage.operationId!! to ResumePassage(
-            passageId = passage.id, enginNom = engin?.nom ?: "Engin",
-            enginIcone = engin?.icone ?: "voiture", plaque = passage.plaque,
-            plaqueAuxiliaire = passage.plaqueRemorque, couleur = passage.couleur,
-            numero = Ventes.numeroTexte(passage.numero, passage.prefixe),
+            passageId = passage.id, engin = engin?.nom ?: "Engin",
+            icone = engin?.icone ?: "voiture", plaque = passage.plaque,
+            plaqueRemorque = passage.plaqueRemorque, couleur = passage.couleur,
+            numeroTexte = Ventes.numeroTexte(passage.numero, passage.prefixe),
             entreeMillis = passage.entreeMillis, sortieMillis = passage.sortieMillis,
-            dureeTexte = Tarifs.duree(
+            duree = Tarifs.duree(
                 passage.entreeMillis, passage.sortieMillis ?: nowMillis
             ).texte(), montant = passage.montant, sansPayer = passage.sansPayer,
         )

@@ -7,7 +7,7 @@ suspend fun GezeViewModel.marquerClientsSupprimes(partants: List<String>, now: L
         // Ids missing from the current list are skipped.
         if (personne != null) {
             // Deletion also counts as the latest change, at one instant.
-            graph.personnes.ajouter(personne.copy(modifieA = now, supprimeA = now))
+            graph.personnes.ajouter(personne.copy(modifieLe = now, supprimeLe = now))
         }
     }
 }

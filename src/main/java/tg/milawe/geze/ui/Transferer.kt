@@ -18,21 +18,21 @@ internal suspend fun transferer(
     noms: Map<String, String>,
     destinationId: String,
 ) {
-    // One clock reading serves both legs, so their quand, creeLe and modifieLe are identical.
+    // One clock reading serves both legs, so their dateMillis, creeLe and modifieLe are identical.
     val maintenant = maintenant()
     val quand = Horodatage.instantDe(date, maintenant, TimeZone.currentSystemDefault())
     // The same pair id on both operations is what ties the exit to its entry.
     val paire = nouvelId()
     val sortie = Operation(
         id = nouvelId(), compteId = sourceId, type = TypeOperation.SORTIE, montant = montant,
-        libelle = "Vers ${noms[destinationId]}",
-        quand = quand, creeLe = maintenant, modifieLe = maintenant, paireTransfert = paire,
+        designation = "Vers ${noms[destinationId]}",
+        dateMillis = quand, creeLe = maintenant, modifieLe = maintenant, transfertId = paire,
     )
     model.graph.operations.ajouter(sortie)
     val entree = Operation(
         id = nouvelId(), compteId = destinationId, type = TypeOperation.ENTREE, montant = montant,
-        libelle = "Depuis ${noms[sourceId]}",
-        quand = quand, creeLe = maintenant, modifieLe = maintenant, paireTransfert = paire,
+        designation = "Depuis ${noms[sourceId]}",
+        dateMillis = quand, creeLe = maintenant, modifieLe = maintenant, transfertId = paire,
     )
     // This write is separate from the exit's: if it fails, the exit is already stored.
     model.graph.operations.ajouter(entree)

@@ -20,13 +20,13 @@ internal fun trouverRetourAPreparer(ticket: GezeViewModel.SourcesTicket, venteId
     val dette = Ventes.detteDe(vente, dettes)
     return RetourAPreparer(
         venteId = vente.id,
-        numero = Ventes.numeroTexte(vente.numero, vente.prefixe),
+        numeroTexte = Ventes.numeroTexte(vente.numero, vente.prefixe),
         creeLe = vente.creeLe,
         client = Ventes.clientDe(vente, listOfNotNull(operation), dettes, ticket.personnes)
             ?.nom,
         remise = vente.remise,
         lignes = ticket.lignes.filter { it.venteId == vente.id && it.supprimeLe == null },
-        restant = if (dette != null) {
+        creditRestant = if (dette != null) {
             // Only live operations count toward what remains on the debt.
             Calculs.restant(dette, ticket.operations.filter { it.supprimeLe == null })
         } else {

@@ -29,9 +29,9 @@ internal suspend fun verserEpargne(
     model.graph.epargne.verser(
         Versement(
             id = nouvelId(), objectifId = objectif.id, montant = montant,
-            quand = quand, source = SourceVersement.MAIN, creeLe = maintenant, modifieLe = maintenant,
+            dateMillis = quand, source = SourceVersement.MAIN, creeLe = maintenant, modifieLe = maintenant,
         ),
-        evenements = emptyList(),
+        operations = emptyList(),
     )
     // The objective is marked reached only after the payment is stored. Any other ecart leaves it
     // unchanged.

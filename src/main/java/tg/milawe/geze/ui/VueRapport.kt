@@ -120,10 +120,10 @@ object VueRapport {
             }
             CarteRapport(
                 titre = texte(r, cat),
-                nombre = "${operations(valeur(r, nbCol).toInt())}$badge",
-                valeurE = e,
-                valeurS = s,
-                valeurN = valeur(r, nCol),
+                sous = "${operations(valeur(r, nbCol).toInt())}$badge",
+                entre = e,
+                sorti = s,
+                net = valeur(r, nCol),
                 icone = icones[texte(r, cat)],
             )
         }
@@ -155,10 +155,10 @@ object VueRapport {
                     val description = if (nbOps == 0) texte(r, designCol) else operations(nbOps)
                     cartes += CarteRapport(
                         titre = section,
-                        nombre = description,
-                        valeurE = valeur(r, eCol),
-                        valeurS = valeur(r, sCol),
-                        valeurN = valeur(r, nCol),
+                        sous = description,
+                        entre = valeur(r, eCol),
+                        sorti = valeur(r, sCol),
+                        net = valeur(r, nCol),
                         coutEstime = coutEstime,
                         resteAPercevoir = resteAPercevoir,
                     )
@@ -182,10 +182,10 @@ object VueRapport {
             val detail = if (texte(r, design).isBlank()) infos.drop(1) else infos
             CarteRapport(
                 titre = titre,
-                nombre = detail.joinToString(" · "),
+                sous = detail.joinToString(" · "),
                 // Montant signé : positif → entré, négatif → sorti.
-                valeurE = maxOf(m, 0L), valeurS = maxOf(-m, 0L), valeurN = m,
-                dateOperation = texte(r, dateCol),
+                entre = maxOf(m, 0L), sorti = maxOf(-m, 0L), net = m,
+                date = texte(r, dateCol),
             )
         }
     }

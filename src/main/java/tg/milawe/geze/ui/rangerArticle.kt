@@ -17,5 +17,5 @@ internal suspend fun rangerArticle(propre: String?, model: GezeViewModel, articl
             model.graph.catalogue.ajouterRayon(Rayon(id, it, l, l))
         }
     }
-    model.graph.articles.modifier(article.copy(rayonId = idRayon, dateMaj = l))
+    model.graph.articles.modifier(article.copy(rayonId = idRayon, modifieLe = l))
 }
