@@ -108,6 +108,7 @@ import androidx.compose.foundation.border
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import tg.milawe.geze.ui.composants.TAILLE_ENTREE
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.collectAsState
 import tg.milawe.geze.Ecran
@@ -172,7 +173,7 @@ fun EcranAccueil(
         surNouvel = gestesEpargne.creerDepuisAccueil,
     )
 
-    Box(modifier.fillMaxSize().background(c.fond)) {
+    Box(modifier.fillMaxSize().background(c.fond).navigationBarsPadding()) {
         LazyColumn(
             state = liste,
             modifier = Modifier.fillMaxSize(),

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -42,7 +41,6 @@ import tg.milawe.geze.ui.GezeViewModel
 import tg.milawe.geze.ui.composants.Bandeau
 import tg.milawe.geze.ui.composants.Chip
 import tg.milawe.geze.ui.composants.EnteteSimple
-import tg.milawe.geze.ui.composants.IcPersonne
 import tg.milawe.geze.ui.formatMontant
 import tg.milawe.geze.ui.libelleDateHeure
 import tg.milawe.geze.ui.theme.GezeColors
@@ -79,7 +77,7 @@ fun EcranJournal(vm: GezeViewModel, surRetour: () -> Unit) {
                 .padding(horizontal = 16.dp, vertical = 10.dp),
             horizontalArrangement = Arrangement.spacedBy(7.dp),
         ) {
-            Chip("Tout le monde", filtre == FiltreJournal.Tous, { col -> IcPersonne(Modifier.size(14.dp), col) }) {
+            Chip("Tout le monde", filtre == FiltreJournal.Tous) {
                 filtre = FiltreJournal.Tous
             }
             Chip(Journal.PATRON, filtre == FiltreJournal.LePatron) { filtre = FiltreJournal.LePatron }
