@@ -60,10 +60,12 @@ import tg.milawe.geze.depots.ResultatRestauration
 import tg.milawe.geze.depots.ResultatSessionsWeb
 import tg.milawe.geze.depots.ResultatSuppression
 import tg.milawe.geze.depots.SauvegardeAutoDepot
-import tg.milawe.geze.depots.SauvegardeJson
+import tg.milawe.geze.data.SauvegardeJson
 import tg.milawe.geze.depots.TourDescente
 import tg.milawe.geze.depots.TourRemontee
+import tg.milawe.geze.depots.ecrireUneCopie
 import tg.milawe.geze.depots.fond
+
 import tg.milawe.geze.domain.Activite
 import tg.milawe.geze.domain.Activites
 import tg.milawe.geze.domain.AjustementStock
@@ -289,6 +291,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         .stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
     private val archives: StateFlow<List<Compte>> = graph.comptes.observerArchives()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** L'en-cours du patron : ce qui reste dû. */
     private val dettes: StateFlow<List<Dette>> =
@@ -308,14 +311,14 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      * Derived from the `operations` StateFlow rather than from the graph, so the upstream is
      * collected once and the raw and filtered lists come from the same emission.
      */
-    val operationsVues: StateFlow<List<Operation>> = operations
-        .map { it.actives }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val operationsVues: StateFlow<List<Operation>> = combine(operations, comptes, _activite) { ops, cs, a -> Separation.visibles(ops, cs, a) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     private val ventes: StateFlow<List<Vente>> =
         graph.ventes.observerToutes().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    val dettesVues: StateFlow<List<Dette>> = dettes
-        .map { it.actives }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val dettesVues: StateFlow<List<Dette>> = combine(dettes, comptes, _activite, ventes) { d, cs, a, v -> Separation.dettesVues(d, cs, a, v) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** La clientèle, et les catégories entre lesquelles on la classe. */
     val personnes: StateFlow<List<Personne>> = graph.personnes.observerToutes()
@@ -329,21 +332,23 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     /** La clientèle montrée pour l'activité en cours. */
     val personnesVues: StateFlow<List<Personne>> =
-        combine(personnes, activite, ::Pair)
-            .map { (p, a) -> if (a == null) emptyList() else p.filter { !it.archive } }
+        combine(combine(personnes, activite, ::Pair), operationsVues, dettesVues, operations, dettes) { (p, a), ov, dv, o, d ->
+            Separation.personnesVues(p, ov, dv, o, d, a)
+        }
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** Les catégories montrées pour l'activité en cours. */
     val categoriesVues: StateFlow<List<Categorie>> =
-        combine(categories, activite) { c, a ->
-            if (a == null) emptyList() else c.filter { !it.archive }
+        combine(categories, operationsVues, operations) { c, ov, o ->
+            Separation.categoriesVues(c, ov, o)
         }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** Le catalogue. */
     private val articles: StateFlow<List<Article>> = graph.articles.observerTous()
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    private val rayons: StateFlow<List<Rayon>> = graph.catalogue.observerRayons()
+    internal val rayons: StateFlow<List<Rayon>> = graph.catalogue.observerRayons()
+
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** Les ajustements de stock. */
@@ -395,6 +400,45 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         ).horsDuFil().stateIn(viewModelScope, SharingStarted.Eagerly, JournalEtat())
     }
 
+    /** Les sources « caisse » du journal : ventes vivantes et annulées, leurs lignes, les opérations. */
+    private data class JournalSourcesCaisse(
+        val ventes: List<Vente>,
+        val annulees: List<Vente>,
+        val lignes: List<LigneVente>,
+        val lignesAnnulees: List<LigneVente>,
+        val operations: List<Operation>,
+    )
+
+    /** Les sources « stock » du journal : ajustements, prestations, comptes vus, articles. */
+    private data class JournalSourcesStock(
+        val ajustements: List<AjustementStock>,
+        val services: List<ServiceCaisse>,
+        val comptes: List<Compte>,
+        val articles: List<Article>,
+    )
+
+    /** Tisse le journal puis le réduit à l'activité ; devise des réglages, XOF à défaut. */
+    private fun journalEtat(
+        caisse: JournalSourcesCaisse,
+        stock: JournalSourcesStock,
+        equipe: List<Operateur>,
+        reglages: Reglages?,
+        passages: List<Passage>,
+        typesEngin: List<TypeEngin>,
+        activite: Activite,
+    ): JournalEtat {
+        val lignes = tg.milawe.geze.domain.Journal.lignes(
+            caisse.ventes + caisse.annulees, caisse.lignes + caisse.lignesAnnulees, caisse.operations,
+            stock.ajustements, stock.services, stock.articles, passages = passages, typesEngin = typesEngin,
+        )
+        return JournalEtat(
+            lignes = tg.milawe.geze.domain.Journal.pourActivite(lignes, activite),
+            equipe = equipe,
+            devise = reglages?.devise ?: Devise.XOF,
+            parking = activite == Activite.PARKING,
+        )
+    }
+
     private val lignesVente: StateFlow<List<LigneVente>> = graph.ventes.observerLignes()
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
@@ -408,7 +452,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     /** L'équipe qui sert, dans son ordre. */
     val equipe: StateFlow<List<Operateur>> = operateurs
-        .map { l -> Equipe.poses(l).sortedBy { it.rang } }
+        .map { l -> Equipe.actifs(l) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     private var sortieArrierePlan: Long? = null
@@ -438,15 +482,14 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      * Rights follow enPoste, so they change as soon as the post changes hands or the operator list
      * changes.
      */
-    val droits: StateFlow<Set<Droit>> = enPoste
-        .map { Equipe.droitsDe(it) }
+    val droits: StateFlow<Set<Droit>> = combine(operateurs, _posteId, _titulaire) { ops, id, t -> Equipe.droitsDe(id, ops, t.ifEmpty { null }) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 
     /**
      * Recomputed whenever the team or the post holder changes.
      */
     val porteDuPoste: StateFlow<Equipe.PorteDuPoste?> =
-        combine(equipe, _posteId) { eq, id -> Equipe.porteDuPoste(eq, id) }
+        combine(equipe, _posteId, _titulaire) { eq, id, t -> Equipe.porteDuPoste(t.ifEmpty { null }, eq, id) }
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     val titulaireFiche: StateFlow<Operateur?> =
@@ -457,7 +500,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      * Null when Equipe.patron finds no boss in the list.
      */
     val prenomDuPatron: StateFlow<String?> = operateurs
-        .map { l -> Equipe.patron(l)?.prenom }
+        .map { l -> Equipe.actifs(l).filter { Equipe.aTousLesDroits(it) }.minByOrNull { it.creeLe }?.nom }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
@@ -497,7 +540,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     /** Vrai quand le comptoir a été fermé ; une prise de poste le rouvre. */
     val comptoirFerme: StateFlow<Boolean> = _comptoirFerme.asStateFlow()
 
-    private val _comptoirActif = MutableStateFlow(graph.poste.estActif())
+    private val _comptoirActif = MutableStateFlow(graph.poste.lireActif())
 
     val comptoirActif: StateFlow<Boolean> = _comptoirActif.asStateFlow()
 
@@ -588,7 +631,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     private val comptesGoogle: StateFlow<EtatComptesGoogle> = _comptesGoogle.asStateFlow()
 
-    val periode: StateFlow<Periode> = MutableStateFlow(Periode()).asStateFlow()
+    val periode: StateFlow<Periode> get() = _periode
 
     private val _revelerComptes = MutableStateFlow(false)
 
@@ -602,12 +645,14 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     private val _tailleLogo = MutableStateFlow(LogoTicket.Taille.MOYEN)
 
-    private val _choixRecu = MutableStateFlow(RecuPdf.ChoixRecu.FEUILLE)
+    private val _choixRecu = MutableStateFlow(
+        RecuPdf.ChoixRecu.entries.firstOrNull { it.name == graph.boutique.lireFormatRecu() } ?: RecuPdf.ChoixRecu.TEXTE_58,
+    )
 
     private val _sousTitreTicket = MutableStateFlow(graph.boutique.lireSousTitre())
 
 
-    private val _choixMontantsSession = MutableStateFlow(false)
+    private val _choixMontantsSession = MutableStateFlow<Boolean?>(null)
 
     private val typesEngin: StateFlow<List<TypeEngin>> = graph.parking.observerTypes()
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
@@ -630,17 +675,33 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     val epargne = combine(objectifs, versements, _jourEpargne) { lesObjectifs, lesVersements, aujourdhui ->
         val id = Devise.XOF // tous les montants de l'épargne sont en FCFA
         val zone = TimeZone.currentSystemDefault()
+        val rappels = graph.rappelsEpargne.tous()
+        val fiches = lesObjectifs.filter { it.supprimeLe == null }.map { o ->
+            val siens = lesVersements.filter { it.objectifId == o.id && it.supprimeLe == null }
+            val situation = Epargne.situation(o, siens, aujourdhui, zone)
+            FicheObjectif(
+                objectif = o,
+                situation = situation,
+                grille = Epargne.grille(o, siens, aujourdhui, zone),
+                versements = siens.sortedByDescending { it.dateMillis },
+                dernier = situation.prochain?.let { Epargne.jourDuRang(o, it.sur) },
+                casseLe = Epargne.casseLe(o, siens, zone),
+                retard = Epargne.retard(o, siens, aujourdhui, zone),
+                rappel = rappels[o.id] ?: ReglageRappel(),
+            )
+        }
         EpargneEtat(
-            objectifs = lesObjectifs.sortedWith(
+            pret = true,
+            devise = id,
+            aujourdhui = aujourdhui,
+            fiches = fiches.sortedWith(
                 compareBy(
-                    { if (Epargne.pleinLe(it, lesVersements, zone)) 1 else 0 },
-                    { Epargne.calendrier(it, lesVersements, aujourdhui, zone, id).atteint },
+                    { if (it.objectif.atteintLe != null) 1 else 0 },
+                    { it.atteint },
                 ),
             ),
-            versements = lesVersements,
-            aujourdhui = aujourdhui,
         )
-    }.stateIn(viewModelScope, SharingStarted.Eagerly, EpargneEtat(emptyList(), emptyList(), aujourdHui()))
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, EpargneEtat(aujourdhui = aujourdHui()))
 
     /** L'objectif ouvert sur son détail, s'il y en a un. */
     private val _objectifOuvert = MutableStateFlow<String?>(null)
@@ -671,46 +732,75 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      */
     private val _typesDistants = MutableStateFlow<List<TypeEngin>>(emptyList())
 
-    /** L'essai gratuit, mûri du nombre de passages locaux. */
-    val essai: StateFlow<Essai> = graph.porte.essai()
-        .combine(graph.passages.vus()) { essai, locaux ->
-            essai.mature(locaux.size.toLong())
+    /** L'essai gratuit de l'activité affichée, mûri des ventes et des passages de l'essai. */
+    val essai: StateFlow<Essai?> = combine(_licence, _activite, ventes, passages) { lic, a, v, p ->
+            Licence.essai(lic, a, ventesDeLEssai(v), passagesDeLEssai(p), maintenantSur())
         }
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), Essai(at = 0))
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     /** Les résumés des passages vus, classés par opération. */
-    val resumesParOperation: StateFlow<Map<String, ResumePassage>> = passagesVus
-        .map { resumerParOperation(it) }
+    val resumesParOperation: StateFlow<Map<String, ResumePassage>> = combine(passagesVus, typesEnginVus) { p, t -> resumesParOperation(p, t) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
-    /** L'accueil tout entier, résolu sur le compte affiché. */
+    /** L'accueil tout entier, résolu sur le compte affiché et la période choisie. */
     val accueil: StateFlow<AccueilEtat> = combine(
-        combine(
-            graph.passages.vus(),
-            graph.typesEngin.tousVus(),
-            graph.comptes.vus(),
-            graph.epargne.objectifs,
-        ) { passages, typesEng, compts, objs -> Quatre(passages, typesEng, compts, objs) },
-        graph.reglages.reglages,
-        Horloge.actuelle(),
-        _passagesDistants,
-        _typesDistants,
-    ) { (passages, typesEng, compts, objs), reg, horloge, distantsPassages, distantsTypes ->
-        val objectifs = objs.filter { !it.estArchive }
-        // En mode géré, passages et types viennent du « dedans » distant ; sinon du local.
-        val geze = reg.modeGere
-        // Managed mode always shows "EUR". The local mode uses the first account's currency, and
-        // falls back to "EUR" when there is no account or its currency is empty. The account is
-        // the resolved current one in managed mode, and the settings default otherwise.
-        accueil(
-            passages = if (geze) distantsPassages else passages,
-            types = if (geze) distantsTypes else typesEng,
-            comptesDuGaze = compts,
-            objectifs = objectifs,
-            devise = if (geze) "EUR" else compts.firstOrNull()?.devise.orEmpty().ifEmpty { "EUR" },
-            compteId = if (geze) compteCourantId() else reg.compteParDefautId,
-            negatif = reg.negatifAutorise,
-            aujourdhui = horloge.aujourdhui,
+        combine(operationsVues, comptesVus, _compteAffiche, ::Triple),
+        combine(categories, personnes, resumesParOperation, ::Triple),
+        reglages,
+        combine(_periode, _choixMontantsSession, _revelerComptes, ::Triple),
+        operations,
+    ) { (ops, compts, affiche), (cats, ps, passages), reg, (periode, choix, reveler), toutes ->
+        // Sans réglages, rien à chiffrer : l'accueil reste dans son état d'attente.
+        if (reg == null) return@combine AccueilEtat()
+        val aujourdhui = aujourdHui()
+        // Le compte servi : celui affiché s'il existe encore, sinon celui des réglages, sinon le premier.
+        val compteId = compteCourant(compts, affiche, reg.compteParDefautId)
+        val compte = compts.firstOrNull { it.id == compteId }
+        val duCompte = compteId?.let { Calculs.operationsDuCompte(it, ops) }.orEmpty().filter { it.supprimeLe == null }
+        val dansPeriode = duCompte.filter { periode.contient(it.dateMillis.versDateLocale()) }
+        val sorties = Calculs.totalSorties(dansPeriode)
+        val nomsCat = cats.associate { it.id to it.nom }
+        val iconesCat = cats.associate { it.id to it.icone }
+        // Les catégories qui pèsent le plus dans les sorties de la période, hors transferts.
+        val top = dansPeriode
+            .filter { it.type == TypeOperation.SORTIE && it.transfertId == null && it.categorieId != null }
+            .groupBy { it.categorieId!! }
+            .map { (id, l) ->
+                val montant = l.sumOf { it.montant }
+                TopCat(nomsCat[id].orEmpty(), iconesCat[id].orEmpty(), montant, if (sorties > 0) montant.toFloat() / sorties else 0f)
+            }
+            .sortedByDescending { it.montant }
+            .take(3)
+        val jours = duCompte.map { it.dateMillis.versDateLocale() }
+        AccueilEtat(
+            pret = true,
+            devise = reg.devise,
+            masque = Masquage.montantsCaches(reg.montantsMasques, choix),
+            soldesComptesMasques = !reveler,
+            comptes = compts.map { CompteResume(it.id, it.nom, Calculs.soldeCompte(it, toutes)) },
+            compteAffiche = compteId,
+            compteNom = compte?.nom.orEmpty(),
+            solde = compte?.let { Calculs.soldeCompte(it, toutes) } ?: 0L,
+            granularite = periode.granularite,
+            titrePeriode = titrePeriode(periode, aujourdhui),
+            entreesMois = Calculs.totalEntrees(dansPeriode),
+            sortiesMois = sorties,
+            // Les plus récentes d'abord, regroupées par jour.
+            groupes = dansPeriode.sortedByDescending { it.dateMillis }
+                .groupBy { it.dateMillis.versDateLocale() }
+                .map { (jour, l) -> GroupeJour(libelleJour(jour, aujourdhui), l) },
+            topDepenses = top,
+            iconesCat = iconesCat,
+            passagesParOperation = passages,
+            nomsCat = nomsCat,
+            nomsPersonnes = ps.associate { it.id to it.nom },
+            moisAvecDonnees = jours.filter { it.year == periode.ancre.year }.map { it.month.ordinal + 1 }.toSet(),
+            joursAvecDonnees = jours.filter { it.year == periode.ancre.year && it.month == periode.ancre.month }.map { it.day }.toSet(),
+            anneeAncre = periode.ancre.year,
+            moisAncre = periode.ancre.month.ordinal + 1,
+            jourAncre = periode.ancre.day,
+            anneeActuelle = aujourdhui.year,
+            moisActuel = aujourdhui.month.ordinal + 1,
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), AccueilEtat())
 
@@ -728,7 +818,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     private val _compteFiltreAnalyse = MutableStateFlow<String?>(null)
 
     /** Tout l'écran « Analyse » réuni en une photo. */
-    val analyse: StateFlow<AnalyseEtat> = suivreAnalyse(graph, viewModelScope).stateIn(
+    val analyse: StateFlow<AnalyseEtat> = suivreAnalyse().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         AnalyseEtat(),
@@ -736,16 +826,37 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     /** Les comptes archivés. */
     val comptesArchives: StateFlow<List<CompteArchive>> =
-        graph.comptes.archives().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        combine(archives, operations, dettes, _activite) { c, o, d, a -> comptesArchives(c, o, d, a) }
+            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // ── Dettes : états dérivés ──────────────────────────────────────────────────────────────
+    /** Les montants sont-ils cachés : le réglage, sauf choix contraire de la session. */
+    private val montantsMasques: Flow<Boolean> = combine(reglages, _choixMontantsSession) { r, choix ->
+        Masquage.montantsCaches(r?.montantsMasques ?: false, choix)
+    }
+
     val dettesEtat: StateFlow<DettesEtat> =
-        combine(operations, dettes, comptes) { ops, dettesL, _ ->
+        combine(operations, dettesVues, comptes, personnes, montantsMasques) { ops, dettesL, _, ps, masque ->
+            val rembourses = Calculs.remboursementsParDette(ops)
+            val creation = Calculs.comptesDeCreation(ops)
+            val noms = ps.associate { it.id to it.nom }
+            val (soldees, actives) = dettesL.filter { it.supprimeLe == null }
+                .map { ligneDette(it, rembourses, creation, noms) }
+                .partition { it.soldee }
+            val onMeDoit = actives.filter { it.dette.sens == SensDette.ON_ME_DOIT }.sumOf { it.restant }
+            val jeDois = actives.filter { it.dette.sens == SensDette.JE_DOIS }.sumOf { it.restant }
             DettesEtat(
-                resumes = dettesL.map { ligneDette(it, RemboursementsDette.parDette(ops)) },
-                indexOperations = IndexOperations.snapshot(ops),
+                pret = true,
+                devise = reglages.value?.devise ?: Devise.XOF,
+                masque = masque,
+                totalOnMeDoit = onMeDoit,
+                totalJeDois = jeDois,
+                net = onMeDoit - jeDois,
+                nbEnRetard = actives.count { it.enRetard },
+                actives = actives,
+                soldees = soldees,
             )
-        }.stateIn(viewModelScope, SharingStarted.Eagerly, DettesEtat(emptyList(), IndexOperations.snapshot(emptyList())))
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, DettesEtat())
 
     /** **Alerte « en retard »** : une dette dont l’échéance est dépassée, sinon `null`. */
     val alerteRetard: StateFlow<LigneDette?> =
@@ -756,11 +867,13 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             // The current time is read only when operations or active accounts emit, so a debt
             // becomes late here only on the next such emission. comptes is combined in so the
             // account names inside each line are rebuilt.
-            graph.dettes.detteEnRetard(maintenant)
-                ?.let { ligneDette(it, RemboursementsDette.parDette(ops)) }
+            val noms = personnes.value.associate { it.id to it.nom }
+            dettesVues.value.filter { it.supprimeLe == null }
+                .map { ligneDette(it, Calculs.remboursementsParDette(ops), Calculs.comptesDeCreation(ops), noms, maintenant) }
+                .firstOrNull { it.enRetard }
         }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    /** Créances à **surveiller**. */
+    /** Créances à **surveiller** : ce qu'on me doit avec une échéance, pas encore soldé. */
     val creditsASurveiller: StateFlow<List<LigneDette>> =
         combine(operations, comptes) { ops, _ ->
             ops
@@ -768,8 +881,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             val maintenant = maintenant()
             // This is recomputed on the same triggers as alerteRetard, with the time read at
             // emission.
-            graph.dettes.detteAPlateforme(maintenant)
-                .map { ligneDette(it, RemboursementsDette.parDette(ops)) }
+            val noms = personnes.value.associate { it.id to it.nom }
+            dettesVues.value.filter { it.supprimeLe == null && it.sens == SensDette.ON_ME_DOIT && it.echeanceMillis != null }
+                .map { ligneDette(it, Calculs.remboursementsParDette(ops), Calculs.comptesDeCreation(ops), noms, maintenant) }
+                .filter { !it.soldee }
         }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     // ── Dettes : sélection + état dérivé pour la vue détail, et fiche opération ────────────────
@@ -777,81 +892,44 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     /** État du détail de la dette sélectionnée, ou `null` si aucune. */
     val detail: StateFlow<DetailDetteEtat?> =
-        _detteSelId.flatMapLatest { id ->
-            if (id == null) flowOf(null)
-            else graph.dettes.observerDossier(id).map { dossier ->
-                if (dossier == null) return@map null
-
-                // Repayments are summed into a map keyed by this one debt's id, so the Calculs
-                // helpers can be reused. For example, repayments of 300 and 200 give {dette.id →
-                // 500}.
-                val remboursements = dossier.remboursements.sumOf { it.montant }
-                val rembourses = mapOf(dossier.dette.id to remboursements)
-                // estSoldee holds only when the remainder is exactly 0. An overpaid debt is
-                // reported through tropPercu.
-                DetailDetteEtat(
-                    dette = dossier.dette,
-                    remboursements = dossier.remboursements,
-                    personne = dossier.personne,
-                    compteConcerne = dossier.compteConcerne,
-                    restant = Calculs.restant(dossier.dette, rembourses),
-                    tropPercu = Calculs.tropPercu(dossier.dette, rembourses),
-                    estSoldee = Calculs.restant(dossier.dette, rembourses) == 0L,
-                    estEnRetard = Calculs.estEnRetard(dossier.dette, rembourses, maintenant()),
-                    montantFmt = Ecritures.formatterMontant(dossier.dette.montant),
-                    totalRembourseFmt = Ecritures.formatterMontant(remboursements),
-                    datePretFmt = dossier.contrepartie?.quand?.let(Ecritures::formatterDate)
-                        ?: Ecritures.formatterDate(dossier.dette.datePret),
-                    contrepartie = dossier.contrepartie,
-                )
-            }
+        combine(_detteSelId, dettes, operations, personnes, montantsMasques) { id, ds, ops, ps, masque ->
+            val dette = id?.let { i -> ds.firstOrNull { it.id == i } } ?: return@combine null
+            // Repayments are summed per debt, so the Calculs helpers give the remainder, the
+            // overpayment and the lateness of this one debt.
+            val rembourses = Calculs.remboursementsParDette(ops)
+            DetailDetteEtat(
+                ligne = ligneDette(dette, rembourses, Calculs.comptesDeCreation(ops), ps.associate { it.id to it.nom }),
+                mouvements = ops.filter { it.detteId == dette.id && it.supprimeLe == null }.sortedByDescending { it.dateMillis },
+                devise = reglages.value?.devise ?: Devise.XOF,
+                masque = masque,
+            )
         }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     private val _ficheOpId = MutableStateFlow<String?>(null)
 
-    /** État de la fiche de l’opération sélectionnée (opération et commentaires). */
-    val ficheOp: StateFlow<FicheOpEtat> =
-        combine(operations, _ficheOpId) { ops, id ->
-            id to ops
-        }.flatMapLatest { (id, ops) ->
-            val opsById = IndexOperations.snapshot(ops).indexParId
+    /** État de la fiche de l’opération sélectionnée, ou `null` si aucune. */
+    internal val ficheOp: StateFlow<FicheOpEtat?> =
+        combine(combine(operations, _ficheOpId, ::Pair), personnes, categories, dettes, montantsMasques) { (ops, id), ps, cats, ds, masque ->
             // The operation is looked up in the current snapshot. A null id, or an id no longer
-            // present after a deletion, yields an empty fiche.
-            val op =
-                id?.let(opsById::get) ?: return@flatMapLatest flowOf(FicheOpEtat(null, emptyList()))
-            graph.commentaires.commentaires(op.id).map { raw ->
-                FicheOpEtat(
-                    operation = op,
-                    commentaires =
-                        raw.mapNotNull { commentaire ->
-                            val posteRef = commentaire.commentaire.posteRef
-                            // The fallback reference is used only when its key matches the
-                            // comment's posteRef and its value is active.
-                            val reference =
-                                commentaire.reference
-                                    ?: posteRef?.let { ref ->
-                                        commentaire.posteFallbackRef
-                                            ?.takeIf { it.key == ref && it.value.isActif }
-                                    }
-                            // The raw posteRef is shown only when no poste identity was resolved.
-                            CommentaireFiche(
-                                commentaire = commentaire,
-                                auteur = commentaire.auteur?.identite,
-                                poste =
-                                    commentaire.poste
-                                        ?: posteRef?.takeIf { commentaire.posteIdentite == null },
-                                quand = Ecritures.formatterTemps(commentaire.commentaire.posteLe),
-                                reference = reference,
-                                briqueImages = commentaire.briqueImages,
-                            )
-                        },
-                )
-            }
-        }.stateIn(viewModelScope, SharingStarted.Eagerly, FicheOpEtat(null, emptyList()))
+            // present after a deletion, yields no fiche.
+            val op = id?.let { i -> ops.firstOrNull { it.id == i } } ?: return@combine null
+            val categorie = op.categorieId?.let { c -> cats.firstOrNull { it.id == c } }
+            val noms = ps.associate { it.id to it.nom }
+            FicheOpEtat(
+                op = op,
+                personneNom = op.personneId?.let { noms[it] },
+                categorieNom = categorie?.nom,
+                categorieIcone = categorie?.icone,
+                compteNom = (comptes.value + archives.value).firstOrNull { it.id == op.compteId }?.nom,
+                devise = reglages.value?.devise ?: Devise.XOF,
+                masque = masque,
+                dette = op.detteId?.let { d -> ds.firstOrNull { it.id == d } }
+                    ?.let { ligneDette(it, Calculs.remboursementsParDette(ops), Calculs.comptesDeCreation(ops), noms) },
+                passage = resumesParOperation.value[op.id],
+            )
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    val packs: StateFlow<List<EtatPack>> = combine(
-        graph.depots.categories.actives(), graph.depots.operations, graph.depots.packs.packs,
-    ) { cats, ops, actifs -> Packs.etats(cats, Packs.utilisesPar(ops), actifs) }
+    val packs: StateFlow<List<EtatPack>> = combine(categories, operations) { cats, ops -> PacksCombiner()(cats, ops) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /**
@@ -873,22 +951,20 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     val rechPersonnes: StateFlow<String> = _rechPersonnes
 
-    val personnesFiches: StateFlow<List<FichePersonne>> = combine(operationsVues, _rechPersonnes) { ops, rech ->
-        FichesPersonnes.fiches(ops, rech)
+    val personnesFiches: StateFlow<List<FichePersonne>> = combine(personnesVues, operationsVues, _rechPersonnes, dettesEtat) { ps, ops, rech, etat ->
+        PersonnesFichesCombiner()(ps, ops, rech, etat)
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    val comptesBilan: StateFlow<BilanComptes> = operationsVues
-        .map { BilanComptes.de(it) }
-        .stateIn(viewModelScope, SharingStarted.Eagerly, BilanComptes.de(emptyList()))
+    val comptesBilan: StateFlow<BilanComptes> = combine(comptesVus, operationsVues) { c, ops -> comptesBilan(c, ops) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, tg.milawe.geze.domain.VueComptes.bilan(emptyList(), emptyList()))
 
-    val restesAPercevoir: StateFlow<Map<String, Long>> = operationsVues
-        .map { BilanComptes.restesAPercevoir(it) }
+    val restesAPercevoir: StateFlow<Map<String, Long>> = combine(dettesVues, operationsVues, comptesVus) { d, ops, c -> restesAPercevoir(d, ops, c) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
 
     private val _compteOuvertId = MutableStateFlow<String?>(null)
 
-    val ficheCompte: StateFlow<FicheCompte?> = combine(_compteOuvertId, operationsVues) { id, ops ->
-        id?.let { FicheCompte.de(it, ops) }
+    val ficheCompte: StateFlow<FicheCompte?> = combine(_compteOuvertId, operationsVues, restesAPercevoir, categories, personnes) { id, ops, restes, cats, ps ->
+        id?.let { loadFicheCompte(it, comptes.value + archives.value, ops, restes, Triple(cats, ps, emptyMap())) }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     private val _rechCategories = MutableStateFlow("")
@@ -897,10 +973,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     val categoriesFiches: StateFlow<List<FicheCategorie>> = combine(
         categories, operationsVues, _rechCategories,
-    ) { cats, ops, rech -> FichesCategories.fiches(cats, ops, rech) }
+    ) { cats, ops, rech -> categoriesFiches(cats, ops, rech) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    val categoriesArchivees: StateFlow<List<Categorie>> = graph.depots.categories.archivees()
+    val categoriesArchivees: StateFlow<List<Categorie>> = graph.categories.observerArchivees()
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val operationsVisibles: StateFlow<List<Operation>> get() = operationsVues
@@ -908,12 +984,14 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     /**
      * This holds the defaults (weekly, no folder) until the first refresh reads the repository.
      */
-    private val _sauvegardeAuto = MutableStateFlow(SauvegardeAutoEtat())
+    private val _sauvegardeAuto = MutableStateFlow(
+        SauvegardeAutoEtat(rythme = RythmeSauvegarde.HEBDOMADAIRE, dossier = null, derniereReussie = null, dernierEchec = null),
+    )
 
     val sauvegardeAuto: StateFlow<SauvegardeAutoEtat> = _sauvegardeAuto.asStateFlow()
 
     // ──── Réactif : journal (historique) ────────────────────────────────────
-    val historique: StateFlow<HistoriqueEtat> = suivreHistorique(graph, viewModelScope).stateIn(
+    val historique: StateFlow<HistoriqueEtat> = suivreHistorique().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         HistoriqueEtat(),
@@ -926,7 +1004,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
 
     // ---------- Profil ----------
-    private val _photoProfil = MutableStateFlow<ImageBitmap?>(graph.profil.lirePhoto())
+    private val _photoProfil = MutableStateFlow<ImageBitmap?>(graph.profil.chargerPhoto())
 
     val onglets: StateFlow<List<Onglet>> = MutableStateFlow(emptyList())
 
@@ -956,57 +1034,27 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     val draft: StateFlow<DraftSaisie> = _draft
 
-    /** Catégories proposées pendant la saisie. */
+    /** Catégories proposées pendant la saisie : celles du sens voulu, puis les plus servies ce mois. */
     val categoriesSaisie: StateFlow<List<CategorieProposee>> =
-        draft.flatMapLatest { saisie ->
-            if ((saisie.lignes ?: draft.value.lignes) == null) {
-                kotlinx.coroutines.flow.flowOf(emptyList())
-            } else {
-                val texte = saisie.resolu(draft.value).categorieTexte
-                // Fewer than two characters gives no suggestions. For example, "b" yields an empty
-                // list, while "bi" queries at most 3 categories.
-                if (texte.length < 2) {
-                    kotlinx.coroutines.flow.flowOf(emptyList())
-                } else {
-                    graph.ventes.categoriesProposees(
-                        equivalents = AnsiDiacritiques.equivalentsCategorie(texte),
-                        limite = 3
-                    )
-                }
-            }
+        combine(draft, categoriesVues, operationsVues) { saisie, cats, ops ->
+            val (debutMois, finMois) = bornesDuMois()
+            Categories.pourLaSaisie(cats, ops, saisie.type, debutMois, finMois)
         }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    /** Précisions proposées pendant la saisie. */
+    /** Précisions proposées pendant la saisie : les désignations déjà tapées qui répondent au texte. */
     val precisionsSaisie: StateFlow<List<PrecisionProposee>> =
-        draft.flatMapLatest { saisie ->
-            val resolu = saisie.resolu(draft.value)
-            // A reference line is passed only while a line is highlighted. Otherwise the frequent
-            // qualifiers are requested with null.
-            val reference = if (saisie.ligneSurbrillee == null) null else resolu.ligneReference()
-            graph.ventes.preciseursFrequents(reference)
+        combine(draft, operationsVues) { saisie, ops ->
+            val (debutMois, finMois) = bornesDuMois()
+            tg.milawe.geze.domain.Designations.proposees(ops, saisie.designation, saisie.type, debutMois, finMois)
         }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    val operationsParPersonne: StateFlow<Map<String, Int>> = graph.appareils
-        .agregat(_licence, graph.activite.lireRole(), _activite,
-            activitesEntamees = activitesEntamees())
-        .flatMapLatest { visage ->
-            flow {
-                emit(
-                    Appareils.commencementsParPersonne(
-                        if (AppareilsSurface.noterLesGensIci(visage, graph.remontee.prefixePoste())) {
-                            graph.operations.nomsDesPersonnes()
-                        } else {
-                            emptySet()
-                        }
-                    )
-                )
-
-            }
-        }
+    /** Le nombre d'opérations vues de chaque personne. */
+    val operationsParPersonne: StateFlow<Map<String, Int>> = operationsVues
+        .map { ops -> ops.filter { it.supprimeLe == null }.mapNotNull { it.personneId }.groupingBy { it }.eachCount() }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
 
     /** Vrai tant que le geste de balayage n'a pas encore été montré. */
-    private val _swipeAEnseigner = MutableStateFlow(!graph.pedagogie.swipeMontre())
+    private val _swipeAEnseigner = MutableStateFlow(!graph.pedagogie.lireSwipeMontre())
 
     val swipeAEnseigner: StateFlow<Boolean> = _swipeAEnseigner
 
@@ -1018,7 +1066,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     // ---- Bac de lecture des SMS ----
     private val _lectureSms = MutableStateFlow(LectureSmsEtat())
 
-    private val ecouteSms = EcouteSms(scannerSms = { scannerSms() })
+    private val ecouteSms = EcouteSms(graph.boiteSms, graph.lectureSms, viewModelScope, scanner = { scannerSms() })
 
     val lectureSms: StateFlow<LectureSmsEtat> = _lectureSms
 
@@ -1173,14 +1221,38 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     private val _nomBoutique = MutableStateFlow(graph.boutique.lireNom())
     private val _piedTicket = MutableStateFlow(graph.boutique.lirePied())
     /**
-     * Starts from an empty ApercuTicket() and stays live five seconds after the last collector
-     * leaves, so a brief gap in collection does not restart it.
+     * L'aperçu du ticket ouvert, habillé de la boutique et rendu au format du papier ; null sans
+     * ticket ouvert. Starts from null and stays live five seconds after the last collector
+     * leaves, so a brief gap in collection does not restart it. Lazy, because sourcesTicket is
+     * declared further down.
      */
-    val apercuTicket: StateFlow<ApercuTicket> = _formatTicket
-        .combine(_nomBoutique) { fmt, nom -> fmt to nom }
-        .combine(_sousTitreTicket) { (fmt, nom), sous -> Triple(fmt, nom, sous) }
-        .combine(_piedTicket) { (fmt, nom, sous), pied -> ApercuTicket(fmt, nom, sous, pied) }
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), ApercuTicket())
+    val apercuTicket: StateFlow<ApercuTicket?> by lazy {
+        combine(
+            combine(_ticketOuvert, sourcesTicket, ::Pair),
+            combine(_nomBoutique, _sousTitreTicket, _piedTicket, ::Triple),
+            _formatTicket,
+        ) { (id, src), (nom, sous, pied), fmt ->
+            val vente = id?.let { i -> src.ventes.firstOrNull { it.id == i } } ?: return@combine null
+            val operation = vente.operationId?.let { o -> src.operations.firstOrNull { it.id == o } }
+            // Le crédit d'une vente porte son libellé pour motif.
+            val libelle = Ventes.libelle(vente.numero, vente.prefixe)
+            val dette = src.dettes.firstOrNull { it.motif == libelle && it.supprimeLe == null }
+            val ticket = Ventes.ticket(
+                vente = vente,
+                lignes = src.lignes,
+                operation = operation,
+                dette = dette,
+                personnes = src.personnes,
+                nomBoutique = nom,
+                sousTitres = listOf(sous),
+                pied = listOf(pied),
+                dateTexte = libelleDateHeure(vente.creeLe),
+                echeanceTexte = dette?.echeanceMillis?.let { libelleDate(it) },
+                soldee = dette != null && Calculs.estSoldee(dette, Calculs.remboursementsParDette(src.operations)),
+            )
+            ApercuTicket(vente.id, fmt, ticket, TicketTexte.rendre(ticket, fmt), TicketTexte.texte(ticket, fmt))
+        }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
+    }
     val couleurRecu: StateFlow<CouleurRecu> = _couleurRecu
     val envoiWhatsApp: StateFlow<EnvoiWhatsApp.Format> = _envoiWhatsApp
     val lieu: StateFlow<String> = _lieu
@@ -1200,10 +1272,11 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     private val _rayonVente = MutableStateFlow<String?>(null)
 
     /** Les clients proposés à la vente, avec ce qu'ils doivent. */
-    private val clientsVente: StateFlow<List<ClientVente>> = combine(personnesVues, dettes) { ps, ds ->
+    private val clientsVente: StateFlow<List<ClientVente>> = combine(personnesVues, dettes, operations) { ps, ds, ops ->
+        val rembourses = Calculs.remboursementsParDette(ops)
         ps.map { p ->
             ClientVente(p.id, p.nom, p.telephone,
-                ds.filter { it.personneId == p.id && it.supprimeLe == null && it.sens == SensDette.ON_ME_DOIT }.sumOf { it.montant })
+                ds.filter { it.personneId == p.id && it.supprimeLe == null && it.sens == SensDette.ON_ME_DOIT }.sumOf { Calculs.restant(it, rembourses) })
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
@@ -1338,9 +1411,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // Each code gets a fresh salt. The salt and the round count (10000) are stored with the
         // hash so the same hashing can be repeated to check a code later.
         val modifie = op.copy(
-            codeHache = CodesOperateur.hacher(code, sel, 10000),
-            sel = sel,
-            rounds = 10000,
+            codeHash = CodesOperateur.hacher(code, sel, 10000),
+            codeSel = sel,
+            codeIterations = 10000,
         )
         // The hashed code is saved in the background. The post opens below without waiting for
         // that write to finish.
@@ -1450,11 +1523,11 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             val vehicule = Categories.existante(vivants, libelle)?.id ?: run {
                 val neuve = Categorie(
                     id = nouvelId(),
-                    libelle = libelle,
+                    nom = libelle,
                     icone = "tag",
                     pour = PourFlux.ENTREE,
                     creeLe = quand,
-                    dateMiseAJour = quand,
+                    modifieLe = quand,
                 )
                 graph.categories.ajouter(neuve)
                 // The new category joins the local list so a later entry with the same label
@@ -1465,7 +1538,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             graph.operations.modifier(
                 op.copy(
                     categorieId = vehicule,
-                    dateMiseAJour = quand,
+                    modifieLe = quand,
                 ),
             )
         }
@@ -1480,9 +1553,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val compteId = compteCourantId() ?: return
         val service = Caisse.ouvrir(
             compteId = compteId,
-            posteId = posteId,
+            operateurId = posteId,
             fond = fond,
-            ouvertLe = maintenant(),
+            quand = maintenant(),
         )
         viewModelScope.launch {
             graph.servicesCaisse.ecrire(service)
@@ -1535,8 +1608,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         _caisseAttendue.value = Caisse.attendu(
             s.fondOuverture, opsActuelles,
             compteId = s.compteId,
-            aPartirDe = s.ouvertLe,
-            jusqua = maintenant(),
+            de = s.ouvertLe,
+            a = maintenant(),
         )
     }
 
@@ -1554,10 +1627,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // Without a prior poserComptage, nothing happens and nothing is signalled.
         val compte = _caisseComptee.value ?: return
         val cloture = Caisse.cloturer(
-            ouvert          = s,
+            service         = s,
             montantCompte   = compte,
-            ventes          = operations.value,
-            instant         = maintenant(),
+            operations      = operations.value,
+            quand           = maintenant(),
         )
         // The count is cleared and the post left only after the closing write returns. If the
         // write fails, the count stays.
@@ -1625,7 +1698,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             is LectureCode.Bon -> Unit
             is LectureCode.Mauvais -> return when (preuve.refus) {
                 // Code de licence émis pour un autre appareil.
-                LectureCode.Refus.CLE_DIFFERENTE ->
+                LectureCode.Refus.AUTRE_APPAREIL ->
                     RefusReinit.CODE_D_UN_AUTRE_APPAREIL
                 else -> RefusReinit.LICENCE_REFUSEE
             }
@@ -1636,9 +1709,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val sel = CodesOperateur.genererSel()
         viewModelScope.launch {
             graph.operateurs.modifier(patron.copy(
-                hash         = CodesOperateur.hacher(nouveauCode, sel, 10000),
-                sel          = sel,
-                iterations   = 10000,
+                codeHash       = CodesOperateur.hacher(nouveauCode, sel, 10000),
+                codeSel        = sel,
+                codeIterations = 10000,
                 // `droits` inchangés par `copy` : seul le code change.
                 modifieLe    = maintenant(),
             ))
@@ -1676,7 +1749,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val liste  = equipe.value
         val actuel = liste.firstOrNull { it.id == operateurId } ?: return false
         // The operator's own id is excluded, so keeping the current name is not a conflict.
-        if (Equipe.nomDejaPris(propre, liste, exclure = operateurId)) return false
+        if (Equipe.nomDejaPris(propre, liste, saufId = operateurId)) return false
         // An unchanged name succeeds without writing, so modifieLe is left as it was.
         if (propre == actuel.nom) return true
         viewModelScope.launch {
@@ -1694,7 +1767,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         if (!Equipe.peutArchiver(qui, liste)) return false
         val now = maintenant()
         viewModelScope.launch {
-            graph.operateurs.modifier(qui.copy(modifieLe = now, archiveLe = now))
+            graph.operateurs.modifier(qui.copy(modifieLe = now, supprimeLe = now))
         }
         // The archive write is launched in the background, but the post is released at once if the
         // archived operator holds it.
@@ -1730,16 +1803,16 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 service,
                 passation.second,
                 operations.value,
-                operateurId = operateurId,
-                maintenant = now,
+                entrantId = operateurId,
+                quand = now,
             )
             // The write runs in the background, so the returned opening fund comes from the
             // in-memory service and may be returned before the write is stored.
             viewModelScope.launch {
                 // Le service fermé et celui qui s'ouvre sont écrits ensemble.
                 graph.enUneFois {
-                    graph.caisses.enregistrer(ferme)
-                    graph.caisses.enregistrer(ouvert)
+                    graph.servicesCaisse.ecrire(ferme)
+                    graph.servicesCaisse.ecrire(ouvert)
                 }
             }
             effacerComptage()
@@ -1937,9 +2010,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             val activation = lu.activation
             graph.licence.poser(
                 fin = Licence.finDe(
-                    maintenant = activation.debutMillis,
+                    debut = activation.debutMillis,
                     unite = activation.unite,
-                    valeur = activation.nombre,
+                    nombre = activation.nombre,
                 ),
                 illimitee = activation.unite == UniteLicence.ILLIMITEE,
                 modules = activation.modules,
@@ -1974,15 +2047,15 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             _monCompte.value = EtatMonCompteEcran()
             return
         }
-        // Earlier account data stays visible while loading. Only the error is cleared.
-        _monCompte.value = _monCompte.value.copy(chargement = true, erreur = null)
+        // Earlier account data stays visible while loading. Only the message is cleared.
+        _monCompte.value = _monCompte.value.copy(chargement = true, message = null)
         viewModelScope.launch(fond) {
             // The result is applied to the state current at completion, not to a snapshot from
             // launch, so fields changed meanwhile are kept.
             _monCompte.value = when (val recu = graph.clientDistant(appairage.adresse, appairage.jeton).monCompte()) {
-                is ResultatMonCompte.Su -> _monCompte.value.copy(espace = recu.espace, chargement = false, erreur = null)
-                is ResultatMonCompte.Refuse -> _monCompte.value.copy(chargement = false, erreur = recu.motif)
-                is ResultatMonCompte.Panne -> _monCompte.value.copy(chargement = false, erreur = "Le serveur ne répond pas : la liste des téléphones revient avec le réseau.")
+                is ResultatMonCompte.Su -> _monCompte.value.copy(espace = recu.espace, chargement = false, message = null)
+                is ResultatMonCompte.Refuse -> _monCompte.value.copy(chargement = false, message = recu.motif)
+                is ResultatMonCompte.Panne -> _monCompte.value.copy(chargement = false, message = "Le serveur ne répond pas : la liste des téléphones revient avec le réseau.")
             }
         }
     }
@@ -1990,16 +2063,16 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun libererPlace(numero: String) {
         // Without a pairing, nothing happens and the screen state is left unchanged.
         val appairage = graph.remontee.appairage() ?: return
-        _monCompte.value = _monCompte.value.copy(liberation = true, erreur = null, information = null)
+        _monCompte.value = _monCompte.value.copy(enCours = true, message = null, confirmation = null)
         viewModelScope.launch(fond) {
             val resultat = graph.clientDistant(appairage.adresse, appairage.jeton).libererPlace(numero)
             _monCompte.value = when (resultat) {
                 is ResultatEnvoi.Recu -> _monCompte.value.copy(
-                    liberation = false,
-                    information = "La place est libre : une autre caissière peut entrer par le QR de la boutique.",
+                    enCours = false,
+                    confirmation = "La place est libre : une autre caissière peut entrer par le QR de la boutique.",
                 )
-                is ResultatEnvoi.Refuse -> _monCompte.value.copy(liberation = false, erreur = resultat.motif)
-                is ResultatEnvoi.Panne -> _monCompte.value.copy(liberation = false, erreur = "Le serveur ne répond pas : rien n'a été libéré. Réessayez avec du réseau.")
+                is ResultatEnvoi.Refuse -> _monCompte.value.copy(enCours = false, message = resultat.motif)
+                is ResultatEnvoi.Panne -> _monCompte.value.copy(enCours = false, message = "Le serveur ne répond pas : rien n'a été libéré. Réessayez avec du réseau.")
             }
             // After a successful release, reload so the freed place disappears from the list.
             if (resultat is ResultatEnvoi.Recu) chargerMonCompte()
@@ -2013,26 +2086,26 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun demanderTelephoneDePlus() {
         val appairage = graph.remontee.appairage() ?: return
         // The pending flag and both messages are set before the request leaves. Every reply branch
-        // below clears telephoneDemande again.
+        // below clears enCours again.
         _monCompte.value = _monCompte.value.copy(
-            telephoneDemande = true,
+            enCours = true,
             message = null,
-            autreMessage = null,
+            confirmation = null,
         )
         viewModelScope.launch(fond) {
             when (val envoi = graph.clientDistant(appairage.adresse, appairage.jeton).demanderTelephone()) {
                 is ResultatEnvoi.Recu -> {
-                    _monCompte.value = _monCompte.value.copy(telephoneDemande = false)
+                    _monCompte.value = _monCompte.value.copy(enCours = false)
                     // On acceptance the account is reloaded so the screen shows the server's new
                     // count, not a local guess.
                     chargerMonCompte()
                 }
                 is ResultatEnvoi.Refuse -> _monCompte.value = _monCompte.value.copy(
-                    telephoneDemande = false,
+                    enCours = false,
                     message = envoi.motif,
                 )
                 is ResultatEnvoi.Panne -> _monCompte.value = _monCompte.value.copy(
-                    telephoneDemande = false,
+                    enCours = false,
                     message = "Le serveur ne répond pas : la demande n'est pas partie. Réessayez avec du réseau.",
                 )
             }
@@ -2056,7 +2129,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         _compteLicence.value = _compteLicence.value.copy(enCours = true, message = null)
         viewModelScope.launch(fond) {
             val nom = clientCompte().clientGoogle()
-            _compteLicence.value = _compteLicence.value.copy(nomGoogle = nom, enCours = false)
+            _compteLicence.value = _compteLicence.value.copy(clientId = nom, enCours = false)
             // Connexion automatique : seulement pour un compte DÉJÀ connecté ici.
             val adresse = graph.compte.adresseConnectee() ?: return@launch
             if (nom == null) return@launch
@@ -2069,10 +2142,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 )
                 return@launch
             }
-            // demanderSiPris is false here, so a silent reopen never asks to take the account over
+            // deplacer is false here, so a silent reopen never asks to take the account over
             // from another device.
             when (val reponse = clientCompteBranche().compte(
-                graph.licence.numeroAppareil(), jeton, demanderSiPris = false, activite = _activite.value,
+                graph.licence.numeroAppareil(), jeton, deplacer = false, activite = _activite.value,
             )) {
                 is ResultatCompte.Connecte -> appliquerCompte(reponse, jeton)
                 // Silencieusement.
@@ -2083,7 +2156,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     /** La connexion Google commence : l'écran passe en attente, sans message. */
     fun debuterConnexionGoogle() {
-        _compteLicence.value = _compteLicence.value.copy(enCours = true, message = null, autreMessage = null)
+        _compteLicence.value = _compteLicence.value.copy(enCours = true, message = null, confirmation = null)
     }
 
     /**
@@ -2109,12 +2182,12 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     }
 
     fun connecterCompte(idToken: String, deplacer: Boolean = false) {
-        _compteLicence.value = _compteLicence.value.copy(enCours = true, message = null, autreMessage = null)
+        _compteLicence.value = _compteLicence.value.copy(enCours = true, message = null, confirmation = null)
         // The display name is shown before the server replies, and only when the token yields one.
         JetonGoogle.nomAffiche(idToken)?.let { _nomGoogle.value = it }
         viewModelScope.launch(fond) {
             when (val reponse = clientCompteBranche().compte(
-                graph.licence.numeroAppareil(), idToken, demanderSiPris = deplacer, activite = _activite.value,
+                graph.licence.numeroAppareil(), idToken, deplacer = deplacer, activite = _activite.value,
             )) {
                 is ResultatCompte.Connecte -> appliquerCompte(reponse, idToken)
                 is ResultatCompte.Refuse -> _compteLicence.value = _compteLicence.value.copy(
@@ -2184,8 +2257,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // Sur un poste, ou pour un compte connecté ailleurs, aucun rappel Cloud
         // n'est planifié ici.
         graph.rappelCloud.planifier(
-            situation = if (estUnPoste() || connecte.ailleurs) null else connecte.cloud,
-            nomBoutique = nomDeLEspace(),
+            cloud = if (estUnPoste() || connecte.ailleurs) null else connecte.cloud,
+            espace = nomDeLEspace(),
         )
         // Connecting through the account needs the Google token, so it is skipped when none was
         // passed.
@@ -2199,7 +2272,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      * ou si, hors d'un geste de l'utilisateur, la remontée a été arrêtée à la main.
      * Les messages ne s'affichent que pour un geste.
      */
-    private fun brancherParLeCompte(jetonGoogle: String?, geste: Boolean) {
+    internal fun brancherParLeCompte(jetonGoogle: String, geste: Boolean) {
         // Stops when the device is already paired, when it is a post, or when an automatic call
         // finds that uploading was stopped by hand. A user's gesture overrides only that last
         // condition.
@@ -2241,8 +2314,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val clientId = _compteLicence.value.clientId
         // The busy state is shown before the network call starts, and the client id is read
         // beforehand so the call uses the value from the moment of the tap.
-        _suivi.value = lireSuivi(occupe = true)
-        viewModelScope.launch(fond) { brancherParLeCompte(clientId, geste = true) }
+        _suivi.value = lireSuivi(enCours = true)
+        viewModelScope.launch(fond) { tg.milawe.geze.ui.activerParLeCompte(clientId, this@GezeViewModel) }
     }
 
     /** L'activité courante si le forfait la permet, sinon la première activité visible qu'il permet. */
@@ -2270,7 +2343,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     /** Retrouver ses données : nommer la boutique, et les données reviennent. */
     fun recupererMesDonnees(idToken: String, boutique: String) {
         // Any reason or message from an earlier attempt is cleared.
-        _compteLicence.value = _compteLicence.value.copy(enCours = true, motif = null, message = null)
+        _compteLicence.value = _compteLicence.value.copy(enCours = true, message = null, confirmation = null)
         JetonGoogle.nomAffiche(idToken)?.let { _nomGoogle.value = it }
         viewModelScope.launch(fond) {
             val numero = graph.licence.numeroAppareil()
@@ -2296,8 +2369,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                                 choisirActivite(activite, false)
                             }
                             // Both outcomes end here. The restored shop is removed from the
-                            // recoverable list, and the text goes to motif on failure or to
-                            // message on success.
+                            // recoverable list, and the text goes to message on failure or to
+                            // confirmation on success.
                             val fini: (String, Boolean) -> Unit = { message, reussi ->
                                 if (_activite.value == Activite.PARKING) {
                                     assurerParking()
@@ -2314,8 +2387,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                                         recuperables = etat.compte.recuperables.filter { it.id != appairage.boutiqueId }
                                     ),
                                     enCours = false,
-                                    motif = if (!reussi) message else null,
-                                    message = if (reussi) message else null,
+                                    message = if (!reussi) message else null,
+                                    confirmation = if (reussi) message else null,
                                 )
                             }
                             // Any result other than Recue is treated as a failed download, but the
@@ -2340,23 +2413,23 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                             }
                         }
                         is ResultatAppairage.Refuse ->
-                            _compteLicence.value = _compteLicence.value.copy(enCours = false, motif = appairage.motif)
+                            _compteLicence.value = _compteLicence.value.copy(enCours = false, message = appairage.motif)
                         is ResultatAppairage.Panne ->
                             _compteLicence.value = _compteLicence.value.copy(
                                 enCours = false,
-                                motif = "Le serveur ne répond pas. Vérifiez que vous avez du réseau.",
+                                message = "Le serveur ne répond pas. Vérifiez que vous avez du réseau.",
                             )
                     }
                 }
                 is ResultatCompte.Refuse ->
                     _compteLicence.value = _compteLicence.value.copy(
                         enCours = false,
-                        motif = motifLisible(compte.code, compte.motif),
+                        message = motifLisible(compte.code, compte.motif),
                     )
                 is ResultatCompte.Panne ->
                     _compteLicence.value = _compteLicence.value.copy(
                         enCours = false,
-                        motif = "Le serveur ne répond pas. Vérifiez que vous avez du réseau.",
+                        message = "Le serveur ne répond pas. Vérifiez que vous avez du réseau.",
                     )
             }
         }
@@ -2393,10 +2466,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                     // server state r.etat. The licence watch is armed before this update.
                     _compteLicence.value = _compteLicence.value.copy(
                         compte = _compteLicence.value.compte.copy(
-                            demandeLicence = DemandeLicenceEnCours(r.etat, modules, unite, nombre),
+                            demande = DemandeLicenceEnCours(r.etat, modules, unite, nombre),
                         ),
                         enCours = false,
-                        info = "Demande envoyée. Vous continuez à noter normalement — " +
+                        confirmation = "Demande envoyée. Vous continuez à noter normalement — " +
                             "Gézé vous prévient dès qu'elle est acceptée.",
                     )
                 }
@@ -2417,8 +2490,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      */
     fun deconnecterCompte() {
         graph.compte.oublier()
-        // The busy flag is left as it is. Only the account, the message and the info are reset.
-        _compteLicence.value = _compteLicence.value.copy(compte = EtatCompte(), message = null, info = null)
+        // The busy flag is left as it is. Only the account, the message and the confirmation are reset.
+        _compteLicence.value = _compteLicence.value.copy(compte = EtatCompte(), message = null, confirmation = null)
     }
 
     /**
@@ -2445,7 +2518,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                         compte = EtatCompte(),
                         enCours = false,
                         message = null,
-                        info = "Votre compte Gézé est supprimé. Votre carnet et votre " +
+                        confirmation = "Votre compte Gézé est supprimé. Votre carnet et votre " +
                             "licence restent sur ce téléphone.",
                     )
                     // This runs after the reset above, so it starts from an empty EtatCompte.
@@ -2488,7 +2561,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     }
 
     /** Construit l'état de la table de suivi à partir de la remontée et du compte. */
-    private fun lireSuivi(
+    internal fun lireSuivi(
         message: String? = null,
         reussi: Boolean = false,
         enCours: Boolean = false,
@@ -2501,29 +2574,29 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // reussi, demandeEnCours…) goes back to its default.
         val appairage = graph.remontee.appairage()
         val cloud = graph.remontee.cloud()
-        // Being online means being paired. cloudEtat is shown only when paired, while espace is
+        // Being online means being paired. cloud is shown only when paired, while espace is
         // read either way.
         val enLigne = appairage != null
         return EtatSuivi(
-            enLigne = enLigne,
-            restaurant = appairage?.boutiqueId,
-            activite = appairage?.activite,
+            apparie = enLigne,
+            boutiqueId = appairage?.boutiqueId,
+            activiteAppairage = appairage?.activite,
             adresse = appairage?.adresse,
             derniereReussite = graph.remontee.derniereReussite(),
             dernierRefus = graph.remontee.dernierRefus(),
             enCours = enCours,
-            debranchementDemande = appairage != null && graph.remontee.debranchementDemande(),
-            derniereReussitePersonnels = graph.remontee.personnelAussi(),
-            effacementDemande = appairage != null && graph.remontee.effacementPersonnelDemande(),
-            demandeRevocationEnCours = appairage == null && graph.remontee.demandeEnCours() != null,
+            debranchementEnAttente = appairage != null && graph.remontee.debranchementDemande(),
+            personnelAussi = graph.remontee.personnelAussi(),
+            effacementPersonnelEnAttente = appairage != null && graph.remontee.effacementPersonnelDemande(),
+            demandeEnvoyee = appairage == null && graph.remontee.demandeEnCours() != null,
             demandePhrase = demandePhrase,
             demandeEtat = demandeEtat,
             demandeEnCours = demandeEnCours,
             message = message,
             reussi = reussi,
-            cloudEtat = if (enLigne) cloud?.etat else null,
+            cloud = if (enLigne) cloud?.etat else null,
             espace = cloud?.espace.orEmpty(),
-            siteNePlaitPas = !enLigne && !estUnPoste() &&
+            activerSansCode = !enLigne && !estUnPoste() &&
                 _compteLicence.value.compte.cloud?.enCours(maintenant()) == true,
             refusDePlace = refusDePlace,
         )
@@ -2551,7 +2624,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         viewModelScope.launch(fond) {
             // The activity is sent by its enum name.
             when (val r = graph.clientDistant(base, null)
-                .demanderAppairage(getNumeroAppareil(), boutique, _activite.value.name)) {
+                .demanderAppairage(numeroAppareil, boutique, _activite.value.name)) {
                 is ResultatDemande.Posee -> {
                     // The address and the secret are stored before the phrase is shown. When
                     // unpaired, lireSuivi reads this stored request to report a pending
@@ -2580,18 +2653,18 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // With no request on record, the server is never called.
         val actuelle = graph.remontee.demandeEnCours() ?: run {
             _suivi.value = lireSuivi(
-                phrase = "Aucune demande n'est partie depuis ce téléphone.",
+                message = "Aucune demande n'est partie depuis ce téléphone.",
             )
             return
         }
-        _suivi.value = lireSuivi(nouvellesEnCours = true)
+        _suivi.value = lireSuivi(demandeEnCours = true)
         viewModelScope.launch(fond) {
             // Uses the address saved with the request, not anything typed on screen.
             val client = graph.clientDistant(actuelle.adresse, null)
             val su = when (val nouvelles = client.nouvellesDemande(numeroAppareil, actuelle.secret)) {
                 is ResultatNouvelles.Panne -> {
                     _suivi.value = lireSuivi(
-                        phrase = "Le serveur ne répond pas. Réessayez quand vous aurez du réseau.",
+                        message = "Le serveur ne répond pas. Réessayez quand vous aurez du réseau.",
                     )
                     return@launch
                 }
@@ -2603,7 +2676,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 // without a pairing ends it, and the next call reports that no request has left
                 // this phone.
                 if (su.etat != ReponseDemande.EN_ATTENTE) graph.remontee.oublierDemande()
-                _suivi.value = lireSuivi(phraseDemande = su.phrase, demande = su.etat)
+                _suivi.value = lireSuivi(demandePhrase = su.phrase, demandeEtat = su.etat)
                 return@launch
             }
             // Approuvée : même branchement qu'avec un code donné.
@@ -2629,7 +2702,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             // D'abord branché au serveur, puis Google.
             relierGoogleApresBranchement()
             _suivi.value = lireSuivi(
-                phrase = MotsEnLigne.pour(Activite.entries.firstOrNull { it.name == appairage.activite } ?: Activite.BOUTIQUE).reussite,
+                message = MotsEnLigne.pour(Activite.entries.firstOrNull { it.name == appairage.activite } ?: Activite.BOUTIQUE).reussite,
                 reussi = true,
             )
         }
@@ -2663,7 +2736,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             // reach the server, so the result is not marked as a success.
             val reste = graph.remontee.effacementPersonnelDemande()
             _suivi.value = lireSuivi(
-                phrase = when {
+                message = when {
                     actif -> "C'est fait. Votre carnet personnel part aussi au serveur — il reste invisible sur le tableau de bord."
                     reste -> "Le serveur n'a pas encore reçu la demande. Votre carnet personnel y sera retiré dès qu'il y aura du réseau."
                     else -> "Votre carnet personnel a été retiré du serveur."
@@ -2687,7 +2760,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun appairerSuivi(adresse: String, code: String) {
         val saisie = adresse.trim().removeSuffix("/")
         if (saisie.isBlank()) {
-            _suivi.value = lireSuivi(phrase = "Il manque l'adresse du serveur.")
+            _suivi.value = lireSuivi(message = "Il manque l'adresse du serveur.")
             return
         }
         // Ce qu'on peut voir avant le réseau, on le montre avant.
@@ -2695,20 +2768,20 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             is LectureAppairage.Mauvais -> {
                 // The code is checked here against this phone's number and the licence key. A code
                 // refused here never reaches the server.
-                _suivi.value = lireSuivi(phrase = libelleRefusAppairage(ouvert.refus))
+                _suivi.value = lireSuivi(message = libelleRefusAppairage(ouvert.refus))
                 return
             }
             is LectureAppairage.Bon -> Unit
         }
-        _suivi.value = lireSuivi(appairageEnCours = true)
+        _suivi.value = lireSuivi(enCours = true)
         viewModelScope.launch(fond) {
             val client = graph.clientDistant(saisie, null)
             when (val reponse = client.appairer(code)) {
                 is ResultatAppairage.Refuse ->
-                    _suivi.value = lireSuivi(phrase = reponse.motif)
+                    _suivi.value = lireSuivi(message = reponse.motif)
                 is ResultatAppairage.Panne ->
                     _suivi.value = lireSuivi(
-                        phrase = "Le serveur ne répond pas. Vérifiez l'adresse, et que vous avez du réseau.",
+                        message = "Le serveur ne répond pas. Vérifiez l'adresse, et que vous avez du réseau.",
                     )
                 is ResultatAppairage.Apparie -> {
                     // Only reached on Apparie. Refuse and Panne leave the stored pairing
@@ -2731,7 +2804,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                     graph.remonteur.remonter()
                     relierGoogleApresBranchement()
                     _suivi.value = lireSuivi(
-                        phrase = MotsEnLigne.pour(Activite.entries.firstOrNull { it.name == reponse.activite } ?: Activite.BOUTIQUE).reussite,
+                        message = MotsEnLigne.pour(Activite.entries.firstOrNull { it.name == reponse.activite } ?: Activite.BOUTIQUE).reussite,
                         reussi = true,
                     )
                 }
@@ -2758,7 +2831,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 is ResultatAppairage.Apparie -> appairage
                 is ResultatAppairage.Refuse -> {
                     // 409 : le serveur signale un conflit avec un appairage existant.
-                    _suivi.value = lireSuivi(appairage.motif, appairageDejaPris = appairage.code == 409)
+                    _suivi.value = lireSuivi(appairage.motif, refusDePlace = appairage.code == 409)
                     return@launch
                 }
                 is ResultatAppairage.Panne -> {
@@ -2777,7 +2850,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             )
             // The role comes from the old role and existing data, both read before anything below
             // writes to the store.
-            val role = Appareils.roleEnRejoignant(graph.activite.lireRole(), carnetPersonnel)
+            val role = Appareils.roleEnRejoignant(graph.activite.lireRole() ?: RoleAppareil.PATRON, carnetPersonnel)
             graph.activite.ecrireRole(role)
             graph.activite.noterEntreeParQr(
                 Appareils.noterEntree(graph.activite.entreeParQr(), maintenantSur(), apparie.prefixePoste)
@@ -2896,12 +2969,12 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                     val neuve = Operateur(
                         id = nouvelId(),
                         nom = nom,
-                        motDePasseSel = "",
-                        motDePasseHash = "",
-                        rang = 0,
+                        codeHash = "",
+                        codeSel = "",
+                        codeIterations = 0,
                         droits = droits,
-                        cree = maintenant,
-                        modifie = maintenant,
+                        creeLe = maintenant,
+                        modifieLe = maintenant,
                     )
                     // Stops the previous polling first, so a reply still in flight for the old
                     // invitation cannot overwrite the state of the new one.
@@ -2941,10 +3014,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 sonder(client, reponse.defi, reponse.secret)
             }
             is ResultatInvitation.Refuse ->
-                _invitation.value = EtatInvitation(motif = reponse.motif, pour = pour)
+                _invitation.value = EtatInvitation(message = reponse.motif, pour = pour)
             is ResultatInvitation.Panne ->
                 _invitation.value = EtatInvitation(
-                    motif = "Le serveur ne répond pas. Vérifiez que vous avez du réseau.",
+                    message = "Le serveur ne répond pas. Vérifiez que vous avez du réseau.",
                     pour = pour,
                 )
         }
@@ -2968,7 +3041,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 // The request can outlast a cancel from fermerLaPlace or a new invitation. Without
                 // this check, a stale answer would overwrite the state those calls just reset.
                 if (!isActive) break
-                val etat = apresLaSonde(_invitation.value, reponse)
+                val etat = _invitation.value.apresLaSonde(reponse)
                 _invitation.value = etat.etat
                 if (!etat.continuer) {
                     // A decided invitation drops its secret. Polling stops and the state keeps the
@@ -3029,7 +3102,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             val nombre = graph.effacerTout()
             _effacement.value = EtatEffacement(
                 fait = true,
-                nombre = nombre,
+                prefsEffaces = nombre,
                 message = when {
                     // Checked before pairing, because a kept shop implies pairing too and needs
                     // its own message.
@@ -3052,7 +3125,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     /** Lance tout de suite une remontée vers le serveur et en montre le résultat. */
     fun envoyerSuiviMaintenant() {
         // Montre tout de suite que l'envoi est en cours.
-        _suivi.value = lireSuivi(netEnCours = true)
+        _suivi.value = lireSuivi(enCours = true)
         viewModelScope.launch(fond) {
             val tour = graph.remonteur.remonter()
             // Remet le plan de remontée à jour selon que le téléphone est branché ou non.
@@ -3069,7 +3142,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             }
             _suivi.value = lireSuivi(
                 message,
-                effacer = tour == TourRemontee.ENVOYE || tour == TourRemontee.RIEN_A_ENVOYER ||
+                reussi = tour == TourRemontee.ENVOYE || tour == TourRemontee.RIEN_A_ENVOYER ||
                     tour == TourRemontee.DEBRANCHE,
             )
         }
@@ -3110,7 +3183,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             message = "Sauvegarde en ligne arrêtée sur ce téléphone. Le serveur " +
                 "ne l'a pas su : il montrera cette boutique comme silencieuse, " +
                 "pas comme arrêtée.",
-            succes = true,
+            reussi = true,
         )
     }
 
@@ -3145,7 +3218,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                             } else {
                                 message
                             },
-                            succes = !fichierIllisible,
+                            reussi = !fichierIllisible,
                         )
                     },
                 )
@@ -3191,7 +3264,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                     _suivi.value = lireSuivi(
                         message = "C'est ouvert. Gézé Web affiche maintenant « ${r.boutiqueId} » " +
                             "sur l'autre appareil.",
-                        succes = true,
+                        reussi = true,
                     )
                 }
                 is ResultatLien.Refuse -> _suivi.value = lireSuivi(
@@ -3220,7 +3293,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // message, when the device is not paired.
         if (_comptesGoogle.value.enCours) return
         val appairage = graph.remontee.appairage() ?: return
-        _comptesGoogle.update { it.copy(enCours = true, motif = null) }
+        _comptesGoogle.update { it.copy(enCours = true, message = null) }
         viewModelScope.launch(fond) {
             val distant = graph.clientDistant(appairage.adresse, appairage.jeton)
             // The client is fetched before the account call, and every outcome carries it,
@@ -3230,29 +3303,29 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             // previously loaded comptes stay visible next to the error.
             _comptesGoogle.value = when (val r = distant.comptesGoogle()) {
                 is ResultatComptesGoogle.Vus -> EtatComptesGoogle(
-                    vus = true,
+                    chargees = true,
                     comptes = r.comptes,
-                    clientGoogle = client,
+                    clientId = client,
                 )
                 is ResultatComptesGoogle.Refuse -> _comptesGoogle.value.copy(
                     enCours = false,
-                    clientGoogle = client,
-                    motif = motifLisible(r.code, r.motif),
+                    clientId = client,
+                    message = motifLisible(r.code, r.motif),
                 )
                 is ResultatComptesGoogle.Panne -> _comptesGoogle.value.copy(
                     enCours = false,
-                    clientGoogle = client,
-                    motif = "Le serveur ne répond pas. Vérifiez que vous avez du réseau.",
+                    clientId = client,
+                    message = "Le serveur ne répond pas. Vérifiez que vous avez du réseau.",
                 )
             }
         }
     }
 
     fun direIdentiteGoogle(motif: String?) {
-        _comptesGoogle.update { it.copy(motif = motif) }
+        _comptesGoogle.update { it.copy(message = motif) }
         // Si la licence attendait cette réponse, elle reçoit le même motif.
         if (_compteLicence.value.enCours) {
-            _compteLicence.update { it.copy(motif = motif) }
+            _compteLicence.update { it.copy(message = motif) }
         }
     }
 
@@ -3261,17 +3334,17 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // running is dropped.
         if (_sessionsWeb.value.enCours) return
         val appairage = graph.remontee.appairage() ?: return
-        _sessionsWeb.update { it.copy(enCours = true, motif = null) }
+        _sessionsWeb.update { it.copy(enCours = true, message = null) }
         viewModelScope.launch(fond) {
             _sessionsWeb.value = when (val r = graph.clientDistant(appairage.adresse, appairage.jeton).sessionsWeb()) {
-                is ResultatSessionsWeb.Vues -> EtatSessionsWeb(vues = true, sessions = r.sessions)
+                is ResultatSessionsWeb.Vues -> EtatSessionsWeb(chargees = true, sessions = r.sessions)
                 is ResultatSessionsWeb.Refuse -> _sessionsWeb.value.copy(
                     enCours = false,
-                    motif = motifLisible(r.code, r.motif),
+                    message = motifLisible(r.code, r.motif),
                 )
                 is ResultatSessionsWeb.Panne -> _sessionsWeb.value.copy(
                     enCours = false,
-                    motif = "Le serveur ne répond pas. Vérifiez que vous avez du réseau.",
+                    message = "Le serveur ne répond pas. Vérifiez que vous avez du réseau.",
                 )
             }
         }
@@ -3284,14 +3357,14 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val appairage = graph.remontee.appairage() ?: return
         // There is no enCours guard here, so two closes can run at once. Setting enCours blocks
         // chargerSessionsWeb until this close finishes.
-        _sessionsWeb.update { it.copy(enCours = true, motif = null) }
+        _sessionsWeb.update { it.copy(enCours = true, message = null) }
         viewModelScope.launch(fond) {
             when (val r = graph.clientDistant(appairage.adresse, appairage.jeton).fermerSessionWeb(empreinte)) {
                 is ResultatEnvoi.Recu -> {
                     _sessionsWeb.update {
                         it.copy(
                             enCours = false,
-                            motif = when {
+                            message = when {
                                 // aucune rangée touchée : l'appareil était déjà déconnecté
                                 r.accuse.rangees == 0 ->
                                     "Cet appareil s'était déjà déconnecté."
@@ -3307,10 +3380,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                     chargerSessionsWeb()
                 }
                 is ResultatEnvoi.Refuse ->
-                    _sessionsWeb.update { it.copy(enCours = false, motif = motifLisible(r.code, r.motif)) }
+                    _sessionsWeb.update { it.copy(enCours = false, message = motifLisible(r.code, r.motif)) }
                 is ResultatEnvoi.Panne -> _sessionsWeb.update {
                     // This message states that a failed call closed nothing.
-                    it.copy(enCours = false, motif = "Le serveur ne répond pas. Rien n'a été fermé.")
+                    it.copy(enCours = false, message = "Le serveur ne répond pas. Rien n'a été fermé.")
                 }
             }
         }
@@ -3506,11 +3579,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val manquantes = chemins.filter { it !in _photosEpargne.value }
         if (manquantes.isEmpty()) return
         viewModelScope.launch(fond) {
-            val nouvelles = PhotoAvatar(
-                taille = DIMENSION_MINIATURE,
-                chercher = chargerPhotoOctets,
-                taillerEtClore = redimensionner,
-            ).telecharger(manquantes)
+            // A path whose image cannot be loaded is left out.
+            val nouvelles = manquantes.mapNotNull { chemin ->
+                graph.photosEpargne.charger(chemin)?.let { chemin to it }
+            }.toMap()
             // Merging through update keeps photos loaded by parallel calls. A path loaded twice is
             // simply replaced.
             _photosEpargne.update { it + nouvelles }
@@ -3539,7 +3611,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val brouillon = _brouillonObjectif.value
         viewModelScope.launch {
             val ancienne = brouillon.photo
-            val nouvelle = graph.photosEpargne.enregistrer(uri)
+            val nouvelle = graph.photosEpargne.enregistrer(brouillon.id, uri)
             if (nouvelle != null) {
                 // L'utilisateur l'a peut-être retirée/changée pendant l'enregistrement :
                 // on ne l'écrit que si ce choix est toujours le bon.
@@ -3579,18 +3651,18 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             nom = b.nom,
             dessin = b.dessin,
             cible = b.cible,
-            montantDejaEpargne = b.deja,
-            debut = aujourdhui,
+            deja = b.deja,
+            creation = aujourdhui,
             fin = fin,
             rythme = b.rythme,
-            source = LieuEpargne.PORTEFEUILLE,
-            lieu = null,
-            verrouille = b.cadenas,
+            lieu = LieuEpargne.PORTEFEUILLE,
+            compteId = null,
+            cadenas = b.cadenas,
             temoinNom = b.temoinNom,
             temoinNumero = b.temoinNumero,
             maintenant = maintenant(),
             photo = b.photo,
-            envers = if (b.planALEnvers) b.envers else null,
+            montant = if (b.planALEnvers) b.envers else null,
         ) ?: return surRefus("Cet objectif ne tient pas : vérifie le montant et la date.")
         viewModelScope.launch {
             // The reminder settings are written first, under the objective's id, so they already
@@ -3604,7 +3676,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             _brouillonObjectif.value = BrouillonObjectif(id = nouvelId())
             _objectifOuvert.value = objectif.id
             // On attend, deux secondes au plus, que l'objectif apparaisse dans la liste.
-            withTimeoutOrNull(2000L) { graph.epargne.objectifs.first { liste -> liste.any { it.id == objectif.id } } }
+            withTimeoutOrNull(2000L) { graph.epargne.observerObjectifs().first { liste -> liste.any { it.id == objectif.id } } }
             // surFait is called even if the objective has not appeared in the list after two
             // seconds.
             surFait(objectif.id)
@@ -3628,27 +3700,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // L'état de l'objectif une fois ce versement compté.
         val apres: Ecart = Epargne.apresVersement(objectif, versements.value, montant, aujourdhui, zone)
         viewModelScope.launch {
-            // The calendar is built from the state after this payment is counted, before the
-            // payment is written, so the reply does not depend on the flows having caught up.
-            val calendrier = Epargne.calendrier(
-                objectif.copy(montant = apres.montant),
-                apres.versementsDuJour,
-                aujourdhui,
-                zone,
-                apres.devise,
-            )
-            graph.epargne.noterVersement(objectif, montant, zone, maintenant())
-            surReponse(
-                ReponseVersement(
-                    versementDe = montant,
-                    encaisseCeJour = apres.encaisseCeJour,
-                    rythme = calendrier.montantDuRythme,
-                    totalDuJour = apres.totalDuJour,
-                    cagnotte = apres.montant,
-                    surDix = apres.surDix,
-                    progression = calendrier.progression,
-                ),
-            )
+            // The reply is built from the state after this payment is counted, before the
+            // payment is written, so it does not depend on the flows having caught up.
+            tg.milawe.geze.ui.verserEpargne(aujourdhui, zone, this@GezeViewModel, objectif, montant, apres, surReponse)
         }
     }
 
@@ -3677,14 +3731,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // casserait is computed before the withdrawal is written. It is true only when today is
         // before cadenasJusquau and casseLe finds no earlier break.
         viewModelScope.launch {
-            graph.epargne.noterReprise(objectif, montant, zone, maintenant())
-            surFait(
-                ResultatReprise(
-                    montant = montant,
-                    solde = solde - montant,
-                    casseLeCadenas = casserait,
-                ),
-            )
+            // Une reprise est un versement négatif.
+            tg.milawe.geze.ui.reprendreEpargne(this@GezeViewModel, objectif, montant, versements, casserait, zone, aujourdhui, solde, surFait)
         }
     }
 
@@ -3696,7 +3744,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // refreshed.
         if (montant <= 0L || montant == objectif.montant) return
         viewModelScope.launch {
-            graph.epargne.ecrireObjectif(objectif.copy(montant = montant, maintenant = maintenant()))
+            graph.epargne.ecrireObjectif(objectif.copy(montant = montant, modifieLe = maintenant()))
         }
     }
 
@@ -3738,7 +3786,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val retard = fiche.retard ?: return
         viewModelScope.launch {
             graph.epargne.ecrireObjectif(
-                fiche.objectif.copy(rattrapage = retard.rattrapage, misAJour = maintenant()),
+                fiche.objectif.copy(rattrapage = retard.rattrapage, modifieLe = maintenant()),
             )
             // The currency is read from [epargne] after the write, and the callback runs only if
             // the write returns normally.
@@ -3759,7 +3807,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                     fin = retard.nouvelleFin,
                     // Le cadenas calé sur l'ancienne fin la suit ; sinon il reste où il est.
                     cadenasJusquau = if (o.cadenasJusquau == o.fin) retard.nouvelleFin else o.cadenasJusquau,
-                    misAJour = maintenant(),
+                    modifieLe = maintenant(),
                 ),
             )
             // The message quotes the new end, which is the same value just written to fin.
@@ -3841,6 +3889,34 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         viewModelScope.launch { graph.comptes.restaurer(id, maintenant()) }
     }
 
+    /** Le flux de l'écran « Analyse » : les mouvements de la fenêtre choisie et le bilan des articles. */
+    private fun suivreAnalyse(): Flow<AnalyseEtat> {
+        val vue = combine(_periodeAnalyse, _plageAnalyse, _compteFiltreAnalyse, _choixMontantsSession) { p, plage, compte, choix ->
+            VueAnalyse(p, plage, compte, choix)
+        }
+        val brut = combine(categories, ventes, lignesVente, articles, combine(_activite, vue, ::Pair)) { cats, vts, lgs, arts, (act, v) ->
+            brutAnalyse(cats, bilanArticlesAnalyse(vts, lgs, arts, act, v), null)
+        }
+        return combine(reglages, operationsVues, comptesVus, brut, vue) { reg, ops, cpts, b, v -> analyseEtat(reg, ops, cpts, b, v) }
+    }
+
+    /** Le flux de l'historique : les opérations cherchées selon les critères posés. */
+    private fun suivreHistorique(): Flow<HistoriqueEtat> {
+        val sources = combine(operations, resumesParOperation, passagesVus, typesEnginVus) { ops, resumes, ps, types ->
+            loadHistorique(ops, resumes, ps, types)
+        }
+        val vue = combine(_rech, comptes, _activite) { p, cpts, act -> VueRecherche(p, cpts, act) }
+        return combine(sources, personnes, categories, reglages.map { Affichage(it, it?.montantsMasques == true) }, vue) { src, ps, cats, aff, v ->
+            calculerHistorique(src, ps, cats, aff, v)
+        }
+    }
+
+    /** Écrit ce qu'une annulation de réapprovisionnement rend : les articles et les ajustements. */
+    private suspend fun appliquerDefait(defait: Reappro.Defait) {
+        defait.articles.forEach { graph.articles.modifier(it) }
+        defait.ajustements.forEach { graph.catalogue.ajouterAjustement(it) }
+    }
+
     /** Supprime **définitivement** un compte, ses opérations et ses dettes liées, et annule
      * les rappels de ces dettes. */
     fun supprimerCompteDefinitivement(id: String) {
@@ -3856,13 +3932,16 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             // Deleting operations, their comments and undoing restocks all run inside one
             // enUneFois call.
             graph.enUneFois {
-                graph.operations.supprimerPourCompte(id)
-                for (op in demolition.aSupprimer) {
-                    graph.commentaires.supprimerPourOperation(op.id)
+                graph.operations.effacerDuCompte(id)
+                for (op in demolition.operations) {
+                    appliquerDefait(Reappro.defaire(op, ajustementsStock.value, articles.value, maintenant, _posteId.value))
+                    graph.operations.effacer(op.id)
                 }
-                for ((operation, ajustements) in demolition.reapprovisionnements) {
-                    graph.reappro.defaire(operation, ajustements, maintenant, _posteId.value)
+                for (dette in demolition.dettes) graph.dettes.effacer(dette.id)
+                for (op in demolition.transfertsOrphelins) {
+                    graph.operations.modifier(SuppressionCompte.recrireOrphelin(op, maintenant))
                 }
+                graph.comptes.effacer(id)
                 // This gives the block an explicit Unit result.
                 Unit
             }
@@ -3880,17 +3959,18 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // does not move the new account.
         val activite = _activite.value
         viewModelScope.launch {
-            // createdAt and updatedAt share the same instant.
+            // creeLe and modifieLe share the same instant.
+
             val maintenant = maintenant()
             val compte =
                 Compte(
                     id = nouvelId(),
                     nom = propre,
-                    famille = TypeCompte.STANDARD,
+                    type = TypeCompte.STANDARD,
                     source = SourceCompte.MANUEL,
                     soldeInitial = soldeInitial,
-                    createdAt = maintenant,
-                    updatedAt = maintenant,
+                    creeLe = maintenant,
+                    modifieLe = maintenant,
                     activite = activite,
                     coutEstime = coutEstime,
                 )
@@ -3906,7 +3986,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // Only active accounts are searched, so an archived or unknown id is silently ignored.
         // copy keeps id, famille, source, createdAt and activite unchanged.
         val existant = comptes.value.find { it.id == id } ?: return
-        viewModelScope.launch { graph.comptes.modifier(existant.copy(nom = propre, soldeInitial = soldeInitial, updatedAt = maintenant(), coutEstime = coutEstime)) }
+        viewModelScope.launch { graph.comptes.modifier(existant.copy(nom = propre, soldeInitial = soldeInitial, modifieLe = maintenant(), coutEstime = coutEstime)) }
     }
 
     /** **Archive** un compte, sauf s'il est le dernier de son activité. */
@@ -3951,34 +4031,36 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         viewModelScope.launch {
             val maintenant = maintenant()
             // Both legs share this transfertId and carry the same positive amount. The direction
-            // is given only by SOURCE or CIBLE.
+            // is given only by SORTIE or ENTREE.
             val transfertId = nouvelId()
             val libelle = "Transfert vers ${noms[destinationId]}"
             val source =
                 Operation(
                     id = nouvelId(),
                     compteId = sourceId,
-                    type = TypeOperation.SOURCE,
-                    description = libelle,
+                    type = TypeOperation.SORTIE,
+                    designation = libelle,
                     montant = montant,
-                    date = date,
-                    saisieLe = maintenant,
+                    dateMillis = Horodatage.instantDe(date, maintenant, TimeZone.currentSystemDefault()),
+                    creeLe = maintenant,
+                    modifieLe = maintenant,
                     transfertId = transfertId,
                 )
             val cible =
                 Operation(
                     id = nouvelId(),
                     compteId = destinationId,
-                    type = TypeOperation.CIBLE,
-                    description = "Transfert depuis ${noms[sourceId]}",
+                    type = TypeOperation.ENTREE,
+                    designation = "Transfert depuis ${noms[sourceId]}",
                     montant = montant,
-                    date = date,
-                    saisieLe = maintenant,
+                    dateMillis = Horodatage.instantDe(date, maintenant, TimeZone.currentSystemDefault()),
+                    creeLe = maintenant,
+                    modifieLe = maintenant,
                     transfertId = transfertId,
                 )
             // The source leg is inserted before the destination leg.
-            graph.operations.inserer(source)
-            graph.operations.inserer(cible)
+            graph.operations.ajouter(source)
+            graph.operations.ajouter(cible)
         }
     }
 
@@ -4003,16 +4085,17 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // accounts.
         return LigneDette(
             dette = d,
-            nomPersonne = d.personneId?.let { noms[it] },
-            nomCompte =
+            personneNom = d.personneId?.let { noms[it] },
+            compteNom =
                 (d.compteConcerneId ?: comptesCreation[d.id])?.let { concernéId ->
                     (comptes.value + archives.value).firstOrNull { it.id == concernéId }?.nom
                 },
             rembourse = rembourse,
             restant = restant,
             tropPercu = tropPercu,
-            estSoldee = restant == 0L,
-            estEnRetard = Calculs.estEnRetard(d, rembourses, maintenant),
+            soldee = restant == 0L,
+            enRetard = Calculs.estEnRetard(d, rembourses, maintenant),
+
         )
     }
 
@@ -4079,13 +4162,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 )
             viewModelScope.launch {
                 graph.enUneFois {
-                    graph.operations.supprimerEnCascade(aSupprimer)
-                    // Comments are removed for every cascaded operation, not only the one
-                    // requested.
-                    for (operation in aSupprimer) {
-                        graph.commentaires.supprimerPourOperation(operation.id)
-                    }
-                    graph.ajustementsStock.appliquer(defaire, maintenant)
+                    for (operation in aSupprimer) graph.operations.supprimer(operation.id, maintenant)
+                    appliquerDefait(defaire)
                 }
             }
         }
@@ -4126,14 +4204,15 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                     compteId = compteId,
                     type = type,
                     montant = montant,
-                    motif = "Remboursement",
+                    designation = "Remboursement",
                     detteId = detteId,
                     personneId = dette.personneId,
-                    role = RoleDette.REMBOURSEMENT,
-                    quand = quand,
+                    roleDette = RoleDette.REMBOURSEMENT,
+                    dateMillis = quand,
                     creeLe = now,
                     modifieLe = now,
-                    poste = _posteId.value,
+                    modifiePar = _posteId.value,
+
                 ),
             )
             // The sound plays only after the operation has been added, and only when money comes
@@ -4173,7 +4252,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // Sans dette, le rappel n'a plus lieu d'être.
         graph.rappels.annuler(detteId)
         viewModelScope.launch {
-            supprimerDetteEffets(seules, this@GezeViewModel, detteId, maintenant)
+            supprimerDette(seules, detteId, maintenant)
         }
         // The selection is cleared at once, without waiting for the deletion to finish.
         _detteSelId.value = null
@@ -4226,7 +4305,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val dette = dettes.value.find { it.id == detteId } ?: return ""
 
         val maintenant = maintenant()
-        val deadline = echeance?.let { finDeJournee(it) }
+        val deadline = echeance?.finDeJournee()
         val actuel = operations.value.filter { it.detteId == detteId }
 
         // Sur une dette née d'une vente, motif, montant et sens restent ceux de la vente.
@@ -4236,10 +4315,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val sensRetenu = if (doitEtreVente) dette.sens else sens
 
         viewModelScope.launch {
-            modifierDetteEffets(
+            ModifierDetteCoroutine(
                 deadline, rappels, dette, sensRetenu, montantRetenu, personneId,
                 motifRetenu, maintenant, this@GezeViewModel, actuel,
-            )
+            )(this)
         }
         // These messages compare what was typed with the stored debt, not with the retained
         // values. A changed amount or direction is reported before a changed reason, so only one
@@ -4287,7 +4366,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // majLe.
         val maintenant = maintenant()
         viewModelScope.launch {
-            aCreer.forEach { graph.categories.ajouter(it.copy(creeLe = maintenant, majLe = maintenant)) }
+            tg.milawe.geze.ui.activerPack(aCreer, this@GezeViewModel, maintenant)
         }
     }
 
@@ -4360,7 +4439,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // An unknown or archived id writes nothing and returns null.
         val actuelle = categories.value.firstOrNull { it.id == id } ?: return null
         viewModelScope.launch {
-            graph.categories.ajouter(actuelle.copy(nom = propre, majLe = maintenant()))
+            graph.categories.ajouter(actuelle.copy(nom = propre, modifieLe = maintenant()))
         }
         return null
     }
@@ -4382,9 +4461,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun reactiverCategorie(id: String) {
         val c = categoriesArchivees.value.firstOrNull { it.id == id } ?: return
         viewModelScope.launch {
-            // Saving with archiveeLe cleared is what moves the category back among the active
+            // Saving with supprimeLe cleared is what moves the category back among the active
             // ones.
-            graph.categories.ajouter(c.copy(majLe = maintenant(), archiveeLe = null))
+            graph.categories.ajouter(c.copy(modifieLe = maintenant(), supprimeLe = null))
+
         }
     }
 
@@ -4436,9 +4516,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         }
         // Le comptoir ouvert se ferme aussi après une trop longue absence.
         if (Equipe.doitFermerLeComptoir(
-                comptoirOuvert = _posteId.value != null,
+                quelquUnEnPoste = _posteId.value != null,
                 sortieArrierePlan = sortieArrierePlan,
-                maintenantMillis = maintenant,
+                maintenant = maintenant,
+
             )
         ) {
             // The counter counts as open exactly when `_posteId` holds a value.
@@ -4548,14 +4629,14 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun genererSauvegarde(): String = graph.sauvegardeJson.ecrire(
         Contenu(
             devise = deviseCourante(),
-            comptoir = graph.profil.lireNom(),
+            nomProfil = graph.profil.lireNom(),
             comptes = comptes.value + archives.value,
             categories = categories.value,
             personnes = personnes.value,
             operations = operations.value,
             dettes = dettes.value,
             articles = articles.value,
-            ventesPos = ventes.value,
+            ventes = ventes.value,
             lignesVente = lignesVente.value,
             // Les opérateurs archivés sont sauvegardés aussi.
             operateurs = operateurs.value + operateursArchives.value,
@@ -4566,11 +4647,11 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             passages = passages.value,
             objectifs = objectifs.value,
             versements = versements.value,
-            ticketEnTete = graph.boutique.lireNom(),
-            ticketSousTitre = graph.boutique.lireSousTitre(),
-            ticketPied = graph.boutique.lirePied(),
+            nomBoutique = graph.boutique.lireNom(),
+            sousTitreTicket = graph.boutique.lireSousTitre(),
+            piedTicket = graph.boutique.lirePied(),
         ),
-        maintenantMillis = maintenant(),
+        creeLe = maintenant(),
     )
 
     /**
@@ -4595,16 +4676,16 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val rythme = depot.rythme()
         return SauvegardeAutoEtat(
             rythme = rythme,
-            dossierNom = dossier
+            dossier = dossier
                 ?.let { graph.dossierSauvegarde.nomLisible(it) ?: "Dossier choisi" },
             // Un dossier distant hors ligne ne se signale pas comme un dossier local.
             dossierDistant = dossier
                 ?.let { graph.dossierSauvegarde.estDistant(it) } ?: false,
-            derniereReussite = depot.derniereReussie(),
+            derniereReussie = depot.derniereReussie(),
             dernierEchec = depot.dernierEchec(),
             enCours = enCours,
             message = message,
-            succes = reussi,
+            reussi = reussi,
         )
     }
 
@@ -4653,9 +4734,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         _sauvegardeAuto.value = lireSauvegardeAuto(enCours = true)
         viewModelScope.launch(fond) {
             // `null` quand la copie a réussi, sinon le message d'erreur.
-            val erreur = graph.ecrireUneCopie(dossier, maintenantMillis = maintenant())
+            val erreur = graph.ecrireUneCopie(dossier, maintenant = maintenant())
             // This runs on `fond`, not the main thread. Writing the `MutableStateFlow` value from
-            // there is allowed, and the state is re-read after the copy. `succes` is true only
+            // there is allowed, and the state is re-read after the copy. `reussi` is true only
             // when no error came back.
             _sauvegardeAuto.value = lireSauvegardeAuto(
                 enCours = false,
@@ -4685,7 +4766,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             val plan = Restauration.planifier(brut, sauvegarde, maintenant)
 
             // Rejouer d'abord, tout d'un tenant.
-            graph.enUneFois { appliquerPlan(plan) }
+            graph.enUneFois { ecrireRestauration(this@GezeViewModel, plan) }
             // Reminders are rescheduled only after the whole plan has been applied, from the debts
             // it produced.
             Recuperation.dettesARappeler(plan.dettes.resultat).forEach {
@@ -4763,7 +4844,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 if (curseurApres != curseurAvant) {
                     graph.remontee.poserCurseur(curseurApres)
                     viewModelScope.launch(fond) {
-                        restaurerRemontee()
+                        remonterRestauration(this@GezeViewModel)
+
                     }
                 }
             } else {
@@ -4874,11 +4956,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val ticket = apercuTicket.value?.ticket ?: return null
         val devise = deviseCourante()
         val habillage = RecuPdf.Habillage(
-            avecLogo = graph.boutique.aUnLogo(),
-            logoSeul = false,
-            sansFiligrane = Licence.active(licence.value, maintenant()),
+            logo = graph.boutique.aUnLogo(),
+            licenceActive = Licence.active(licence.value, maintenant()),
             tailleLogo = _tailleLogo.value,
-            couleurRecu = _couleurRecu.value
+            couleur = _couleurRecu.value
         )
         return RecuPdf.composer(ticket, format, habillage) { formatMontant(it, devise) }
     }
@@ -4904,10 +4985,11 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                         ?: o.personneId?.let { nomsPersonnes[it] }
                         ?: o.categorieId?.let { nomsCategories[it] }
                         ?: nomsComptes[o.compteId].orEmpty(),
-                categorie = o.categorieId?.let { nomsCategories[it] }.orEmpty(),
+                detail = o.categorieId?.let { nomsCategories[it] }.orEmpty(),
                 entree = if (o.type == TypeOperation.ENTREE) o.montant else null,
                 sortie = if (o.type == TypeOperation.SORTIE) o.montant else null,
-                responsable = o.modifiePar?.takeIf { it.isNotBlank() }?.let { nomsoperateurs[it] ?: it },
+                par = o.modifiePar
+?.takeIf { it.isNotBlank() }?.let { nomsoperateurs[it] ?: it },
             )
         }
         val titre = TitreRapport.pour(ops.map { it.compteId }) { nomsComptes[it] }
@@ -4959,7 +5041,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             // Null means there is no patron to restore, and nothing is written.
             val patron = Equipe.patronARetablir(graph.operateurs.observerTous().first()) ?: return@runCatching
             graph.operateurs.modifier(
-                patron.copy(droits = Droit.entries.toSet(), dernierAcces = maintenant())
+                patron.copy(droits = Droit.entries.toSet(), modifieLe = maintenant())
             )
         }
     }
@@ -4976,7 +5058,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val sel = CodesOperateur.genererSel()
         // The count is saved with the hash, so the same count can be used when checking the code.
         val iterations = 10000
-        // Taken once before the launch, so dernierAcces records when the code was accepted, not
+        // Taken once before the launch, so modifieLe records when the code was accepted, not
         // when the write ran. This local also hides the maintenant() function below.
         val maintenant = maintenant()
         viewModelScope.launch {
@@ -4984,7 +5066,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 codeHash = CodesOperateur.hacher(code, sel, iterations),
                 codeSel = sel,
                 codeIterations = iterations,
-                dernierAcces = maintenant,
+                modifieLe = maintenant,
             ))
         }
         // True means the code was accepted and the write was started. The write may not have
@@ -5006,7 +5088,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             val aFondre = Doublons.enginsAFondre(b.typesEngin, b.passages, maintenant)
             if (!aFondre.vide) {
                 graph.enUneFois {
-                    graph.fondreEngins(aFondre)
+                    aFondre.typesSupprimes.forEach { graph.parking.ecrireType(it) }
+                    aFondre.passagesRattaches.forEach { graph.parking.ecrirePassage(it) }
                 }
             }
             // Fouille et fusion des caisses : une seule fois par installation.
@@ -5033,7 +5116,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                     }
                     // Les caisses rangees sont marquees archivees avant le
                     // recalage des vues, pour qu'aucune ne soit reprise.
-                    val comptesApres = b.comptes.map { if (it.id in aRanger) it.copy(archive = maintenant) else it }
+                    val comptesApres = b.comptes.map { if (it.id in aRanger) it.copy(supprimeLe = maintenant) else it }
                     for (activite in Activite.entries) {
                         // Only an activity whose stored account was just archived gets a new one;
                         // a null result leaves it as is.
@@ -5087,8 +5170,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 nom = titre,
                 type = TypeCompte.STANDARD,
                 source = SourceCompte.CASH,
-                soldeAvantIntegration = 0L,
+                soldeInitial = 0L,
                 creeLe = t,
+
                 modifieLe = t,
                 activite = activite,
             ))
@@ -5147,7 +5231,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     }
 
     /** Normalise un numéro brut au format international selon le pays courant. */
-    fun numeroInternational(brut: String): String = Numeros.international(brut, _pays.value)
+    fun numeroInternational(brut: String): String? = Numeros.international(brut, _pays.value)
+
 
     /** Installe les types d'engin de départ quand le catalogue est vide. */
     private fun assurerParking() {
@@ -5309,16 +5394,16 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     }
 
     /** Ré-imprime les lignes du dernier ticket parking et retient le nouveau résultat d'impression. */
-    suspend fun reimprimerTicketParking(): RefusImpression {
+    suspend fun reimprimerTicketParking(): RefusImpression? {
         val rendu = _ticketParking.value ?: return RefusImpression.AUCUNE_CHOISIE
         val impression = imprimer(rendu.lignes)
         // The printed lines stay the same; only the print result is replaced.
-        _ticketParking.value = rendu.copy(impression = impression)
+        _ticketParking.value = rendu.copy(refusImpression = impression)
         return impression
     }
 
     /** Ticket d'un passage, son numéro en QR, envoyé à l'imprimante choisie. */
-    suspend fun imprimerTicketDe(p: Passage): RefusImpression = withContext(fond) {
+    suspend fun imprimerTicketDe(p: Passage): RefusImpression? = withContext(fond) {
         // When no printer is chosen, nothing is sent.
         val adresse = _imprimanteAdresse.value ?: return@withContext RefusImpression.AUCUNE_CHOISIE
         val numero = Ventes.numeroTexte(p.numero, p.prefixe)
@@ -5328,11 +5413,11 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     }
 
     /** Reçu d'un passage : montant du passage s'il est positif, durée jusqu'à la sortie ou maintenant. */
-    suspend fun imprimerRecuDe(p: Passage): RefusImpression {
+    suspend fun imprimerRecuDe(p: Passage): RefusImpression? {
         val sortie = p.sortieMillis ?: maintenant()
         val base = ticketParkingDe(p)
         // A zero or negative amount becomes null, so for example an amount of 0 prints no amount.
-        val ticket = base.copy(montant = p.montant?.takeIf { it > 0 })
+        val ticket = base.copy(paye = p.montant?.takeIf { it > 0 })
         return imprimer(TicketParkingTexte.recu(
             ticket, libelleDateHeure(sortie),
             Tarifs.duree(p.entreeMillis, sortie).texte(), p.sansPayer,
@@ -5340,12 +5425,12 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     }
 
     /** Reçu d'une sortie qui vient d'être posée. */
-    suspend fun imprimerRecuSortie(fait: ResultatSortie.Prete): RefusImpression {
+    suspend fun imprimerRecuSortie(fait: ResultatSortie.Prete): RefusImpression? {
         val p = fait.passage
         val sortie = p.sortieMillis ?: maintenant()
         val base = ticketParkingDe(p)
         // Le montant de l'opération de sortie, sinon celui du passage s'il est positif.
-        val ticket = base.copy(montant = fait.operation?.montant ?: p.montant?.takeIf { it > 0 })
+        val ticket = base.copy(paye = fait.operation?.montant ?: p.montant?.takeIf { it > 0 })
         return imprimer(TicketParkingTexte.recu(
             ticket, libelleDateHeure(sortie),
             Tarifs.duree(p.entreeMillis, sortie).texte(), p.sansPayer,
@@ -5356,7 +5441,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     /** Suppression d'un passage connu de ce poste, réservée au patron. */
     fun supprimerPassage(id: String, surRefus: (String) -> Unit, surFait: () -> Unit) {
-        if (!Equipe.peutRester(droits.value, parking = true)) {
+        if (!Equipe.peutRester(droits.value, reservePatron = true)) {
             signalerRefus()
             surRefus("Seul le patron peut supprimer un ticket.")
             return
@@ -5369,7 +5454,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             surRefus("Ce ticket vient de l'autre poste : supprimez-le depuis ce téléphone-là.")
             return
         }
-        viewModelScope.launch { retirerPassage(passage) { surFait() } }
+        viewModelScope.launch { supprimerPassage(passage, passage.id) { surFait() } }
     }
 
     /**
@@ -5403,18 +5488,18 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             ?: return
         val caissierId = compteCourantId() ?: return
         viewModelScope.launch {
-            val resultat = graph.parking.enregistrerSortie(
-                passage = passage,
-                engin = engin,
-                instant = maintenant(),
-                devise = deviseCourante(),
-                decimales = deviseCourante().decimales,
-                compteCaissierId = caissierId,
-                encaisse = !sansPayer
+            val resultat = Parkings.sortir(
+                passage, engin, regleJour(), TimeZone.currentSystemDefault(), sansPayer,
+                caissierId, _posteId.value, maintenant(), { nouvelId() },
+                categoriePourEngin(engin.id),
             )
             when (resultat) {
-                is ResultatSortie.Prete -> surFait(resultat)
-                is ResultatSortie.Refusee -> surRefus(resultat.motif)
+                is ResultatSortie.Prete -> {
+                    graph.parking.sortir(resultat)
+                    surFait(resultat)
+                }
+                is ResultatSortie.Refusee -> surRefus(resultat.raison)
+
             }
         }
     }
@@ -5427,20 +5512,20 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             // cleared.
             _equipeDistante.value = EquipeEtat(
                 fenetre = fenetre,
-                erreur = "Ce téléphone n'est pas branché au serveur : Réglages → Sauvegarde en ligne."
+                message = "Ce téléphone n'est pas branché au serveur : Réglages → Sauvegarde en ligne."
             )
             return
         }
         // The members and feed already shown are kept while loading. Only the in-progress flag,
         // the window and the error change.
-        _equipeDistante.value = _equipeDistante.value.copy(enCours = true, fenetre = fenetre, erreur = null)
+        _equipeDistante.value = _equipeDistante.value.copy(enCours = true, fenetre = fenetre, message = null)
         viewModelScope.launch(fond) {
             val distant = graph.clientDistant(autre.adresse, autre.jeton)
             _equipeDistante.value = when (val reponse = distant.equipe(fenetre)) {
                 is ResultatEquipe.Recue -> lireEquipe(reponse.json, fenetre)
                 is ResultatEquipe.Refuse -> _equipeDistante.value.copy(
                     enCours = false,
-                    erreur = if (reponse.code == 404) {
+                    message = if (reponse.code == 404) {
                         "Le serveur ne connaît pas encore « Toute la boutique » : il doit être mis à jour."
                     } else {
                         reponse.motif
@@ -5448,7 +5533,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 )
                 is ResultatEquipe.Panne -> _equipeDistante.value.copy(
                     enCours = false,
-                    erreur = "Pas de réponse du serveur : ${reponse.detail}. " +
+                    message = "Pas de réponse du serveur : ${reponse.detail}. " +
                         "Le dernier état reçu reste affiché."
                 )
             }
@@ -5461,7 +5546,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      */
     private fun lireEquipe(json: String, fenetre: String): EquipeEtat {
         val racine = runCatching { JsonObjet(json) }.getOrNull()
-            ?: return EquipeEtat(fenetre = fenetre, erreur = "Réponse illisible du serveur.")
+            ?: return EquipeEtat(fenetre = fenetre, message = "Réponse illisible du serveur.")
         // An absent or unknown "devise" makes valueOf throw, and the device currency is used
         // instead.
         val devise = runCatching { Devise.valueOf(racine.optString("devise")) }
@@ -5494,7 +5579,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 quand = l.optLong("quand"),
                 titre = l.optString("titre"),
                 qui = l.optString("qui"),
-                recu = recu,
+                valeur = recu,
                 entree = valeur?.optString("ton") == "ENTREE",
                 genre = l.optString("genre"),
                 // Montant en unités mineures, seulement pour une valeur d'argent.
@@ -5506,11 +5591,12 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         return EquipeEtat(
             enCours = false,
             fenetre = fenetre,
-            recuDe = racine.optString("boutique"),
+            boutique = racine.optString("boutique"),
             membres = membres,
-            fil = fil,
+            journal = fil,
             recuLe = racine.optLong("recuLe").takeIf { it > 0 },
-            erreur = null
+            message = null
+
         )
     }
 
@@ -5518,7 +5604,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     private fun activitesEntamees(): Set<Activite> =
         Appareils.activitesEntamees(ventes.value, passages.value, graph.activite.entreeParQr(), graph.remontee.prefixePoste())
 
-    fun activitesVisibles(): List<Activite> = Appareils.activitesVisibles(_licence.value, graph.activite.lireRole(), _activite.value,
+    fun activitesVisibles(): List<Activite> = Appareils.activitesVisibles(_licence.value, graph.activite.lireRole() ?: RoleAppareil.PATRON, _activite.value,
+
         activitesEntamees())
 
     /** Vrai si au moins une activité est cachée sur cet appareil. */
@@ -5586,7 +5673,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // 00:00 in the device time zone.
         val premier = LocalDate(aujourdHui.year, aujourdHui.month, 1)
         val debutMois = premier.atStartOfDayIn(tz).toEpochMilliseconds()
-        val finMois = plusMois(premier, 1).atStartOfDayIn(tz).toEpochMilliseconds()
+        val finMois = premier.plusMois(1).atStartOfDayIn(tz).toEpochMilliseconds()
+
         
         return debutMois to finMois
     }
@@ -5602,7 +5690,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         if (voulu == TypeOperation.SORTIE && !peutEcrireDansLaCaisse()) TypeOperation.ENTREE else voulu
 
     fun choisirDateOperation(date: LocalDate) {
-        _draft.value = _draft.value.copy(dateOperation = date)
+        _draft.value = _draft.value.copy(date = date)
     }
 
     /** Remplit la saisie avec une opération existante, pour la modifier. */
@@ -5619,8 +5707,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             categorieNom = categorie?.nom,
             categorieIcone = categorie?.icone,
             categorieManuelle = true,
-            date = versDateLocale(op.dateMillis),
-            enEditionId = op.id,
+            date = op.dateMillis.versDateLocale(),
+            editionId = op.id,
+
         )
     }
 
@@ -5778,7 +5867,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val source = compteCourantId()?.takeIf { courant -> comptes.any { it.id == courant } }
             ?: comptes.first().id
         val destination = Separation.destinationParDefaut(comptes, source)
-        // Entering transfer mode clears person, category, loan and separation, so the transfer
+        // Entering transfer mode clears person, category and loan, so the transfer
         // carries none of them.
         _draft.value = d.copy(
             personneId = null,
@@ -5787,8 +5876,6 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             categorieNom = null,
             categorieIcone = null,
             estPret = false,
-            separation = null,
-            separes = emptySet(),
             transfert = true,
             sourceId = source,
             destId = destination,
@@ -5807,8 +5894,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     // élargissent le choix.
     private fun comptesDuTransfert(): List<Compte> = Separation.comptesDuTransfert(
         comptes = comptes.value,
-        source = _activite.value,
-        toutCocher = droits.value.containsAll(Droit.entries.toSet()),
+        activite = _activite.value,
+        patron = droits.value.containsAll(Droit.entries.toSet()),
     )
 
     // Lignes du transfert. Hors de l'activité courante, le nom porte « compte · activité ».
@@ -5831,7 +5918,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun choisirDestTransfert(id: String) {
         // The id is stored as given, with no check that it belongs to the list offered for the
         // transfer.
-        _draft.value = _draft.value.copy(compteDestId = id)
+        _draft.value = _draft.value.copy(destId = id)
     }
 
     fun choisirEcheance(date: LocalDate?) {
@@ -5878,8 +5965,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun refusVenteLicence(): RefusVente? = if (!estUnPoste()) Licence.refusVente(
         _licence.value, ventesDeLEssai(), maintenantSur(),
     ) else CloudEspace.refusVentePoste(
-        etat = graph.remontee.cloud()?.etat,
-        placeRetiree = graph.remontee.placeRetiree(),
+        cloud = graph.remontee.cloud()?.etat,
+        retiree = graph.remontee.placeRetiree(),
         maintenant = maintenantSur(),
     ) { Licence.refusVente(_licence.value, ventesDeLEssai(), maintenantSur()) }
 
@@ -5925,13 +6012,14 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun refusEntreeLicence(): RefusEntree? = if (!estUnPoste()) Licence.refusEntree(
         _licence.value, passagesDeLEssai(), maintenantSur(),
     ) else CloudEspace.refusEntreePoste(
-        etat = graph.remontee.cloud()?.etat,
-        placeRetiree = graph.remontee.placeRetiree(),
+        cloud = graph.remontee.cloud()?.etat,
+        retiree = graph.remontee.placeRetiree(),
+
         maintenant = maintenantSur(),
     ) { Licence.refusEntree(_licence.value, passagesDeLEssai(), maintenantSur()) }
 
     // Activité du compte d'identifiant donné ; nul s'il est introuvable.
-    private fun activiteDuCompte(compteId: String): Activite? =
+    private fun activiteDuCompte(compteId: String?): Activite? =
         comptes.value.firstOrNull { it.id == compteId }?.activite
 
     // Écrire dans la caisse : droit de sortie sur l'activité du compte courant.
@@ -6015,12 +6103,12 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             viewModelScope.launch {
                 graph.operations.modifier(avant.copy(
                     type = brouillon.type,
-                    montantMinor = montant,
+                    montant = montant,
                     designation = brouillon.designation.takeIf { it.isNotBlank() },
                     categorieId = brouillon.categorieId,
                     personneId = brouillon.personneId,
                     dateMillis = date,
-                    majMillis = maintenant,
+                    modifieLe = maintenant,
                 ))
             }
             saisieAboutie(brouillon)
@@ -6043,14 +6131,14 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 // Une sortie prêtée : on me doit ; une entrée empruntée : je dois.
                 val dette = Dette(
                     id = detteId, sens = if (brouillon.type == TypeOperation.SORTIE) SensDette.ON_ME_DOIT else SensDette.JE_DOIS,
-                    montantMinor = montant, personneId = brouillon.personneId,
-                    horsCompte = Prets.compteDeLaDette(brouillon.horsCompte, compteId, _activite.value),
-                    designation = designation, echeanceMillis = brouillon.echeance?.finDeJournee(),
+                    montantInitial = montant, personneId = brouillon.personneId,
+                    compteConcerneId = Prets.compteDeLaDette(brouillon.horsCompte, compteId, _activite.value),
+                    motif = designation, echeanceMillis = brouillon.echeance?.finDeJournee(),
                     // Les rappels ne vont qu'avec une échéance.
-                    avecRappels = brouillon.echeance.let { it != null && brouillon.rappels.isNotEmpty() },
+                    rappel = brouillon.echeance.let { it != null && brouillon.rappels.isNotEmpty() },
                     rappels = if (brouillon.echeance != null) brouillon.rappels else emptySet(),
-                    creeeMillis = maintenant, cumulMillis = maintenant,
-                    majMillis = maintenant,
+                    creeLe = maintenant, dateMillis = maintenant,
+                    modifieLe = maintenant,
                 )
                 // The debt is stored before its reminders are rescheduled, in the same coroutine.
                 graph.dettes.ajouter(dette)
@@ -6065,11 +6153,12 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             // La ligne créée est signalée comme neuve.
             marquerNeuves(id)
             graph.operations.ajouter(Operation(
-                id = id, compteId = compteId, type = brouillon.type, montantMinor = montant,
+                id = id, compteId = compteId, type = brouillon.type, montant = montant,
                 designation = designation, categorieId = brouillon.categorieId,
                 personneId = brouillon.personneId, detteId = detteId, roleDette = roleDette,
                 dateMillis = Horodatage.instantDe(brouillon.date, maintenant, TimeZone.currentSystemDefault()),
-                creeeMillis = maintenant, majMillis = maintenant,
+                creeLe = maintenant, modifieLe = maintenant,
+
             ))
         }
         // This runs right away, before the launched writes above have completed.
@@ -6087,7 +6176,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     /** Marque ces opérations comme nées de la dernière poussée, pour que leurs lignes
      *  pincent à leur apparition puis s'éteignent d'elles-mêmes. */
-    private fun marquerNeuves(vararg ids: String?) {
+    internal fun marquerNeuves(vararg ids: String?) {
         val avec = ids.filterNotNull().toSet()
         // A call with no non-null id leaves the current highlight and its timer untouched.
         if (avec.isEmpty()) return
@@ -6175,7 +6264,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             viewModelScope.launch {
                 // The inbox is read on the fond dispatcher, off the main thread.
                 val suggestions = withContext(fond) {
-                    graph.lectureSms.suggestions(graph.boiteSms)
+                    ScanSms(graph.boiteSms, graph.lectureSms, graph.pays).passer()
+
                 }
                 // A null result yields no suggestions: the state is only refreshed and surFini is
                 // skipped.
@@ -6232,13 +6322,13 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             type = typeAutorise(
                 if (proposition.nature == NatureSms.ENTREE) TypeOperation.ENTREE else TypeOperation.SORTIE
             ),
-            montantBrut = proposition.montantFrancs.toString(),
-            libelle = if (personne == null) proposition.correspondantNom ?: "" else "",
+            chiffres = proposition.montantFrancs.toString(),
+            designation = if (personne == null) proposition.correspondantNom ?: "" else "",
             personneId = personne?.id,
             personneNom = personne?.nom,
-            date = versDateLocale(s.recuLe),
-            smsRetraitOuDepot = retraitOuDepot,
-            depuisSmsId = s.idSms,
+            date = s.recuLe.versDateLocale(),
+
+            smsId = s.idSms,
         )
     }
 
@@ -6487,17 +6577,17 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // creation works from that snapshot.
         val existant = Articles.existant(articles.value, nomNettoye)
         viewModelScope.launch {
-            creerArticleEnCours(
-                rayon = nomRayon,
-                existant = existant,
-                vm = this@GezeViewModel,
+            CreerArticleAction(
+                nomRayon = nomRayon,
+                deja = existant,
+                viewModel = this@GezeViewModel,
                 prix = prix,
                 prixAchat = prixAchatEffectif,
                 seuilAlerte = seuilAlerte,
                 reference = code,
-                nomNettoye = nomNettoye,
+                propre = nomNettoye,
                 stock = stock,
-            )
+            )()
         }
         return true
     }
@@ -6529,16 +6619,16 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // Renaming to a name already used by another article is refused.
         if (existant != null && existant.id != articleId) return false
         viewModelScope.launch {
-            modifierArticleEnCours(
-                rayon = nomRayon,
-                vm = this@GezeViewModel,
-                fiche = courant,
-                nomNettoyé = nomNettoye,
+            ModifierArticleCoroutine(
+                nomRayon = nomRayon,
+                model = this@GezeViewModel,
+                article = courant,
+                propre = nomNettoye,
                 prix = prix,
-                prixAchatFinal = prixEffectif,
+                prixAchat = prixEffectif,
                 seuilAlerte = seuilAlerte,
                 reference = code,
-            )
+            )(this)
         }
         return true
     }
@@ -6560,8 +6650,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             compte = compte,
             articles = articles.value,
             motif = motif,
-            posteId = _posteId.value,
+            modifiePar = _posteId.value,
             maintenant = maintenant(),
+
         )
         when (correction) {
             is ResultatCorrection.Refusee -> return correction.raison
@@ -6620,7 +6711,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             is ResultatArrivee.Prete -> {
                 // The receipt message is built at once and does not wait for the save to finish.
                 // It only reports that the transfer was accepted.
-                viewModelScope.launch { enregistrerTransfertRecu(resultat, graph) }
+                viewModelScope.launch { recevoirTransfertCorps(resultat) }
                 "${contenu.quantite} × ${resultat.article.nom} reçus — ${contenu.sourceLisible}." +
                     if (resultat.articleCree) " Article créé dans votre catalogue." else ""
             }
@@ -6642,7 +6733,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             is ResultatReappro.Refuse -> resultat.raison
             is ResultatReappro.Prete -> {
                 // All writes of the restock go through enUneFois, as a single transaction.
-                viewModelScope.launch { graph.enUneFois { reapprovisionnerAction(resultat, graph) } }
+                viewModelScope.launch { graph.enUneFois { reapprovisionnerCorps(resultat) } }
                 null
             }
         }
@@ -6667,7 +6758,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         viewModelScope.launch {
             // Only the name and the modification date change; the other fields are copied from the
             // current rayon.
-            graph.catalogue.modifierRayon(rayon.copy(nom = propre, modifie = maintenant()))
+            graph.catalogue.modifierRayon(rayon.copy(nom = propre, modifieLe = maintenant()))
         }
         return true
     }
@@ -6694,7 +6785,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         viewModelScope.launch {
             // One timestamp is taken once and shared by every archived article in the batch.
             val maintenant = maintenant()
-            graph.enUneFois { supprimerArticlesAction(articleIds, graph, maintenant) }
+            graph.enUneFois { archiverArticles(articleIds, maintenant) }
         }
     }
 
@@ -6717,11 +6808,11 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         if (!peutGererArticles()) return
         val article = articles.value.firstOrNull { it.id == articleId } ?: return
         val nom = Rayons.nomPropre(nomRayon)
-        viewModelScope.launch { rangerArticleAction(nom, graph, article) }
+        viewModelScope.launch { tg.milawe.geze.ui.rangerArticle(nom, this@GezeViewModel, article) }
     }
 
     // Largeur du ticket texte en millimètres : 80 ou 58.
-    private fun mmDuTicketTexte(): Int = if (_formatTicket.value == TicketTexte.FORMAT_80) 80 else 58
+    internal fun mmDuTicketTexte(): Int = if (_formatTicket.value == TicketTexte.FORMAT_80) 80 else 58
 
     fun choisirCouleurRecu(c: CouleurRecu) {
         _couleurRecu.value = c
@@ -6877,13 +6968,13 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     fun abandonnerVente() { _draftVente.value = DraftVente(); _articlesCrees.value = emptyList() }
 
-    fun venteRecherche(texte: String) { _draftVente.value = _draftVente.value.copy(texte = texte) }
+    fun venteRecherche(texte: String) { _draftVente.value = _draftVente.value.copy(recherche = texte) }
 
     fun venteAjouter(s: SuggestionArticle) {
         val d = _draftVente.value
         val lignes = Panier.ajouter(d.lignes, s.nom, s.prixUnitaire, s.articleId)
         // The search text is cleared after each add.
-        _draftVente.value = d.avecPanier(lignes).copy(texte = "")
+        _draftVente.value = d.avecPanier(lignes).copy(recherche = "")
     }
 
     private fun DraftVente.avecPanier(lignes: List<LigneBrouillon>): DraftVente {
@@ -6932,7 +7023,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 val article = Article(
                     id = id,
                     nom = libelle,
-                    prixUnitaire = prixUnitaire,
+                    prix = prixUnitaire,
                     creeLe = now,
                     modifieLe = now,
                     reference = ref,
@@ -6946,9 +7037,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                         article,
                         StockCalcule.premierComptage(
                             articleId = id,
-                            quantite = 0,
-                            avant = now,
-                            posteId = _posteId.value,
+                            compte = 0,
+                            maintenant = now,
+                            par = _posteId.value,
                         ),
                     )
                 }
@@ -6959,15 +7050,15 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             }
         val d = _draftVente.value
         val nouvellesLignes = Panier.ajouter(d.lignes, libelle, prixUnitaire, articleId)
-        _draftVente.value = avecPanier(
-            d, nouvellesLignes,
+        _draftVente.value = d.avecPanier(
+            nouvellesLignes,
         ).copy(recherche = "")
     }
 
     /** Remplace les lignes du panier via [bloc]. */
     private fun majPanier(bloc: (List<LigneBrouillon>) -> List<LigneBrouillon>) {
         val d = _draftVente.value
-        _draftVente.value = avecPanier(d, bloc(d.lignes))
+        _draftVente.value = d.avecPanier(bloc(d.lignes))
     }
 
     /** Augmente la quantité de la ligne [index]. */
@@ -7008,7 +7099,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun venteRemise(montant: Long) {
         val d = _draftVente.value
         // Saisie directe du montant : le pourcentage saisi est effacé.
-        _draftVente.value = d.copy(remise = montant.coerceIn(0L, d.sousTotal), remisePctSaisi = null)
+        _draftVente.value = d.copy(remise = montant.coerceIn(0L, d.sousTotal), remisePourcent = null)
     }
 
     /** Remise en pourcentage du sous-total. */
@@ -7017,7 +7108,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val remise = remiseDepuisPourcent(d.sousTotal, pourcent)
         // The percentage is kept only if it yields a discount; 0 %, or a subtotal of 0, stores
         // null.
-        _draftVente.value = d.copy(remise = remise, remisePctSaisi = pourcent.takeIf { it > 0 && remise > 0 })
+        _draftVente.value = d.copy(remise = remise, remisePourcent = pourcent.takeIf { it > 0 && remise > 0 })
     }
 
     /** Choix du client de la vente. */
@@ -7063,7 +7154,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val d = _draftVente.value
         _draftVente.value = avecEcheanceSiCredit(
             // Basculer le mode réinitialise l'encaissé saisi : le dû au comptant, rien à crédit.
-            d.copy(credit = credit, encaisseTexte = if (credit) "" else d.total.toString()),
+            d.copy(credit = credit, encaisseChiffres = if (credit) "" else d.total.toString()),
         )
     }
 
@@ -7072,7 +7163,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun venteEncaisse(texte: String) {
         // "0012a34" becomes "1234", and "000" becomes an empty string.
         val propre = texte.filter { it.isDigit() }.trimStart('0').take(9)
-        _draftVente.value = avecEcheanceSiCredit(_draftVente.value.copy(encaisseTexte = propre))
+        _draftVente.value = avecEcheanceSiCredit(_draftVente.value.copy(encaisseChiffres = propre))
+
     }
 
     /** Pose l'échéance par défaut si un reste est dû (total > encaissé) et qu'aucune
@@ -7144,7 +7236,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                     d.remisePourcent,
                     encaisse,
                     d.clientId,
-                    if (reste > 0L && echeance != null) finDeJournee(echeance) else null,
+                    if (reste > 0L && echeance != null) echeance.finDeJournee() else null,
+
                     if (reste > 0L && d.echeance != null && d.rappelVeille) {
                         // A reminder is built only for a sale left on credit, with a due date and
                         // the day-before option checked.
@@ -7216,7 +7309,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     }
 
     fun rechReappros(actif: Boolean) {
-        majCriteres { copy(reappros = actif) }
+        majCriteres { copy(queReappros = actif) }
+
     }
 
     /**
@@ -7225,7 +7319,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      */
     fun rechPreset(preset: PresetPeriode) {
         _rech.value = _rech.value.copy(
-            criteres = _rech.value.criteres.copy(plage = plage(preset, aujourdHui())),
+            criteres = _rech.value.criteres.copy(plage = preset.plage(aujourdHui())),
+
             preset = preset,
         )
     }
@@ -7373,7 +7468,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      */
     data class PostePris(val ok: Boolean, val fondHerite: Long?)
 
-    private data class SourcesHistorique(
+    data class SourcesHistorique(
         val ops: List<Operation>,
         val resumes: Map<String, ResumePassage>,
         val passages: List<Passage>,
@@ -7402,6 +7497,13 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val plage: PlageDates?,
         val recherche: String,
         val personne: String?,
+    )
+
+    /** Recherche : params, annuaire et activité. */
+    data class VueRecherche(
+        val params: RechercheParams,
+        val comptes: List<Compte>,
+        val activite: Activite,
     )
 
     /** Sources d'un ticket : ventes, lignes, operations, dettes et personnes. */
