@@ -9,7 +9,7 @@ import tg.milawe.geze.ui.composants.IcRetour
 import tg.milawe.geze.ui.composants.IcTri
 
 // Shared icon lambdas of the articles screen, each taking the modifier and the tint colour.
-internal object `ComposableSingletons$EcranArticlesKt` {
+internal object ComposableSingletonsEcranArticles {
     /**
      * Arguments are passed straight through in order: first the modifier, then the tint.
      */
