@@ -46,7 +46,7 @@ import tg.milawe.geze.ui.avecObjet
 import tg.milawe.geze.ui.avecQuand
 import tg.milawe.geze.ui.avecRythme
 import tg.milawe.geze.ui.refusDeLEtape
-import tg.milawe.geze.ui.separerMilliers
+import tg.milawe.geze.ui.SeparerMilliers
 import tg.milawe.geze.ui.composants.BasDePage
 import tg.milawe.geze.ui.composants.BoutonPrincipal
 import tg.milawe.geze.ui.composants.ChampSaisie
@@ -134,7 +134,7 @@ fun EcranCreerObjectif(
     LaunchedEffect(Unit) {
         // Runs once when the screen enters composition, not on later recompositions. A draft that
         // already has a non-blank name is left untouched.
-        if (brouillon.nom.isBlank()) surModifier { it.avecObjet(it.dessin) }
+        if (brouillon.nom.isBlank()) surModifier { avecObjet(it, it.dessin) }
     }
     val retour = etape > 1
     // Back handling is enabled only from step 2 onward, so the lambda can never take etape below
@@ -220,10 +220,10 @@ fun EcranCreerObjectif(
                         TitreEtape("Pour quoi épargnes-tu ?")
                         ListeObjet(brouillon, photo, surModifier, surAjouterPhoto, surRetirerPhoto)
                         ChampSaisie(
-                            label = "Son nom",
+                            etiquette = "Son nom",
                             valeur = brouillon.nom,
-                            surChangement = { nouveau -> surModifier { it.copy(nom = nouveau.take(40)) } },
-                            suggestion = "Comme tu veux l'appeler : « Ma moto », « Terrain pour maman »…",
+                            surChange = { nouveau -> surModifier { it.copy(nom = nouveau.take(40)) } },
+                            aide = "Comme tu veux l'appeler : « Ma moto », « Terrain pour maman »…",
                         )
                     }
                     // Étape 2 : combien, et pour quand.
@@ -233,16 +233,16 @@ fun EcranCreerObjectif(
                         // A zero target shows as an empty field, so the user does not have to
                         // delete a 0 before typing.
                         ChampSaisie(
-                            label = "Combien il te faut",
+                            etiquette = "Combien il te faut",
                             valeur = if (brouillon.cible == 0L) "" else brouillon.cible.toString(),
-                            surChangement = { v -> surModifier { it.copy(cible = chiffres(v)) } },
+                            surChange = { v -> surModifier { it.copy(cible = chiffres(v)) } },
                             suffixe = devise.symbole,
-                            montant = true,
-                            montantFin = separerMilliers,
+                            numerique = true,
+                            transformation = SeparerMilliers,
                         )
                         ListeDuree(
                             brouillon, aujourdhui,
-                            onChoix = { quand ->
+                            onSelect = { quand ->
                                 if (quand == QuandObjectif.DATE) {
                                     // Choosing DATE only opens the calendar. The draft changes in
                                     // surChoix once a day is picked, and closing the dialog leaves
@@ -251,7 +251,7 @@ fun EcranCreerObjectif(
                                 } else {
                                     // Other durations pass the current date along, so a date
                                     // picked earlier is handed to avecQuand unchanged.
-                                    surModifier { it.avecQuand(quand, it.date) }
+                                    surModifier { avecQuand(it, quand, it.date) }
                                 }
                             },
                         )
@@ -261,7 +261,7 @@ fun EcranCreerObjectif(
                     3 -> {
                         Apercu(brouillon, photo, aujourdhui, devise)
                         TitreEtape("À quel rythme ?")
-                        ListeRythme(brouillon, aujourdhui, devise, onChoix = { r -> surModifier { it.avecRythme(r) } })
+                        ListeRythme(brouillon, aujourdhui, devise, surChoix = { r -> surModifier { avecRythme(it, r) } })
                         CarteResultat(brouillon, aujourdhui, devise)
                         BlocEnvers(brouillon, devise, surModifier)
                     }
@@ -316,10 +316,10 @@ fun EcranCreerObjectif(
     if (affichageDate) {
         DialogueDate(
             titre = "POUR QUAND ?",
-            valeur = brouillon.date ?: plusMois(aujourdhui, 6),
-            minimum = plusJours(aujourdhui, 1),
-            surChoix = { d ->
-                surModifier { it.avecQuand(QuandObjectif.DATE, d) }
+            dateInitiale = brouillon.date ?: plusMois(aujourdhui, 6),
+            min = plusJours(aujourdhui, 1),
+            surValider = { d ->
+                surModifier { avecQuand(it, QuandObjectif.DATE, d) }
                 affichageDate = false
             },
             surFermer = { affichageDate = false },
@@ -343,6 +343,10 @@ private val VERT_FONCE = Color(0xFF1F5A3E)
 private val JOURS = listOf("lundi", "mardi", "mercredi", "jeudi", "vendredi", "samedi", "dimanche")
 
 private fun lireEtape(etape: MutableIntState): Int = etape.intValue
+
+private fun setEtape(etape: MutableIntState, valeur: Int) {
+    etape.intValue = valeur
+}
 
 private fun calendrierOuvert(calendrier: MutableState<Boolean>): Boolean = calendrier.value
 
@@ -411,10 +415,10 @@ private fun RondObjet(clé: String, photo: ImageBitmap?, taille: Dp) {
     ) {
         // The picture is 72% of the circle's width, for example 28.8 dp inside a 40 dp circle.
         VisageObjectif(
-            clé = clé,
+            dessin = clé,
             photo = photo,
-            largeur = taille * 0.72f,
-            tailleContenant = taille,
+            tailleDessin = taille * 0.72f,
+            taillePhoto = taille,
         )
     }
 }
@@ -431,16 +435,16 @@ private fun ListeObjet(
     // always comes last.
     val options = DESSINS_OBJECTIFS.map { OptionDeroulante(it, NOMS_LISTE[it] ?: it) } +
         OptionDeroulante(
-            clé = "photo",
-            libellé = "Autre chose",
-            sousLibellé = if (photo == null) "Ajoute ta photo" else "Ta photo",
+            valeur = "photo",
+            libelle = "Autre chose",
+            sous = if (photo == null) "Ajoute ta photo" else "Ta photo",
         )
     // A photo takes precedence over the drawing, so once a photo exists the "photo" entry is shown
     // as selected.
     val cléChoisie = if (photo != null) "photo" else brouillon.dessin
     ListeDeroulante(
         options = options,
-        cléChoisie = cléChoisie,
+        choisie = cléChoisie,
         surChoisir = { clé ->
             if (clé == "photo") {
                 // Choosing "photo" only opens the gallery. The draft is left unchanged here.
@@ -453,8 +457,8 @@ private fun ListeObjet(
                 changer { avecObjet(it, clé) }
             }
         },
-        titre = "Pour quoi ?",
-        miniature = { clé ->
+        etiquette = "Pour quoi ?",
+        dessin = { clé ->
             RondObjet(
                 clé = if (clé == "photo") brouillon.dessin else clé,
                 photo = if (clé == "photo") photo else null,
@@ -479,7 +483,7 @@ private fun Apercu(
 ) {
     val c = GezeTheme.couleurs
     // This can be null, and then the deadline line is left out.
-    val fin = objectif.finDuBrouillon(aujourdhui)
+    val fin = finDuBrouillon(objectif, aujourdhui)
 
     Row(
         modifier = Modifier
@@ -510,7 +514,7 @@ private fun Apercu(
             }
             // The 44 dp disc reaches 22 dp from the centre and the ring's inner edge sits at 25
             // dp, leaving a 3 dp gap.
-            RondObjet(dessin = objectif.dessin, bitmap = bitmap, taille = 44.dp)
+            RondObjet(clé = objectif.dessin, photo = bitmap, taille = 44.dp)
         }
 
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
@@ -549,7 +553,7 @@ private fun ListeDuree(
     // Every option other than DATE must get a date from fin(aujourdhui, null), or the !! throws
     // while the list is built.
     ListeDeroulante(
-        titre = "Pour quand ?",
+        etiquette = "Pour quand ?",
         options = QuandObjectif.entries.map { quand ->
             val sous = if (quand == QuandObjectif.DATE) {
                 // With no date picked yet, DATE shows a sample date 18 months ahead.
@@ -560,8 +564,8 @@ private fun ListeDuree(
             }
             OptionDeroulante(quand, quand.libelle, sous)
         },
-        selection = objectif.quand,
-        onSelect = onSelect,
+        choisie = objectif.quand,
+        surChoisir = onSelect,
     )
 }
 
@@ -579,6 +583,11 @@ private fun moisJusquaDate(cibleMs: Long, nowMs: Long): Int {
 }
 
 /** Jour du mois de la première échéance d'épargne (0 si le mode n'est ni hebdo ni mensuel). */
+private val joursFrDays = listOf(
+    DayOfWeek.SUNDAY, DayOfWeek.MONDAY, DayOfWeek.TUESDAY, DayOfWeek.WEDNESDAY,
+    DayOfWeek.THURSDAY, DayOfWeek.FRIDAY, DayOfWeek.SATURDAY,
+)
+
 private fun dateEcheance(
     mode: String,
     semaine: DayOfWeek,
@@ -614,7 +623,7 @@ private fun DatePickerDialogCompose(
         confirmButton = {
             Text(
                 text = "OK",
-                color = GezeTheme.couleurs.vert,
+                color = GezeTheme.couleurs.entree,
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.clickable {
                     // With no date selected the click does nothing. OK never calls onFermer.
@@ -669,11 +678,11 @@ private fun BlocDeja(
         ChampSaisie(
             etiquette = "J'ai déjà épargné",
             valeur = if (objectif.deja == 0L) "" else objectif.deja.toString(),
-            surChangement = { v -> surModifier { it.copy(deja = chiffres(v)) } },
-            symboleDevise = devise.symbole,
-            grand = true,
+            surChange = { v -> surModifier { it.copy(deja = chiffres(v)) } },
+            suffixe = devise.symbole,
+            numerique = true,
             aide = "Ce que tu as déjà épargné pour cet objectif.",
-            transformationVisuelle = separerMilliers,
+            transformation = SeparerMilliers,
         )
     }
     // The summary appears only for a positive amount.
@@ -734,7 +743,7 @@ private fun ListeRythme(
             OptionDeroulante(
                 valeur = p.rythme,
                 libelle = TextesEpargne.nomRythme(p.rythme),
-                detail =
+                sous =
                     "${formatMontant(p.montant, devise)} ${court(p.rythme)} · " +
                         TextesEpargne.fois(p.rythme, p.versements),
             )
@@ -742,9 +751,9 @@ private fun ListeRythme(
     }
     ListeDeroulante(
         options = options,
-        selection = objectif.rythme,
-        surChoix = surChoix,
-        placeholder = "À quel rythme ?",
+        choisie = objectif.rythme,
+        surChoisir = surChoix,
+        invite = "À quel rythme ?",
     )
 }
 
@@ -925,10 +934,10 @@ private fun BlocEnvers(
             BoutonInfo("Expliquer « à l'envers »", explique) { explique = !explique }
         }
         if (explique) {
-            Bulle(
+            Bulle(arrayOf(
                 gras("D'habitude, tu choisis la date et Gézé calcule combien épargner."),
                 gras("**À l'envers**, c'est toi qui dis combien tu peux épargner à chaque fois — et Gézé trouve la date où tu y seras."),
-            )
+            ))
         }
 
         if (!objectif.planALEnvers) {
@@ -942,14 +951,14 @@ private fun BlocEnvers(
             ChampSaisie(
                 etiquette = "Je peux épargner, ${court(objectif.rythme)} :",
                 valeur = if (objectif.envers == 0L) "" else objectif.envers.toString(),
-                surValeur = { v ->
+                surChange = { v ->
                     surModifier {
                         it.copy(envers = chiffres(v))
                     }
                 },
-                devise = devise.symbole,
+                suffixe = devise.symbole,
                 numerique = true,
-                transformation = separerMilliers,
+                transformation = SeparerMilliers,
             )
             // Issue secondaire : retour au parcours « je dis une date ».
             Box(
@@ -1068,11 +1077,11 @@ private fun BlocRappel(
     }
 
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        TitrePartie(label = "LE RAPPEL") {
+        TitrePartie(texte = "LE RAPPEL") {
             Interrupteur(
                 actif = objectif.rappel,
-                etiquette = "Me le rappeler",
-                surChangement = { actif -> surModifier { it.copy(rappel = actif) } },
+                libelle = "Me le rappeler",
+                surBasculer = { actif -> surModifier { it.copy(rappel = actif) } },
             )
         }
         // Turning the reminder off only hides the pickers. rappelJour and rappelHeure stay in the
@@ -1089,12 +1098,12 @@ private fun BlocRappel(
             ) {
                 if (objectif.rythme == Rythme.SEMAINE) {
                     ListeDeroulante(
-                        placeholder = "Quel jour ?",
+                        invite = "Quel jour ?",
                         options = DayOfWeek.entries.map {
                             OptionDeroulante(it, "Le ${JOURS[it.ordinal]}")
                         },
-                        selection = jourCourant,
-                        surSelection = { jour -> surModifier { it.copy(rappelJour = jour) } },
+                        choisie = jourCourant,
+                        surChoisir = { jour -> surModifier { it.copy(rappelJour = jour) } },
                         modifier = Modifier.weight(1f),
                     )
                 } else {
@@ -1121,12 +1130,12 @@ private fun BlocRappel(
                     }
                 }
                 ListeDeroulante(
-                    placeholder = "À quelle heure ?",
+                    invite = "À quelle heure ?",
                     options = Epargne.HEURES_RAPPEL.map {
                         OptionDeroulante(it, "À $it h")
                     },
-                    selection = objectif.rappelHeure,
-                    surSelection = { heure -> surModifier { it.copy(rappelHeure = heure) } },
+                    choisie = objectif.rappelHeure,
+                    surChoisir = { heure -> surModifier { it.copy(rappelHeure = heure) } },
                     modifier = Modifier.weight(1f),
                 )
             }
@@ -1188,7 +1197,7 @@ fun MontantEpargne(valeur: Long, pas: Long, taille: Int, devise: Devise, surVale
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        BoutonPas("${formatMontant(pas, devise)} de moins", principal = true) {
+        BoutonPas("${formatMontant(pas, devise)} de moins", moins = true) {
             // Clamped so that stepping below zero stops at zero. For example, 300 minus a step of
             // 500 gives 0, not -200.
             surValeur((valeur - pas).coerceAtLeast(0))
@@ -1237,7 +1246,7 @@ fun MontantEpargne(valeur: Long, pas: Long, taille: Int, devise: Devise, surVale
                 imeAction = ImeAction.Done,
             ),
         )
-        BoutonPas("${formatMontant(pas, devise)} de plus", principal = false) {
+        BoutonPas("${formatMontant(pas, devise)} de plus", moins = false) {
             // Only this side is clamped at zero. Adding has no upper bound here.
             surValeur(valeur + pas)
         }
@@ -1251,10 +1260,8 @@ private fun BoutonPas(libelle: String, moins: Boolean, surClic: () -> Unit) {
     // The 48 dp square matches the usual minimum touch target. Clip comes before background so the
     // fill follows the 14 dp corners.
     Box(
-        modifier = clicNomme(
-            Modifier.size(48.dp).clip(RoundedCornerShape(14.dp)).background(couleurs.fond2),
-            libelle
-        ) { surClic() },
+        modifier = Modifier.size(48.dp).clip(RoundedCornerShape(14.dp)).background(couleurs.fond2)
+            .clicNomme(libelle) { surClic() },
         contentAlignment = Alignment.Center
     ) {
         if (moins) IcMoins(Modifier.size(20.dp), couleurs.encre)

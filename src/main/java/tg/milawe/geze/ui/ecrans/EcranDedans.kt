@@ -149,13 +149,13 @@ fun EcranDedans(
             verticalAlignment = Alignment.Top
         ) {
             listOf(null to "Tous", 0 to "Entrés aujourd'hui", 1 to "Depuis hier", 2 to "2 jours et plus").forEach { (cle, libelle) ->
-                Chip(libelle, joursFiltre == cle, onClic = { joursFiltre = cle })
+                Chip(libelle, joursFiltre == cle, surClic = { joursFiltre = cle })
             }
         }
 
         // Recherche libre
         ChampRecherche(recherche, "Plaque, remorque, numéro, couleur…",
-            onChange = { recherche = it },
+            surValeur = { recherche = it },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp))
 
         // Chips type
@@ -167,13 +167,13 @@ fun EcranDedans(
         ) {
             // If the filtered type loses its last passage, its chip vanishes and this chip is the
             // way back.
-            Chip("Tous · ${dedansDate.size}", typeFiltre == null, onClic = { typeFiltre = null })
+            Chip("Tous · ${dedansDate.size}", typeFiltre == null, surClic = { typeFiltre = null })
             types.forEach { e ->
                 val n = dedansDate.count { it.typeEnginId == e.id }
                 // Types with no passage for the chosen day get no chip. Tapping the selected chip
                 // again clears the type filter.
                 if (n > 0) Chip("${e.nom} $n", typeFiltre == e.id,
-                    onClic = { typeFiltre = if (typeFiltre == e.id) null else e.id })
+                    surClic = { typeFiltre = if (typeFiltre == e.id) null else e.id })
             }
         }
 
@@ -218,7 +218,7 @@ fun EcranDedans(
     // Lecture du code : un seul passage → on ouvre sa fiche ; sinon → on garnit la recherche.
     if (surScanner != null) {
         BoutonScanPk(
-            surScanner = { surScanner { texte ->
+            surClic = { surScanner { texte ->
                 val candidats = dedans.filter { Parkings.correspond(it, texte) }
                 // Exactly one match opens its sheet, even when the day, type or search filters
                 // hide it, because candidates come from every passage inside. Zero or several
@@ -250,12 +250,12 @@ fun EcranDedans(
             else -> null
         }
         val resume = ResumePassage(
-            id = sel.id, nomType = engin?.nom ?: "Engin", icone = engin?.icone ?: "voiture",
+            passageId = sel.id, engin = engin?.nom ?: "Engin", icone = engin?.icone ?: "voiture",
             plaque = sel.plaque, plaqueRemorque = sel.plaqueRemorque,
             couleur = sel.couleur, numeroTexte = Ventes.numeroTexte(sel.numero, sel.prefixe),
             entreeMillis = sel.entreeMillis, sortieMillis = null,
-            dureeTexte = Tarifs.duree(sel.entreeMillis, maintenant).texte(),
-            montant = montant, encaisse = false, paye = paye
+            duree = Tarifs.duree(sel.entreeMillis, maintenant).texte(),
+            montant = montant, encaisse = false, sansPayer = sel.sansPayer
         )
         // Keyed on id and modifieLe, so the preview is rebuilt only when the passage changes, not
         // on every recomposition.
@@ -272,8 +272,8 @@ fun EcranDedans(
                 val apercu = apercuDe(sel.id)
                 // With no preview, the amount due shown is 0.
                 ActionsSortiePk(apercu?.montantDu ?: 0L, devise, sel.plaque, peutSansPayer,
-                    ouvertSortie = ouvertSortie, surOuvert = { ouvertSortie = it },
-                    surEncaisse = { modePaye ->
+                    confirme = ouvertSortie, surConfirmer = { ouvertSortie = it },
+                    surSortir = { modePaye ->
                         idSelection = null; ouvertSortie = false  // la feuille se ferme → la sortie part
                         surEncaisser(sel.id, modePaye)
                     })

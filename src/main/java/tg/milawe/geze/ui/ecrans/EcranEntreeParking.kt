@@ -68,7 +68,6 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import tg.milawe.geze.domain.Parking
 import tg.milawe.geze.ui.composants.IlEngin
 
 /** Entrée d'un engin dans le parc : choix de l'engin, plaque, remorque et couleur, puis
@@ -535,7 +534,7 @@ private fun SuggestionsPlaque(
         verticalAlignment = Alignment.Top,
     ) {
         suggestions.forEach { plaque ->
-            Chip(libelle = plaque, actif = false) { surChoisir(plaque) }
+            Chip(texte = plaque, actif = false) { surChoisir(plaque) }
         }
     }
     // Emitted as a sibling after the Row, so the caller's layout decides where the caption sits.

@@ -136,12 +136,12 @@ fun EcranMonEpargne(
         ) {
             SectionEpargne("MES OBJECTIFS")
             CarteEpargne(Modifier.padding(horizontal = 14.dp).padding(bottom = 12.dp)) {
-                etat.contenuObjectifs(surNouvel, photos, surOuvrir)
+                CarteObjectifs(etat, surNouvel, photos, surOuvrir)
             }
             if (aEpargner.isNotEmpty()) {
                 SectionEpargne("À ÉPARGNER", Modifier.padding(top = 8.dp))
                 CarteEpargne(Modifier.padding(horizontal = 14.dp)) {
-                    etat.contenuAEpargner(aEpargner, photos, surMettreDeCote)
+                    CarteAMettre(aEpargner, photos, etat, surMettreDeCote)
                 }
             }
             // Pied de page : rappel en texte simple.
@@ -152,6 +152,14 @@ fun EcranMonEpargne(
         }
     }
 }
+
+/** L'état d'épargne des objectifs suivis, dans la devise donnée. */
+private fun etatEpargne(objectifs: List<FicheObjectif>, devise: Devise): EpargneEtat =
+    EpargneEtat(pret = true, devise = devise, fiches = objectifs)
+
+/** Les objectifs en cours qui attendent encore un versement, comme « À ÉPARGNER ». */
+private val EpargneEtat.aMettre: List<FicheObjectif>
+    get() = enCours.filter { it.situation.prochain != null }
 
 /**
  * La carte des objectifs : une ligne par objectif, puis le bouton d'ajout.
@@ -258,9 +266,10 @@ fun RangeeEpargneAccueil(
                         // explanation.
                         if (etat.aMettre.isEmpty()) {
                             // Pas de mise récurrente : un état vide qui dit pourquoi.
-                            SurfaceCard(modifier = Modifier.fillMaxWidth()) {
-                                ClearCarte(
+                            CarteEpargne(modifier = Modifier.fillMaxWidth().padding(14.dp)) {
+                                Text(
                                     text = "Aucune mise de côté n'est programmée : un « à créditer » en fin de période n'est pas compté ici.",
+                                    color = couleurs.attenue, fontSize = 13.sp, lineHeight = 18.sp,
                                 )
                             }
                         } else {
@@ -405,8 +414,8 @@ fun EnteteEpargne(
         modifier = Modifier.padding(start = 8.dp, end = 16.dp, top = 8.dp, bottom = 2.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        BoutonIcone(description = "Revenir", surClic = surRetour) {
-            IcRetour(it, tint = couleurs.carteInk)
+        BoutonIcone(libelle = "Revenir", onClic = surRetour) {
+            IcRetour(it, couleur = couleurs.carteInk)
         }
         Spacer(Modifier.width(4.dp))
         Column(Modifier.weight(1f)) {
@@ -521,11 +530,11 @@ private fun LigneObjectif(
         ) {
             // L'anneau autour du médaillon montre la progression de l'objectif.
             AnneauEpargne(
-                fraction = pct,
+                part = pct,
                 taille = 64.dp,
                 epaisseur = 7.dp,
-                couleurPiste = te.piste,
-                marge = c.fondClair,
+                piste = te.piste,
+                interieur = c.fondClair,
             ) {
                 VisageObjectif(o.dessin, bitmap, 34.dp, 50.dp)
             }
@@ -691,7 +700,7 @@ private fun PremiereEntree(surRetour: () -> Unit, surNouvel: () -> Unit) {
         BasDePage {
             // The bottom bar sits outside the scrolling column, so the button stays visible
             // however long the steps text is.
-            BoutonPrincipal("Créer mon premier objectif", action = surNouvel)
+            BoutonPrincipal("Créer mon premier objectif", surClic = surNouvel)
             Text("Gézé ne garde pas ton argent : il t'aide à suivre ce que tu épargnes.",
                 color = c.attenue, fontSize = 12.sp, lineHeight = 16.sp, textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxWidth())
@@ -706,12 +715,12 @@ private fun PointPremiere(n: Int, titre: String, detail: String) {
         Box(
             Modifier.size(32.dp).background(c.or.copy(alpha = 0.14f), CircleShape),
             contentAlignment = Alignment.Center
-        ) { Text("$n", color = c.orProfond, fontSize = 15.sp, fontWeight = FontWeight.Bold) }
+        ) { Text("$n", color = teintesEpargne().orTexte, fontSize = 15.sp, fontWeight = FontWeight.Bold) }
         // The weight gives the text the width left after the 32dp badge, so long details wrap
         // instead of pushing the row wider.
         Column(Modifier.padding(start = 12.dp).weight(1f)) {
             Text(titre, color = c.encre, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            Text(detail, color = c.encreDouce, fontSize = 12.sp, lineHeight = 16.sp)
+            Text(detail, color = c.encre2, fontSize = 12.sp, lineHeight = 16.sp)
         }
     }
 }

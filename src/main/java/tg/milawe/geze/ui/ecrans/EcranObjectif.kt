@@ -89,7 +89,7 @@ import androidx.compose.ui.text.withStyle
 import tg.milawe.geze.domain.Epargne
 import tg.milawe.geze.ui.ReponseVersement
 import tg.milawe.geze.ui.montantsUnPeu
-import tg.milawe.geze.ui.separerMilliers
+import tg.milawe.geze.ui.SeparerMilliers
 import tg.milawe.geze.ui.composants.BasDePage
 import tg.milawe.geze.ui.composants.BoutonEpargne
 import tg.milawe.geze.ui.composants.BoutonPrincipal
@@ -100,6 +100,8 @@ import androidx.compose.runtime.MutableState
 import tg.milawe.geze.ui.theme.GezeColors
 import tg.milawe.geze.domain.Ecart
 import tg.milawe.geze.ui.composants.IcCoche
+import tg.milawe.geze.domain.Objectif
+import tg.milawe.geze.domain.Prochain
 
 // Top-level objective composables: two text styles,
 // a title style and a card container that lays out its content in a column.
@@ -305,18 +307,18 @@ fun EcranFicheObjectif(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 AnneauEpargne(
-                    progression = fiche.part,
+                    part = fiche.part,
                     taille = 150.dp,
                     epaisseur = 9.dp,
-                    couleurArc = epargne.piste,
-                    couleurPiste = couleurs.fondClair,
+                    piste = epargne.piste,
+                    interieur = couleurs.fondClair,
                 ) {
-                    VisageObjectif(objectif.dessin, photo, taille = 82.dp, fenetre = 126.dp)
+                    VisageObjectif(objectif.dessin, photo, tailleDessin = 82.dp, taillePhoto = 126.dp)
                 }
                 // "tnum" asks for tabular figures, so digits keep equal widths and the amount
                 // doesn't shift when it changes.
                 Text(
-                    text = situation.deCote.formatMontant(devise),
+                    text = formatMontant(situation.deCote, devise),
                     color = couleurs.encre,
                     fontSize = 30.sp,
                     fontWeight = FontWeight.Bold,
@@ -326,7 +328,7 @@ fun EcranFicheObjectif(
                 )
                 // When the goal is reached, the percentage gives way to "c'est atteint".
                 Text(
-                    text = "sur ${objectif.cible.formatMontant(devise)}" +
+                    text = "sur ${formatMontant(objectif.cible, devise)}" +
                         " · ${if (fiche.atteint) "c'est atteint" else TextesEpargne.pourcent(fiche.part)}",
                     color = couleurs.attenue,
                     fontSize = 14.sp,
@@ -339,7 +341,7 @@ fun EcranFicheObjectif(
                     Text("C'est atteint.", color = couleurs.encre,
                         fontSize = 16.sp, fontWeight = FontWeight.Medium)
                     Text(
-                        "Les ${objectif.cible.formatMontant(devise)} sont là." +
+                        "Les ${formatMontant(objectif.cible, devise)} sont là." +
                             " Vous pouvez célébrer, ou simplement le voir de vos propres yeux.",
                         color = couleurs.attenue, fontSize = 14.sp,
                     )
@@ -357,7 +359,7 @@ fun EcranFicheObjectif(
                             letterSpacing = 0.8.sp,
                         )
                         Text(
-                            "Mettre ${versement.montant.formatMontant(devise)} de côté",
+                            "Mettre ${formatMontant(versement.montant, devise)} de côté",
                             color = couleurs.encre,
                             fontSize = 16.sp,
                             fontWeight = FontWeight.Medium,
@@ -424,7 +426,7 @@ fun EcranFicheObjectif(
                 // Taking money back is offered only while the goal is not reached and more than
                 // zero is set aside.
                 if (!fiche.atteint && situation.deCote > 0L) {
-                    LienEpargne("Reprendre de l'argent", onClick = surReprendre)
+                    LienEpargne("Reprendre de l'argent", surClic = surReprendre)
                 }
                 // Pushes "Supprimer" to the right edge, even when the "Reprendre" link is absent.
                 Spacer(Modifier.weight(1f))
@@ -734,27 +736,27 @@ fun EcranMettreDeCote(
                 val choixOfferts = listOfNotNull(
                     OptionDeroulante(
                         ChoixMontant.PLAN, "Le montant du plan",
-                        complementAuMontant = formatMontant(montantPlan, devise),
+                        sous = formatMontant(montantPlan, devise),
                     ),
                     nuance?.let {
                         OptionDeroulante(
                             ChoixMontant.PLUS, "Un peu plus",
-                            complementAuMontant = formatMontant(it.first, devise),
+                            sous = formatMontant(it.first, devise),
                         )
                     },
                     nuance?.second?.let {
                         OptionDeroulante(
                             ChoixMontant.MOINS, "Un peu moins",
-                            complementAuMontant = formatMontant(it, devise),
+                            sous = formatMontant(it, devise),
                         )
                     },
                     OptionDeroulante(
-                        ChoixMontant.AUTRE, "Un autre montant", complementAuMontant = "Je le tape",
+                        ChoixMontant.AUTRE, "Un autre montant", sous = "Je le tape",
                     ),
                 )
                 ListeDeroulante(
                     options = choixOfferts,
-                    selection = choixMontant.value,
+                    choisie = choixMontant.value,
                     surChoisir = remember(choixMontant) { { choix: ChoixMontant -> choixMontant.value = choix } },
                     etiquette = "Combien ?",
                 )
@@ -767,15 +769,15 @@ fun EcranMettreDeCote(
                     ChampSaisie(
                         etiquette = "Le montant",
                         valeur = if (montantDecompte.value == 0L) "" else montantDecompte.value.toString(),
-                        surChangement = remember(montantDecompte) {
+                        surChange = remember(montantDecompte) {
                             { brut: String ->
                                 // Seuls les chiffres comptent, au plus neuf.
                                 montantDecompte.value = brut.filter { it.isDigit() }.take(9).toLongOrNull() ?: 0L
                             }
                         },
                         suffixe = devise.symbole,
-                        clavierNumerique = true,
-                        visualTransformationDeSaisie = separerMilliers,
+                        numerique = true,
+                        transformation = SeparerMilliers,
                     )
                 }
                 // La carte douce n'apparaît que pour un montant positif.
@@ -784,40 +786,22 @@ fun EcranMettreDeCote(
                         Text(
                             text = buildAnnotatedString {
                                 append("Après ce versement, ton ${o.nom} est à ")
-                                withStyle(SpanStyle(color = couleurs.sucre, fontWeight = FontWeight.Bold)) {
-                                    append("${apercu.pourcent} %")
+                                withStyle(SpanStyle(color = couleurs.or, fontWeight = FontWeight.Bold)) {
+                                    append(TextesEpargne.pourcent((fiche.situation.deCote + montantChoisi).toFloat() / o.cible.coerceAtLeast(1L)))
                                 }
                                 append(".")
                             },
                             color = couleurs.encre, fontSize = 14.sp, lineHeight = 20.sp,
                         )
                         Text(
-                            text = "Reste ${formatMontant(apercu.reste, devise)}.",
+                            text = "Reste ${formatMontant((fiche.situation.reste - montantChoisi).coerceAtLeast(0L), devise)}.",
                             color = couleurs.attenue, fontSize = 12.sp, lineHeight = 16.sp,
                         )
-                        if (apercu.percentileUtilisateur != null) {
-                            Text(
-                                buildAnnotatedString {
-                                    // With no milestone for the month, the percentile sentence is
-                                    // shown. Otherwise the moon line replaces it.
-                                    when (val jalon = jalonDuMois(fiche.versements, apercu.pourcent)) {
-                                        null -> append("Tu as fait mieux que ${apercu.percentileUtilisateur} épargnant${accord("a", apercu.percentileUtilisateur)} sur 100 au même point.")
-                                        else -> {
-                                            // The "lune" id must match a key in the map built by
-                                            // jalonLunaireInline. "🌕" is only the alternate text
-                                            // used when that content is missing.
-                                            appendInlineContent("lune", "🌕")
-                                            // This local nuance shadows the amount pair of the
-                                            // same name declared above.
-                                            val nuance = couleurs.teinteLune(jalon.lune)
-                                            append(" Taille de la pleine lune · il te reste à ${nuance.nomFr.replaceFirstChar(Char::uppercase)}")
-                                        }
-                                    }
-                                },
-                                color = couleurs.attenue, fontSize = 12.sp, lineHeight = 16.sp,
-                                inlineContent = mapOf(jalonLunaireInline(couleurs, 18.sp)),
-                            )
-                        }
+                        // Ce que Gézé dira de ce versement, avant qu'il soit noté.
+                        Text(
+                            ceQueGezeEnDira(apercu, o.rythme, devise),
+                            color = couleurs.attenue, fontSize = 12.sp, lineHeight = 16.sp,
+                        )
                     }
                 }
             } else {
@@ -850,7 +834,7 @@ fun EcranMettreDeCote(
                 // currently shown on the label. It checks for a positive amount again, in addition
                 // to the inactive state.
                 BoutonPrincipal(
-                    libelle = libelleVerser,
+                    texte = libelleVerser,
                     actif = montantChoisi > 0L,
                     surClic = remember(montantChoisi, surVerser) { { if (montantChoisi > 0L) surVerser(montantChoisi) } },
                 )
@@ -906,18 +890,17 @@ fun EcranFeteObjectif(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             SceneEpargne(ill = Illustration.BIENVENUE, taille = 320.dp)
-            SurtitreEpargne("TU AS TENU !", dore = true)
+            SurtitreEpargne("TU AS TENU !")
             TitreEpargne(
                 "${obj.nom} : ${formatMontant(obj.cible, devise)} " +
                     "${TextesEpargne.apresMontantEpargne(obj.cible)}.",
                 taille = 26,
-                dore = true
             )
             // With an empty grid the summary is dropped and only the greeting is shown. For 10
             // periods all held, the text reads "<count text> sans lâcher. Bravo, Ama."
             val resume = if (total > 0) "${TextesEpargne.fois(obj.rythme, total)}" +
                 (if (parfait) " sans lâcher. " else " pour y arriver. ") else ""
-            TexteEpargne(resume + accroche, dore = true)
+            TexteEpargne(resume + accroche)
             // Bandeau affiché seulement pour un objectif sous cadenas
             if (obj.cadenasJusquau != null) {
                 Row(
@@ -930,7 +913,7 @@ fun EcranFeteObjectif(
                 ) {
                     IcCadenas(
                         modifier = Modifier.size(16.dp),
-                        tint = couleurs.or
+                        couleur = couleurs.or
                     )
                     Text(
                         text = "Le cadenas s'ouvre : l'argent est libre",
@@ -943,9 +926,52 @@ fun EcranFeteObjectif(
         }
         BasDePage {
             // Passes the BasDePage receiver scope on to the footer builder.
-            ecranFeteObjectifBasDePage(surPartager = surPartager, obj = obj, devise = devise, partageLance = partageLance, surRetour = surRetour, couleurs = couleurs, scope = this)
+            ecranFeteObjectifBasDePage(surPartager = { message -> surPartager(message); partageLance = true }, obj = obj, devise = devise, partageLance = partageLance, surRetour = surRetour, couleurs = couleurs, scope = this)
         }
     }
+}
+
+/**
+ * Pied de l'écran de fête : le bouton qui partage la réussite, remplacé une fois le partage
+ * lancé par une ligne de confirmation, puis le lien de retour vers Mon épargne.
+ */
+@Composable
+private fun ecranFeteObjectifBasDePage(
+    surPartager: (String) -> Unit,
+    obj: Objectif,
+    devise: Devise,
+    partageLance: Boolean,
+    surRetour: () -> Unit,
+    couleurs: GezeColors,
+    scope: ColumnScope,
+) = with(scope) {
+    if (!partageLance) {
+        BoutonPrincipal("Partager ma réussite", surClic = {
+            surPartager(
+                "J'ai tenu : ${formatMontant(obj.cible, devise)} " +
+                    "${TextesEpargne.apresMontantEpargne(obj.cible)} pour «\u00a0${obj.nom}\u00a0» !",
+            )
+        })
+    } else {
+        Row(
+            Modifier.fillMaxWidth().heightIn(min = 56.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
+        ) {
+            IcCoche(Modifier.size(20.dp), couleurs.entree)
+            Text("Le message est prêt à partager", color = couleurs.entree, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+    LienEpargne("Revenir à Mon épargne", modifier = Modifier.align(Alignment.CenterHorizontally), surClic = surRetour)
+}
+
+/** La prochaine échéance en une phrase : quand elle tombe, et son rang sur le total. */
+private fun prochainEnPhrases(fiche: FicheObjectif, aujourdhui: LocalDate, prochain: Prochain): String =
+    etiquetteDuProchain(fiche, aujourdhui).replaceFirstChar { it.uppercase() } +
+        " : ${TextesEpargne.rangSur(prochain.rang, prochain.sur)}."
+
+private fun ecranFicheObjectifSetState(state: MutableState<Boolean>, valeur: Boolean) {
+    state.value = valeur
 }
 
 // Shown only while the padlock date is still ahead and the goal is not reached.
@@ -1004,7 +1030,7 @@ private fun boutonConfirmer(function: () -> Unit, state: MutableState<Boolean>) 
         function()
     } }
 TextButton(onClick = onConfirmer) {
-    Text("Modifier", color = CouleurAccent)
+    Text("Modifier", color = GezeTheme.couleurs.or)
 }
 }
 

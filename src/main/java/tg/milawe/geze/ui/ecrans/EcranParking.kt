@@ -145,7 +145,7 @@ fun EcranParking(
   // closes on a configuration change.
   if (dialoguePlage) {
     DialoguePlage(
-      initial = plage ?: PlageDates.TOUT,
+      plage = plage ?: PlageDates.TOUT,
       surValider = { debut, fin -> surPlage(debut, fin); dialoguePlage = false },
       surFermer = { dialoguePlage = false },
     )
@@ -156,19 +156,19 @@ fun EcranParking(
       Bandeau {
         if (surRetour != null) {
           // The back arrow appears only when a surRetour action is supplied.
-          Text("←", modifier = Modifier.clickable(onClick = surRetour), color = couleurs.surEncre, fontSize = 17.sp)
+          Text("←", modifier = Modifier.clickable(onClick = surRetour), color = couleurs.carteInk, fontSize = 17.sp)
         }
         // Nom du parking et poste de l'opérateur en service.
         Column(Modifier.weight(1f)) {
           Text(nomParking, color = couleurs.or, fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
           Text(
-            enPoste?.poste ?: "",
-            color = couleurs.surEncre,
+            enPoste?.nom ?: "",
+            color = couleurs.carteInk,
             fontSize = 12.sp,
           )
         }
         // The period selector only raises the flag; the dialogue itself is composed above.
-        Cloture(fenetre, plage, couleurs, surFenetre) { dialoguePlage = true }
+        SegmentsPeriodePk(fenetre ?: FenetreVentes.JOUR, plage, surFenetre) { dialoguePlage = true }
       }
 
       Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
@@ -176,16 +176,16 @@ fun EcranParking(
 
         // === Les deux gros boutons ===
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-          GrosBoutonPk("↓ Entrée", couleurs.entree, Modifier.weight(1f), onClick = surEntree)
-          GrosBoutonPk("↑ Sortie", couleurs.encre, Modifier.weight(1f), onClick = surSortie)
+          GrosBoutonPk("↓ Entrée", couleurs.entree, Modifier.weight(1f), surClic = surEntree)
+          GrosBoutonPk("↑ Sortie", couleurs.encre, Modifier.weight(1f), surClic = surSortie)
         }
 
         // === Performance de la période choisie ===
-        TitrePk(titrePeriodePk(fenetre, plage))
+        TitrePk(titrePeriodePk(fenetre ?: FenetreVentes.JOUR, plage))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
           Kpi(bilan.entrees.toString(), "entrées", Modifier.weight(1f))
           Kpi(bilan.sorties.toString(), "sorties", Modifier.weight(1f))
-          Kpi(formatMontant(bilan.encaisse, devise), "encaissé", Modifier.weight(1f), miseEnAvant = true)
+          Kpi(formatMontant(bilan.encaisse, devise), "encaissé", Modifier.weight(1f), or = true)
         }
         if (bilan.sortiesParEngin.isNotEmpty()) {
           // Types sort by their ordre; an unknown id gets 99 and goes after lower ordres. Names
@@ -213,21 +213,19 @@ fun EcranParking(
               val engin = typesParId[p.typeEnginId]
               // Passages with no exit time are stamped with their entry time instead.
               val ms = p.sortieMillis ?: p.entreeMillis
-              LigneSortiePk(
-                trace = ms,
-                icone = engin?.icone ?: "moto",
-                nom = p.plaque ?: Ventes.numeroTexte(p.numero, p.prefixe),
-                sansPlaque = p.plaque == null,
-                remorque = p.plaqueRemorque,
-                prix = if (p.sansPayer) "—" else formatMontant(p.montant, devise),
-                dette = p.sansPayer,
-                neuf = p.id in lignesNeuves,
-                key = p.id,
-                onClick = { selectionne = p.id },
+              LignePassagePk(
+                passage = p,
+                engin = engin,
+                sousTitre = momentPk(ms),
+                droite = if (p.sansPayer) "—" else formatMontant(p.montant ?: 0L, devise),
+                droiteOr = false,
+                droiteEntree = !p.sansPayer,
+                lignesNeuves = lignesNeuves,
+                surClic = { selectionne = p.id },
               )
               // Separator between rows only, none after the last; it checks against the same
               // 30-row cap, so with 45 exits the line is skipped after row 29.
-              if (i < bilan.dernieresSorties.take(30).lastIndex) Ligne()
+              if (i < bilan.dernieresSorties.take(30).lastIndex) FiletPk()
             }
           }
         }
@@ -251,18 +249,18 @@ fun EcranParking(
       // otherwise surSupprimer is null.
       FeuillePassage(
         resume = ResumePassage(
-          id = passageSelectionne.id,
-          typeEngin = engin?.nom ?: "Engin",
+          passageId = passageSelectionne.id,
+          engin = engin?.nom ?: "Engin",
           icone = engin?.icone ?: "voiture",
           plaque = passageSelectionne.plaque,
-          remorque = passageSelectionne.plaqueRemorque,
+          plaqueRemorque = passageSelectionne.plaqueRemorque,
           couleur = passageSelectionne.couleur,
-          numero = Ventes.numeroTexte(passageSelectionne.numero, passageSelectionne.prefixe),
-          entre = passageSelectionne.entreeMillis,
-          sorti = passageSelectionne.sortieMillis,
-          dure = Tarifs.duree(passageSelectionne.entreeMillis, fin).texte(),
+          numeroTexte = Ventes.numeroTexte(passageSelectionne.numero, passageSelectionne.prefixe),
+          entreeMillis = passageSelectionne.entreeMillis,
+          sortieMillis = passageSelectionne.sortieMillis,
+          duree = Tarifs.duree(passageSelectionne.entreeMillis, fin).texte(),
           montant = passageSelectionne.montant,
-          enDette = passageSelectionne.sansPayer,
+          sansPayer = passageSelectionne.sansPayer,
         ),
         devise = devise,
         surReimprimer = { surReimprimer(passageSelectionne) },
@@ -278,8 +276,8 @@ fun EcranParking(
 
     // Declared last in the Box, so it is drawn over the scrolling content and the vehicle sheet.
     BarreOnglets(
-      onglets = onglets, actifId = Onglet.PARKING, nbDettes = nbDettes,
-      surChoisir = surOnglet, surNouvelle = surNouvelle,
+      onglets = onglets, ongletActif = Onglet.PARKING, nbDettes = nbDettes,
+      surOnglet = surOnglet, surNouvelle = surNouvelle,
       modifier = Modifier.align(Alignment.BottomCenter),
     )
 
@@ -358,13 +356,13 @@ private fun lireTexte(state:MutableState<String>):String=state.value
 @Composable
 private fun DernieresSortiesPk(
     parking: BilanParking,
-    types: Map<Long, TypeEngin>,
+    types: Map<String, TypeEngin>,
     supprimable: Boolean,
-    onSupprimer: (Long) -> Unit,
+    onSupprimer: (String) -> Unit,
     devise: Devise,
     colors: GezeColors,
-    selection: Set<*>,
-    etat: MutableState<*>,
+    selection: Set<String>,
+    etat: MutableState<String>,
 ) {
     // At most the first five exits are shown. A divider goes before every row except the first, so
     // none appears above the first row or below the last.
@@ -386,7 +384,7 @@ private fun DernieresSortiesPk(
             supprimable = supprimable,
             onSupprimer = remember(onSupprimer, passage) { { onSupprimer(passage.id) } },
         ) {
-            ContenuSortiePk(colors, passage, types, moment, devise, selection, etat)
+            PassageLigne(colors, passage, types, moment, devise, selection, etat)
         }
     }
 }
@@ -423,12 +421,10 @@ private fun PassageLigne(
         LignePassagePk(
             passage = r,
             engin = engin,
-            titre = titre,
-            detail = detail,
-            compte = false,
-            encaissable = (r.montant ?: 0L) > 0L && !r.sansPayer,
-            selection = selection,
-            onClick = { route.value = r.id },
+            sousTitre = titre,
+            droite = detail,
+            droiteOr = (r.montant ?: 0L) > 0L && !r.sansPayer,
+            surClic = { route.value = r.id },
         )
     }
 }
@@ -490,7 +486,7 @@ private fun SegmentsPeriodePk(
                 Modifier.weight(1f),
                 true,
                 true,
-                onClick = {
+                surClic = {
                     surFenetre(f)
                 }
             )
@@ -602,16 +598,16 @@ fun FeuillePassage(
     Column(Modifier.padding(start = 20.dp, end = 20.dp, bottom = 28.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
-                resume.ticket,
+                resume.numeroTexte,
                 modifier = Modifier.weight(1f),
-                color = couleurs.texte,
+                color = couleurs.encre,
                 fontSize = 28.sp,
                 fontWeight = FontWeight.Bold,
             )
             // A null amount is displayed as 0. Only a strictly positive amount is drawn in yellow.
             Text(
-                fmtEntier(resume.montant ?: 0) + " " + devise.symbole,
-                color = if ((resume.montant ?: 0) > 0) couleurs.jaune else couleurs.attenue,
+                formatMontant(resume.montant ?: 0, devise),
+                color = if ((resume.montant ?: 0) > 0) couleurs.or else couleurs.attenue,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -620,15 +616,15 @@ fun FeuillePassage(
         // With no exit time this reads "plate · arrival · en cours". With one it reads "plate ·
         // arrival → exit".
         Text(
-            "${resume.plaque} · ${resume.arrivee}" + if (resume.sortie != null) " → ${resume.sortie}" else " · en cours",
-            color = couleurs.texteSecondaire,
+            "${resume.plaque} · ${heurePk(resume.entreeMillis)}" + if (resume.sortieMillis != null) " → ${heurePk(resume.sortieMillis)}" else " · en cours",
+            color = couleurs.encre2,
             fontSize = 15.sp,
         )
 
         // The ticket preview and its spacer are drawn only when there are rendered lines.
         if (lignes.isNotEmpty()) {
             Spacer(Modifier.size(14.dp))
-            TicketApercu(resume, lignes, devise, piedApresQr)
+            ApercuPapier(lignes, resume.numeroTexte, piedApresQr)
         }
         // The optional calculation block is inserted with no spacing of its own. The actions block
         // below gets a 14 dp gap only when it is present.
@@ -647,7 +643,7 @@ fun FeuillePassage(
                 onClick = surRecu,
                 modifier = Modifier.fillMaxWidth().height(56.dp),
                 shape = RoundedCornerShape(14.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = couleurs.vert, contentColor = Color.White),
+                colors = ButtonDefaults.buttonColors(containerColor = couleurs.entree, contentColor = Color.White),
             ) {
                 Icon(Icons.Filled.Payments, contentDescription = null, tint = Color.White)
                 Spacer(Modifier.size(10.dp))
@@ -658,7 +654,7 @@ fun FeuillePassage(
                 onClick = surRecu,
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = couleurs.surfaceElevee, contentColor = couleurs.texte),
+                colors = ButtonDefaults.buttonColors(containerColor = couleurs.fond2, contentColor = couleurs.encre),
             ) {
                 Icon(Icons.Filled.Print, contentDescription = null, tint = couleurs.or)
                 Spacer(Modifier.size(10.dp))
@@ -678,8 +674,8 @@ fun FeuillePassage(
             onClick = surReimprimer,
             modifier = Modifier.fillMaxWidth().height(52.dp),
             shape = RoundedCornerShape(12.dp),
-            border = BorderStroke(1.dp, couleurs.bordure),
-            colors = ButtonDefaults.outlinedButtonColors(containerColor = Color.Transparent, contentColor = couleurs.texte),
+            border = BorderStroke(1.dp, couleurs.ligne),
+            colors = ButtonDefaults.outlinedButtonColors(containerColor = Color.Transparent, contentColor = couleurs.encre),
         ) {
             Icon(Icons.Filled.Visibility, contentDescription = null, tint = couleurs.or)
             Spacer(Modifier.size(10.dp))
@@ -693,10 +689,10 @@ fun FeuillePassage(
                 onClick = surSortir,
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(12.dp),
-                border = BorderStroke(1.dp, couleurs.bleu),
-                colors = ButtonDefaults.outlinedButtonColors(containerColor = Color.Transparent, contentColor = couleurs.texte),
+                border = BorderStroke(1.dp, couleurs.encre2),
+                colors = ButtonDefaults.outlinedButtonColors(containerColor = Color.Transparent, contentColor = couleurs.encre),
             ) {
-                Icon(Icons.Filled.ExitToApp, contentDescription = null, tint = couleurs.bleu)
+                Icon(Icons.Filled.ExitToApp, contentDescription = null, tint = couleurs.encre2)
                 Spacer(Modifier.size(10.dp))
                 Text("Confirmer le départ / Libérer le pk", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             }
@@ -704,14 +700,14 @@ fun FeuillePassage(
 
         // The SMS reminder is offered only while the vehicle has no exit time and a callback is
         // supplied.
-        if (resume.sortie == null && surSms != null) {
+        if (resume.sortieMillis == null && surSms != null) {
             Spacer(Modifier.size(10.dp))
             OutlinedButton(
                 onClick = surSms,
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(12.dp),
-                border = BorderStroke(1.dp, couleurs.bordure),
-                colors = ButtonDefaults.outlinedButtonColors(containerColor = Color.Transparent, contentColor = couleurs.texte),
+                border = BorderStroke(1.dp, couleurs.ligne),
+                colors = ButtonDefaults.outlinedButtonColors(containerColor = Color.Transparent, contentColor = couleurs.encre),
             ) {
                 Icon(Icons.Filled.Sms, contentDescription = null, tint = couleurs.or)
                 Spacer(Modifier.size(10.dp))
@@ -727,10 +723,10 @@ fun FeuillePassage(
                 onClick = { pkConfirmeSuppr.value = true },
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(12.dp),
-                border = BorderStroke(1.dp, couleurs.danger),
-                colors = ButtonDefaults.outlinedButtonColors(containerColor = Color.Transparent, contentColor = couleurs.texte),
+                border = BorderStroke(1.dp, couleurs.sortie),
+                colors = ButtonDefaults.outlinedButtonColors(containerColor = Color.Transparent, contentColor = couleurs.encre),
             ) {
-                Icon(Icons.Filled.Delete, contentDescription = null, tint = couleurs.danger)
+                Icon(Icons.Filled.Delete, contentDescription = null, tint = couleurs.sortie)
                 Spacer(Modifier.size(10.dp))
                 Text("Supprimer ce ticket (passage erroné)", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             }
@@ -750,29 +746,29 @@ fun FeuillePassage(
             onDismissRequest = { pkConfirmeSuppr.value = false },
             confirmButton = {
                 TextButton(onClick = { pkConfirmeSuppr.value = false; surSupprimer?.invoke(); surFermer() }) {
-                    Text("Supprimer", color = GezeTheme.couleurs.danger, fontWeight = FontWeight.SemiBold)
+                    Text("Supprimer", color = GezeTheme.couleurs.sortie, fontWeight = FontWeight.SemiBold)
                 }
             },
             dismissButton = {
                 TextButton(onClick = { pkConfirmeSuppr.value = false }) { Text("Annuler", color = couleurs.or) }
             },
             icon = {
-                Icon(Icons.Filled.Delete, contentDescription = null, tint = GezeTheme.couleurs.danger)
+                Icon(Icons.Filled.Delete, contentDescription = null, tint = GezeTheme.couleurs.sortie)
             },
             title = {
                 Text(
-                    "Supprimer le ticket ${resume.ticket} ?",
-                    color = GezeTheme.couleurs.texte,
+                    "Supprimer le ticket ${resume.numeroTexte} ?",
+                    color = GezeTheme.couleurs.encre,
                     fontWeight = FontWeight.SemiBold,
                 )
             },
             text = {
                 Column {
                     Text(
-                        "Le ticket ${resume.ticket} (${resume.plaque}) sera supprimé définitivement. C’est " +
+                        "Le ticket ${resume.numeroTexte} (${resume.plaque}) sera supprimé définitivement. C’est " +
                             "utilisé quand un passage a été enregistré par erreur (double scan). Le pk redevient " +
                             "libre.",
-                        color = GezeTheme.couleurs.texteSecondaire,
+                        color = GezeTheme.couleurs.encre2,
                     )
                     // The regularisation warning appears only for a positive amount that is
                     // already cashed. An unpaid ticket, or one with a zero or null amount, gets
@@ -780,7 +776,7 @@ fun FeuillePassage(
                     if (montantDu != null) {
                         Spacer(Modifier.size(8.dp))
                         Text(
-                            "Encaissement déjà enregistré : ${fmtEntier(montantDu)} ${devise.symbole}. Annuler le " +
+                            "Encaissement déjà enregistré : ${formatMontant(montantDu, devise)}. Annuler le " +
                                 "ticket n’efface pas automatiquement la recette — à régulariser si besoin (remise ou " +
                                 "avoir).",
                             color = GezeTheme.couleurs.attenue,

@@ -100,7 +100,7 @@ fun EcranReappro(
 
     // An article with no line counts as 0 cases.
     fun quantiteOf(articleId: String): Int =
-        lignesSaisies[articleId]?.nombreCaisses ?: 0
+        lignesSaisies[articleId]?.quantite ?: 0
     // A result of zero or below removes the entry, so no line ever holds zero or negative cases.
     // For example, 1 case with delta -1 drops the article from the order.
     fun ajouterDe(articleId: String, delta: Int) {
@@ -108,7 +108,9 @@ fun EcranReappro(
         lignesSaisies = if (n <= 0) {
             lignesSaisies - articleId
         } else {
-            lignesSaisies + (articleId to LigneReappro(articleId, n))
+            // A new line takes the article's purchase price, an existing one keeps its own.
+            lignesSaisies + (articleId to LigneReappro(articleId, n,
+                lignesSaisies[articleId]?.prixUnitaire ?: articlesParId[articleId]?.prixAchat ?: 0L))
         }
     }
 
@@ -320,15 +322,11 @@ fun EcranReappro(
                 } else {
                     items(listeFiltree) { article ->
                         val qte = quantiteOf(article.articleId)
-                        LigneArticleReappro(
+                        LigneCatalogueReappro(
                             article = article,
+                            dejaPris = qte > 0,
                             devise = devise,
-                            quantite = qte,
-                            onDelta = { delta -> ajouterDe(article.articleId, delta) },
-                            onSaisir = { texte ->
-                                val n = texte.filter { it.isDigit() }.take(4).toIntOrNull() ?: 0
-                                ajouterDe(article.articleId, n - qte)
-                            },
+                            surAjouter = { ajouterDe(article.articleId, 1) },
                         )
                     }
                 }
@@ -340,13 +338,12 @@ fun EcranReappro(
                     // An order line whose article is no longer listed falls back to its id as the
                     // name and to 0 for the unit cost.
                     val fiche = articlesParId[id]
-                    LigneReappro(
-                        nomArticle = fiche?.nom ?: id,
-                        reference = fiche?.reference,
-                        quantite = ligne.nombreCaisses,
-                        fraisUnitaire = fiche?.fraisUnitaire ?: 0L,
+                    LigneDuReappro(
+                        nom = fiche?.nom ?: id,
+                        reappro = ligne,
                         devise = devise,
-                        onDelta = { delta -> ajouterDe(id, delta) },
+                        onQuantite = { q -> ajouterDe(id, q - ligne.quantite) },
+                        onPrix = { prix -> lignesSaisies = lignesSaisies + (id to ligne.copy(prixUnitaire = prix)) },
                     )
                 }
             }
@@ -412,7 +409,7 @@ fun EcranReappro(
                         modifier = Modifier.weight(weight = 1F),
                     )
                     Text(
-                        text = formatMontant(montant = total, devise = devise),
+                        text = formatMontant(total, devise),
                         color = couleurs.encre,
                         fontSize = 19.sp,
                         fontWeight = FontWeight.Bold,
@@ -443,7 +440,7 @@ fun EcranReappro(
 
 // One line of a restock order, with its quantity and unit price controls.
 @Composable
-private fun LigneDuReappro(
+internal fun LigneDuReappro(
     nom: String,
     reappro: LigneReappro,
     devise: Devise,
@@ -473,9 +470,8 @@ private fun LigneDuReappro(
                 ChampMontant(
                     valeur = if (reappro.quantite == 0) "" else reappro.quantite.toString(),
                     suffixe = "",
-                    onChange = { q -> if (q >= 1) onQuantite(q.toInt()) },
+                    surValeur = { q -> if (q >= 1) onQuantite(q.toInt()) },
                     largeur = 62.dp,
-                    entier = true,
                 )
             }
             // No upper bound is applied here.
@@ -488,7 +484,7 @@ private fun LigneDuReappro(
             // the quantity field.
             ChampMontant(
                 valeur = if (reappro.prixUnitaire == 0L) "" else reappro.prixUnitaire.toString(),
-                onChange = onPrix, suffixe = devise.symbole,
+                surValeur = onPrix, suffixe = devise.symbole,
             )
         }
         Spacer(Modifier.height(4.dp))
@@ -518,7 +514,7 @@ private fun ligneDuReapproPlus(function: (Int) -> Unit, reappro: LigneReappro) {
  * équivalent en devise quand il est connu.
  */
 @Composable
-private fun ChampRemise(
+internal fun ChampRemise(
     valeur: String, devise: Devise, enPourcent: Boolean, equivalent: Long?,
     surMode: (Boolean) -> Unit, surValeur: (String) -> Unit
 ) {
@@ -652,7 +648,7 @@ private fun Pastille(glyphe: String, surClic: () -> Unit) {
  * son nom passe en gras et la marque « ajouté » remplace le « + ».
  */
 @Composable
-private fun LigneCatalogueReappro(
+internal fun LigneCatalogueReappro(
     article: FicheArticle,
     dejaPris: Boolean,
     devise: Devise,

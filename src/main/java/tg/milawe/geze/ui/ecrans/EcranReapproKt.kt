@@ -23,7 +23,7 @@ import tg.milawe.geze.ui.theme.GezeTheme
 private fun LazyListScope.sectionsReappro(
     lignes: List<LigneReappro>,
     articlesFiltres: List<FicheArticle>,
-    articlesParId: Map<Long, FicheArticle>,
+    articlesParId: Map<String, FicheArticle>,
     devise: Devise,
     panier: MutableState<List<LigneReappro>>,
     remiseMontant: Long,
@@ -38,7 +38,11 @@ private fun LazyListScope.sectionsReappro(
         // sections gets distinct keys. Compose rejects duplicate keys in one lazy list, so
         // articleId must also be unique within lignes.
         items(lignes, key = { "l-" + it.articleId }) { ligne ->
-            LignePanier(ligne, articlesParId, devise, panier)
+            LigneDuReappro(
+                articlesParId[ligne.articleId]?.nom ?: ligne.articleId, ligne, devise,
+                { q -> panier.value = panier.value.map { if (it.articleId == ligne.articleId) it.copy(quantite = q) else it } },
+                { p -> panier.value = panier.value.map { if (it.articleId == ligne.articleId) it.copy(prixUnitaire = p) else it } },
+            )
         }
         item("remise") {
             ChampRemise(
@@ -54,7 +58,11 @@ private fun LazyListScope.sectionsReappro(
     }
     item("titre-catalogue") { TitreSection("Catalogue") }
     items(articlesFiltres, key = { "c-" + it.articleId }) { article ->
-        LigneCatalogue(article, devise, panier)
+        val dejaPris = panier.value.any { it.articleId == article.articleId }
+        LigneCatalogueReappro(article, dejaPris, devise) {
+            // Un article pris une fois entre au panier à une unité, à son prix d'achat.
+            if (!dejaPris) panier.value = panier.value + LigneReappro(article.articleId, 1, article.prixAchat ?: 0L)
+        }
     }
     // Distinguishes an empty catalogue from a filter that matches nothing; the catalogue title is
     // still shown in both cases.
@@ -83,7 +91,7 @@ private fun validerReappro(
 }
 
 @Composable
-private fun TitreSection(texte: String) {
+internal fun TitreSection(texte: String) {
     val couleurs = GezeTheme.couleurs
     Text(
         texte.uppercase(Locale.ROOT),

@@ -63,7 +63,7 @@ import tg.milawe.geze.ui.FicheObjectif
 import tg.milawe.geze.ui.ResultatReprise
 import tg.milawe.geze.ui.TextesEpargne
 import tg.milawe.geze.ui.formatMontant
-import tg.milawe.geze.ui.separerMilliers
+import tg.milawe.geze.ui.SeparerMilliers
 import tg.milawe.geze.ui.composants.BasDePage
 import tg.milawe.geze.ui.composants.BoutonClairEpargne
 import tg.milawe.geze.ui.composants.BoutonEpargne
@@ -115,7 +115,7 @@ fun EcranReprendre(
             val versementFictif = Versement(
                 "apercu", objectif.id, -montantSaisi,
                 Horodatage.instantDe(aujourdhui, maintenant(), zone),
-                reporteA = 0L, decaleDe = 0L,
+                creeLe = 0L, modifieLe = 0L,
             )
             Epargne.montantPourGarderLaDate(
                 objectif, fiche.versements + versementFictif, aujourdhui, zone,
@@ -161,16 +161,15 @@ fun EcranReprendre(
                 // is saved. Example: "12 500" becomes 12500, and with 10000 saved it becomes
                 // 10000. Zero is shown as an empty field rather than "0".
                 ChampSaisie(
-                    titre = "Combien reprends-tu ?",
+                    etiquette = "Combien reprends-tu ?",
                     valeur = if (montantSaisi == 0L) "" else montantSaisi.toString(),
-                    onValeurChange = { brut ->
+                    surChange = { brut ->
                         montantSaisi = (brut.filter(Char::isDigit).take(9).toLongOrNull() ?: 0L)
                             .coerceAtMost(situation.deCote)
                     },
-                    symbole = devise.symbole,
-                    auFocus = true,
-                    legende = "Tu as ${formatMontant(situation.deCote, devise)} ${TextesEpargne.apresMontantEpargne(situation.deCote)} pour «\u00a0${objectif.nom}\u00a0».",
-                    formaterSaisie = separerMilliers,
+                    suffixe = devise.symbole,
+                    aide = "Tu as ${formatMontant(situation.deCote, devise)} ${TextesEpargne.apresMontantEpargne(situation.deCote)} pour «\u00a0${objectif.nom}\u00a0».",
+                    transformation = SeparerMilliers,
                 )
                 Column {
                     // Never negative, because the typed amount is capped at deCote.
@@ -221,7 +220,7 @@ fun EcranReprendre(
                 LienEpargne(
                     "Revenir à «\u00a0${objectif.nom}\u00a0»",
                     modifier = Modifier.align(Alignment.CenterHorizontally),
-                    onClick = surRetour,
+                    surClic = surRetour,
                 )
             } else if (sousCadenas) {
                 // Under a padlock the withdrawal needs a 2-second hold. Otherwise a single tap is
@@ -241,7 +240,7 @@ fun EcranReprendre(
                 BoutonPrincipal(
                     if (montantSaisi > 0) "Reprendre ${formatMontant(montantSaisi, devise)}" else "Reprendre",
                     actif = montantSaisi > 0,
-                    onClick = { if (montantSaisi > 0) surReprendre(montantSaisi) },
+                    surClic = { if (montantSaisi > 0) surReprendre(montantSaisi) },
                 )
             }
         }
@@ -401,8 +400,8 @@ private fun CarteTemoin(
         // surEnvoyer and surGarder only change the note shown below. Sending itself is left to the
         // caller's callback.
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            BoutonEpargne("Ouvrir WhatsApp", modifier = Modifier.weight(1f), onClick = surEnvoyer)
-            BoutonClairEpargne("Pas cette fois", onClick = surGarder)
+            BoutonEpargne("Ouvrir WhatsApp", modifier = Modifier.weight(1f), surClic = surEnvoyer)
+            BoutonClairEpargne("Pas cette fois", surClic = surGarder)
         }
         if (note != null) {
             Text(note, color = c.attenue, fontSize = 13.sp, lineHeight = 19.sp)

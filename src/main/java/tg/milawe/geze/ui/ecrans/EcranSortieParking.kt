@@ -174,7 +174,7 @@ fun EcranSortieParking(
                     LignePassagePk(
                         passage = p,
                         engin = e,
-                        gauche = "ticket ${Ventes.numeroTexte(p.numero, p.prefixe)}" +
+                        sousTitre = "ticket ${Ventes.numeroTexte(p.numero, p.prefixe)}" +
                             " · ${Tarifs.duree(p.entreeMillis, p.sortieMillis ?: p.entreeMillis).texte()} dedans",
                         droite = when {
                             p.sansPayer -> "sans payer"
@@ -182,17 +182,16 @@ fun EcranSortieParking(
                             p.operationId != null -> "payé à l'entrée"
                             else -> "—"
                         },
-                        estSuspect = false,
-                        estChoisi = op != null,
-                        action = null,
+                        droiteOr = op != null,
+                        surClic = null,
                     )
                 }
                 Spacer(Modifier.height(16.dp))
-                BoutonImprimer(imprimanteChoisie, impressionEnCours, "Imprimer un reçu", onImprimer = surRecu)
+                BoutonImprimer(imprimanteChoisie, impressionEnCours, "Imprimer un reçu", surImprimer = surRecu)
                 Spacer(Modifier.height(10.dp))
                 // Clears search, selection and confirmation before `surSuivant`, so the next
                 // vehicle starts from an empty list filter.
-                BoutonPrincipalPk("Engin suivant", Modifier.fillMaxWidth(), action = { recherche = ""; surChoisir(null); aConfirme = false; surSuivant() })
+                BoutonPrincipalPk("Engin suivant", Modifier.fillMaxWidth(), surClic = { recherche = ""; surChoisir(null); aConfirme = false; surSuivant() })
                 Spacer(Modifier.height(24.dp))
             }
         } else {
@@ -235,13 +234,13 @@ fun EcranSortieParking(
                             LignePassagePk(
                                 passage = p,
                                 engin = e,
-                                gauche = Ventes.numeroTexte(p.numero, p.prefixe) +
+                                sousTitre = Ventes.numeroTexte(p.numero, p.prefixe) +
                                     " · depuis ${quandPk(p.entreeMillis)}${dortIciPk(p)}",
                                 droite = Tarifs.duree(p.entreeMillis, maintenant()).texte(),
-                                estSuspect = false,
-                                pourquoi = badgeJourPk(p, types[p.typeEnginId], regle),
+                                droiteOr = false,
+                                badge = badgeJourPk(p, types[p.typeEnginId], regle),
                                 lignesNeuves = lignesNeuves,
-                                action = { surChoisir(p.id) },
+                                surClic = { surChoisir(p.id) },
                             )
                         }
                     } // CartePk
@@ -306,7 +305,7 @@ fun EcranSortieParking(
         // No scan button at all when no scanner callback is given.
         if (surScanner != null) {
             BoutonScanPk(
-                onScan = {
+                surClic = {
                     surScanner { lu ->
                         val resultats = dedans.filter { Parkings.correspond(it, lu) }
                         // Exactly one match opens the sheet directly. Zero or several matches put
@@ -388,12 +387,12 @@ fun ActionsSortiePk(
         BoutonPrincipalPk(
             if (du > 0) "Encaisser ${formatMontant(du, devise)}" else "Bonne route ✓",
             Modifier.fillMaxWidth(),
-            action = { surSortir(false) },
+            surClic = { surSortir(false) },
         )
         // Without-paying is offered only when something is owed and the caller grants the right.
         if (du > 0 && peutSansPayer) {
             Spacer(Modifier.height(8.dp))
-            BoutonSecondairePk("Laisser sortir sans payer", Modifier.fillMaxWidth(), action = { surConfirmer(true) })
+            BoutonSecondairePk("Laisser sortir sans payer", Modifier.fillMaxWidth(), surClic = { surConfirmer(true) })
         }
     } else {
         // Confirmation de la sortie sans payer.
@@ -408,7 +407,7 @@ fun ActionsSortiePk(
         )
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             // Cancel returns to the first state without leaving.
-            BoutonSecondairePk("Annuler", Modifier.weight(1f), action = { surConfirmer(false) })
+            BoutonSecondairePk("Annuler", Modifier.weight(1f), surClic = { surConfirmer(false) })
             Box(
                 Modifier.weight(1f)
                     .clip(RoundedCornerShape(14.dp))

@@ -48,6 +48,7 @@ import tg.milawe.geze.domain.Stock
 import tg.milawe.geze.domain.VueStock
 import tg.milawe.geze.ui.composants.Bandeau
 import tg.milawe.geze.ui.composants.EnteteSimple
+import tg.milawe.geze.ui.composants.ChampRecherche
 import tg.milawe.geze.ui.composants.BarreOnglets
 import tg.milawe.geze.ui.composants.IcPlus
 import tg.milawe.geze.ui.composants.OptionDeroulante
@@ -71,6 +72,9 @@ import tg.milawe.geze.ui.composants.surbrillanceNouveaute
 import tg.milawe.geze.ui.composants.VignetteInitiales
 
 private val CREME = Color(0xFFF6F0E2)
+
+/** Le sous-titre de l'en-tête : le nombre d'articles suivis. */
+private fun compterStock(n: Int): String = if (n > 1) "$n articles" else "$n article"
 
 /**
  * L'écran du stock : les lignes du catalogue, filtrées par vue et par recherche,
@@ -193,7 +197,7 @@ fun EcranStock(
                     ),
                 )
                 if (rechercheOuverte) {
-                    ChampRecherche(valeur = recherche, surValeur = surRecherche)
+                    ChampRecherche(valeur = recherche, placeholder = "Nom ou code de l'article…", surValeur = surRecherche)
                 }
                 tg.milawe.geze.ui.composants.FiltreDeroulant(
                     options = formateVues,
@@ -220,22 +224,21 @@ fun EcranStock(
                 // Le conseil de comptage en tête, tant qu'on ne cherche rien.
                 if (conseilComptage != null && vue == VueStock.TOUT && recherche.isEmpty()) {
                     item("conseil") {
-                        ConseilComptage(
-                            nombre = conseilComptage,
+                        ConseilDeComptage(
+                            reste = conseilComptage,
                             ouvert = ouvert,
-                            surBasculer = { ouvert = !ouvert },
+                            surBascule = { ouvert = !ouvert },
                         )
                     }
                 }
                 // Keys must be unique, so two rows with the same articleId would break the list;
                 // stable keys keep scroll and row state when rows move.
-                items(aAfficher, key = { it.articleId }) { ligne ->
-                    RangeeStock(
-                        ligne = ligne,
-                        avecPhoto = enGrille,
-                        neuve = ligne.articleId in lignesNeuves,
-                        surClic = { surArticle(ligne.articleId) },
-                    )
+                if (enGrille) {
+                    // En grille, deux tuiles par rangée, la rangée portant l'id de sa première.
+                    val paires = aAfficher.chunked(2)
+                    items(paires.size, key = { paires[it].first().articleId }, itemContent = PairesStockItem(paires, lignesNeuves, surArticle))
+                } else {
+                    items(aAfficher.size, key = { aAfficher[it].articleId }, itemContent = LigneStockItem(aAfficher, lignesNeuves, surArticle))
                 }
             }
         } else {
@@ -278,8 +281,8 @@ fun EcranStock(
                     GesteArrivage(
                         t,
                         st,
-                        principal = i == 0 && surReapprovisionner != null,
-                        action = remember(act) { { menuArrivage = false; act() } },
+                        premier = i == 0 && surReapprovisionner != null,
+                        surClic = remember(act) { { menuArrivage = false; act() } },
                     )
                 }
             }
@@ -315,10 +318,10 @@ fun EcranStock(
     if (onglets != null) {
         BarreOnglets(
             onglets = onglets,
-            choisi = Onglet.STOCK,
+            ongletActif = Onglet.STOCK,
             nbDettes = nbDettes,
-            surChoisir = surOnglet,
-            surVendre = surNouvelle,
+            surOnglet = surOnglet,
+            surNouvelle = surNouvelle,
             modifier = Modifier.align(Alignment.BottomCenter),
         )
     }
@@ -326,7 +329,7 @@ fun EcranStock(
 }
 
 // Ouvre ou referme la recherche ; la refermer efface le texte cherché.
-private fun basculerRecherche(onRecherche: (String) -> Unit, rechercheOuverte: MutableState<Boolean>) {
+internal fun basculerRecherche(onRecherche: (String) -> Unit, rechercheOuverte: MutableState<Boolean>) {
     rechercheOuverte.value = !rechercheOuverte.value
     // Only closing clears the text; reopening keeps whatever the caller holds.
     if (!rechercheOuverte.value) {
@@ -374,15 +377,13 @@ private fun LazyListScope.stockList(
         val paires = lignes.chunked(2)
         // chunked(2) never yields an empty chunk, so first() is safe; with 5 articles this gives 3
         // rows, the last holding one. Each row is keyed by its first article's id.
-        items(paires, key = { it.first().articleId }) { paire ->
-            RangeeStock(paire, selection, onArticle)
-        }
+        items(paires.size, key = { paires[it].first().articleId },
+            itemContent = PairesStockItem(paires, selection) { id -> onArticle(lignes.first { it.articleId == id }) })
     } else {
         // Lazy list keys must be unique, so two lines with the same articleId cannot be shown
         // together.
-        items(lignes, key = { it.articleId }) { ligne ->
-            CarteStock(ligne, selection, onArticle)
-        }
+        items(lignes.size, key = { lignes[it].articleId },
+            itemContent = LigneStockItem(lignes, selection) { id -> onArticle(lignes.first { it.articleId == id }) })
     }
 }
 
@@ -513,7 +514,7 @@ private fun teinteDe(stock: LigneStock): Color {
     // value; adding a level will not compile until it gets a colour here. Null means no alert and
     // uses the normal ink colour.
     return when (stock.niveau) {
-        NiveauAlerte.RUPTURE -> c.sortie
+        NiveauAlerte.EPUISE -> c.sortie
         NiveauAlerte.BAS -> c.or
         null -> c.encre
     }
@@ -608,7 +609,7 @@ fun TuileStock(
  * A row is highlighted when its articleId is in lignesNeuves. Screen readers hear the row as one
  * item, read from Stock.descriptionClaire.
  */
-@Composable private fun LigneDeStock(stock: LigneStock, lignesNeuves: Set<String> = emptySet(), surClic: () -> Unit) {
+@Composable internal fun LigneDeStock(stock: LigneStock, lignesNeuves: Set<String> = emptySet(), surClic: () -> Unit) {
     val c = GezeTheme.couleurs
     // Modifier order matters: clip comes before background and clickable, so both the fill and the
     // ripple keep the rounded corners. The highlight comes after background so it is drawn over

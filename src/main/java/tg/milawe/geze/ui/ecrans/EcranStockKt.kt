@@ -26,6 +26,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.math.roundToInt
+import tg.milawe.geze.domain.LigneStock
 import tg.milawe.geze.domain.Stock
 import tg.milawe.geze.domain.VueStock
 import tg.milawe.geze.ui.composants.BasculeVueBandeau
@@ -42,7 +43,7 @@ private val CREME = Color(0xFFF6F0E2)
 @Composable
 private fun ColumnScope.ecranStockBandeau(
     peutGerer: Boolean,
-    articles: List<Stock>,
+    articles: List<LigneStock>,
     succursaleChoisie: List<Stock>?,
     onRetour: () -> Unit,
     onQueryChange: (String) -> Unit,
@@ -62,8 +63,8 @@ private fun ColumnScope.ecranStockBandeau(
             verticalAlignment = Alignment.CenterVertically
         ) {
             // The back button appears only when succursaleChoisie is null.
-            if (succursaleChoisie == null) BoutonBandeau("Revenir", onClick = onRetour) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+            if (succursaleChoisie == null) BoutonBandeau("Revenir", surClic = onRetour) { modifier, teinte ->
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, modifier = modifier, tint = teinte)
             }
             // weight(1f) makes the title column take the leftover width, which keeps the search
             // button at the end of the row.
@@ -91,11 +92,11 @@ private fun ColumnScope.ecranStockBandeau(
             }
             if (peutGerer && articles.isNotEmpty()) {
                 BoutonBandeau(
-                    if (isSearchOpen(searchState)) "Fermer la recherche" else "Chercher un article",
-                    isSearchOpen(searchState),
-                    onClick = { toggleSearch(onQueryChange, searchState) }
-                ) {
-                    Icon(Icons.Filled.Search, contentDescription = null)
+                    if (searchState.value) "Fermer la recherche" else "Chercher un article",
+                    searchState.value,
+                    surClic = { basculerRecherche(onQueryChange, searchState) }
+                ) { modifier, teinte ->
+                    Icon(Icons.Filled.Search, contentDescription = null, modifier = modifier, tint = teinte)
                 }
             }
         }
@@ -107,10 +108,10 @@ private fun ColumnScope.ecranStockBandeau(
             // from the row's last layout pass.
             Row(
                 Modifier.onGloballyPositioned { coordinates ->
-                    setWidth(widthState, coordinates.size.width)
+                    widthState.intValue = coordinates.size.width
                     // positionInWindow is in fractional pixels; roundToInt stores the nearest
                     // whole pixel, so 13.5 becomes 14.
-                    setX(xState, coordinates.positionInWindow().x.roundToInt())
+                    xState.intValue = coordinates.positionInWindow().x.roundToInt()
                 },
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically
@@ -120,12 +121,12 @@ private fun ColumnScope.ecranStockBandeau(
                 val vueOption = options.first { it.valeur == vue }
                 DeroulantBandeau(
                     options = options,
-                    value = vue,
-                    onValueChange = onVueChange,
-                    label = "Filtre : ${vueOption.libelle}",
+                    choisie = vue,
+                    surChoisir = onVueChange,
+                    description = "Filtre : ${vueOption.libelle}",
                     modifier = Modifier.weight(1f),
-                    menuWidth = sideWidth(widthState),
-                    menuOffsetX = sideX(xState)
+                    largeurPanneau = widthState.intValue,
+                    gauchePanneau = xState.intValue
                 ) { ouvert, tour ->
                     BoutonDeroulantBandeau(vueOption.libelle, ouvert, tour) { modifier, teinte ->
                         Icon(Icons.Filled.KeyboardArrowDown, contentDescription = null, modifier = modifier, tint = teinte)
@@ -133,7 +134,7 @@ private fun ColumnScope.ecranStockBandeau(
                 }
                 BasculeVueBandeau(dense, onDenseChange)
             }
-            AnimatedVisibility(isSearchOpen(searchState)) {
+            AnimatedVisibility(searchState.value) {
                 ChampRecherche(query, "Nom ou code de l'article…", onQueryChange, Modifier, true, true)
             }
         }

@@ -30,7 +30,7 @@ private fun PassageCarte(
     devise: Devise,
     court: Long,
     lignesNeuves: Set<String>,
-    passageOuvert: MutableState<String>,
+    surOuvrir: () -> Unit,
 ) {
     CartePk {
         // LignePassageItem sets sorti from sortieMillis != null, so the 0L fallbacks are not
@@ -69,9 +69,44 @@ private fun PassageCarte(
             sorti && !passage.sansPayer && (passage.montant ?: 0L) > 0,
             statut,
             lignesNeuves,
-            { passageOuvert.value = passage.id },
+            surOuvrir,
         )
     }
+}
+
+/**
+ * Un passage de la liste « Dedans » : sa carte, qu'on balaie pour la supprimer quand [supprimable].
+ * Le montant qui court n'est calculé que si [montantCible], pour un passage encore dedans et d'un
+ * type connu. [modifie] met la ligne en surbrillance.
+ */
+@Composable
+fun PassageDense(
+    passage: Passage,
+    type: TypeEngin?,
+    regle: RegleJour,
+    maintenantMillis: Long,
+    zone: TimeZone,
+    montantCible: Boolean,
+    supprimable: Boolean,
+    surSupprimer: (String) -> Unit,
+    devise: Devise,
+    modifie: Boolean,
+    surClic: () -> Unit,
+) {
+    val sorti = passage.sortieMillis != null
+    val court = if (montantCible && !sorti && type != null) {
+        Parkings.montantQuiCourt(passage, type, regle, maintenantMillis, zone)
+    } else {
+        0L
+    }
+    LigneSupprimable(
+        question = questionTicketPk(passage, type, passage.montant.takeIf { (it ?: 0) > 0 && passage.operationId != null }?.let { formatMontant(it, devise) }),
+        supprimable = supprimable,
+        onSupprimer = remember(surSupprimer, passage) { { surSupprimer(passage.id) } },
+    ) {
+        PassageCarte(sorti, passage, maintenantMillis, type, regle, devise, court, if (modifie) setOf(passage.id) else emptySet(), surClic)
+    }
+    Spacer(Modifier.height(8.dp))
 }
 
 /** Item d'un passage. Paramètres capturés du scope de composition. */
@@ -86,7 +121,7 @@ private class LignePassageItem(
     private val devise: Devise,
     private val lignesNeuves: Set<String>,
         private val passageOuvert: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val p = items[i]
@@ -96,10 +131,10 @@ private class LignePassageItem(
         val court = if (!sorti && type != null) Parkings.montantQuiCourt(p, type, regle, maintenant, zone) else 0L
         LigneSupprimable(
             question = questionTicketPk(p, type, p.montant.takeIf { (it ?: 0) > 0 && p.operationId != null }?.let { formatMontant(it, devise) }),
-            peutEditer = patron,
-            surSupprimer = remember(surSupprimer, p) { { surSupprimer(p.id) } },
-            mode = {
-                PassageCarte(sorti, p, maintenant, type, regle, devise, court, lignesNeuves, passageOuvert)
+            supprimable = patron,
+            onSupprimer = remember(surSupprimer, p) { { surSupprimer(p.id) } },
+            contenu = {
+                PassageCarte(sorti, p, maintenant, type, regle, devise, court, lignesNeuves, { passageOuvert.value = p.id })
             }
         )
         // An 8 dp gap follows every item, the last included.

@@ -10,7 +10,7 @@ import tg.milawe.geze.domain.LigneStock
 class LigneStockItem(
     private val items: List<LigneStock>,
     private val lignesNeuves: Set<String>, private val surArticle: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val s = items[index]

@@ -16,7 +16,7 @@ import tg.milawe.geze.domain.LigneStock
 class PairesStockItem(
     private val items: List<List<LigneStock>>,
     private val lignesNeuves: Set<String>, private val surArticle: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The lazy list supplies the index, so it must lie within items.
