@@ -622,15 +622,15 @@ fun AppGeze(
                     retire = retire,
                     surAnnulerRetrait = AnnulerRetrait(vm),
                     surRetraitOublie = OublierLeRetrait(vm),
-                    surRecherche = { vm.venteRecherche(it) },
+                    surRecherche = VenteRecherche(vm),
                     surAjouterSuggestion = VenteAjouter(vm),
                     surAjouterNouveau = { designation, prix, detail, code ->
                         VenteAjouterNouveau(vm)(designation, prix ?: 0L, detail, code)
                     },
                     surScanner = gestes.scannerCode,
                     chercherParCode = ArticleParCode(vm),
-                    surPlus = { vm.ventePlus(it) },
-                    surMoins = { vm.venteMoins(it) },
+                    surPlus = VentePlus(vm),
+                    surMoins = VenteMoins(vm),
                     surQuantite = VenteQuantiteRef(vm),
                     surPrix = VentePrixRef(vm),
                     surRemise = VenteRemiseRef(vm),
@@ -688,12 +688,12 @@ fun AppGeze(
                 EcranGezeWeb(
                     suivi, sessions, comptesGoogle, gestes.scannerCode,
                     LierNavigateurRef(vm),
-                    vm::chargerSessionsWeb,
-                    { vm.fermerSessionWeb(it) },
-                    { vm.chargerComptesGoogle() },
+                    ChargerSessionsWeb(vm),
+                    FermerSessionWeb(vm),
+                    ChargerComptesGoogle(vm),
                     { clientId, surJeton -> gestes.identiteGoogle(clientId) { jeton -> jeton?.let(surJeton) } },
-                    { jeton, avecPersonnel -> vm.rattacherGoogle(jeton, avecPersonnel) },
-                    { vm.retirerCompteGoogle(it) },
+                    RattacherGoogle(vm),
+                    RetirerCompteGoogle(vm),
                     { allerA(retourReglages) },
                 )
             }
@@ -701,7 +701,7 @@ fun AppGeze(
             Ecran.SAUVEGARDE -> {
                 val sauvegardeAuto by vm.sauvegardeAuto.collectAsState()
                 val suivi by vm.suivi.collectAsState()
-                LaunchedEffect(Unit) { vm.rafraichirSauvegardeAuto() }
+                LaunchedEffect(Unit, RafraichirSauvegardeAutoAction(vm))
                 EcranSauvegarde(
                     vm.telephoneDuPatron(), sauvegardeAuto, suivi.apparie,
                     gestes.partagerSauvegarde, gestes.enregistrerSauvegarde, gestes.restaurer,
@@ -712,7 +712,10 @@ fun AppGeze(
                 )
             }
 
-            Ecran.SAUVEGARDE_EN_LIGNE -> EcranSauvegardeEnLigneNav(vm, gestes) { allerA(retourReglages) }
+            Ecran.SAUVEGARDE_EN_LIGNE -> {
+                LaunchedEffect(Unit, RafraichirSuiviAction(vm))
+                EcranSauvegardeEnLigneNav(vm, gestes) { allerA(retourReglages) }
+            }
 
             Ecran.TICKET -> {
                 val nomBoutique by vm.nomBoutique.collectAsState()
@@ -724,12 +727,12 @@ fun AppGeze(
                 val tailleLogo by vm.tailleLogo.collectAsState()
                 EcranTicket(
                     nomBoutique, lieu, sousTitre, pied, logo,
-                    vm::choisirLogo,
-                    vm::majNomBoutique, { vm.majLieu(it) },
-                    vm::majSousTitreTicket, vm::majPiedTicket,
-                    vm::effacerLogo, { allerA(retourReglages) },
-                    logoImprime, { vm.majLogoImprime(it) },
-                    tailleLogo, { vm.majTailleLogo(it) },
+                    ChoisirLogo(vm),
+                    MajNomBoutique(vm), MajLieu(vm),
+                    MajSousTitreTicket(vm), MajPiedTicket(vm),
+                    EffacerLogo(vm), { allerA(retourReglages) },
+                    logoImprime, MajLogoImprime(vm),
+                    tailleLogo, MajTailleLogo(vm),
                 )
             }
 
@@ -773,7 +776,7 @@ fun AppGeze(
 
             Ecran.LECTURE_SMS -> {
                 val lectureSms by vm.lectureSms.collectAsState()
-                LaunchedEffect(Unit) { vm.rafraichirLectureSms() }
+                LaunchedEffect(Unit, RafraichirLectureSmsAction(vm))
                 EcranLectureSms(
                     lectureSms,
                     { actif -> if (actif) gestes.activerLectureSms() else vm.activerLectureSms(false) },
@@ -910,7 +913,8 @@ fun AppGeze(
                 val accueilEtat by vm.accueil.collectAsState()
                 val f = fiche
                 if (f == null) {
-                    LaunchedEffect(Unit) { allerA(Ecran.COMPTES) }
+                    val afficherComptes = remember { AfficherComptesAction(ecran) }
+                    LaunchedEffect(Unit) { afficherComptes() }
                 } else {
                     EcranCompte(
                         f, devise, accueilEtat.comptes, accueilEtat.soldesComptesMasques,

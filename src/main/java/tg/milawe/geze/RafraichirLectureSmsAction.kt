@@ -6,7 +6,7 @@ import tg.milawe.geze.ui.GezeViewModel
 /**
  * Suspends until rafraichirLectureSms returns, and the scope argument is not used.
  */
-private class RafraichirLectureSmsAction(private val viewModel: GezeViewModel) : suspend (CoroutineScope) -> Unit {
+internal class RafraichirLectureSmsAction(private val viewModel: GezeViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.rafraichirLectureSms()
     }

@@ -6,7 +6,7 @@ import tg.milawe.geze.ui.GezeViewModel
 /**
  * Suspends until rafraichirSauvegardeAuto returns, and the scope argument is not used.
  */
-private class RafraichirSauvegardeAutoAction(private val viewModel: GezeViewModel) : suspend (CoroutineScope) -> Unit {
+internal class RafraichirSauvegardeAutoAction(private val viewModel: GezeViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.rafraichirSauvegardeAuto()
     }

@@ -6,7 +6,7 @@ import tg.milawe.geze.ui.GezeViewModel
 /**
  * Suspends until rafraichirSuivi returns, and the scope argument is not used.
  */
-private class RafraichirSuiviAction(private val viewModel: GezeViewModel) : suspend (CoroutineScope) -> Unit {
+internal class RafraichirSuiviAction(private val viewModel: GezeViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.rafraichirSuivi()
     }
