@@ -86,9 +86,10 @@ class DemarrageTest {
         val accueil = garder("2-accueil")
 
         // Ce que l'accueil a écrit : les réglages, la devise et le prénom.
+        // Le fil principal reste libre entre deux lectures : le modèle y finit d'écrire.
         val graphe = regle.activity.appGraph
-        val reglages = runBlocking { graphe.reglages.observer().first { it != null } }
-        assertEquals(Devise.XOF, reglages?.devise)
+        regle.waitUntil(10_000) { runBlocking { graphe.reglages.observer().first() } != null }
+        assertEquals(Devise.XOF, runBlocking { graphe.reglages.observer().first() }?.devise)
         assertEquals("Afi", graphe.profil.lireNom())
         assertTrue(premier.length() > 0 && accueil.length() > 0)
     }
