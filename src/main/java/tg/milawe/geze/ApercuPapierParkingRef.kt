@@ -1,6 +1,5 @@
 package tg.milawe.geze
 
-
 import tg.milawe.geze.domain.LigneRendue
 import tg.milawe.geze.domain.Passage
 import tg.milawe.geze.ui.GezeViewModel

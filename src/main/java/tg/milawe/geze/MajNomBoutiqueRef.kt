@@ -1,6 +1,5 @@
 package tg.milawe.geze
 
-
 import tg.milawe.geze.ui.GezeViewModel
 
 // ── Références liées aux méthodes de GezeViewModel ────

@@ -1,6 +1,5 @@
 package tg.milawe.geze
 
-
 import kotlinx.datetime.LocalDate
 
 import tg.milawe.geze.ui.GezeViewModel
