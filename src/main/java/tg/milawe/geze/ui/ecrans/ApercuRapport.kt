@@ -90,9 +90,9 @@ fun rememberEnTeteApercu(vm: GezeViewModel): EnTeteApercu = remember {
     val pdf = vm.contexteRapportPdf()
     // A missing emitter or signatory becomes empty strings rather than null.
     EnTeteApercu(
-        nomEmetteur = pdf.emetteur?.nom.orEmpty(),
-        adresseEmetteur = pdf.emetteur?.adresse.orEmpty(),
-        contactEmetteur = pdf.emetteur?.contact.orEmpty(),
+        boutique = pdf.emetteur?.nom.orEmpty(),
+        adresse = pdf.emetteur?.adresse.orEmpty(),
+        contact = pdf.emetteur?.contact.orEmpty(),
         editeLe = pdf.editeLe,
         signataire = pdf.signataire.orEmpty(),
     )
@@ -387,6 +387,13 @@ private fun totalDe(tab: TableauRapport, k: Int): String {
     }
 }
 
+/** La rangée du reste à percevoir : son libellé en première colonne, le montant en dernière. */
+private fun texteReste(tab: TableauRapport, reste: Long, devise: String, k: Int): String = when (k) {
+    0 -> "Reste à percevoir"
+    tab.colonnes.lastIndex -> formatMontant(reste, deviseDe(devise))
+    else -> ""
+}
+
 // Preview frame of a report: shows the Excel or PDF preview inside a bordered, rounded box.
 @Composable
 fun ApercuDuFichier(
@@ -616,13 +623,13 @@ private fun ApercuExcel(rapport: TableauRapport, periode: String) {
                 val lettres = remember { { c: Int -> ('A' + c).toString() } }
                 // The letter row has an empty row label, and the same lambda serves every column
                 // index c.
-                ligne(largeurs, rapport, "", FOND_GRILLE_AP, false, lettres, epais = true)
+                ligne(largeurs, rapport, "", FOND_GRILLE_AP, false, lettres, entete = true)
                 ligneLibre(largeurs, "1", rapport.titre, gras = true)
                 ligneLibre(largeurs, "2", periode, gras = false)
                 ligneLibre(largeurs, "3", "", gras = false)
                 // ENTÊTE : le TITRE de chaque colonne.
                 val entete = remember(rapport) { { c: Int -> rapport.colonnes[c].titre } }
-                ligne(largeurs, rapport, "4", Color(0xFFE8F0E3), true, entete, epais = false)
+                ligne(largeurs, rapport, "4", Color(0xFFE8F0E3), true, entete, entete = false)
                 // Au plus 40 rangées, numérotées à partir de 5 ; celles qui ne sont pas NORMALE sont
                 // mises en valeur. `remember` garde le lambda tant que sa rangée, le rapport et la
                 // devise ne changent pas.
@@ -639,7 +646,7 @@ private fun ApercuExcel(rapport: TableauRapport, periode: String) {
                     }
                     // Data rows are numbered from 5 because rows 1 to 4 are the title, period,
                     // blank line and column header.
-                    ligne(largeurs, rapport, indexEcran.toString(), Color.White, surligne, texte, epais = false)
+                    ligne(largeurs, rapport, indexEcran.toString(), Color.White, surligne, texte, entete = false)
                 }
                 // Ligne de total, puis le reste à percevoir s'il existe.
                 val indexTotal = rapport.rangees.size.coerceAtMost(40) + 5

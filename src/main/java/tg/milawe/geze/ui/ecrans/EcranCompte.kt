@@ -55,6 +55,8 @@ import tg.milawe.geze.ui.composants.IcRetour
 import tg.milawe.geze.ui.composants.IcEchange
 import tg.milawe.geze.ui.composants.IcListe
 import tg.milawe.geze.ui.composants.RondCompte
+import tg.milawe.geze.ui.composants.FeuilleCompte
+import tg.milawe.geze.ui.composants.FeuilleTransfert
 import tg.milawe.geze.ui.theme.GezeTheme
 
 /**
@@ -89,7 +91,7 @@ fun EcranCompte(
             surCsv = { surExporterCsv(); feuilleFormats = false },
             surExcel = { surExporterExcel(); feuilleFormats = false },
             surPdf = { surExporterPdf(); feuilleFormats = false },
-            fermer = { feuilleFormats = false },
+            surFermer = { feuilleFormats = false },
         )
     }
     var feuilleCompte by remember { mutableStateOf(false) }
@@ -129,7 +131,7 @@ fun EcranCompte(
                     Text("Ce qu'on vous doit encore sur ce compte", color = c.attenue, fontSize = 11.sp)
                 }
                 // Tabular figures keep the digits aligned with the other amounts.
-                Text(fiche.resteAPercevoir.formatMontant(devise), color = c.or, fontSize = 15.sp, fontWeight = FontWeight.Bold, style = ChiffresTab)
+                Text(formatMontant(fiche.resteAPercevoir, devise), color = c.or, fontSize = 15.sp, fontWeight = FontWeight.Bold, style = ChiffresTab)
             }
         }
 
@@ -245,7 +247,7 @@ private fun BlocHaut(fiche: FicheCompte, devise: Devise, actions: @Composable ()
                 // BoxWithConstraints gives maxWidth in pixels, the same unit as the measured width
                 // returned to tailleQuiTient.
                 BoxWithConstraints(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                val texte = fiche.solde.formatMontant(devise)
+                val texte = formatMontant(fiche.solde, devise)
                 val mesureur = rememberTextMeasurer()
                 val stylePrincipal = ChiffresTab.copy(fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
                 // Plus grande taille (entre 18 et 34 sp) où le solde tient sur une ligne.
@@ -294,7 +296,7 @@ private fun EtageProjet(fiche: FicheCompte, devise: Devise) {
         Box(Modifier.fillMaxWidth().height(1.dp).background(c.ligne))
         Spacer(Modifier.height(10.dp))
         // A missing estimated cost is shown as zero.
-        Text("sur ${(fiche.coutEstime ?: 0L).formatMontant(devise)} estimés", color = c.attenue, fontSize = 11.sp, fontWeight = FontWeight.Bold, style = ChiffresTab)
+        Text("sur ${formatMontant(fiche.coutEstime ?: 0L, devise)} estimés", color = c.attenue, fontSize = 11.sp, fontWeight = FontWeight.Bold, style = ChiffresTab)
         Spacer(Modifier.height(8.dp))
         Box(Modifier.fillMaxWidth().height(7.dp).clip(RoundedCornerShape(5.dp)).background(c.ligne)) {
             // A 2 % floor keeps a sliver of the bar visible when avancement is 0.
@@ -304,7 +306,7 @@ private fun EtageProjet(fiche: FicheCompte, devise: Devise) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // toInt truncates, so 0.999 shows 99 % and 100 % shows only once avancement reaches 1.
             Text("${(fiche.avancement * 100).toInt()} %", Modifier.weight(1f), color = c.attenue, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
-            Text("reste ${fiche.resteAPercevoir.formatMontant(devise)}", color = c.encre, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, style = ChiffresTab)
+            Text("reste ${formatMontant(fiche.resteAPercevoir, devise)}", color = c.encre, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, style = ChiffresTab)
         }
     }
 }
@@ -316,7 +318,7 @@ private fun FluxCarte(montant: Long, devise: Devise, entree: Boolean) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         if (entree) IcFlecheEntree(Modifier.size(13.dp), couleur) else IcFlecheSortie(Modifier.size(13.dp), couleur)
         Spacer(Modifier.width(5.dp))
-        Text(montant.formatMontant(devise), color = couleur, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, style = ChiffresTab)
+        Text(formatMontant(montant, devise), color = couleur, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, style = ChiffresTab)
     }
 }
 
@@ -391,7 +393,7 @@ private fun LigneApercu(operation: ApercuOperation, devise: Devise, surClic: () 
             }
         }
         Text(
-            (if (operation.entree) "+" else "−") + operation.montant.formatMontant(devise),
+            (if (operation.entree) "+" else "−") + formatMontant(operation.montant, devise),
             color = if (operation.entree) c.entree else c.sortie,
             fontSize = 13.5.sp, fontWeight = FontWeight.Bold, style = ChiffresTab,
         )

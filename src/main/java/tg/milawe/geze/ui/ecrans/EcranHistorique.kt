@@ -484,16 +484,16 @@ fun EcranHistorique(
                                     LignePassagePk(
                                         passage = p,
                                         engin = engin,
-                                        ligne1 = ligne1,
-                                        prix = when {
+                                        sousTitre = ligne1,
+                                        droite = when {
                                             sorti && p.sansPayer -> "sans payer"
                                             sorti -> (p.montant ?: 0L).takeIf { it > 0 }
                                                 ?.let { "+${formatMontant(it, etat.devise)}" } ?: "—"
                                             p.operationId != null -> "payé à l'entrée"
                                             else -> "dedans"
                                         },
-                                        prixVert = !sorti,
-                                        benefice = sorti && !p.sansPayer && (p.montant ?: 0L) > 0L,
+                                        droiteEntree = !sorti,
+                                        droiteOr = sorti && !p.sansPayer && (p.montant ?: 0L) > 0L,
                                     ) {
                                         // Opens the detail sheet, which looks the passage up again
                                         // by id in the current list.
@@ -518,20 +518,14 @@ fun EcranHistorique(
                         // Keys must be unique across every group in this LazyColumn, since a
                         // duplicate key throws. They let row state follow an operation when the
                         // list changes.
-                        items(groupe.operations, key = { it.id }) { op ->
-                            LigneOperation(
-                                operation = op,
-                                etat = etat,
-                                neuve = op.id in lignesNeuves,
-                                nomsComptes = nomsComptes,
-                                nomsPersonnes = nomsPersonnes,
-                                nomsCategories = nomsCategories,
-                                peutSupprimer = peutSupprimerOperation(op),
-                                surSupprimer = { surSupprimerOperation(op) },
-                                suggererSwipe = op.id == premiereSupprimable,
-                                surSwipeEnseigne = surSwipeEnseigne,
-                                surClic = { surOperation(op.id) },
-                            )
+                        items(groupe.operations.size, key = { groupe.operations[it].id }) { i ->
+                            with(
+                                ContenuOperations(
+                                    groupe.operations, peutSupprimerOperation, surSupprimerOperation,
+                                    premiereSupprimable, surSwipeEnseigne, etat, lignesNeuves,
+                                    nomsComptes, nomsPersonnes, nomsCategories, surOperation,
+                                ),
+                            ) { invoke(i) }
                         }
                     }
                     item { Spacer(Modifier.height(24.dp)) }
@@ -639,10 +633,10 @@ fun EcranHistorique(
         // null so the sheet can tell it has not left.
         val sortie = p.sortieMillis ?: p.entreeMillis
         val passage = ResumePassage(
-            id = p.id,
-            enginNom = engin?.nom ?: "Engin", enginIcone = engin?.icone ?: "voiture",
+            passageId = p.id,
+            engin = engin?.nom ?: "Engin", icone = engin?.icone ?: "voiture",
             plaque = p.plaque, plaqueRemorque = p.plaqueRemorque, couleur = p.couleur,
-            numero = Ventes.numeroTexte(p.numero, p.prefixe),
+            numeroTexte = Ventes.numeroTexte(p.numero, p.prefixe),
             entreeMillis = p.entreeMillis, sortieMillis = p.sortieMillis,
             duree = Tarifs.duree(p.entreeMillis, sortie).texte(),
             montant = p.montant, sansPayer = p.sansPayer,
@@ -699,7 +693,7 @@ private fun filtreEngin(function: (Any?) -> Unit, etat: HistoriqueEtat, engin: T
 
 /** Feuille d'export Excel : on choisit les colonnes du classeur. */
 @Composable
-private fun ColumnScope.ContenuExport(c: GezeColors, function: (Any?) -> Unit, state: MutableState<Set<ColonneExport>>, state1: MutableState<*>) {
+private fun ColumnScope.ContenuExport(c: GezeColors, function: (Set<ColonneExport>) -> Unit, state: MutableState<Set<ColonneExport>>, state1: MutableState<Boolean>) {
     Column(Modifier.padding(horizontal = 20.dp).padding(bottom = 28.dp).verticalScroll(rememberScrollState())) {
         Text("Colonnes du classeur Excel", color = c.encre, fontSize = 19.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
         Text(
@@ -710,12 +704,12 @@ private fun ColumnScope.ContenuExport(c: GezeColors, function: (Any?) -> Unit, s
         // Rows follow the declaration order of ColonneExport, whatever is checked, which keeps the
         // column order the hint text promises.
         ColonneExport.values().forEach { colonne ->
-            val coche = colonnesChoisies(state).contains(colonne)
+            val coche = lireColonnes(state).contains(colonne)
             // The row passes coche as read during this composition, so the toggle acts on the
             // state the user saw.
             Row(
                 Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
-                    .clickable { basculerColonne(coche, colonne, state) }
+                    .clickable { toggleColonne(coche, colonne, state) }
                     .padding(horizontal = 4.dp, vertical = 11.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -724,13 +718,13 @@ private fun ColumnScope.ContenuExport(c: GezeColors, function: (Any?) -> Unit, s
             }
         }
         Spacer(Modifier.height(14.dp))
-        // With no column chosen, the button turns grey and ignores clicks, so envoyerClasseur is
+        // With no column chosen, the button turns grey and ignores clicks, so validerSelection is
         // only ever called with at least one column.
-        val vide = colonnesChoisies(state).isEmpty()
+        val vide = lireColonnes(state).isEmpty()
         Box(
             Modifier.fillMaxWidth().clip(RoundedCornerShape(15.dp))
                 .background(if (vide) c.ligne else if (c.sombre) c.or else c.encre)
-                .clickable(enabled = !vide) { envoyerClasseur(function, state, state1) }
+                .clickable(enabled = !vide) { validerSelection(function, state, state1) }
                 .padding(vertical = 15.dp),
             contentAlignment = Alignment.Center
         ) {
@@ -835,6 +829,16 @@ internal fun validerSelection(
     setFlag(dialogueColonnes, false)
 }
 
+private fun lireColonnes(colonnes: MutableState<Set<ColonneExport>>): Set<ColonneExport> = colonnes.value
+
+private fun ecrireColonnes(colonnes: MutableState<Set<ColonneExport>>, s: Set<ColonneExport>) {
+    colonnes.value = s
+}
+
+private fun setFlag(flag: MutableState<Boolean>, valeur: Boolean) {
+    flag.value = valeur
+}
+
 internal fun selectionnerPassage(onModifierPassage: (String) -> Unit, passage: Passage) {
     onModifierPassage(passage.id)
 }
@@ -843,11 +847,11 @@ internal fun selectionnerPassage(onModifierPassage: (String) -> Unit, passage: P
 private val ChiffresTab = TextStyle(fontFeatureSettings = "tnum")
 
 @Composable
-private fun LigneResultat(
+internal fun LigneResultat(
     operation: Operation,
     etat: HistoriqueEtat,
     lignesNeuves: Set<String>,
-    nomCompte: String,
+    nomCompte: String?,
     sousTitre: String?,
     onClic: () -> Unit,
 ) {
@@ -937,7 +941,7 @@ private fun LigneResultat(
  *  [surBandeau] = vrai quand le chip est posé sur le bandeau : fond transparent,
  *  contour et texte pris dans les couleurs de carte. */
 @Composable
-private fun ChipFiltre(
+internal fun ChipFiltre(
     texte: String,
     actif: Boolean,
     couleur: Color,
@@ -994,14 +998,15 @@ private fun ChipFiltre(
 /**
  * Bottom sheet de sélection parmi [options] ; [surFermer] est appelé à la fermeture.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun SheetChoix(
     titre: String,
     options: List<Pair<String, String>>,
-    selection: String,
+    selection: String?,
     libelleTous: String,
     puce: Puce,
-    surChoix: (String) -> Unit,
+    surChoix: (String?) -> Unit,
     surFermer: () -> Unit,
     icones: Map<String, String> = emptyMap(),  // valeur -> code d'icône
 ) {
@@ -1014,7 +1019,7 @@ private fun SheetChoix(
         sheetState = etat,
         containerColor = couleurs.surface,
     ) {
-        sheetChoixContenu(couleurs, titre, surChoix, options, selection, libelleTous, icones, puce)
+        SheetChoixContenu(couleurs, titre, libelleTous, options, selection, icones, surChoix, puce)
     }
 }
 
@@ -1093,6 +1098,7 @@ internal fun SheetChoixContenu(
 }
 
 /** Volet de choix de la période : présets prédéfinis ou plage de dates personnalisée. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun SheetPeriode(
     presetActuel: PresetPeriode,

@@ -36,6 +36,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.datetime.LocalDate
 import tg.milawe.geze.ui.composants.BasculeVuePastille
+import tg.milawe.geze.ui.composants.IcRetour
+import tg.milawe.geze.domain.aujourdHui
+import androidx.compose.foundation.layout.navigationBarsPadding
 import tg.milawe.geze.ui.composants.BoutonIcone
 import tg.milawe.geze.ui.composants.ChampRecherche
 import tg.milawe.geze.ui.composants.clicNomme
@@ -132,12 +135,12 @@ fun EcranPersonnes(
         // After a successful edit, page goes back to LISTE, and because the fiche is still open,
         // the fiche is shown again rather than the list.
         fiche != null -> FicheDePersonne(
-            fiche = fiche, devise = devise,
+            personne = fiche, devise = devise ?: Devise.XOF,
             operations = operationsDe(fiche.personne.id), nomCategorie = nomCategorie,
             dettes = dettesDe(fiche.personne.id),
             surRetour = { surFiche(null) }, surOuvrir = surOuvrir,
             surDette = surDette, surAppeler = surAppeler, surWhatsApp = surWhatsApp,
-            surEditer = { page = PagePersonnes.MODIFIER },
+            surModifier = { page = PagePersonnes.MODIFIER },
         )
         else -> ListePersonnes(fiches, recherche, enGrille, surVue, surRecherche, devise, surRetour, surFiche) { page = PagePersonnes.AJOUTER }
     }
@@ -155,29 +158,22 @@ private fun ListePersonnes(
     onFiche: (String?) -> Unit,
     surAjouter: () -> Unit,
 ) {
-    // A blank search keeps every person; otherwise the name or genre must contain the text,
-    // ignoring case.
+    // A blank search keeps every person; otherwise the name must contain the text, ignoring
+    // case.
     val filtrees = fiches.filter {
         recherche.isBlank() ||
-            it.personne.nom.contains(recherche, true) ||
-            it.personne.genre.contains(recherche, true)
+            it.personne.nom.contains(recherche, true)
     }
-    LignePersonnesEtAjout(onBack, onFiche, surAjouter)
-    RangeeControles(enGrille, surVue, recherche, surRecherche)
-
-    LazyColumn(Modifier.fillMaxSize()) {
-        if (enGrille) {
-            // The whole grid is a single item, so its cards are not laid out lazily one by one.
-            item {
-                grilleAdaptative(filtrees) {
-                    CarteGridPersonne(it, devise) { onFiche(it.personne.id) }
-                }
-            }
-        } else {
-            // Keys are person ids, so ids must be unique within filtrees.
-            items(filtrees, key = { it.personne.id }) {
-                LignePersonne(it, devise) { onFiche(it.personne.id) }
-            }
+    // Today's date is captured once for the life of this composition.
+    val aujourdhui = remember { aujourdHui() }
+    val couleurs = GezeTheme.couleurs
+    Column(Modifier.fillMaxSize().background(couleurs.surface).navigationBarsPadding()) {
+        tg.milawe.geze.ui.composants.Bandeau(espacement = 14.dp) {
+            Bandeau(recherche, surRecherche, onBack, enGrille, surVue, surAjouter)
+        }
+        // Keys are person ids, so ids must be unique within filtrees.
+        LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+            contenuListe(filtrees, enGrille, recherche, couleurs, devise ?: Devise.XOF, { onFiche(it.personne.id) }, aujourdhui)
         }
     }
 }
@@ -196,7 +192,7 @@ private fun ColumnScope.Bandeau(
         Modifier.fillMaxWidth().height(52.dp).padding(start = 6.dp, end = 14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        BoutonIcone("Revenir", onRetour) { Ic.retour(it) }
+        BoutonIcone("Revenir", onRetour) { IcRetour(it, Marque.Ivoire) }
         // The weight pushes the toggle and the add button to the right edge.
         Text(
             "Personnes", Modifier.weight(1f).padding(start = 4.dp),
@@ -254,7 +250,7 @@ private fun LazyListScope.contenuListe(
             ) {
                 // Compact cards get no date. Only the single-column list passes it.
                 paire.forEach { fp ->
-                    CartePersonne(fp, devise, Modifier.weight(1f), compact = true) { onClic(fp) }
+                    TuilePersonne(fp, devise, Modifier.weight(1f)) { onClic(fp) }
                 }
                 // With an odd count the last pair holds one card. This empty weighted box takes
                 // the second half so that card keeps the same width as the others. Example: 5
@@ -263,7 +259,7 @@ private fun LazyListScope.contenuListe(
             }
         }
     } else items(list, key = { it.personne.id }) { fp ->
-        CartePersonne(fp, devise, date = date) { onClic(fp) }
+        LignePersonne(fp, devise, date) { onClic(fp) }
     }
     item { Spacer(Modifier.height(24.dp)) }
 }
@@ -348,7 +344,7 @@ private fun duCourt(f: FichePersonne, devise: Devise): Pair<String, String> {
 }
 
 @Composable
-private fun LignePersonne(personne: FichePersonne, devise: Devise, date: LocalDate, surClic: () -> Unit) {
+internal fun LignePersonne(personne: FichePersonne, devise: Devise, date: LocalDate, surClic: () -> Unit) {
     val couleurs = GezeTheme.couleurs
     // Clip comes before background and clickable so both the fill and the ripple take the rounded
     // shape; padding comes last so the whole row stays tappable.
@@ -410,7 +406,7 @@ private fun LignePersonne(personne: FichePersonne, devise: Devise, date: LocalDa
 
 // A tile showing one person's avatar, name and balance (or subtitle when nothing is owed).
 @Composable
-private fun TuilePersonne(
+internal fun TuilePersonne(
     personne: FichePersonne,
     devise: Devise,
     modifier: Modifier,
@@ -471,7 +467,7 @@ private fun FicheDePersonne(
     personne: FichePersonne,
     devise: Devise,
     operations: List<Operation>,
-    nomCategorie: (String) -> String,
+    nomCategorie: (String?) -> String?,
     dettes: List<LigneDette>,
     surRetour: () -> Unit,
     surOuvrir: (String) -> Unit,
@@ -535,11 +531,11 @@ private fun FicheDePersonne(
                 // This tile is always active. Without a number its label becomes "Son numéro", so
                 // the same surModifier entry is used to add a missing number.
                 ActionFiche(
-                    libelle = if (numero != null) "Modifier" else "Son numéro",
+                    texte = if (numero != null) "Modifier" else "Son numéro",
                     actif = true,
                     modifier = Modifier.weight(1f),
-                    pictogramme = { IcCrayon(Modifier.size(20.dp), couleurs.encre) },
-                    onClick = surModifier,
+                    icone = { IcCrayon(Modifier.size(20.dp), couleurs.encre) },
+                    surClic = surModifier,
                 )
             }
 
@@ -552,7 +548,7 @@ private fun FicheDePersonne(
                 // ENCORE" instead of a "DEPUIS LE …" date.
                 val pre = personne.premiereMillis
                 TitrePartie(
-                    pre?.let { "DEPUIS LE ${libelleDateComplete(versDateLocale(it)).uppercase()}" }
+                    pre?.let { "DEPUIS LE ${libelleDateComplete(it.versDateLocale()).uppercase()}" }
                         ?: "RIEN ENCORE",
                 )
                 // Sorti (neutre) · Entré (vert) · Opérations (neutre) — équilibrés.
@@ -753,7 +749,7 @@ private fun LigneOperationPersonne(
         // The sign is the true minus character, not a hyphen. Only entries get the entree colour;
         // outflows keep the ink colour.
         Text(
-            (if (entree) "+" else "−") + op.montant.formatMontant(devise),
+            (if (entree) "+" else "−") + formatMontant(op.montant, devise),
             color = if (entree) c.entree else c.encre,
             fontSize = 14.5.sp,
             fontWeight = FontWeight.Bold,
@@ -820,7 +816,7 @@ private fun FormulairePersonne(
             ChampSaisie(
                 etiquette = "Son nom",
                 valeur = nom,
-                surChangement = { nom = it.take(60) },
+                surChange = { nom = it.take(60) },
                 aide = "« Maman », « Yao », « Kossi le mécanicien »…",
             )
             // Si le nom existe déjà, on le dit tout de suite.
@@ -844,8 +840,8 @@ private fun FormulairePersonne(
             ChampSaisie(
                 etiquette = "Son numéro (si tu veux)",
                 valeur = tel,
-                surChangement = { t -> tel = t.filter { it.isDigit() || it == '+' || it == ' ' }.take(20) },
-                clavierTelephone = true,
+                surChange = { t -> tel = t.filter { it.isDigit() || it == '+' || it == ' ' }.take(20) },
+                numerique = true,
                 aide = "Pour l'appeler, ou lui envoyer un reçu ou une relance. Gézé n'envoie rien tout seul.",
             )
 

@@ -65,6 +65,12 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.window.Dialog
 import androidx.compose.runtime.State
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.offset
+import tg.milawe.geze.ui.theme.GezeColors
+import kotlin.math.cos
+import kotlin.math.sin
 
 val NUIT = Color(0xFF17140F)
 
@@ -287,6 +293,74 @@ fun EcranBienvenuePoste(
     }
 }
 
+/**
+ * Le bouton doré du poste. Inactif, il pâlit et ne répond plus ; [secondaire] le dessine en
+ * contour doré sur le fond.
+ */
+@Composable
+private fun BoutonOr(texte: String, actif: Boolean, secondaire: Boolean = false, onClick: () -> Unit) {
+    val couleurs = GezeTheme.couleurs
+    Box(
+        Modifier
+            .fillMaxWidth()
+            .alpha(if (actif) 1f else 0.45f)
+            .clip(RoundedCornerShape(14.dp))
+            .background(if (secondaire) Color.Transparent else couleurs.or)
+            .border(1.5.dp, couleurs.or, RoundedCornerShape(14.dp))
+            .clickable(enabled = actif, onClick = onClick)
+            .padding(vertical = 15.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(
+            texte,
+            color = if (secondaire) couleurs.or else couleurs.blocPlein,
+            fontSize = 15.sp,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+}
+
+/** Une pastille ronde dorée de [taille], son dessin au centre. */
+@Composable
+private fun PastilleOr(taille: Dp, contenu: @Composable () -> Unit) {
+    Box(
+        Modifier.size(taille).clip(CircleShape).background(GezeTheme.couleurs.or),
+        contentAlignment = Alignment.Center,
+    ) { contenu() }
+}
+
+/**
+ * Les portes posées en cercle autour de [centre], décalées de [angle] degrés ; le cercle tient
+ * dans la largeur de [portee], une porte entière comprise.
+ */
+@Composable
+private fun orbiteDesPortesLambda1(
+    taillePorte: Dp,
+    couleurs: GezeColors,
+    centre: @Composable () -> Unit,
+    portes: List<PortesDuPoste.Porte>,
+    angle: State<Float>,
+    portee: BoxWithConstraintsScope,
+) {
+    val cote = portee.maxWidth
+    val rayon = (cote - taillePorte) / 2
+    // Les portes se partagent le tour à parts égales, la première en haut.
+    val pas = 360f / portes.size.coerceAtLeast(1)
+    Box(Modifier.size(cote), contentAlignment = Alignment.Center) {
+        centre()
+        portes.forEachIndexed { i, porte ->
+            val radians = Math.toRadians((orbiteDesPortesValeur(angle) + i * pas - 90f).toDouble())
+            Box(
+                Modifier
+                    .offset(x = rayon * cos(radians).toFloat(), y = rayon * sin(radians).toFloat())
+                    .size(taillePorte).clip(CircleShape).background(DISQUE_PORTE)
+                    .border(2.dp, couleurs.or, CircleShape),
+                contentAlignment = Alignment.Center,
+            ) { IlPorte(porte = porte, modifier = Modifier.size(taillePorte * 0.62f)) }
+        }
+    }
+}
+
 /** L'or des accents, adapté au fond. */
 @Composable
 internal fun orTexte(): Color =
@@ -381,7 +455,7 @@ private fun SaJournee(
                 Icon(
                     imageVector = Lucide.Banknote,
                     contentDescription = null,
-                    tint = GezeTheme.couleurs.onOr,
+                    tint = GezeTheme.couleurs.blocPlein,
                     modifier = Modifier.size(18.dp),
                 )
             }
@@ -563,7 +637,7 @@ fun EcranChoisirSonCode(patron: String, surValider: (String) -> Boolean) {
                                         Modifier
                                     } else {
                                         Modifier.clicNomme(
-                                            description = if (t == "⌫") "Effacer un chiffre" else t,
+                                            libelle = if (t == "⌫") "Effacer un chiffre" else t,
                                         ) {
                                             echec = false
                                             // Any key press clears the error message. Backspace on
@@ -660,7 +734,7 @@ fun FeuilleCodeOubliePoste(
         ) {
             Text(
                 text = "Code oublié ?",
-                color = couleurs.texte,
+                color = couleurs.encre,
                 fontWeight = FontWeight.Black,
                 fontSize = 22.sp
             )
@@ -668,19 +742,19 @@ fun FeuilleCodeOubliePoste(
                 text = "Tu peux demander à $patron de générer un QR code " +
                     "pour que tu puisses utiliser le poste d'un autre $prenom. " +
                     "Une fois déverrouillé, tu pourras corriger le mot de passe et de l'utilisateur dans les paramètres.",
-                color = couleurs.texteSecondaire
+                color = couleurs.encre2
             )
             if (verification) {
                 Text(
                     text = "Stocking utilise la même clé chiffrée que les autres téléphones Cloud après connexion : ils partagent donc le même code secret.",
-                    color = couleurs.texteSecondaire
+                    color = couleurs.encre2
                 )
             }
             // A null refusal shows no message at all.
             if (refus != null) {
                 Text(
                     text = refus,
-                    color = couleurs.texteSecondaire
+                    color = couleurs.encre2
                 )
             }
             // The sheet is closed before the scanner callback runs, so scanning never starts with
@@ -690,7 +764,7 @@ fun FeuilleCodeOubliePoste(
                     surFermer()
                     surScanner()
                 },
-                colors = ButtonDefaults.buttonColors(containerColor = couleurs.accent)
+                colors = ButtonDefaults.buttonColors(containerColor = couleurs.or)
             ) {
                 Text("Scanner QR code", fontWeight = FontWeight.Bold)
             }

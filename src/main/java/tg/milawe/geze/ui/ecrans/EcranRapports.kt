@@ -171,7 +171,7 @@ fun EcranRapports(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                BoutonBandeau("Revenir", onClick = surRetour) { IcRetour(Modifier.size(18.dp), GezeTheme.couleurs.carteInk) }
+                BoutonBandeau("Revenir", surClic = surRetour) { _, _ -> IcRetour(Modifier.size(18.dp), GezeTheme.couleurs.carteInk) }
                 Column(Modifier.weight(1f)) {
                     Text("Rapports", color = c.carteInk, fontSize = 23.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif, lineHeight = 28.sp)
                     Text("PDF, Excel et CSV, à partager", color = c.carteInk.copy(alpha = 0.72f), fontSize = 13.sp, lineHeight = 17.sp)
@@ -272,11 +272,11 @@ fun EcranRapports(
         Box(Modifier.fillMaxWidth().height(1.dp).background(c.ligne))
         // Le pied : le format choisi, et l'export qui le suit.
         PiedDuRapport(
-            format = fichier,
-            affichable = affichable,
-            surChoisir = { fichier = it },
+            fichier = fichier,
+            actif = affichable,
+            surFichier = { fichier = it },
             // Exporte dans le format choisi, seulement si le tableau est affichable.
-            surAgir = {
+            surPartager = {
                 tableau?.let { t ->
                     if (affichable) when (fichier) {
                         // The tap exports only when the table is displayable. An empty or

@@ -166,7 +166,7 @@ fun EcranVente(
     surPrix: (Int, Long) -> Unit,
     surRemise: (Long) -> Unit,
     surRemisePourcent: (Int) -> Unit,
-    surRayon: (String) -> Unit,
+    surRayon: (String?) -> Unit,
     surVider: () -> Unit,
     surClient: (String?, String?) -> Unit,
     surCreerClient: (nom: String, telephone: String?) -> Unit,
@@ -260,7 +260,7 @@ fun EcranVente(
                 BoutonIcone(
                     "Revenir",
                     { surRetour() },
-                    couleur = couleurs.carteLigne,
+                    fond = couleurs.carteLigne,
                 ) { m ->
                     IcRetour(m, couleurs.carteInk)
                 }
@@ -553,7 +553,7 @@ fun EcranVente(
                     BoutonIcone(
                         "Scanner un code",
                         { lancerScanVente() },
-                        couleur = couleurs.ligne,
+                        fond = couleurs.ligne,
                     ) { m ->
                         IcCodeBarres(m, couleurs.encre)
                     }
@@ -929,9 +929,25 @@ fun EcranVente(
 // Top-level functions of the EcranVente screen: the barcode scan helpers, the
 // discount toggle row and the dialog callbacks. Declared elsewhere in this file:
 //   @Composable private fun BasculeRemise(s: String, z: Boolean, function: () -> Unit)
-//   private fun setCibleNombre(state: MutableState<CibleNombre?>, nombre: CibleNombre?)
-//   private fun setNomSaisi(state: MutableState<String?>, s: String?)
 private fun lireCodeScan(codeScan: MutableState<String?>): String? = codeScan.value
+
+private fun setCibleNombre(state: MutableState<CibleNombre?>, nombre: CibleNombre?) {
+    state.value = nombre
+}
+
+private fun setNomSaisi(state: MutableState<String?>, s: String?) {
+    state.value = s
+}
+
+/** Le nom saisi part comme nouveau client, sans ses espaces autour. */
+private fun ajouterClient(creer: (String) -> Unit, saisie: MutableState<String>) {
+    creer(saisie.value.trim())
+}
+
+/** L'id puis le client choisi. */
+private fun choisirVente(choisir: (String?, ClientVente?) -> Unit, c: ClientVente) {
+    choisir(c.id, c)
+}
 
 /**
  * Lance une session d'écoute de scan en mode VENTE :
@@ -1471,6 +1487,40 @@ private fun ClavierALOuverture(sheetState: SheetState, focus: FocusRequester) {
     }
 }
 
+/**
+ * Feuille de saisie d'un nombre : quantité, prix, remise ou prix d'un nouvel article. [initial]
+ * pré-remplit le champ ; une remise ([estRemise]) se valide aussi à 0, ce qui la retire. Quand
+ * [detail] n'est pas null, la case « Enregistrer cet article » part de sa valeur et revient avec
+ * le nombre dans [surValider].
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun PaveNombre(
+    titre: String,
+    initial: Long?,
+    devise: Devise,
+    apercu: ((Long) -> String)?,
+    bouton: String,
+    estRemise: Boolean,
+    detail: Boolean?,
+    extra: (@Composable () -> Unit)?,
+    surValider: (Long, Boolean) -> Unit,
+    surFermer: () -> Unit,
+) {
+    val couleurs = GezeTheme.couleurs
+    val etat = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    val focus = remember { FocusRequester() }
+    val saisie = remember { mutableStateOf(initial?.toString().orEmpty()) }
+    val enregistrer = remember { mutableStateOf(detail ?: false) }
+    ClavierALOuverture(etat, focus)
+    ModalBottomSheet(onDismissRequest = surFermer, sheetState = etat, containerColor = couleurs.surface) {
+        PaveNombreSheetContent(
+            couleurs, extra, titre, apercu, saisie.value.toLongOrNull() ?: 0L, detail, enregistrer,
+            estRemise, surValider, focus, saisie, if (estRemise) initial else null, bouton,
+        )
+    }
+}
+
 // Contenu de la feuille de saisie d'un nombre : titre, en-tête optionnel, champ
 // numérique, aide optionnelle, case d'enregistrement optionnelle et bouton.
 @Composable
@@ -1676,12 +1726,13 @@ private fun CaseACocher(
  *
  * La recherche filtre sur la version normalisée du nom (cf. [Normalisation]).
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun FeuilleClient(
     clients: List<ClientVente>,
-    choisiId: String,
+    choisiId: String?,
     devise: Devise,
-    surChoix: (String, String) -> Unit,
+    surChoix: (String?, String?) -> Unit,
     surNouveau: (String) -> Unit,
     peutCreer: Boolean = true,
     surFermer: () -> Unit,
@@ -1690,7 +1741,9 @@ private fun FeuilleClient(
     // Skipping the partial state makes the sheet open fully, so the search field and list are
     // visible at once.
     val etatFeuille = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    var recherche by remember { mutableStateOf("") }
+    // The typed text lives in one state, shared with the sheet body.
+    val saisie = remember { mutableStateOf("") }
+    val recherche = saisie.value
     // The query and every name go through the same normalisation, so matching ignores whatever
     // that step evens out. The match is a substring test, not a prefix test.
     val normalisee = Normalisation.normaliser(recherche)
@@ -1708,76 +1761,12 @@ private fun FeuilleClient(
         sheetState = etatFeuille,
         containerColor = couleurs.surface,
     ) {
-        // Le titre dépend de la possibilité de créer un client.
-        Text(
-            if (peutCreer) "Client acheteur" else "Choisir un client",
-            color = couleurs.or,
-            fontFamily = GezeFraunces,
-            fontWeight = FontWeight.Bold,
-            fontSize = 20.sp,
+        // Choosing "Comptant" passes null for both id and name. Creating is offered only when
+        // allowed and the typed name is not already a client.
+        feuilleClientContenu(
+            couleurs, { id, client -> surChoix(id, client?.nom) }, peutCreer, creerVisible,
+            surNouveau, filtres, saisie, choisiId, devise,
         )
-        FusionTimeCapChamp(
-            recherche,
-            { recherche = it },
-            if (peutCreer) "Nom du client"
-            else "Rechercher un client",
-        )
-        if (creerVisible) {
-            // Création sur place du nom saisi.
-            Row(
-                Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
-                    .clickable(onClick = { surNouveau(recherche.trim()) }),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                // The plus icon follows the same contrast rule as the check mark: the background
-                // colour in dark theme, white otherwise.
-                val combiné = if (couleurs.sombre) couleurs.fond else Color.White
-                Box(
-                    Modifier.size(40.dp).clip(CircleShape).background(couleurs.or),
-                    contentAlignment = Alignment.Center,
-                ) { IcPlus(Modifier.size(16.dp), combiné) }
-                Spacer(Modifier.width(10.dp))
-                Column {
-                    Text(
-                        "Créer « ${recherche.trim()} »",
-                        color = couleurs.encre, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
-                    )
-                    Text(
-                        "Nouveau client",
-                        color = couleurs.attenue, fontSize = 11.sp,
-                    )
-                }
-            }
-        }
-        // The height cap keeps the list scrolling inside the sheet, while the field and creation
-        // row stay in place.
-        Column(
-            Modifier
-                .fillMaxWidth()
-                .heightIn(max = 360.dp)
-                .verticalScroll(rememberScrollState()),
-        ) {
-            // A row is marked when its id equals choisiId. If no client has that id, no row is
-            // marked.
-            filtres.forEach { client ->
-                RangeeClient(
-                    nom = client.nom,
-                    detail = "Du",
-                    montant = devise.formater(client.solde),
-                    // La couleur suit le sens du solde : une dette en rouge, un crédit en vert,
-                    // un solde nul reste neutre.
-                    couleurMontant = when {
-                        // A positive balance is owed by the client, matching the "Du" label, and
-                        // shows in red. A negative balance shows in green.
-                        client.solde > 0 -> couleurs.rouge
-                        client.solde < 0 -> couleurs.ok
-                        else -> couleurs.attenue
-                    },
-                    coche = client.id == choisiId,
-                    surClic = { surChoix(client.id, client.nom) },
-                )
-            }
-        }
     }
 }
 
@@ -1933,8 +1922,7 @@ private fun ColumnScope.FeuilleClientContenu(
             Segment(
                 "Choisir dans les contacts",
                 false,
-                actif = true,
-                onClick = { surChoisirContact { n, c -> surNom(n.orEmpty()); surContact(c.orEmpty()) } }
+                surClic = { surChoisirContact { n, c -> surNom(n.orEmpty()); surContact(c.orEmpty()) } }
             )
             Spacer(Modifier.height(10.dp))
         }
@@ -2040,6 +2028,7 @@ private fun ColumnScope.FeuilleClientContenu(
 }
 
 /** Encaisse ; le reste, s'il y a, part en dette. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun FeuilleEncaisser(
     vente: DraftVente,
@@ -2070,113 +2059,15 @@ private fun FeuilleEncaisser(
     val requesterMontant = remember { androidx.compose.ui.focus.FocusRequester() }
 
     ModalBottomSheet(onDismissRequest = surFermer, sheetState = feuille, containerColor = couleurs.surface) {
-        Column(
-            Modifier
-                .fillMaxWidth()
-                .navigationBarsPadding()
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 16.dp, vertical = 8.dp)
-                .padding(bottom = 12.dp)
-                .imePadding(),
-            verticalArrangement = Arrangement.spacedBy(14.dp),
-        ) {
-            // Le total à encaisser, mis en avant.
-            Column(
-                Modifier.fillMaxWidth().clip(MaterialTheme.shapes.medium).background(couleurs.surfaceAlt).padding(14.dp),
-            ) {
-                Text("TOTAL À ENCAISSER", style = GezeTheme.optionsTypo.epure.captionLabel.copy(color = couleurs.onSurfaceMuted))
-                Text(
-                    Montants.mille(vente.total, devise),
-                    style = GezeTheme.optionsTypo.epure.displayHero.copy(color = couleurs.onSurface),
-                )
-            }
-
-            // Requests focus once the field's top, in window coordinates, lies below 60% of its
-            // parent's height. For example, with a 1000 px parent and the field's top at 650 px,
-            // focus is requested. With no parent, the bound is Float.MAX_VALUE, so focus is never
-            // requested. This check runs on every layout pass, not just once.
-            ChampMoney(
-                label = "MONTANT ENCAISSÉ",
-                valeur = vente.encaisseSaisi,
-                surChangement = surEncaisse,
-                avecDeviseGauche = devise,
-                modifier = Modifier
-                    .focusRequester(requesterMontant)
-                    .onGloballyPositioned { pos ->
-                        if (pos.boundsInWindow().top >
-                            pos.parentLayoutCoordinates?.size?.height?.toFloat()?.times(0.6f) ?: Float.MAX_VALUE
-                        ) {
-                            requesterMontant.requestFocus()
-                        }
-                    },
-            )
-
-            // L'alerte crédit si le crédit est permis, sinon une explication.
-            if (peutCredit) {
-                // The client becomes mandatory as soon as part of the total stays unpaid.
-                AlerteCredit(
-                    obligatoire = reste > 0,
-                    nompprofctif = vente.nompprofctif.isNotBlank(),
-                    surChoisir = surChoisirClient,
-                )
-            } else {
-                Text(
-                    "Cette vente ne peut pas mettre de client. Choisis de quoi la couvrir pour l'inscrire au carnet.",
-                    style = GezeTheme.optionsTypo.epure.captionLabel.copy(color = couleurs.onSurfaceMuted),
-                )
-            }
-
-            // « Il paie quand ? » : on n'ouvre le calendrier qu'à sa demande, la date s'affiche ensuite.
-            // Seule une vente à crédit (un reste non nul) porte une échéance : sinon on ne montre rien.
-            if (reste > 0) {
-                LigneEcheanceParDefaut(
-                    echeance = vente.echeance,
-                    surChoisir = { ouvrirEcheance.value = true },
-                )
-            }
-
-            // Rendu monnaie : la différence, s'il y a trop-perçu.
-            if (aRendre > 0) {
-                LigneInfo("RENDU AU CLIENT", Montants.mille(aRendre, devise), couleurs.succes)
-            }
-            // Reste à crédit.
-            if (reste > 0) {
-                LigneInfo("RESTE EN DETTE", Montants.mille(reste, devise), couleurs.accent)
-                // Sans échéance choisie, on le signale.
-                if (vente.echeance == null && vente.nompprofctif.isNotBlank()) {
-                    Text(
-                        "Sans date choisie, " +
-                            nomPFinalUnique(vente.nompprofctif) +
-                            " complète son sester : le délai de sa dette recule d'autant.",
-                        style = GezeTheme.optionsTypo.epure.captionLabel.copy(color = couleurs.onSurfaceMuted),
-                    )
-                }
-            }
-            // Le rappel la veille de l'échéance, quand une échéance et un reste existent.
-            if (vente.echeance != null && reste > 0) {
-                // The eve-of-deadline reminder only makes sense with both a date and an unpaid
-                // remainder.
-                RappelVeilleEcheance(checked = vente.rappelVeille, surChangement = surRappelVeille)
-            }
-
-            // Refus de licence : la raison, une phrase par ligne.
-            if (refusLicence != null) {
-                // Puts each sentence on its own line: "A. B." becomes "A.\nB.". A final period
-                // with no following space is left as it is.
-                Text(
-                    refusLicence.raison.replace(". ", ".\n"),
-                    style = GezeTheme.optionsTypo.epure.captionLabel.copy(color = couleurs.erreur),
-                )
-            }
-
-            // Stays disabled while a save is in progress, for an empty cart, or when the licence
-            // refuses the sale. This stops a second tap from submitting twice.
-            BoutonPrimaire(
-                texte = "ENREGISTRER LA VENTE",
-                surClic = surValider,
-                actifQuand = !enCours && vente.lignes.isNotEmpty() && refusLicence == null,
-            )
-        }
+        // Only the eve-of-deadline reminder comes back as a changed draft.
+        FeuilleEncaisserContenu(
+            vente = vente, colors = couleurs, monnaie = aRendre, devise = devise, reste = reste,
+            date = aujourdhui, onChange = { surRappelVeille(it.rappelVeille) },
+            creditAutorise = peutCredit, refus = refusLicence, enregistrement = enCours,
+            onValider = surValider, requester = requesterMontant, onSaisie = surEncaisse,
+            encaisse = encaisse, onChoisirClient = surChoisirClient, onEcheance = surEcheance,
+            autreDateOuverte = ouvrirEcheance,
+        )
     }
 
     // Date de paiement : choisie dans le dialogue, qui se ferme ensuite.
@@ -2185,13 +2076,13 @@ private fun FeuilleEncaisser(
         // already set is kept.
         DialogueDate(
             titre = "IL PAIE QUAND ?",
-            valeur = vente.echeance,
-            minimum = aujourdHui(),
-            surChoix = {
+            dateInitiale = vente.echeance,
+            min = aujourdHui(),
+            surValider = {
                 surEcheance(it)
                 ouvrirEcheance.value = false
             },
-            surEffacer = { ouvrirEcheance.value = false },
+            surFermer = { ouvrirEcheance.value = false },
         )
     }
 }
@@ -2320,10 +2211,9 @@ private fun ColumnScope.FeuilleEncaisserContenu(
                 modifier = Modifier.padding(top = 14.dp, bottom = 6.dp))
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 Chip(
-                    label = (vente.clientNom ?: "Choisir") + " ▾",
-                    selected = vente.clientId != null,
-                    icon = {},
-                    onClick = onChoisirClient,
+                    texte = (vente.clientNom ?: "Choisir") + " ▾",
+                    actif = vente.clientId != null,
+                    surClic = onChoisirClient,
                 )
             }
             Text("IL PAIE QUAND ?",
@@ -2339,29 +2229,29 @@ private fun ColumnScope.FeuilleEncaisserContenu(
                 // Propositions are remembered per date and recomputed only when it changes. A chip
                 // is selected when the chosen due date equals its day exactly.
                 propositions.forEach { (nom, jour) ->
-                    ChipDate(nom, selected = vente.echeance == jour, autre = false,
-                        onClick = { onEcheance(jour) })
+                    ChipDate(nom, actif = vente.echeance == jour, calendrier = false,
+                        surClic = { onEcheance(jour) })
                 }
                 // « Autre date… » est sélectionnée quand l'échéance ne fait pas partie des propositions
                 val autreActif = vente.echeance != null &&
                     propositions.none { it.second == vente.echeance }
                 // The `!!` cannot throw here because autreActif is true only when echeance is
                 // non-null.
-                val autreLabel = if (autreActif) vente.echeance!!.libelleDateCourt() else "Autre date…"
+                val autreLabel = if (autreActif) libelleDateCourt(vente.echeance!!) else "Autre date…"
                 // This chip only opens the date picker; the chosen date then comes back through
                 // vente.echeance and shows as this chip's label.
-                ChipDate(autreLabel, selected = autreActif, autre = true,
-                    onClick = { autreDateOuverte.value = true })
+                ChipDate(autreLabel, actif = autreActif, calendrier = true,
+                    surClic = { autreDateOuverte.value = true })
             }
             // Rappel la veille au matin
             if (vente.echeance != null) {
                 // The reminder option appears only once a due date exists, and each tap flips it
                 // through a copy of the draft.
-                CaseACocher(checked = vente.rappelVeille,
+                CaseACocher(coche = vente.rappelVeille,
                     titre = "Me rappeler la veille",
-                    description = "Une notification la veille à 8 h — puis la relance en un tap.",
+                    sousTitre = "Une notification la veille à 8 h — puis la relance en un tap.",
                     modifier = Modifier.padding(top = 10.dp),
-                    onClick = { onChange(vente.copy(rappelVeille = !vente.rappelVeille)) })
+                    surClic = { onChange(vente.copy(rappelVeille = !vente.rappelVeille)) })
             }
         }
 
@@ -2579,6 +2469,8 @@ private fun PuceAction(texte: String, encre: Color, trait: Color, libelle: Strin
     )
 }
 
+private fun feuilleClientTexte(saisie: MutableState<String>): String = saisie.value
+
 private fun feuilleClientValiderNom(surEnregistrer: (String) -> Unit, saisie: MutableState<String>) {
     surEnregistrer(feuilleClientTexte(saisie).trim())
 }
@@ -2589,6 +2481,7 @@ private fun feuilleClientChoisir(surEnregistrer: (String, String) -> Unit, conta
 }
 
 /** Fiche de création d'un client neuf. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun FeuilleClientNeuf(
     nomInitial: String,
