@@ -25,14 +25,14 @@ internal suspend fun GezeViewModel.sortieParking(
 ) {
     val sortie = Parkings.sortir(
         passage = passage,
-        engin = engin,
+        type = engin,
         regle = regleJour(),
-        fuseau = TimeZone.currentSystemDefault(),
+        zone = TimeZone.currentSystemDefault(),
         sansPayer = sansPayer,
         compteId = compteId,
-        userId = _posteId.value,
-        now = maintenant(),
-        nouvelId = { nouvelId() },
+        operateurId = _posteId.value,
+        maintenant = maintenant(),
+        genId = { nouvelId() },
         categorieId = categoriePourEngin(engin.id),
     )
     // A refusal returns before any write, so nothing is saved, marked or confirmed.
