@@ -2,7 +2,7 @@ package tg.milawe.geze.ui.ecrans
 
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$EcranCreerObjectifKt` {
+object ComposableSingletonsEcranCreerObjectif {
     /**
      * Draws nothing. The Boolean and the callback are ignored, so the callback never runs.
      */

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$EcranDedansKt` {
+object ComposableSingletonsEcranDedans {
     /**
      * These are empty fixed-height items. Each one still takes a slot in the lazy list and counts
      * toward item indices.
