@@ -311,13 +311,13 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      * Derived from the `operations` StateFlow rather than from the graph, so the upstream is
      * collected once and the raw and filtered lists come from the same emission.
      */
-    val operationsVues: StateFlow<List<Operation>> = combine(operations, comptes, _activite) { ops, cs, a -> Separation.visibles(ops, cs, a) }
+    val operationsVues: StateFlow<List<Operation>> = combine(operations, comptes, archives, _activite) { ops, cs, ar, a -> Separation.visibles(ops, cs + ar, a) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     private val ventes: StateFlow<List<Vente>> =
         graph.ventes.observerToutes().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    val dettesVues: StateFlow<List<Dette>> = combine(dettes, comptes, _activite, ventes) { d, cs, a, v -> Separation.dettesVues(d, cs, a, v) }
+    val dettesVues: StateFlow<List<Dette>> = combine(dettes, comptes, archives, _activite, ventes) { d, cs, ar, a, v -> Separation.dettesVues(d, cs + ar, a, v) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** La clientèle, et les catégories entre lesquelles on la classe. */
@@ -508,7 +508,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
      */
     private val _posteDepuis = MutableStateFlow(graph.poste.lireDepuis())
 
-    private val _compteAffiche = MutableStateFlow<String?>(null)
+    internal val _compteAffiche = MutableStateFlow<String?>(null)
 
     private val _comptoirFerme = MutableStateFlow(graph.poste.lireFerme())
 
@@ -710,12 +710,12 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     /** Ce qu'on remplit pour créer un objectif. Les réglages de rappel restent ici tant
      *  que l'objectif n'existe pas ; c'est la création qui les écrit. */
-    private val _brouillonObjectif = MutableStateFlow(BrouillonObjectif(id = nouvelId()))
+    internal val _brouillonObjectif = MutableStateFlow(BrouillonObjectif(id = nouvelId()))
 
     val brouillonObjectif = _brouillonObjectif.asStateFlow()
 
     /** Les photos d'objectif chargées pour l'affichage, par chemin. */
-    private val _photosEpargne = MutableStateFlow<Map<String, ImageBitmap>>(emptyMap())
+    internal val _photosEpargne = MutableStateFlow<Map<String, ImageBitmap>>(emptyMap())
 
     val photosEpargne = _photosEpargne.asStateFlow()
 
@@ -909,7 +909,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     /** État de la fiche de l’opération sélectionnée, ou `null` si aucune. */
     internal val ficheOp: StateFlow<FicheOpEtat?> =
-        combine(combine(operations, _ficheOpId, ::Pair), personnes, categories, dettes, montantsMasques) { (ops, id), ps, cats, ds, masque ->
+        combine(combine(operations, _ficheOpId, resumesParOperation, ::Triple), personnes, categories, dettes, montantsMasques) { (ops, id, resumes), ps, cats, ds, masque ->
             // The operation is looked up in the current snapshot. A null id, or an id no longer
             // present after a deletion, yields no fiche.
             val op = id?.let { i -> ops.firstOrNull { it.id == i } } ?: return@combine null
@@ -925,7 +925,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 masque = masque,
                 dette = op.detteId?.let { d -> ds.firstOrNull { it.id == d } }
                     ?.let { ligneDette(it, Calculs.remboursementsParDette(ops), Calculs.comptesDeCreation(ops), noms) },
-                passage = resumesParOperation.value[op.id],
+                passage = resumes[op.id],
             )
         }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
@@ -1891,7 +1891,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     fun formatTicket(): FormatTicket = formatPour(_largeurPapier.value)
 
     /** Signale un refus, sauf si le son et la vibration sont coupés. */
-    private fun signalerRefus() {
+    internal fun signalerRefus() {
         // The refusal is signalled when either the sound or the vibration is on.
         if (!_sonVente.value && !_vibrationVente.value) return
         graph.sonConfirmation.refus()
@@ -1927,7 +1927,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     private fun maintenantSur(): Long = graph.licence.instantDeConfiance(maintenant())
 
     /** Un tour de descente ; un échec le marque en panne. */
-    private suspend fun descendreUneFois() {
+    internal suspend fun descendreUneFois() {
         // Any exception from the descent becomes PANNE instead of propagating.
         _descente.value = runCatching { graph.descendeur.descendre() }.getOrDefault(TourDescente.PANNE)
         // Only a successful round moves the up-to-date time, so a failure keeps the last good
