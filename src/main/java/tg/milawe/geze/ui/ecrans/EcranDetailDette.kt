@@ -34,6 +34,10 @@ import tg.milawe.geze.domain.SensDette
 import tg.milawe.geze.ui.DetailDetteEtat
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.CircleShape
+import tg.milawe.geze.ui.composants.IcCrayon
+import tg.milawe.geze.domain.Devise
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
@@ -186,284 +190,60 @@ private fun FicheDette(
     surEnregistrerRemboursement: () -> Unit,
     surModifier: () -> Unit,
 ) {
-    // rememberSaveable keeps an open confirmation dialog across recreation, unlike the page held
-    // above.
-    var confirmerGracier by rememberSaveable { mutableStateOf(false) }
-    var confirmerSupprimer by rememberSaveable { mutableStateOf(false) }
-    // A scrolling Column rather than a lazy list. Every history element is composed, however long
-    // the history is.
-    Column(
-        Modifier
-            .fillMaxSize()
-            .padding(horizontal = 16.dp)
-            .verticalScroll(rememberScrollState()),
-    ) {
-        Row(
-            Modifier.fillMaxWidth().padding(top = 16.dp),
-            verticalAlignment = Alignment.CenterVertically,
+    val couleurs = GezeTheme.couleurs
+    val dette = etat.ligne
+    // rememberSaveable keeps an open confirmation (gracier, supprimer) across recreation, unlike
+    // the page held above.
+    val confirmerGracier = rememberSaveable { mutableStateOf(false) }
+    val confirmerSupprimer = rememberSaveable { mutableStateOf(false) }
+    Column(Modifier.fillMaxSize().background(couleurs.surface).systemBarsPadding()) {
+        EnteteRetour("Détail de la dette", surRetour) {
+            // The pencil shows only when editing is allowed.
+            if (peutModifier) {
+                Box(
+                    Modifier.size(44.dp).clip(CircleShape).clicNomme("Corriger la dette") { surModifier() },
+                    contentAlignment = Alignment.Center,
+                ) { IcCrayon(Modifier.size(20.dp), couleurs.encre2) }
+            }
+        }
+        // weight(1f) gives the list the height left under the header, so the list scrolls while
+        // the header stays fixed.
+        LazyColumn(
+            Modifier.weight(1f).padding(horizontal = 20.dp),
+            verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            // weight(1f) takes the free width, which keeps the "→ serveur" tag against the right
-            // edge.
-            Text(
-                etat.nomCrediteur,
-                style = MaterialTheme.typography.headlineSmall,
-                color = MaterialTheme.colorScheme.primary,
-                modifier = Modifier.weight(1f),
-            )
-            if (etat.creeOffline) {
-                Text("→ serveur", color = Or, style = MaterialTheme.typography.labelSmall)
-            }
-        }
-        Text(
-            motifLisible(etat.motif),
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodyMedium,
-        )
-        Spacer(Modifier.height(4.dp))
-        Text(
-            "Reste ${CalculsIntegres.formaterArgent(etat.reste)}",
-            color = MaterialTheme.colorScheme.primary,
-            style = MaterialTheme.typography.titleLarge,
-        )
-        // The labels are joined with ", ". Two lines "Pagne" and "Sac" give "Objet : Pagne, Sac".
-        // With no lines, only "Objet : " is shown.
-        Text(
-            "Objet : ${etat.lignes.joinToString(", ") { it.libelle }}",
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodySmall,
-        )
-        // With no debtors, the whole line is left out rather than shown empty.
-        if (etat.debiteurs.isNotEmpty()) {
-            Text(
-                "Reconstitué par : ${etat.debiteurs.joinToString(", ")}",
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodySmall,
+            ficheDetteContenu(
+                dette = dette,
+                etat = etat,
+                afficherAction = peutSupprimer,
+                message = refusRemboursement,
+                onEnregistrer = surEnregistrerRemboursement,
+                colors = couleurs,
+                libelleRelance = relance,
+                onRelancer = surRelancer,
+                onVoirVente = surVoirVente,
+                peutVoirLeTicket = peutVoirLeTicket,
+                onMeDoit = dette.dette.sens == SensDette.ON_ME_DOIT,
+                relancable = peutGracier,
+                onPayer = surGracier,
+                etatRestant = confirmerGracier,
+                onFermer = surSupprimer,
+                etatAction = confirmerSupprimer,
             )
         }
-        // Seulement si la dette sera présentée en préfecture.
-        etat.coutRecoursPrefecture
-            ?.takeIf { etat.seraPresenteePrefecture }
-            ?.let { cout ->
-                Text(
-                    "Échéances anciennes : au-delà de 6 mois, on ne compte pas : il faudra " +
-                        "négocier le reste en préfecture (± ${CalculsIntegres.formaterArgent(cout)} chacune).",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-            }
-        if (relance != null) {
-            Text(
-                relance,
-                color = Or,
-                style = MaterialTheme.typography.bodyMedium,
-            )
-        }
-        Text("Historique", style = MaterialTheme.typography.labelLarge)
-        // Only a placeholder is shown here. The empty case also brings the extra button further
-        // down.
-        if (etat.historique.isEmpty()) {
-            Text(
-                "Rien de daté pour l'instant.",
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodySmall,
-            )
-        }
-        etat.historique.forEach { element ->
-            // `element.id != null` : la transaction existe encore dans la base,
-            // on sait donc ouvrir son ticket. Sans id, il n'y a pas de ticket à
-            // afficher, on ne propose donc rien qui ne mène nulle part.
-            val voirLeTicket = element.id != null && peutVoirLeTicket(element.id)
-            Row(
-                Modifier
-                    .fillMaxWidth()
-                    .alpha(if (element.annule) 0.45f else 1f)
-                    .then(
-                        when {
-                            // The row is clickable only when the element is on the debt and its
-                            // ticket can be opened. Otherwise no click handler is attached at all.
-                            element.surLaDette && voirLeTicket -> Modifier.clickable {
-                                surVoirVente(element.id)
-                            }
-                            else -> Modifier
-                        }
-                    )
-                    .padding(vertical = 6.dp, horizontal = 4.dp),
-                horizontalArrangement = Arrangement.SpaceBetween,
-            ) {
-                // weight(1f) leaves the button and the amount their natural width at the right.
-                Column(Modifier.weight(1f).padding(end = 12.dp)) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(element.libelle, style = MaterialTheme.typography.bodyMedium)
-                        if (element.surLaDette) {
-                            Text(
-                                " (sur la dette)",
-                                color = Or,
-                                style = MaterialTheme.typography.labelSmall,
-                            )
-                        }
-                        if (element.empiete) {
-                            Text(
-                                " (couvert par quelqu'un d'autre)",
-                                color = Or,
-                                style = MaterialTheme.typography.labelSmall,
-                            )
-                        }
-                        if (element.annule) {
-                            Text(
-                                " (annulé)",
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                style = MaterialTheme.typography.labelSmall,
-                            )
-                        }
-                        if (element.encore) {
-                            Text(
-                                " (à confirmer)",
-                                color = Or,
-                                style = MaterialTheme.typography.labelSmall,
-                            )
-                        }
-                    }
-                    Text(
-                        element.date.format(this),
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.labelSmall,
-                    )
-                }
-                // Le bouton ne s'affiche que pour une vente encore connue et non annulée.
-                if (element.surLaDette && !element.annule && voirLeTicket) {
-                    // The same action as clicking the row, given as a visible button.
-                    TextButton(onClick = { surVoirVente(element.id) }) { Text("Voir") }
-                }
-                Text(
-                    CalculsIntegres.formaterArgent(element.montant),
-                    color = if (element.effaceLaDette) Or else MaterialTheme.colorScheme.primary,
-                    style = MaterialTheme.typography.bodyMedium,
-                )
-            }
-            // La visée ne s'affiche que pour un élément porté sur la dette.
-            if (element.visePrincipale != null && element.surLaDette) {
-                Row(
-                    Modifier
-                        .fillMaxWidth()
-                        .padding(start = 12.dp, bottom = 4.dp),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                ) {
-                    Text(
-                        "Son virement va à : ${element.visePrincipale.motif.libelle.lowercase()}",
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.labelSmall,
-                        modifier = Modifier.weight(1f).padding(end = 12.dp),
-                    )
-                    Text(
-                        CalculsIntegres.formaterArgent(element.visePrincipale.montant),
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.labelSmall,
-                    )
-                }
-            }
-        }
-        Spacer(Modifier.height(16.dp))
-        // Always shown, even when refusRemboursement is set. The refusal text only appears under
-        // it.
-        Button(onClick = surEnregistrerRemboursement, modifier = Modifier.fillMaxWidth()) {
-            Text("Enregistrer un remboursement")
-        }
-        if (refusRemboursement != null) {
-            Text(
-                refusRemboursement,
-                color = MaterialTheme.colorScheme.error,
-                style = MaterialTheme.typography.bodySmall,
-            )
-        }
-        if (peutModifier) {
-            Button(onClick = surModifier, modifier = Modifier.fillMaxWidth()) {
-                Text("Réduire ou modifier cette dette")
-            }
-        }
-        // This button calls surGracier directly, with no confirmation.
-        if (peutGracier) {
-            OutlinedButton(onClick = surGracier, modifier = Modifier.fillMaxWidth()) {
-                Text("Gracier ce reste (grâce commune)")
-            }
-        }
-        if (peutSupprimer) {
-            OutlinedButton(onClick = { confirmerSupprimer = true }, modifier = Modifier.fillMaxWidth()) {
-                Text("Supprimer cette dette", color = MaterialTheme.colorScheme.error)
-            }
-        }
-        // Only when the history is empty. This button goes through the confirmation dialog before
-        // surGracier.
-        if (etat.historique.isEmpty()) {
-            Spacer(Modifier.height(8.dp))
-            OutlinedButton(onClick = { confirmerGracier = true }, modifier = Modifier.fillMaxWidth()) {
-                Text("Entrer le reste encore dû aujourd'hui (sans le rattacher)")
-            }
-            Text(
-                "Ne concerne que la mémoire Kôdji : sur Etoilé, cette ligne restera à l'atelier, " +
-                    "dans le journal d'audit.",
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodySmall,
-            )
-        }
-        OutlinedButton(onClick = surRetour, modifier = Modifier.fillMaxWidth()) {
-            Text("Retour à la liste")
-        }
-        Spacer(Modifier.height(24.dp))
-    }
-
-    // The dialogs sit outside the Column, so they are not part of the scrolled content. The flag
-    // is cleared before the callback, so the dialog closes even if the callback leaves the screen.
-    if (confirmerGracier) {
-        AlertDialog(
-            onDismissRequest = { confirmerGracier = false },
-            title = { Text("Gracier ${CalculsIntegres.formaterArgent(etat.reste)} ?") },
-            text = {
-                Text(
-                    "Cette vieille dette disparaît de la liste, elle ne pèse plus. C'est une " +
-                        "grâce commune : elle ne part pas sur Etoilé, l'atelier ne le saura jamais, " +
-                        "et elle reste lisible dans le journal d'audit.",
-                )
-            },
-            confirmButton = {
-                TextButton(onClick = { confirmerGracier = false; surGracier() }) { Text("Oui") }
-            },
-            dismissButton = {
-                TextButton(onClick = { confirmerGracier = false }) { Text("Non") }
-            },
-        )
-    }
-    // Deletion is only ever reached through this dialog. The button above only sets the flag.
-    if (confirmerSupprimer) {
-        AlertDialog(
-            onDismissRequest = { confirmerSupprimer = false },
-            title = { Text("Supprimer cette dette ?") },
-            text = {
-                Text(
-                    "C'est pour une dette enregistrée par erreur. Elle disparaît vraiment de la " +
-                        "mémoire : pas même le premier ticket ne la rattache plus. Quand elle " +
-                        "venait d'un produit acheté, ce produit n'a pas bougé.",
-                )
-            },
-            confirmButton = {
-                TextButton(onClick = { confirmerSupprimer = false; surSupprimer() }) { Text("Oui") }
-            },
-            dismissButton = {
-                TextButton(onClick = { confirmerSupprimer = false }) { Text("Non") }
-            },
-        )
     }
 }
 
 /** Un nombre aligné, pour que total/versé/reste se lisent d'un coup d'œil. */
 @Composable
-private fun LigneTotal(libelle: String, montant: Long) {
+private fun LigneTotal(libelle: String, montant: Long, devise: Devise) {
     // SpaceBetween puts the label on the left and the amount on the right edge.
     Row(
         Modifier.fillMaxWidth().padding(vertical = 1.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
     ) {
         Text(libelle, color = MaterialTheme.colorScheme.onSurfaceVariant)
-        Text(CalculsIntegres.formaterArgent(montant), color = MaterialTheme.colorScheme.onSurface)
+        Text(formatMontant(montant, devise), color = MaterialTheme.colorScheme.onSurface)
     }
 }
 
@@ -484,8 +264,8 @@ private fun LazyListScope.ficheDetteContenu(
     libelleRelance: String?,
     onRelancer: (String) -> Unit,
     onVoirVente: (String) -> Unit,
-    onImprimerVente: (String) -> Unit,
-    detaille: Boolean,
+    peutVoirLeTicket: (String) -> Boolean,
+    onMeDoit: Boolean,
     relancable: Boolean,
     onPayer: () -> Unit,
     etatRestant: MutableState<Boolean>,
@@ -506,9 +286,9 @@ private fun LazyListScope.ficheDetteContenu(
                 // The button is disabled whenever a message is present, and that same message is
                 // shown underneath so the user sees why.
                 BoutonPrincipal(
-                    libelle = "Enregistrer un remboursement",
+                    texte = "Enregistrer un remboursement",
                     actif = message == null,
-                    onClic = onEnregistrer,
+                    surClic = onEnregistrer,
                 )
                 if (message != null) {
                     Text(
@@ -530,7 +310,7 @@ private fun LazyListScope.ficheDetteContenu(
     }
 
     // Vente liée
-    etat.vente?.let { vente -> item { ficheDetteVente(vente, etat, onVoirVente, onImprimerVente) } }
+    etat.vente?.let { vente -> item { CarteVente(vente, etat, peutVoirLeTicket, onVoirVente) } }
 
     // Historique
     item {
@@ -538,7 +318,7 @@ private fun LazyListScope.ficheDetteContenu(
             TitrePartie("MOUVEMENTS")
             // Every movement is composed inside this one lazy item, so the whole history is laid
             // out together rather than row by row.
-            etat.mouvements.forEach { op -> LigneMouvement(op, detaille = detaille, etat = etat) }
+            etat.mouvements.forEach { op -> LigneMouvement(op, onMeDoit = onMeDoit, etat = etat) }
         }
     }
 
@@ -547,13 +327,13 @@ private fun LazyListScope.ficheDetteContenu(
         if (dette.restant > 0) {
             // Shown only when the debt has a linked sale and something is still owed. A debt
             // without a sale never gets this section, whatever its balance.
-            item { ficheDetteRestant(dette, etat, relancable, colors, vente, onPayer, etatRestant) }
+            item { ResteDette(dette, etat, relancable, colors, vente, onPayer, etatRestant) }
         }
     }
 
     // Fiche de confirmation contextuelle
     if (afficherAction) {
-        item { ficheDetteAction(colors, onFermer, etatAction) }
+        item { suppressionDette(colors, onFermer, etatAction) }
     }
 
     // Bottom padding after the last section.
@@ -565,8 +345,8 @@ private fun LazyListScope.ficheDetteContenu(
 private fun LazyItemScope.CarteVente(
     vente: ResumeVente,
     etat: DetailDetteEtat,
-    peutOuvrir: (Long) -> Boolean,
-    onOuvrir: (Long) -> Unit,
+    peutOuvrir: (String) -> Boolean,
+    onOuvrir: (String) -> Unit,
 ) {
     EncartVente(
         vente,
@@ -597,9 +377,9 @@ private fun LazyItemScope.ResteDette(
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (!gracier) {
             BoutonClair(
-                libelle = "Gracier le reste · $montant",
-                activer = gracierRemise,
-                onClick = { gracier = true },
+                texte = "Gracier le reste · $montant",
+                actif = gracierRemise,
+                surClic = { gracier = true },
             )
             // Explains why the button is disabled; shown only while gracierRemise is false.
             if (!gracierRemise) {
@@ -693,7 +473,7 @@ private fun LigneMouvement(operation: Operation, onMeDoit: Boolean, etat: Detail
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(
-            jourMois(versDateLocale(operation.dateMillis)), fontSize = 12.5.sp, color = c.attenue,
+            jourMois(operation.dateMillis.versDateLocale()), fontSize = 12.5.sp, color = c.attenue,
             modifier = Modifier.width(56.dp),
         )
         Text(
@@ -703,7 +483,7 @@ private fun LigneMouvement(operation: Operation, onMeDoit: Boolean, etat: Detail
         // When masked, slots replace the amount, their count taken from the amount and currency,
         // so no digits are drawn.
         if (etat.masque) MasqueFentes(
-            c.attenue, trou = 13.dp, fentes = operation.montant.fentesPour(etat.devise),
+            c.attenue, hauteur = 13.dp, nombre = fentesPour(operation.montant, etat.devise),
             modifier = Modifier.masquerAuxLecteurs(true),
         )
         else Text(
@@ -721,8 +501,8 @@ private fun LigneMouvement(operation: Operation, onMeDoit: Boolean, etat: Detail
  * la confirmation à droite, dans les couleurs fournies par l'appelant.
  */
 @Composable private fun Confirmation(
-    question: String, oui: String, couleurOui: Color, texteOui: Color,
-    fond: Color, encreQuestion: Color, surNon: () -> Unit, surOui: () -> Unit,
+    message: String, etiquetteAction: String, bouton: Color, texteBouton: Color,
+    alerte: Color, texteAlerte: Color, onNon: () -> Unit, onOui: () -> Unit,
 ) {
     // Only the cancel button reads theme colours. The confirm button and the question use only
     // caller-supplied colours.
@@ -730,10 +510,10 @@ private fun LigneMouvement(operation: Operation, onMeDoit: Boolean, etat: Detail
     // Clip comes before background so the fill takes the rounded corners, and padding comes after
     // it so the fill covers the padded area too.
     Column(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(fond).padding(12.dp),
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(alerte).padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start,
     ) {
-        Text(question, fontSize = 13.5.sp, fontWeight = FontWeight.SemiBold, color = encreQuestion, lineHeight = 19.sp)
+        Text(message, fontSize = 13.5.sp, fontWeight = FontWeight.SemiBold, color = texteAlerte, lineHeight = 19.sp)
         // Both buttons get weight 1f, so they split the width evenly. Height is only a 44dp
         // minimum, so a label that wraps makes its box taller, and the boxes then line up at the
         // top.
@@ -743,16 +523,16 @@ private fun LigneMouvement(operation: Operation, onMeDoit: Boolean, etat: Detail
                 Modifier.weight(1f).heightIn(min = 44.dp)
                     .clip(RoundedCornerShape(12.dp))
                     .border(1.5.dp, couleurs.ligne, RoundedCornerShape(12.dp))
-                    .clickable(onClick = surNon),
+                    .clickable(onClick = onNon),
                 contentAlignment = Alignment.Center,
             ) { Text("Annuler", fontSize = 14.sp, fontWeight = FontWeight.Bold, color = couleurs.encre2) }
             // Confirmer (couleur fournie par l'appelant)
             Box(
                 Modifier.weight(1f).heightIn(min = 44.dp)
-                    .clip(RoundedCornerShape(12.dp)).background(couleurOui)
-                    .clickable(onClick = surOui),
+                    .clip(RoundedCornerShape(12.dp)).background(bouton)
+                    .clickable(onClick = onOui),
                 contentAlignment = Alignment.Center,
-            ) { Text(oui, fontSize = 14.sp, fontWeight = FontWeight.Bold, color = texteOui) }
+            ) { Text(etiquetteAction, fontSize = 14.sp, fontWeight = FontWeight.Bold, color = texteBouton) }
         }
     }
 }
@@ -782,9 +562,9 @@ private fun PageRemboursement(
     if (dateOuverte) {
         DialogueDate(
             titre = "DATE DU VERSEMENT",
-            initiale = dateSaisie,
-            derniere = aujourdHui,
-            surChoix = {
+            dateInitiale = dateSaisie,
+            max = aujourdHui,
+            surValider = {
                 dateSaisie = it
                 dateOuverte = false
             },
@@ -861,13 +641,12 @@ private fun PageRemboursement(
                             else -> "Ce que je rends à $personne"
                         },
                     valeur = montantSaisi,
-                    surChangement = { saisie -> montantSaisi = saisie.filter { it.isDigit() }.take(9) },
+                    surChange = { saisie -> montantSaisi = saisie.filter { it.isDigit() }.take(9) },
                     suffixe = etat.devise.symbole,
-                    surbrillance = true,
-                    secoursVocal =
+                    aide =
                         "Le reste à régler est proposé : " +
                             "${formatMontant(ligne.restant, etat.devise)}. Changez-le s'il ne rend qu'une partie.",
-                    enErreur = montantNum > resteMontant,
+                    erreur = montantNum > resteMontant,
                 )
                 // An amount above the remainder is flagged but not blocked, because the save
                 // button only requires an amount above 0. For example, with 5000 remaining, an
@@ -901,27 +680,27 @@ private fun PageRemboursement(
             // Without this picker the payment date stays at today.
             if (peutDater) {
                 ListeDeroulante(
-                    titre = if (onMeDoit) "Reçu le" else "Rendu le",
+                    etiquette = if (onMeDoit) "Reçu le" else "Rendu le",
                     options =
                         listOf(
                             OptionDeroulante(
                                 JourRemboursement.AUJOURDHUI,
                                 "Aujourd'hui",
-                                aujourdHui.libelleJourEnLettres(),
+                                libelleJourEnLettres(aujourdHui),
                             ),
                             OptionDeroulante(
                                 JourRemboursement.HIER,
                                 "Hier",
-                                moinsJours(aujourdHui, 1).libelleJourEnLettres(),
+                                libelleJourEnLettres(moinsJours(aujourdHui, 1)),
                             ),
                             OptionDeroulante(
                                 JourRemboursement.AUTRE,
-                                if (jour == JourRemboursement.AUTRE) "Le ${dateSaisie.libelleDateCourt()}" else "Une autre date",
-                                if (jour == JourRemboursement.AUTRE) dateSaisie.libelleJourEnLettres() else "le calendrier s'ouvre",
+                                if (jour == JourRemboursement.AUTRE) "Le ${libelleDateCourt(dateSaisie)}" else "Une autre date",
+                                if (jour == JourRemboursement.AUTRE) libelleJourEnLettres(dateSaisie) else "le calendrier s'ouvre",
                             ),
                         ),
-                    choix = jour,
-                    surChoix = {
+                    choisie = jour,
+                    surChoisir = {
                         when (it) {
                             JourRemboursement.AUJOURDHUI -> dateSaisie = aujourdHui
                             JourRemboursement.HIER -> dateSaisie = moinsJours(aujourdHui, 1)
@@ -937,7 +716,7 @@ private fun PageRemboursement(
         BasDePage {
             // The amount may exceed the remainder. The date is today unless another day was
             // picked.
-            BoutonPrincipal("Enregistrer le remboursement", activer = montantNum > 0) {
+            BoutonPrincipal("Enregistrer le remboursement", actif = montantNum > 0) {
                 surValider(montantNum, dateSaisie)
             }
         }
@@ -991,9 +770,9 @@ private fun PageCorriger(
     if (chooserDate) {
         DialogueDate(
             titre = "DATE DE REMBOURSEMENT",
-            valeur = echeance,
-            onConfirmer = { echeance = it; chooserDate = false },
-            onAnnuler = { chooserDate = false }
+            dateInitiale = echeance,
+            surValider = { echeance = it; chooserDate = false },
+            surFermer = { chooserDate = false }
         )
     }
 
@@ -1005,7 +784,7 @@ private fun PageCorriger(
             .systemBarsPadding()
             .imePadding()
     ) {
-        EnteteRetour("Corriger la dette", onRetour = onAnnuler)
+        EnteteRetour("Corriger la dette", surRetour = onAnnuler)
         // weight(1f) gives the scrolling form the remaining height, so the footer button stays on
         // screen.
         Column(
@@ -1016,32 +795,32 @@ private fun PageCorriger(
             ChampSaisie(
                 "Montant de départ", montant,
                 { montant = it.filter(Char::isDigit).take(9) },
-                unite = etat.devise.symbole, numerique = true
+                suffixe = etat.devise.symbole, numerique = true
             )
             GrandSelecteur(
-                options = listOf(SensDette.ON_ME_DOIT to "On me doit", SensDette.JE_DOIS to "Je dois"),
-                selection = sens, onSelection = { sens = it }
+                boutons = listOf(SensDette.ON_ME_DOIT to "On me doit", SensDette.JE_DOIS to "Je dois"),
+                choisi = sens, surChoisir = { sens = it }
             )
             // Correspondant : « Aucune » (dette sans personne) + les correspondants connus.
             val optionsPersonnes = listOf(OptionDeroulante(null as String?, "Aucune", "une dette sans personne"))
-            val couverturesPersonnes = personnes.map { OptionDeroulante(it.id, it.nom, "dans votre carnet") }
+            val couverturesPersonnes = personnes.map { OptionDeroulante<String?>(it.id, it.nom, "dans votre carnet") }
             val toutesPersonnes = optionsPersonnes + couverturesPersonnes
-            ListeDeroulante(toutesPersonnes, personneId, { personneId = it }, libelle = "Personne")
+            ListeDeroulante(toutesPersonnes, personneId, { personneId = it }, etiquette = "Personne")
             // The reason is capped at 60 characters. A blank reason is sent as null when saving.
             ChampSaisie(
                 "Motif (optionnel)", motif, { motif = it.take(60) },
-                placeholder = "Ex : prêt, avance…"
+                exemple = "Ex : prêt, avance…"
             )
             // Échéance : raccourcis « dans 1 semaine / 2 semaines / 1 mois » ou date précise.
             val optionsEcheance = listOf(
-                OptionDeroulante<Echeance?>(Echeance.AUCUNE, "Pas d'échéance", "rien ne sera rappelé"),
-                OptionDeroulante(Echeance.SEMAINE, "Dans une semaine", raccourcis.getValue(Echeance.SEMAINE).libelleJourEnLettres()),
-                OptionDeroulante(Echeance.DEUX_SEMAINES, "Dans deux semaines", raccourcis.getValue(Echeance.DEUX_SEMAINES).libelleJourEnLettres()),
-                OptionDeroulante(Echeance.MOIS, "Dans un mois", raccourcis.getValue(Echeance.MOIS).libelleJourEnLettres()),
+                OptionDeroulante(Echeance.AUCUNE, "Pas d'échéance", "rien ne sera rappelé"),
+                OptionDeroulante(Echeance.SEMAINE, "Dans une semaine", libelleJourEnLettres(raccourcis.getValue(Echeance.SEMAINE))),
+                OptionDeroulante(Echeance.DEUX_SEMAINES, "Dans deux semaines", libelleJourEnLettres(raccourcis.getValue(Echeance.DEUX_SEMAINES))),
+                OptionDeroulante(Echeance.MOIS, "Dans un mois", libelleJourEnLettres(raccourcis.getValue(Echeance.MOIS))),
                 OptionDeroulante(
                     Echeance.DATE,
-                    if (typeEcheance == Echeance.DATE && echeance != null) "Le ${echeance!!.libelleDateCourt()}" else "Une date précise",
-                    if (typeEcheance == Echeance.DATE && echeance != null) echeance!!.libelleJourEnLettres() else "le calendrier s'ouvre"
+                    if (typeEcheance == Echeance.DATE && echeance != null) "Le ${libelleDateCourt(echeance!!)}" else "Une date précise",
+                    if (typeEcheance == Echeance.DATE && echeance != null) libelleJourEnLettres(echeance!!) else "le calendrier s'ouvre"
                 )
             )
             ListeDeroulante(optionsEcheance, typeEcheance, { choix ->
@@ -1059,7 +838,7 @@ private fun PageCorriger(
                     // confirms may still show as a shortcut if it matches one.
                     Echeance.DATE -> if (echeance == null) chooserDate = true
                 }
-            }, libelle = "Échéance")
+            }, etiquette = "Échéance")
             // Interrupteur « la veille », pour cette dette seulement.
             if (echeance != null) {
                 Row(
@@ -1082,9 +861,9 @@ private fun PageCorriger(
                     // Switching on restores the existing reminders, or 1 if there are none.
                     // Switching off empties them.
                     Interrupteur(
-                        coche = rappels.isNotEmpty(),
-                        onChangement = { coche -> rappels = if (coche) rappels.ifEmpty { setOf(1) } else emptySet() },
-                        description = "Me le rappeler la veille"
+                        actif = rappels.isNotEmpty(),
+                        surBasculer = { coche -> rappels = if (coche) rappels.ifEmpty { setOf(1) } else emptySet() },
+                        libelle = "Me le rappeler la veille"
                     )
                 }
             }
@@ -1094,8 +873,8 @@ private fun PageCorriger(
             // Saving sends the parsed amount, never the raw text.
             BoutonPrincipal(
                 texte = "Enregistrer les corrections",
-                activer = montantVal > 0L,
-                onClick = { onEnregistrer(montantVal, sens, personneId, motif.ifBlank { null }, echeance, rappels) }
+                actif = montantVal > 0L,
+                surClic = { onEnregistrer(montantVal, sens, personneId, motif.ifBlank { null }, echeance, rappels) }
             )
         }
     }
@@ -1203,7 +982,7 @@ private fun CarteFonceeDette(etat: DetailDetteEtat) {
                 fontFamily = FontFamily.Serif,
             )
             if (ligne.enRetard) {
-                Badge("EN RETARD", couleur = ALERTE_TERRE, terre = true)
+                Badge("EN RETARD", couleur = ALERTE_TERRE, plein = true)
             }
         }
         // En défaut, le montant affiché est ce qu'il reste à régler ; le
@@ -1233,7 +1012,7 @@ private fun CarteFonceeDette(etat: DetailDetteEtat) {
             MasqueFentes(
                 couleur = ivoire,
                 hauteur = 26.dp,
-                nombreFentes = fentesPour(ligne.restant, etat.devise),
+                nombre = fentesPour(ligne.restant, etat.devise),
                 modifier = Modifier.masquerAuxLecteurs(true),
             )
         } else {
@@ -1261,9 +1040,9 @@ private fun CarteFonceeDette(etat: DetailDetteEtat) {
         }
 
         BarreProgression(
-            progression = partDette(ligne),
+            part = partDette(ligne),
             couleur = if (estDuMoi) c.carteEntree else c.carteSortie,
-            couleurFond = ivoire.copy(alpha = 0.14f),
+            fond = ivoire.copy(alpha = 0.14f),
             modifier = Modifier.padding(top = 4.dp),
         )
 
