@@ -1,7 +1,10 @@
 package tg.milawe.geze.ui.composants
 
 import androidx.compose.foundation.background
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -30,15 +33,26 @@ import tg.milawe.geze.ui.theme.GezeTheme
 /**
  * Une ligne qu'on balaie vers la gauche pour la supprimer. Le balayage ne supprime rien : il pose
  * [question], et seul « Supprimer » appelle [onSupprimer]. Sans [supprimable], la ligne ne glisse pas.
+ * Avec [enseigner], la ligne fait une fois un aller-retour vers la gauche pour montrer le geste,
+ * puis [surEnseigne] est appelé.
  */
 @Composable
 fun LigneSupprimable(
     question: String,
     supprimable: Boolean,
     onSupprimer: () -> Unit,
+    enseigner: Boolean = false,
+    surEnseigne: () -> Unit = {},
     contenu: @Composable () -> Unit,
 ) {
     var demander by remember { mutableStateOf(false) }
+    val decalage = remember { Animatable(0f) }
+    LaunchedEffect(enseigner) {
+        if (!enseigner) return@LaunchedEffect
+        decalage.animateTo(-48f, tween(350))
+        decalage.animateTo(0f, tween(350))
+        surEnseigne()
+    }
     val etat = rememberSwipeToDismissBoxState(
         confirmValueChange = { v ->
             if (v == SwipeToDismissBoxValue.EndToStart) demander = true
@@ -52,7 +66,7 @@ fun LigneSupprimable(
         backgroundContent = ligneSupprimableLambda,
         enableDismissFromStartToEnd = false,
         enableDismissFromEndToStart = supprimable,
-    ) { contenu() }
+    ) { Box(Modifier.offset(x = decalage.value.dp)) { contenu() } }
 
     if (demander) {
         AlertDialog(

@@ -30,13 +30,16 @@ class ContenuOperations(
         // An index outside items throws.
         val op = items[i]
         // The delete lambda is rebuilt only when the callback or operation changes, so it never
-        // deletes a previous operation.
+        // deletes a previous operation. Only the row matching idSwipeAEnseigner shows the swipe
+        // hint.
         LigneSupprimable(
             question = questionSuppression(op),
             supprimable = peutSupprimerOperation(op),
             onSupprimer = remember(surSupprimerOperation, op) {
                 { surSupprimerOperation(op) }
             },
+            enseigner = op.id == idSwipeAEnseigner,
+            surEnseigne = surSwipeEnseigne,
         ) {
             // nomCompte is null when compteId has no entry in nomsComptes. The click lambda is
             // keyed like the delete one and passes only the operation id.

@@ -26,10 +26,14 @@ class ItemLigneOperation(
         // Operation rows may use this item.
         val op = elements[i] as Operation
 
+        // The swipe hint plays only on the row whose id equals idSwipeAEnseigner; a null value
+        // matches no row.
         LigneSupprimable(
             question = questionSuppression(op),
             supprimable = peutSupprimerOperation(op),
             onSupprimer = { surSupprimerOperation(op) },
+            enseigner = op.id == idSwipeAEnseigner,
+            surEnseigne = surSwipeEnseigne,
         ) {
             LigneOperation(
                 op = op,
