@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the androidx.credentials provider that Play services would be, answering with GoogleLocal's tokens.
 package tg.milawe.geze.stubs
 
 import android.content.Context

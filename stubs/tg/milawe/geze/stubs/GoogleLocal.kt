@@ -1,3 +1,4 @@
+// Stand-in (stubs/): Google's identity service, ID tokens for a made-up account.
 package tg.milawe.geze.stubs
 
 import java.util.Base64

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the Gézé server, in memory on loopback, for runs and tests on this machine.
 package tg.milawe.geze.stubs
 
 import com.sun.net.httpserver.HttpExchange
