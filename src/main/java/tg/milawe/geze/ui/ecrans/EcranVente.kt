@@ -2057,6 +2057,8 @@ private fun FeuilleEncaisser(
     val reste = vente.total - encaisse
     val aRendre = Encaissement.aRendre(vente.total, vente.encaisseSaisi)
     val requesterMontant = remember { androidx.compose.ui.focus.FocusRequester() }
+    // The amount field takes the focus once the sheet shows, so the keyboard opens on it.
+    ClavierALOuverture(feuille, requesterMontant)
 
     ModalBottomSheet(onDismissRequest = surFermer, sheetState = feuille, containerColor = couleurs.surface) {
         // Only the eve-of-deadline reminder comes back as a changed draft.
