@@ -1283,7 +1283,8 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     val vente: StateFlow<FeuilleVenteEtat> = combine(
         combine(reglages, articles, lignesVente, ::Triple), _draftVente, clientsVente, rayons, _rayonVente,
     ) { (reg, arts, lignes), v, cls, rays, rayon ->
-        feuilleVente(reg, arts, lignes, v, Triple(cls, rays, v.clientId)).copy(rayonChoisi = rayon)
+        // Le troisième du cadre est le rayon qui borne les tuiles (Articles.suggestions, plafond du rayon).
+        feuilleVente(reg, arts, lignes, v, Triple(cls, rays, rayon)).copy(rayonChoisi = rayon)
     }.stateIn(viewModelScope, SharingStarted.Eagerly, FeuilleVenteEtat())
 
     private val _fenetreVentes = MutableStateFlow(FenetreVentes.JOUR)
