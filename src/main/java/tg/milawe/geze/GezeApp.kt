@@ -1,6 +1,7 @@
 package tg.milawe.geze
 
 import android.app.Application
+import androidx.work.Configuration
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +14,14 @@ import tg.milawe.geze.travail.RappelsEpargne
 import tg.milawe.geze.travail.VeilleLicence
 
 /** La porte d'entrée de l'application : elle porte le graphe. */
-class GezeApp : Application() {
+class GezeApp : Application(), Configuration.Provider {
+    /**
+     * WorkManager démarre à la demande avec cette configuration quand le fournisseur du manifeste
+     * ne l'a pas lancé avant onCreate (sous Robolectric, qui n'installe pas les fournisseurs).
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
     /**
      * Set only in onCreate, so reading it earlier, including through appGraph, throws
      * UninitializedPropertyAccessException. The private setter keeps other classes from replacing
