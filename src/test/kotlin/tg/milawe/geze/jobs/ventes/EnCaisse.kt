@@ -1,0 +1,169 @@
+package tg.milawe.geze.jobs.ventes
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import tg.milawe.geze.MainActivity
+import tg.milawe.geze.appGraph
+import tg.milawe.geze.domain.Article
+import tg.milawe.geze.domain.Rayon
+import tg.milawe.geze.domain.StockCalcule
+import tg.milawe.geze.stubs.ServeurLocal
+import tg.milawe.geze.ui.GezeViewModel
+
+/**
+ * Le départ commun des ventes, du stock et du catalogue : le banc local tient lieu de serveur,
+ * l'application démarre comme sur un téléphone neuf, l'accueil des nouveaux est passé comme le
+ * patron d'une boutique ; le catalogue du test est posé par le graphe, puis tout se fait aux écrans.
+ */
+abstract class EnCaisse {
+
+    // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
+    protected val serveur = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+
+    @get:Rule
+    val regle = createAndroidComposeRule<MainActivity>()
+
+    protected val graphe get() = regle.activity.appGraph
+
+    /** Le modèle que tiennent les écrans de l'activité. */
+    protected val vm get() = ViewModelProvider(regle.activity)[GezeViewModel::class.java]
+
+    @After
+    fun arreterLeBanc() {
+        serveur.arreter()
+        System.clearProperty("geze.serveur")
+    }
+
+    protected fun present(texte: String, exact: Boolean = true) =
+        regle.onAllNodes(hasText(texte, substring = !exact)).fetchSemanticsNodes().isNotEmpty()
+
+    protected fun presentDesc(desc: String) =
+        regle.onAllNodes(hasContentDescription(desc)).fetchSemanticsNodes().isNotEmpty()
+
+    protected fun attendre(texte: String, exact: Boolean = true) =
+        regle.waitUntil(10_000) { present(texte, exact) }
+
+    protected fun attendreQue(condition: () -> Boolean) = regle.waitUntil(10_000, condition)
+
+    protected fun toucher(texte: String, exact: Boolean = true) {
+        attendre(texte, exact)
+        val noeud = regle.onAllNodes(hasText(texte, substring = !exact)).onFirst()
+        // Dans une liste ou une rangée qui défile, le nœud est d'abord amené à l'écran.
+        runCatching { noeud.performScrollTo() }
+        noeud.performClick()
+    }
+
+    protected fun toucherDesc(desc: String) {
+        regle.waitUntil(10_000) { presentDesc(desc) }
+        regle.onAllNodes(hasContentDescription(desc)).onFirst().performClick()
+    }
+
+    /** Le premier champ de saisie de l'écran ouvert. */
+    protected fun saisir(texte: String): SemanticsNodeInteraction =
+        regle.onAllNodes(hasSetTextAction()).onFirst().also { it.performTextInput(texte) }
+
+    /** Le dernier champ de saisie : celui de la feuille ouverte par-dessus l'écran. */
+    protected fun saisirDansLaFeuille(texte: String): SemanticsNodeInteraction =
+        regle.onAllNodes(hasSetTextAction()).onLast().also { it.performTextInput(texte) }
+
+    /** Passe l'accueil des nouveaux comme patron d'une boutique, jusqu'à l'écran d'accueil. */
+    protected fun passerLAccueil(prenom: String = "Afi") {
+        attendre("Bienvenue dans Gézé")
+        regle.onNodeWithText("Le téléphone du patron").performClick()
+        regle.onNodeWithText("Continuer").performClick()
+        if (present("Plus tard")) {
+            regle.onNodeWithText("Plus tard").performClick()
+            regle.onNodeWithText("Continuer").performClick()
+        }
+        regle.onNode(hasSetTextAction()).performTextInput(prenom)
+        regle.onNodeWithText("Continuer").performClick()
+        regle.onNodeWithText("Continuer").performClick()
+        regle.onNodeWithText("Commencer").performClick()
+        regle.waitUntil(10_000) { !present("Bienvenue dans Gézé") }
+        attendre("Ventes")
+    }
+
+    /** Un article du catalogue, écrit par le graphe avec son premier comptage. */
+    protected fun article(
+        nom: String,
+        prix: Long,
+        stock: Int = 0,
+        reference: String? = null,
+        rayonId: String? = null,
+        seuil: Int? = null,
+    ): String {
+        val id = "a-" + nom.lowercase().replace(' ', '-')
+        val maintenant = System.currentTimeMillis()
+        runBlocking {
+            graphe.articles.creer(
+                Article(
+                    id = id, nom = nom, prix = prix, rayonId = rayonId, seuilAlerte = seuil,
+                    reference = reference, creeLe = maintenant, modifieLe = maintenant,
+                ),
+                StockCalcule.premierComptage(id, stock, maintenant, null),
+            )
+        }
+        return id
+    }
+
+    /** Un rayon du catalogue, écrit par le graphe. */
+    protected fun rayon(nom: String): String {
+        val id = "r-" + nom.lowercase()
+        val maintenant = System.currentTimeMillis()
+        runBlocking { graphe.catalogue.ajouterRayon(Rayon(id = id, nom = nom, creeLe = maintenant, modifieLe = maintenant)) }
+        return id
+    }
+
+    /** Les articles du catalogue tels qu'écrits en base. */
+    protected fun articles(): List<Article> = runBlocking { graphe.articles.observerTous().first() }
+
+    /** Depuis l'onglet Ventes, une vente neuve ouverte. */
+    protected fun nouvelleVente() {
+        toucher("Ventes")
+        toucher("Nouvelle vente")
+        attendre("Article ou désignation…")
+    }
+
+    /** Dans la vente ouverte : cherche [recherche] et prend la suggestion [nom]. */
+    protected fun ajouterAuPanier(recherche: String, nom: String) {
+        saisir(recherche)
+        attendre(nom)
+        regle.onAllNodes(hasText(nom)).onFirst().performClick()
+        attendreQue { vm.draftVente.value.lignes.any { it.designation == nom } }
+    }
+
+    /** Le panier encaissé comptant et la vente validée ; retour à la liste des ventes. */
+    protected fun encaisserEtValider() {
+        toucher("Encaisser ", exact = false)
+        toucher("Valider")
+        attendreQue { runBlocking { graphe.ventes.observerToutes().first() }.isNotEmpty() }
+        attendre("Nouvelle vente")
+    }
+
+    /** Une vente de [nom] faite de bout en bout, puis son ticket ouvert depuis la liste. */
+    protected fun venteFaiteEtTicketOuvert(recherche: String, nom: String) {
+        nouvelleVente()
+        ajouterAuPanier(recherche, nom)
+        encaisserEtValider()
+        val vente = runBlocking { graphe.ventes.observerToutes().first() }.first()
+        toucherDesc("Ticket ${vente.numero}")
+        attendre("Le ticket")
+    }
+
+    protected fun toucherNomme(desc: String) = regle.onNodeWithContentDescription(desc).performClick()
+}
