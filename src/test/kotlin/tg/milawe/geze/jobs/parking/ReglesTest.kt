@@ -6,6 +6,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import tg.milawe.geze.domain.EntreeParking
 import tg.milawe.geze.domain.Epargne
 import tg.milawe.geze.domain.EtatLicence
@@ -28,7 +30,11 @@ import tg.milawe.geze.ui.BrouillonObjectif
 import tg.milawe.geze.ui.PrevenirSms
 import tg.milawe.geze.ui.refusDeLEtape
 
-/** Les règles sur lesquelles reposent le parking, l'épargne et la lecture des SMS. */
+/**
+ * Les règles sur lesquelles reposent le parking, l'épargne et la lecture des SMS. Sous Robolectric :
+ * l'horloge de Kotlin lit la version d'Android, qu'un test JVM nu laisserait cassée pour les suivants.
+ */
+@RunWith(RobolectricTestRunner::class)
 class ReglesTest {
 
     private val t0 = 1_780_000_000_000L
