@@ -1,0 +1,99 @@
+package tg.milawe.geze.jobs.equipe
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import org.junit.After
+import org.junit.Rule
+import tg.milawe.geze.MainActivity
+import tg.milawe.geze.appGraph
+import tg.milawe.geze.stubs.ServeurLocal
+
+/**
+ * Le départ commun des tâches de l'équipe, du suivi, du compte et de la sauvegarde : le banc
+ * local tient lieu de serveur, l'application démarre comme sur un téléphone neuf et l'accueil
+ * des nouveaux est passé comme le patron d'une boutique ; [ouvrirReglage] mène ensuite à une
+ * page des réglages par le menu de l'accueil.
+ */
+abstract class EnBoutique {
+
+    // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
+    protected val serveur = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+
+    @get:Rule
+    val regle = createAndroidComposeRule<MainActivity>()
+
+    protected val graphe get() = regle.activity.appGraph
+
+    @After
+    fun arreterLeBanc() {
+        serveur.arreter()
+        System.clearProperty("geze.serveur")
+    }
+
+    protected fun present(texte: String, exact: Boolean = true) =
+        regle.onAllNodes(hasText(texte, substring = !exact)).fetchSemanticsNodes().isNotEmpty()
+
+    protected fun attendre(texte: String, exact: Boolean = true) =
+        regle.waitUntil(10_000) { present(texte, exact) }
+
+    protected fun attendreQue(condition: () -> Boolean) = regle.waitUntil(10_000, condition)
+
+    protected fun toucher(texte: String) {
+        attendre(texte)
+        val noeud = regle.onNodeWithText(texte)
+        runCatching { noeud.performScrollTo() }
+        noeud.performClick()
+    }
+
+    /** Passe l'accueil des nouveaux comme patron d'une boutique, jusqu'à l'écran d'accueil. */
+    protected fun passerLAccueil(prenom: String = "Afi") {
+        attendre("Bienvenue dans Gézé")
+        regle.onNodeWithText("Le téléphone du patron").performClick()
+        regle.onNodeWithText("Continuer").performClick()
+        if (present("Plus tard")) {
+            regle.onNodeWithText("Plus tard").performClick()
+            regle.onNodeWithText("Continuer").performClick()
+        }
+        regle.onNode(hasSetTextAction()).performTextInput(prenom)
+        regle.onNodeWithText("Continuer").performClick()
+        regle.onNodeWithText("Continuer").performClick()
+        regle.onNodeWithText("Commencer").performClick()
+        regle.waitUntil(10_000) { !present("Bienvenue dans Gézé") }
+        regle.waitUntil(10_000) {
+            regle.onAllNodes(androidx.compose.ui.test.hasContentDescription("Ouvrir le menu"))
+                .fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    /** Le modèle de l'activité, celui que ses écrans tiennent (pour lire ce qu'un appareil photo lirait). */
+    protected val modele get() = androidx.lifecycle.ViewModelProvider(regle.activity)[tg.milawe.geze.ui.GezeViewModel::class.java]
+
+    /**
+     * Branche ce téléphone au banc par « Sauvegarde en ligne et suivi » : la demande part, le banc
+     * l'accepte comme Gézé à la main, puis « Venir aux nouvelles ».
+     */
+    protected fun brancher(boutique: String = "Chez Afi") {
+        ouvrirReglage("Sauvegarde en ligne et suivi")
+        attendre("Demander le branchement")
+        regle.onNode(hasSetTextAction()).performScrollTo().performTextInput(boutique)
+        toucher("Demander le branchement")
+        attendre("Venir aux nouvelles")
+        serveur.trancher(graphe.licence.numeroAppareil(), accepter = true)
+        toucher("Venir aux nouvelles")
+        attendreQue { graphe.remontee.appairage() != null }
+        attendre("Débrancher ce téléphone")
+    }
+
+    /** Depuis l'accueil : le menu, puis la page des réglages nommée [titre]. */
+    protected fun ouvrirReglage(titre: String) {
+        regle.onNodeWithContentDescription("Ouvrir le menu").performClick()
+        attendre("Chercher un réglage")
+        toucher(titre)
+    }
+}
