@@ -991,6 +991,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     val sauvegardeAuto: StateFlow<SauvegardeAutoEtat> = _sauvegardeAuto.asStateFlow()
 
     // ──── Réactif : journal (historique) ────────────────────────────────────
+    // Déclarés avant l'historique, qui les combine dès sa construction.
+    private val _rech: MutableStateFlow<RechercheParams> = MutableStateFlow(RechercheParams())
+
     val historique: StateFlow<HistoriqueEtat> = suivreHistorique().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
@@ -1140,8 +1143,6 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 
     private val _venteEnCours: MutableStateFlow<Boolean> = MutableStateFlow(false)
-
-    private val _rech: MutableStateFlow<RechercheParams> = MutableStateFlow(RechercheParams())
 
     // ──── Réactif : rapports ────────────────────────────────────────────────
     private val _typeRapport: MutableStateFlow<TypeRapport> = MutableStateFlow(TypeRapport.entries.first())
