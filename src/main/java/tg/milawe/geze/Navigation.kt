@@ -133,6 +133,8 @@ fun AppGeze(
     val activite by vm.activite.collectAsState()
     val droits by vm.droits.collectAsState()
     val enPoste by vm.enPoste.collectAsState()
+    val comptoirActif by vm.comptoirActif.collectAsState()
+    val comptoirFerme by vm.comptoirFerme.collectAsState()
     val porteDuPoste by vm.porteDuPoste.collectAsState()
     val dettesEtat by vm.dettesEtat.collectAsState()
     val verrouille by vm.verrouille.collectAsState()
@@ -349,6 +351,9 @@ fun AppGeze(
         val porte = porteDuPoste
         if (demarre && (porte == Equipe.PorteDuPoste.ARRIVEE || porte == Equipe.PorteDuPoste.CHOISIR_SON_CODE)) {
             PosteDUnePersonneNav(vm, gestes, porte)
+        } else if (demarre && comptoirActif && comptoirFerme) {
+            // Le comptoir fermé passe aussi avant tout écran, jusqu'à la prise de poste.
+            ComptoirFermeNav(vm)
         } else when (ecran.value) {
             Ecran.SPLASH -> EcranSplash()
 
@@ -602,7 +607,8 @@ fun AppGeze(
                 val draftVente by vm.draftVente.collectAsState()
                 val feuille by vm.vente.collectAsState()
                 val garder by vm.garderArticle.collectAsState()
-                val enCours by vm.venteEnCours.collectAsState()
+                // L'enregistrement en cours de la vente (le panier rempli, lui, est venteEnCours).
+                val enCours by vm._venteEnCours.collectAsState()
                 val reprise by vm.venteReprise.collectAsState()
                 val retire by vm.ligneRetiree.collectAsState()
                 val sonVente by vm.sonVente.collectAsState()

@@ -18,6 +18,9 @@ import tg.milawe.geze.domain.Equipe.PorteDuPoste
 import tg.milawe.geze.ui.CodeOubliePoste
 import tg.milawe.geze.ui.EtatSuivi
 import tg.milawe.geze.ui.GezeViewModel
+import tg.milawe.geze.ui.composants.EcranComptoirFerme
+import tg.milawe.geze.ui.composants.FeuilleCodeOublie
+import tg.milawe.geze.ui.composants.FeuillePriseDePoste
 import tg.milawe.geze.ui.ecrans.EcranArriveePoste
 import tg.milawe.geze.ui.ecrans.EcranBienvenuePoste
 import tg.milawe.geze.ui.ecrans.EcranChoisirSonCode
@@ -144,4 +147,26 @@ fun CodeOubliePosteNav(
         },
         surFermer = surFermer,
     )
+}
+
+/**
+ * Le comptoir fermé : personne ne vend avant d'avoir pris le poste avec son code. Le code du
+ * patron oublié se remplace avec le code de licence de cet appareil.
+ */
+@Composable
+fun ComptoirFermeNav(vm: GezeViewModel) {
+    val equipe by vm.equipe.collectAsState()
+    var prise by remember { mutableStateOf(false) }
+    var oubli by remember { mutableStateOf(false) }
+    EcranComptoirFerme({ prise = true }, { oubli = true })
+    if (prise) FeuillePriseDePoste(equipe, { prise = false }, { id, code -> vm.prendrePoste(id, code).ok })
+    if (oubli) FeuilleCodeOublie(vm.numeroAppareil, { oubli = false }) { code, nouveau ->
+        when (vm.reinitialiserCodePatron(code, nouveau)) {
+            null -> null
+            GezeViewModel.RefusReinit.CODE_MAL_FORME -> "Le nouveau code doit avoir quatre chiffres."
+            GezeViewModel.RefusReinit.AUCUN_PATRON -> "Personne n'a tous les droits : il n'y a pas de code patron à remplacer."
+            GezeViewModel.RefusReinit.CODE_D_UN_AUTRE_APPAREIL -> "Ce code est fait pour un autre téléphone. Vérifiez le numéro donné."
+            GezeViewModel.RefusReinit.LICENCE_REFUSEE -> "Ce code de licence n'est pas valable."
+        }
+    }
 }
