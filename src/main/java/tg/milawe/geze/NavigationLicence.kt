@@ -29,6 +29,8 @@ fun EcranLicenceNav(
     val nomProfil by vm.nomProfil.collectAsState()
     // Rechargé à chaque ouverture de l'écran.
     LaunchedEffect(Unit) { vm.chargerMonCompte() }
+    // Le compte Google de la licence aussi : son identifiant client, et le compte déjà connecté.
+    LaunchedEffect(Unit) { vm.ouvrirCompteLicence() }
     EcranMonCompte(
         licence,
         vm.numeroAppareil,
