@@ -1142,7 +1142,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         .map { it.lignes.isNotEmpty() }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 
-    private val _venteEnCours: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    internal val _venteEnCours: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     // ──── Réactif : rapports ────────────────────────────────────────────────
     private val _typeRapport: MutableStateFlow<TypeRapport> = MutableStateFlow(TypeRapport.entries.first())

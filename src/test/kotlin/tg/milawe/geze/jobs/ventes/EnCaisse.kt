@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -49,14 +50,31 @@ abstract class EnCaisse {
         System.clearProperty("geze.serveur")
     }
 
-    protected fun present(texte: String, exact: Boolean = true) =
+    // Pendant un changement d'écran, la lecture de l'arbre peut échouer un instant : rien n'est vu.
+    protected fun present(texte: String, exact: Boolean = true) = runCatching {
         regle.onAllNodes(hasText(texte, substring = !exact)).fetchSemanticsNodes().isNotEmpty()
+    }.getOrDefault(false)
 
-    protected fun presentDesc(desc: String) =
+    protected fun presentDesc(desc: String) = runCatching {
         regle.onAllNodes(hasContentDescription(desc)).fetchSemanticsNodes().isNotEmpty()
+    }.getOrDefault(false)
 
-    protected fun attendre(texte: String, exact: Boolean = true) =
-        regle.waitUntil(10_000) { present(texte, exact) }
+    protected fun attendre(texte: String, exact: Boolean = true) {
+        // Faute de le voir venir, l'échec dit ce que l'écran montre.
+        runCatching { regle.waitUntil(10_000) { present(texte, exact) } }
+            .onFailure { throw AssertionError("« $texte » absent ; à l'écran : " + ecrit(), it) }
+    }
+
+    /** Les textes et descriptions de tous les nœuds affichés. */
+    protected fun ecrit(): String =
+        regle.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().flatMap { racine ->
+            fun tous(n: androidx.compose.ui.semantics.SemanticsNode): List<androidx.compose.ui.semantics.SemanticsNode> =
+                listOf(n) + n.children.flatMap { tous(it) }
+            tous(racine)
+        }.flatMap { n ->
+            n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().map { it.text } +
+                n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.ContentDescription).orEmpty()
+        }.joinToString(" | ")
 
     protected fun attendreQue(condition: () -> Boolean) = regle.waitUntil(10_000, condition)
 
