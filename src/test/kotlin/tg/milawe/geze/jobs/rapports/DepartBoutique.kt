@@ -1,0 +1,216 @@
+package tg.milawe.geze.jobs.rapports
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothManager
+import android.content.Intent
+import android.net.Uri
+import android.os.ParcelUuid
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PipedOutputStream
+import java.util.UUID
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import tg.milawe.geze.MainActivity
+import tg.milawe.geze.appGraph
+import tg.milawe.geze.data.ImprimanteBluetooth
+import tg.milawe.geze.domain.Activite
+import tg.milawe.geze.domain.BrouillonVente
+import tg.milawe.geze.domain.Compte
+import tg.milawe.geze.domain.LigneBrouillon
+import tg.milawe.geze.domain.Operation
+import tg.milawe.geze.domain.ResultatVente
+import tg.milawe.geze.domain.TypeOperation
+import tg.milawe.geze.domain.Ventes
+import tg.milawe.geze.stubs.ServeurLocal
+
+/**
+ * Le départ commun des tâches d'historique, de rapports et d'impression : GezeApp (du manifeste)
+ * et MainActivity démarrent sur un téléphone neuf, le banc local tient le serveur, puis l'accueil
+ * est passé comme le patron d'une boutique (l'activité proposée). Les aides disent ce que fait
+ * l'utilisateur (attendre un texte, toucher un texte ou un bouton nommé) et ce que l'appareil
+ * rend (le fichier partagé, le document enregistré, les octets reçus par l'imprimante).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class DepartBoutique {
+
+    // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
+    private val serveur = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+
+    @get:Rule
+    val regle = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun fin() {
+        serveur.arreter()
+        System.clearProperty("geze.serveur")
+    }
+
+    val activite: MainActivity get() = regle.activity
+    val graphe get() = activite.appGraph
+
+    fun present(texte: String, sousChaine: Boolean = false) =
+        regle.onAllNodes(hasText(texte, substring = sousChaine)).fetchSemanticsNodes().isNotEmpty()
+
+    fun attendre(texte: String, sousChaine: Boolean = false) =
+        regle.waitUntil(10_000) { present(texte, sousChaine) }
+
+    /** Touche le premier nœud qui montre [texte], amené à l'écran s'il est dans une liste qui défile. */
+    fun toucher(texte: String) {
+        attendre(texte)
+        val noeud = regle.onAllNodes(hasText(texte)).onFirst()
+        runCatching { noeud.performScrollTo() }
+        noeud.performClick()
+    }
+
+    /** Touche le bouton nommé [libelle] (sa description, posée par clicNomme). */
+    fun toucherNomme(libelle: String) {
+        regle.waitUntil(10_000) {
+            regle.onAllNodes(hasContentDescription(libelle)).fetchSemanticsNodes().isNotEmpty()
+        }
+        val noeud = regle.onAllNodes(hasContentDescription(libelle)).onFirst()
+        runCatching { noeud.performScrollTo() }
+        noeud.performClick()
+    }
+
+    /** Le dernier message montré, attendu s'il n'est pas encore venu. */
+    fun message(attendu: String): String {
+        regle.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == attendu }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** L'accueil des nouveaux, passé comme le patron d'une boutique qui compte en francs CFA. */
+    fun entrerEnPatron() {
+        attendre("Bienvenue dans Gézé")
+        regle.onNodeWithText("Le téléphone du patron").performClick()
+        regle.onNodeWithText("Continuer").performClick()
+        // Sans Google joignable, l'étape se laisse pour plus tard.
+        if (present("Plus tard")) {
+            regle.onNodeWithText("Plus tard").performClick()
+            regle.onNodeWithText("Continuer").performClick()
+        }
+        regle.onNode(hasSetTextAction()).performTextInput("Ama")
+        regle.onNodeWithText("Continuer").performClick()
+        regle.onNodeWithText("Continuer").performClick()
+        regle.onNodeWithText("Commencer").performClick()
+        attendre("Bonjour Ama")
+    }
+
+    /** La caisse de la boutique, posée par l'accueil. */
+    fun caisse(): Compte {
+        var trouvee: Compte? = null
+        regle.waitUntil(10_000) {
+            trouvee = runBlocking { graphe.comptes.observerTous().first() }.firstOrNull { it.activite == Activite.BOUTIQUE }
+            trouvee != null
+        }
+        return trouvee!!
+    }
+
+    /** Une vente payée comptant, écrite comme le modèle l'écrit (la vente, ses lignes, l'entrée en caisse). */
+    fun vendre(designation: String, quantite: Int, prix: Long, numero: Int = 1): ResultatVente.Prete {
+        val brouillon = BrouillonVente(caisse().id, listOf(LigneBrouillon(designation, quantite, prix)), encaisse = quantite * prix)
+        val prete = Ventes.preparer(brouillon, numero, null, emptyList(), System.currentTimeMillis()) {
+            UUID.randomUUID().toString()
+        } as ResultatVente.Prete
+        runBlocking { graphe.ventes.enregistrer(prete) }
+        return prete
+    }
+
+    /** Une opération notée à la main dans la caisse de la boutique. */
+    fun noter(designation: String, type: TypeOperation, montant: Long): Operation {
+        val maintenant = System.currentTimeMillis()
+        val op = Operation(UUID.randomUUID().toString(), caisse().id, type, montant, designation,
+            dateMillis = maintenant, creeLe = maintenant, modifieLe = maintenant)
+        runBlocking { graphe.operations.ajouter(op) }
+        return op
+    }
+
+    /** Ouvre une page des réglages par le menu de l'accueil. */
+    fun ouvrirReglage(titre: String) {
+        toucherNomme("Ouvrir le menu")
+        attendre("Réglages")
+        toucher(titre)
+    }
+
+    /** Le fichier remis à la feuille de partage d'Android, et le type qu'elle annonce. */
+    fun fichierPartage(): Pair<String, File> {
+        var choix: Intent? = null
+        regle.waitUntil(10_000) {
+            choix = shadowOf(activite).nextStartedActivity
+            choix != null
+        }
+        val envoi = choix!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val uri = envoi.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        return envoi.type!! to File(File(activite.cacheDir, "exports"), uri.lastPathSegment!!)
+    }
+
+    /** Répond au sélecteur de documents d'Android : le document est créé dans [dossier], sous le nom proposé. */
+    fun enregistrerDans(dossier: File): File {
+        var demande: Intent? = null
+        regle.waitUntil(10_000) {
+            demande = shadowOf(activite).peekNextStartedActivityForResult()?.intent
+            demande != null
+        }
+        val fichier = File(dossier, demande!!.getStringExtra(Intent.EXTRA_TITLE)!!)
+        regle.runOnUiThread {
+            shadowOf(activite).receiveResult(demande, Activity.RESULT_OK, Intent().setData(Uri.fromFile(fichier)))
+            shadowOf(activite).nextStartedActivityForResult
+        }
+        return fichier
+    }
+
+    /** Ce que l'imprimante thermique a reçu par son canal série. */
+    class Recueil : PipedOutputStream() {
+        val octets = ByteArrayOutputStream()
+        override fun write(b: Int) = synchronized(octets) { octets.write(b) }
+        override fun write(b: ByteArray, off: Int, len: Int) = synchronized(octets) { octets.write(b, off, len) }
+        override fun flush() {}
+        override fun close() {}
+        fun lus(): ByteArray = synchronized(octets) { octets.toByteArray() }
+    }
+
+    /**
+     * Une imprimante thermique appairée au téléphone (port série), le Bluetooth allumé et permis ;
+     * rend le recueil de ce qui sera écrit sur son canal.
+     */
+    fun appairerImprimante(nom: String = "MTP-II", adresse: String = "66:02:BD:06:18:7B"): Recueil {
+        shadowOf(activite.application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adaptateur = activite.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adaptateur).setEnabled(true)
+        val imprimante = adaptateur.getRemoteDevice(adresse)
+        shadowOf(imprimante).setName(nom)
+        shadowOf(imprimante).setUuids(arrayOf(ParcelUuid(ImprimanteBluetooth.SPP)))
+        shadowOf(adaptateur).setBondedDevices(setOf(imprimante))
+        val recueil = Recueil()
+        shadowOf(imprimante.createRfcommSocketToServiceRecord(ImprimanteBluetooth.SPP)).setOutputStream(recueil)
+        return recueil
+    }
+
+    /** Réglages → Imprimante : le Bluetooth autorisé, l'imprimante appairée choisie. */
+    fun choisirImprimante(nom: String = "MTP-II"): Recueil {
+        val recueil = appairerImprimante(nom)
+        ouvrirReglage("Imprimante")
+        toucher("Autoriser le Bluetooth")
+        toucherNomme(nom)
+        attendre("Imprimer un essai sur $nom")
+        return recueil
+    }
+}
