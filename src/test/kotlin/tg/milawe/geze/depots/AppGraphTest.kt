@@ -2,17 +2,14 @@ package tg.milawe.geze.depots
 
 import android.graphics.BitmapFactory
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,9 +18,15 @@ import tg.milawe.geze.DessinDocument
 import tg.milawe.geze.FabriqueViewModel
 import tg.milawe.geze.GezeApp
 import tg.milawe.geze.appGraph
+import tg.milawe.geze.data.ClientRemontee
+import tg.milawe.geze.domain.Activite
+import tg.milawe.geze.domain.Devise
 import tg.milawe.geze.domain.LigneRendue
+import tg.milawe.geze.domain.LotRemontee
 import tg.milawe.geze.domain.RecuPdf
 import tg.milawe.geze.domain.StyleLigne
+import tg.milawe.geze.domain.Vente
+import tg.milawe.geze.stubs.ServeurLocal
 import tg.milawe.geze.ui.GezeViewModel
 
 /** Le graphe tel que GezeApp le bâtit au démarrage (l'application vient du manifeste). */
@@ -33,13 +36,6 @@ class AppGraphTest {
 
     private val app: GezeApp = ApplicationProvider.getApplicationContext()
     private val graph get() = app.appGraph
-
-    @Before
-    fun travauxDeTest() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
-        )
-    }
 
     @Test
     fun unCompteEcritSeRelitEtSArchive() = runBlocking {
@@ -54,19 +50,36 @@ class AppGraphTest {
     }
 
     @Test
-    fun laRemonteeSArmeSeulementAppairee() {
-        val travail = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("remontee").get().single().state }
-        graph.planRemontee.appliquer(true)
-        assertEquals(WorkInfo.State.ENQUEUED, travail())
-        graph.planRemontee.appliquer(false)
-        assertEquals(WorkInfo.State.CANCELLED, travail())
+    fun unPosteAppaireRemonteSesEcrituresEtDescendLesVentesDesAutres() = runBlocking {
+        val serveur = ServeurLocal().demarrer()
+        try {
+            val patron = graph.clientDistant(serveur.adresse, null)
+            val secret = (patron.demanderAppairage("111", "Chez Awa", Activite.BOUTIQUE.name) as ResultatDemande.Posee).secret
+            serveur.trancher("111", accepter = true)
+            val apparie = (patron.nouvellesDemande("111", secret) as ResultatNouvelles.Su).appairage!!
+            graph.remontee.poserAppairage(AppairageActif(serveur.adresse, apparie.jeton, apparie.boutiqueId, Activite.BOUTIQUE))
+            // Une écriture suffit : GezeApp a démarré la remontée sur écriture.
+            graph.comptes.ajouter(graph.comptes.compteStandard().copy(id = "caisse", nom = "Caisse", activite = Activite.BOUTIQUE))
+            repeat(100) { if (graph.remontee.derniereReussite() == null) Thread.sleep(50) }
+            assertNotNull(graph.remontee.derniereReussite())
+
+            // La vente d'un poste invité descend ici, par le descendeur du graphe.
+            val invitation = graph.clientDistant(serveur.adresse, apparie.jeton).inviterPoste() as ResultatInvitation.Ouverte
+            val poste = patron.rejoindre(invitation.defi, "222", Activite.BOUTIQUE) as ResultatAppairage.Apparie
+            val vente = Vente(id = "v1", numero = 1, creeLe = 1_000, modifieLe = 1_000)
+            val lot = LotRemontee(Devise.XOF, emptyList(), emptyList(), emptyList(), emptyList(), listOf(vente), emptyList(),
+                emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), 1_000)
+            ClientRemontee(serveur.adresse, poste.jeton).envoyer(lot, poste.boutiqueId, 2_000, "Chez Awa", "Africa/Lome", "", "")
+            assertEquals(TourDescente.A_JOUR, graph.descendeur.descendre())
+            assertEquals(listOf("v1"), graph.lireCarnetBrut().ventes.map { it.id })
+        } finally {
+            serveur.arreter()
+        }
     }
 
     @Test
-    fun unRecuSeDessineEnPdfEnPngEtEnRaster() {
+    fun unRecuSeDessineEnPngEtEnRaster() {
         val recu = RecuPdf.ticketTexte(listOf(LigneRendue("BOUTIQUE AMA", StyleLigne.GRAS), LigneRendue("Total 2 500 F")), 58)
-        val pdf = ByteArrayOutputStream().also { DessinDocument.enPdf(it, recu, graph.vignettes()) }.toByteArray()
-        assertEquals("%PDF", String(pdf, 0, 4))
         val png = ByteArrayOutputStream().also { DessinDocument.enImage(it, recu, graph.vignettes()) }.toByteArray()
         val image = BitmapFactory.decodeByteArray(png, 0, png.size)
         assertTrue(image.width > 0 && image.height > 0)
@@ -85,7 +98,8 @@ class AppGraphTest {
     fun effacerToutVideLaBaseEtGardeLaLicence() = runBlocking {
         graph.boutique.ecrireNom("Chez Ama")
         graph.licence.premierRegard(5)
-        assertTrue(graph.effacerTout() >= 1)
+        // Room refuse le fil principal ; le modèle l'appelle sur fond.
+        assertTrue(withContext(Dispatchers.IO) { graph.effacerTout() } >= 1)
         assertEquals("", graph.boutique.lireNom())
         assertTrue(graph.licence.lire().ancienneInstallation)
         assertEquals(0, graph.lireCarnetBrut().comptes.size)

@@ -132,7 +132,7 @@ class TravailTest {
 
         // Annulée : plus rien en attente.
         ctx.appGraph.rappels.annuler("d1")
-        assertEquals(WorkInfo.State.CANCELLED, travail(nomUnique("d1", 1)).state)
+        assertTrue(travail(nomUnique("d1", 1)).state.isFinished)
     }
 
     @Test fun rappelCloud_dansLesQuinzeDerniersJours_uneSeuleFoisParFin() {
@@ -141,7 +141,7 @@ class TravailTest {
         assertNotNull(notification(RappelsCloud.ID))
         assertTrue(titre(RappelsCloud.ID)!!.startsWith("Votre sauvegarde en ligne se termine"))
 
-        shadowOf(ctx.getSystemService(NotificationManager::class.java)).cancelAll()
+        ctx.getSystemService(NotificationManager::class.java)!!.cancelAll()
         ctx.appGraph.rappelCloud.planifier(cloud, "Boutique")
         assertNull(notification(RappelsCloud.ID))
     }

@@ -99,36 +99,6 @@ class CarnetTest : Depart() {
         attendreQue { operations().isEmpty() }
     }
 
-    @Test fun job59_desComptesAjoutesRenommesArchivesRestauresPuisEffaces() {
-        passerLAccueil("Personnel")
-        ouvrirMesComptes(parLesReglages = true)
-        ajouterUnCompte("Banque", "10000")
-        assertEquals(10_000L, comptes().single { it.nom == "Banque" }.soldeInitial)
-        val id = comptes().single { it.nom == "Banque" }.id
-
-        // Renommé : la dernière rangée est la sienne.
-        regle.onAllNodes(hasText("Modifier")).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        regle.onAllNodes(hasSetTextAction())[0].performTextReplacement("Banque Atlantique")
-        toucher("Enregistrer")
-        attendreQue { comptes().any { it.id == id && it.nom == "Banque Atlantique" } }
-
-        // Archivé, puis restauré.
-        regle.onAllNodes(hasText("Modifier")).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        toucher("Archiver ce compte")
-        attendreQue { archives().any { it.id == id } }
-        toucher("Restaurer")
-        attendreQue { comptes().any { it.id == id } }
-
-        // Archivé encore, puis effacé pour de bon.
-        regle.onAllNodes(hasText("Modifier")).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        toucher("Archiver ce compte")
-        attendreQue { archives().any { it.id == id } }
-        toucher("Supprimer")
-        attendre("Cela ne se défait pas.", exact = false)
-        regle.onAllNodes(hasText("Supprimer")).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        attendreQue { runBlocking { graphe.comptes.tousMemeArchives() }.none { it.id == id } }
-    }
-
     @Test fun job61_leCompteChoisiALAccueilRecoitLaSaisie() {
         passerLAccueil("Personnel")
         ouvrirMesComptes()

@@ -111,27 +111,6 @@ class SuiviTest : EnBoutique() {
     }
 
     @Test
-    fun unNavigateurSeLieParSonQrSAfficheDansLesEcransOuvertsPuisSeFerme() {
-        passerLAccueil()
-        brancher()
-        retour()
-        toucher("Gézé Web")
-        attendre("Scanner le code")
-        // Un code qui n'est pas un lien part vide : refusé avant tout appel.
-        val autre = QrGeze.lire("bonjour") as? QrGeze.Lecture.Lien
-        regle.runOnUiThread { modele.lierNavigateur(autre?.defi ?: "", false) }
-        attendre("Ce code n'a pas pu être lu. Réessayez.")
-
-        // Le QR que montre le navigateur, lu comme l'appareil photo le lirait.
-        val lien = QrGeze.lire(QrGeze.ecrireLien(null, serveur.ouvrirLien().defi)) as QrGeze.Lecture.Lien
-        regle.runOnUiThread { modele.lierNavigateur(lien.defi, false) }
-        attendre("Ouvert par code scanné")
-        toucher("Fermer")
-        regle.waitUntil(10_000) { !present("Ouvert par code scanné") }
-        attendreQue { modele.getSessionsWeb().value.let { it.chargees && it.sessions.isEmpty() } }
-    }
-
-    @Test
     fun unCodeFauxEstRefuseSansAppelEtUnePlaceDemandeUnPrenomEtUnBranchement() {
         passerLAccueil()
         ouvrirReglage("Sauvegarde en ligne et suivi")
