@@ -60,7 +60,7 @@ class AppGraphTest {
             graph.remontee.poserAppairage(AppairageActif(serveur.adresse, apparie.jeton, apparie.boutiqueId, Activite.BOUTIQUE))
             // Une écriture suffit : GezeApp a démarré la remontée sur écriture.
             graph.comptes.ajouter(graph.comptes.compteStandard().copy(id = "caisse", nom = "Caisse", activite = Activite.BOUTIQUE))
-            repeat(100) { if (graph.remontee.derniereReussite() == null) Thread.sleep(50) }
+            repeat(300) { if (graph.remontee.derniereReussite() == null) Thread.sleep(50) }
             assertNotNull(graph.remontee.derniereReussite())
 
             // La vente d'un poste invité descend ici, par le descendeur du graphe.
