@@ -3,6 +3,7 @@ package tg.milawe.geze.depots
 import android.graphics.BitmapFactory
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
+import java.util.zip.InflaterInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -13,10 +14,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import tg.milawe.geze.DessinDocument
 import tg.milawe.geze.FabriqueViewModel
 import tg.milawe.geze.GezeApp
+import tg.milawe.geze.stubs.PdfNatif
 import tg.milawe.geze.appGraph
 import tg.milawe.geze.data.ClientRemontee
 import tg.milawe.geze.domain.Activite
@@ -86,6 +89,20 @@ class AppGraphTest {
         // 58 mm : 384 points, soit 48 octets par ligne de raster, avec de l'encre pour le texte.
         val octets = graph.dessin.enEscPosNoirEtBlanc(recu, 58)
         assertTrue(octets.size > 48 * 10 && octets.any { it != 0.toByte() })
+    }
+
+    /** La page PDF a la taille du reçu, et le texte y est dessiné (l'image de la page n'est pas blanche). */
+    @Test
+    @Config(shadows = [PdfNatif::class])
+    fun unRecuSeDessineEnPdf() {
+        val recu = RecuPdf.ticketTexte(listOf(LigneRendue("BOUTIQUE AMA", StyleLigne.GRAS), LigneRendue("Total 2 500 F")), 58)
+        val pdf = ByteArrayOutputStream().also { DessinDocument.enPdf(it, recu, graph.vignettes()) }.toByteArray()
+        val texte = String(pdf, Charsets.ISO_8859_1)
+        assertTrue(texte.startsWith("%PDF") && "/Count 1 " in texte)
+        assertTrue("/MediaBox [0 0 ${Math.ceil(recu.largeur.toDouble()).toInt()} ${Math.ceil(recu.hauteur.toDouble()).toInt()}]" in texte)
+        val debut = texte.indexOf("stream\n", texte.indexOf("/Subtype /Image")) + "stream\n".length
+        val pixels = InflaterInputStream(pdf.inputStream(debut, pdf.size - debut)).readBytes()
+        assertTrue(pixels.any { it != 0xFF.toByte() })
     }
 
     @Test
