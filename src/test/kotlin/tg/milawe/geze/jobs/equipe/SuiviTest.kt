@@ -30,8 +30,8 @@ import tg.milawe.geze.domain.ResultatVente
 import tg.milawe.geze.domain.Serveur
 import tg.milawe.geze.domain.Vente
 
-/** Tâches 115, 120–123, 126, 128–129 : brancher ce téléphone, envoyer, ouvrir une place, rejoindre une boutique,
- * la remontée périodique, lier un navigateur et fermer ses écrans. */
+/** Tâches 115, 120–126 : brancher ce téléphone, envoyer, ouvrir une place, rejoindre une boutique,
+ * débrancher, activer par le compte, la remontée périodique (Gézé Web : WebTest). */
 @RunWith(RobolectricTestRunner::class)
 class SuiviTest : EnBoutique() {
 
@@ -131,5 +131,42 @@ class SuiviTest : EnBoutique() {
         toucher("Lui ouvrir une place")
         attendre("Ce téléphone n'est pas encore branché au serveur.")
         assertTrue(runBlocking { graphe.operateurs.observerTous().first() }.none { it.nom == "Kossi" })
+    }
+
+    @Test
+    fun job124_debrancherPrevientLeServeurEtLeCarnetPersonnelSeRetire() {
+        passerLAccueil()
+        brancher()
+        // Le carnet personnel ne suit plus : sa demande de retrait part au serveur.
+        regle.runOnUiThread { modele.definirPersonnelAussi(false) }
+        attendre("Votre carnet personnel a été retiré du serveur.")
+
+        toucher("Débrancher ce téléphone")
+        attendreQue { graphe.remontee.appairage() == null }
+        regle.waitUntil(10_000) { !present("Débrancher ce téléphone") }
+    }
+
+    @Test
+    fun job124_sansReponseDuServeurOnArreteSurCeTelephoneSeulement() {
+        passerLAccueil()
+        brancher()
+        serveur.arreter()
+        toucher("Débrancher ce téléphone")
+        toucher("Arrêter quand même")
+        attendre("Sauvegarde en ligne arrêtée sur ce téléphone.", exact = false)
+        assertNull(graphe.remontee.appairage())
+    }
+
+    @Test
+    fun job125_activerParLeCompteSansCompteGoogleDemandeDeSeReconnecter() {
+        passerLAccueil()
+        ouvrirReglage("Sauvegarde en ligne et suivi")
+        attendre("Scanner un code")
+        // « Activer avec mon compte » ne se montre qu'avec une sauvegarde en ligne que le compte porte ;
+        // le banc n'en accorde aucune. Le geste, sans compte Google relié, demande de se reconnecter.
+        assertTrue(!present("Activer avec mon compte"))
+        regle.runOnUiThread { modele.activerParLeCompte() }
+        attendre("Reconnectez-vous avec Google (Réglages → Mon compte), puis réessayez.")
+        assertNull(graphe.remontee.appairage())
     }
 }
