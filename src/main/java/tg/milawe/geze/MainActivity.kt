@@ -1100,11 +1100,10 @@ internal fun gestesAndroid(
     val retour: @Composable (Boolean, () -> Unit) -> Unit = { actif, surRetour ->
         BackHandler(actif, surRetour)
     }
-    // The effect re-runs only when actif changes. The flag is set on the view, so the screen stays
-    // awake while that view is shown.
+    // The effect re-runs only when actif changes. FLAG_SECURE on the window blocks screenshots.
     val effetActif: @Composable (Boolean) -> Unit = { actif ->
         LaunchedEffect(actif) {
-            vueSysteme.keepScreenOn = actif
+            definirSecurite(vueSysteme, actif)
         }
     }
     val effetClair: @Composable (Boolean, Boolean) -> Unit = { hautClair, basClair ->

@@ -321,6 +321,8 @@ fun AppGeze(
     LaunchedEffect(verrouille) {
         if (verrouille) gestes.demanderEmpreinte { vm.deverrouille() }
     }
+    // Les captures d'écran bloquées : la fenêtre les refuse.
+    gestes.ProtegerEcran(vm.capturesBloquees())
 
     // Le retour du téléphone : vers l'écran d'où la page s'est ouverte.
     val retour: Ecran? = when (val e = ecran.value) {

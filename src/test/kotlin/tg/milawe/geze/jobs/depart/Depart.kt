@@ -1,0 +1,187 @@
+package tg.milawe.geze.jobs.depart
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import java.io.File
+import java.util.UUID
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import tg.milawe.geze.MainActivity
+import tg.milawe.geze.appGraph
+import tg.milawe.geze.domain.Activite
+import tg.milawe.geze.domain.Compte
+import tg.milawe.geze.domain.Operation
+import tg.milawe.geze.domain.TypeOperation
+import tg.milawe.geze.stubs.ServeurLocal
+import tg.milawe.geze.ui.GezeViewModel
+
+/**
+ * Le départ commun des tâches d'ouverture, d'accueil et de réglages : le banc local tient le
+ * serveur de Gézé, puis GezeApp (du manifeste) et MainActivity démarrent comme sur un téléphone
+ * neuf — lancées par [intention] quand la classe en donne une (un raccourci, une notification),
+ * sinon comme depuis le lanceur. [entrerEnPatron] passe l'accueil des nouveaux ; [nouvelleIntention]
+ * remet une intention à l'activité déjà ouverte, comme Android le fait pour une activité singleTop.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class Depart(intention: ((Context) -> Intent)? = null) {
+
+    // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
+    protected val serveur = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+
+    private val lancement: Intent = ApplicationProvider.getApplicationContext<Context>().let { ctx ->
+        intention?.invoke(ctx) ?: Intent(ctx, MainActivity::class.java).setAction(Intent.ACTION_MAIN)
+    }
+
+    @get:Rule
+    val regle = AndroidComposeTestRule(ActivityScenarioRule<MainActivity>(lancement)) { r ->
+        var activite: MainActivity? = null
+        r.scenario.onActivity { activite = it }
+        activite!!
+    }
+
+    @After
+    fun arreterLeBanc() {
+        serveur.arreter()
+        System.clearProperty("geze.serveur")
+    }
+
+    val activite: MainActivity get() = regle.activity
+    val graphe get() = activite.appGraph
+
+    /** Le modèle que tiennent les écrans de l'activité. */
+    val modele: GezeViewModel get() = ViewModelProvider(activite)[GezeViewModel::class.java]
+
+    fun present(texte: String, sousChaine: Boolean = false) =
+        regle.onAllNodes(hasText(texte, substring = sousChaine)).fetchSemanticsNodes().isNotEmpty()
+
+    fun attendre(texte: String, sousChaine: Boolean = false) =
+        regle.waitUntil(15_000) { present(texte, sousChaine) }
+
+    fun attendreQue(condition: () -> Boolean) = regle.waitUntil(15_000, condition)
+
+    /** Touche le premier nœud qui montre [texte], amené à l'écran s'il est dans une liste. */
+    fun toucher(texte: String, sousChaine: Boolean = false) {
+        attendre(texte, sousChaine)
+        val noeud = regle.onAllNodes(hasText(texte, substring = sousChaine)).onFirst()
+        runCatching { noeud.performScrollTo() }
+        cliquer(noeud)
+    }
+
+    /** Le clic du nœud (son action), même s'il passe sous la barre d'onglets. */
+    private fun cliquer(noeud: SemanticsNodeInteraction) {
+        if (runCatching { noeud.performSemanticsAction(SemanticsActions.OnClick) }.isFailure) noeud.performClick()
+    }
+
+    /** Touche l'élément nommé [libelle] (sa description). */
+    fun toucherNomme(libelle: String) {
+        attendreQue { regle.onAllNodes(hasContentDescription(libelle)).fetchSemanticsNodes().isNotEmpty() }
+        val noeud = regle.onAllNodes(hasContentDescription(libelle)).onFirst()
+        runCatching { noeud.performScrollTo() }
+        cliquer(noeud)
+    }
+
+    /** La caisse de la boutique, posée par l'accueil des nouveaux. */
+    fun caisse(): Compte {
+        var trouvee: Compte? = null
+        attendreQue {
+            trouvee = runBlocking { graphe.comptes.observerTous().first() }.firstOrNull { it.activite == Activite.BOUTIQUE }
+            trouvee != null
+        }
+        return trouvee!!
+    }
+
+    /** Une opération notée aujourd'hui dans la caisse de la boutique. */
+    fun noter(designation: String, type: TypeOperation, montant: Long) {
+        val maintenant = System.currentTimeMillis()
+        runBlocking {
+            graphe.operations.ajouter(
+                Operation(UUID.randomUUID().toString(), caisse().id, type, montant, designation,
+                    dateMillis = maintenant, creeLe = maintenant, modifieLe = maintenant),
+            )
+        }
+    }
+
+    /** Jusqu'au prénom : le téléphone du patron, l'étape Google laissée pour plus tard. */
+    fun allerAuPrenom() {
+        attendre("Bienvenue dans Gézé")
+        regle.onNodeWithText("Le téléphone du patron").performClick()
+        regle.onNodeWithText("Continuer").performClick()
+        if (present("Plus tard")) {
+            regle.onNodeWithText("Plus tard").performClick()
+            regle.onNodeWithText("Continuer").performClick()
+        }
+        attendre("Comment vous appelez-vous ?")
+    }
+
+    /** Le prénom tapé, puis l'activité et la devise proposées (une boutique, en francs CFA). */
+    fun finirLAccueil(prenom: String = "Ama") {
+        regle.onNode(hasSetTextAction()).performTextInput(prenom)
+        regle.onNodeWithText("Continuer").performClick()
+        regle.onNodeWithText("Continuer").performClick()
+        regle.onNodeWithText("Commencer").performClick()
+        regle.waitUntil(15_000) { !present("Bienvenue dans Gézé") }
+    }
+
+    /** L'accueil des nouveaux passé comme le patron d'une boutique, jusqu'à l'écran où il mène. */
+    fun entrerEnPatron(prenom: String = "Ama") {
+        allerAuPrenom()
+        finirLAccueil(prenom)
+    }
+
+    /** Depuis l'accueil : le menu, puis la page des réglages nommée [titre]. */
+    fun ouvrirReglage(titre: String) {
+        toucherNomme("Ouvrir le menu")
+        attendre("Chercher un réglage")
+        toucher(titre)
+    }
+
+    /** Android remet [intent] à l'activité ouverte (singleTop) : onNewIntent. */
+    fun nouvelleIntention(intent: Intent) = regle.runOnUiThread {
+        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java)
+            .apply { isAccessible = true }
+            .invoke(activite, intent)
+    }
+
+    /** Répond au sélecteur de photos d'Android par une image du téléphone. */
+    fun choisirUnePhoto(): File {
+        val image = File.createTempFile("photo", ".png").apply {
+            val dessin = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }
+            outputStream().use { dessin.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        var demande: Intent? = null
+        attendreQue {
+            demande = shadowOf(activite).peekNextStartedActivityForResult()?.intent
+            demande != null
+        }
+        regle.runOnUiThread {
+            shadowOf(activite).receiveResult(demande, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+            shadowOf(activite).nextStartedActivityForResult
+        }
+        return image
+    }
+}
