@@ -114,7 +114,10 @@ class MainActivity : FragmentActivity() {
             val model: GezeViewModel = viewModel(factory = FabriqueViewModel(graphe))
             CompositionLocalProvider(LocalNouveauteVue provides { model.nouveauteVue() }) {
                 val afficherMessage: (String) -> Unit = { message ->
-                    Toast.makeText(this@MainActivity, message, Toast.LENGTH_SHORT).show()
+                    // Le message se montre sur le fil principal, d'où qu'il vienne (la fin d'une impression).
+                    runOnUiThread {
+                        Toast.makeText(this@MainActivity, message, Toast.LENGTH_SHORT).show()
+                    }
                 }
                 AppGeze(
                     model,

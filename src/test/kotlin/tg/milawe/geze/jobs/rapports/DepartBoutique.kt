@@ -6,6 +6,10 @@ import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.net.Uri
 import android.os.ParcelUuid
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -26,8 +30,11 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import androidx.lifecycle.ViewModelProvider
+import tg.milawe.geze.FabriqueViewModel
 import tg.milawe.geze.MainActivity
 import tg.milawe.geze.appGraph
 import tg.milawe.geze.data.ImprimanteBluetooth
@@ -40,6 +47,7 @@ import tg.milawe.geze.domain.ResultatVente
 import tg.milawe.geze.domain.TypeOperation
 import tg.milawe.geze.domain.Ventes
 import tg.milawe.geze.stubs.ServeurLocal
+import tg.milawe.geze.ui.GezeViewModel
 
 /**
  * Le départ commun des tâches d'historique, de rapports et d'impression : GezeApp (du manifeste)
@@ -50,6 +58,8 @@ import tg.milawe.geze.stubs.ServeurLocal
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Un téléphone haut : les listes montrent leurs rubriques sans défiler.
+@Config(qualifiers = "w411dp-h1600dp")
 abstract class DepartBoutique {
 
     // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
@@ -67,11 +77,20 @@ abstract class DepartBoutique {
     val activite: MainActivity get() = regle.activity
     val graphe get() = activite.appGraph
 
+    /** Le modèle que l'activité tient (le même que ses écrans lisent). */
+    val modele: GezeViewModel get() = ViewModelProvider(activite, FabriqueViewModel(graphe))[GezeViewModel::class.java]
+
     fun present(texte: String, sousChaine: Boolean = false) =
         regle.onAllNodes(hasText(texte, substring = sousChaine)).fetchSemanticsNodes().isNotEmpty()
 
     fun attendre(texte: String, sousChaine: Boolean = false) =
-        regle.waitUntil(10_000) { present(texte, sousChaine) }
+        runCatching { regle.waitUntil(10_000) { present(texte, sousChaine) } }
+            .getOrElse { throw AssertionError("« $texte » n'est pas venu ; l'écran montre : ${ecran()}", it) }
+
+    /** Ce que l'écran montre (textes et descriptions), pour dire ce qui manque. */
+    fun ecran(): String = regle.onAllNodes(SemanticsMatcher("tout") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+        .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } + it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+        .joinToString(" | ")
 
     /** Touche le premier nœud qui montre [texte], amené à l'écran s'il est dans une liste qui défile. */
     fun toucher(texte: String) {
@@ -83,17 +102,28 @@ abstract class DepartBoutique {
 
     /** Touche le bouton nommé [libelle] (sa description, posée par clicNomme). */
     fun toucherNomme(libelle: String) {
-        regle.waitUntil(10_000) {
-            regle.onAllNodes(hasContentDescription(libelle)).fetchSemanticsNodes().isNotEmpty()
-        }
+        runCatching {
+            regle.waitUntil(10_000) { regle.onAllNodes(hasContentDescription(libelle)).fetchSemanticsNodes().isNotEmpty() }
+        }.getOrElse { throw AssertionError("« $libelle » n'est pas venu ; l'écran montre : ${ecran()}", it) }
         val noeud = regle.onAllNodes(hasContentDescription(libelle)).onFirst()
         runCatching { noeud.performScrollTo() }
         noeud.performClick()
     }
 
+    /** Touche l'élément dont l'action porte le libellé [libelle] (onClickLabel). */
+    fun toucherAction(libelle: String) {
+        val avecLibelle = SemanticsMatcher("action « $libelle »") {
+            it.config.getOrNull(SemanticsActions.OnClick)?.label == libelle
+        }
+        regle.waitUntil(10_000) { regle.onAllNodes(avecLibelle).fetchSemanticsNodes().isNotEmpty() }
+        regle.onAllNodes(avecLibelle).onFirst().performClick()
+    }
+
     /** Le dernier message montré, attendu s'il n'est pas encore venu. */
     fun message(attendu: String): String {
-        regle.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == attendu }
+        // Le fil principal tourne entre deux regards : un message qui lui a été confié s'y montre.
+        runCatching { regle.waitUntil(10_000) { regle.waitForIdle(); ShadowToast.getTextOfLatestToast() == attendu } }
+            .getOrElse { throw AssertionError("message « ${ShadowToast.getTextOfLatestToast()} » au lieu de « $attendu »", it) }
         return ShadowToast.getTextOfLatestToast()
     }
 
@@ -153,10 +183,12 @@ abstract class DepartBoutique {
     /** Le fichier remis à la feuille de partage d'Android, et le type qu'elle annonce. */
     fun fichierPartage(): Pair<String, File> {
         var choix: Intent? = null
-        regle.waitUntil(10_000) {
-            choix = shadowOf(activite).nextStartedActivity
-            choix != null
-        }
+        runCatching {
+            regle.waitUntil(10_000) {
+                choix = shadowOf(activite).nextStartedActivity
+                choix != null
+            }
+        }.getOrElse { throw AssertionError("rien de partagé (message « ${ShadowToast.getTextOfLatestToast()} ») ; l'écran : ${ecran()}", it) }
         val envoi = choix!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val uri = envoi.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         return envoi.type!! to File(File(activite.cacheDir, "exports"), uri.lastPathSegment!!)
