@@ -160,11 +160,18 @@ abstract class Depart(intention: ((Context) -> Intent)? = null) {
         toucher(titre)
     }
 
-    /** Android remet [intent] à l'activité ouverte (singleTop) : onNewIntent. */
-    fun nouvelleIntention(intent: Intent) = regle.runOnUiThread {
-        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java)
-            .apply { isAccessible = true }
-            .invoke(activite, intent)
+    /**
+     * Android remet [intent] à l'activité ouverte (singleTop) : onNewIntent. L'activité garde
+     * ensuite son intention de lancement, à laquelle ActivityScenario la reconnaît (pour la fermer).
+     */
+    fun nouvelleIntention(intent: Intent) {
+        val ouverte = activite
+        regle.runOnUiThread {
+            Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java)
+                .apply { isAccessible = true }
+                .invoke(ouverte, intent)
+            ouverte.intent = lancement
+        }
     }
 
     /** Répond au sélecteur de photos d'Android par une image du téléphone. */
