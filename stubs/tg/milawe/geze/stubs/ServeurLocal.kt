@@ -243,7 +243,7 @@ class ServeurLocal(port: Int = 0) {
             "/retirer-google" -> JsonObjet().also { b.comptesGoogle.remove(o.optString("sub")) ?: throw Refus(404, "Compte inconnu") }
             "/mon-compte" -> {
                 val compte = b.comptesGoogle.values.firstOrNull()
-                JsonObjet().put("caisse", tel.patron).put("espace", b.nom).put("entreLe", tel.depuis)
+                JsonObjet().put("caisse", !tel.patron).put("espace", b.nom).put("entreLe", tel.depuis)
                     .put("telephones", JsonTableau(b.telephones.values.map {
                         JsonObjet().put("numero", it.numero).put("modele", it.modele).put("patron", it.patron).put("depuis", it.depuis)
                             .put("dernierEnvoi", it.dernierEnvoi).put("ceTelephone", it === tel)

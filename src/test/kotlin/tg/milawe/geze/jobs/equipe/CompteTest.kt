@@ -15,8 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import tg.milawe.geze.data.ClientRemontee
+import tg.milawe.geze.depots.ResultatInvitation
+import tg.milawe.geze.domain.Activite
+import tg.milawe.geze.domain.Module
+import tg.milawe.geze.domain.UniteLicence
 
-/** Tâches 133–134, 137–138 : la page Mon compte, la licence, l'essai, écrire à Gézé. */
+/** Tâches 132–138 : la page Mon compte, le compte Gézé, la licence et sa demande, les places, l'essai, écrire à Gézé. */
 @RunWith(RobolectricTestRunner::class)
 class CompteTest : EnBoutique() {
 
@@ -53,5 +58,56 @@ class CompteTest : EnBoutique() {
         val lien = intention.data.toString()
         assertTrue(lien.startsWith("https://wa.me/22800000000"))
         assertTrue(android.net.Uri.decode(lien).contains(modele.numeroAppareil))
+    }
+
+    @Test
+    fun job132_seConnecterAvecGoogleVaJusquAuRefusDuServeurEtNeRetientRien() {
+        // L'identité vient du fournisseur de connexion du banc ; le banc ne délivre aucune licence.
+        connexionGoogleDuBanc()
+        passerLAccueil()
+        ouvrirReglage("Mon compte")
+        toucher("Se connecter avec Google")
+        attendreQue { modele.compteLicence.value.let { !it.enCours && it.message != null } }
+        assertEquals("Ce serveur ne délivre pas de licence.", modele.compteLicence.value.message)
+        attendre("Ce serveur ne délivre pas de licence.")
+        // Refusé : aucun compte n'est retenu, l'essai reste.
+        assertNull(graphe.compte.adresseConnectee())
+        assertNull(modele.compteLicence.value.compte.email)
+        assertTrue(present("Essai : encore", exact = false))
+    }
+
+    @Test
+    fun job135_demanderUneLicenceSansCompteGoogleConnecteDemandeDeSeReconnecter() {
+        passerLAccueil()
+        ouvrirReglage("Mon compte")
+        attendreQue { modele.compteLicence.value.clientId != null }
+        // Un panier vide ne part pas ; un panier valable part sous un jeton Google frais, qu'aucun compte ne donne ici.
+        regle.runOnUiThread { modele.demanderMaLicence(emptySet(), UniteLicence.entries.first(), 1) }
+        assertNull(modele.compteLicence.value.message)
+        regle.runOnUiThread { modele.demanderMaLicence(setOf(Module.BOUTIQUE), UniteLicence.entries.first(), 1) }
+        attendre("Reconnectez-vous avec Google, puis réessayez.")
+        assertNull(modele.compteLicence.value.compte.demande)
+    }
+
+    @Test
+    fun job136_lePatronLibereLaPlaceDUnTelephoneEtEnDemandeUnDePlus() {
+        passerLAccueil()
+        brancher()
+        // Une caissière est entrée par le QR de la boutique sur le téléphone 222.
+        val ici = ClientRemontee(serveur.adresse, graphe.remontee.appairage()!!.jeton)
+        val defi = (ici.inviterPoste(null) as ResultatInvitation.Ouverte).defi
+        ClientRemontee(serveur.adresse, null).rejoindre(defi, "222", Activite.BOUTIQUE)
+
+        regle.runOnUiThread { regle.activity.onBackPressedDispatcher.onBackPressed() }
+        toucher("Mon compte")
+        attendreQue { modele.monCompte.value.espace?.telephones?.any { it.numero == "222" } == true }
+        toucher("Téléphone 222")
+        toucher("Libérer sa place")
+        attendre("La place est libre", exact = false)
+        regle.waitUntil(10_000) { !present("Téléphone 222") }
+
+        toucher("Demander un téléphone de plus")
+        toucher("Envoyer la demande")
+        attendre("Demande envoyée · un téléphone de plus")
     }
 }

@@ -39,10 +39,24 @@ abstract class EnBoutique {
     protected fun present(texte: String, exact: Boolean = true) =
         regle.onAllNodes(hasText(texte, substring = !exact)).fetchSemanticsNodes().isNotEmpty()
 
-    protected fun attendre(texte: String, exact: Boolean = true) =
-        regle.waitUntil(10_000) { present(texte, exact) }
+    protected fun attendre(texte: String, exact: Boolean = true) = attendreQue("« $texte »") { present(texte, exact) }
 
-    protected fun attendreQue(condition: () -> Boolean) = regle.waitUntil(10_000, condition)
+    protected fun attendreQue(condition: () -> Boolean) = attendreQue("la condition", condition)
+
+    /** Attend [condition] ; sinon l'échec dit ce que l'écran montrait. */
+    private fun attendreQue(quoi: String, condition: () -> Boolean) {
+        try {
+            regle.waitUntil(10_000, condition)
+        } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+            throw AssertionError("$quoi n'est pas venu ; l'écran montre : ${textes()}", e)
+        }
+    }
+
+    /** Les textes de l'écran, de haut en bas. */
+    protected fun textes(): List<String> = regle.onAllNodes(
+        androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text),
+        useUnmergedTree = true,
+    ).fetchSemanticsNodes().flatMap { n -> n.config[androidx.compose.ui.semantics.SemanticsProperties.Text].map { it.text } }
 
     protected fun toucher(texte: String) {
         attendre(texte)
@@ -69,6 +83,15 @@ abstract class EnBoutique {
             regle.onAllNodes(androidx.compose.ui.test.hasContentDescription("Ouvrir le menu"))
                 .fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    /**
+     * La connexion Google du banc : le fournisseur de stubs/ répond aux demandes de Credential Manager, comme
+     * Play services sur un téléphone sans service d'identifiants du système (celui de Robolectric ne répond jamais).
+     */
+    protected fun connexionGoogleDuBanc() {
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(android.content.Context.CREDENTIAL_SERVICE, false)
+        tg.milawe.geze.stubs.FournisseurGoogleLocal.inscrire(regle.activity)
     }
 
     /** Le modèle de l'activité, celui que ses écrans tiennent (pour lire ce qu'un appareil photo lirait). */
