@@ -6,8 +6,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -15,6 +17,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
@@ -94,7 +97,18 @@ abstract class Depart(intention: ((Context) -> Intent)? = null) {
 
     /** Le clic du nœud (son action), même s'il passe sous la barre d'onglets. */
     private fun cliquer(noeud: SemanticsNodeInteraction) {
-        if (runCatching { noeud.performSemanticsAction(SemanticsActions.OnClick) }.isFailure) noeud.performClick()
+        // Un bouton éteint ne répond qu'au doigt (qui n'y fait rien), pas à son action.
+        val eteint = SemanticsProperties.Disabled in noeud.fetchSemanticsNode().config
+        if (eteint || runCatching { noeud.performSemanticsAction(SemanticsActions.OnClick) }.isFailure) noeud.performClick()
+    }
+
+    /** Amène à l'écran, dans la liste qui défile, le nœud qui montre [texte]. */
+    fun defiler(texte: String, sousChaine: Boolean = false) = attendreQue {
+        regle.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.any { i ->
+            runCatching {
+                regle.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(hasText(texte, substring = sousChaine))
+            }.isSuccess
+        }
     }
 
     /** Touche l'élément nommé [libelle] (sa description). */
