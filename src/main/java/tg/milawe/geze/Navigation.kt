@@ -600,7 +600,11 @@ fun AppGeze(
                     { vm.corrigerFondOuverture(it) },
                     { vm.annulerOuvertureCaisse() },
                     { vm.poserComptage(it) },
-                    { vm.demanderPassation() },
+                    {
+                        // La main passée, le comptoir se ferme : le suivant le prend avec son code.
+                        vm.demanderPassation()
+                        vm.fermerComptoir()
+                    },
                     { vm.cloturerLaCaisse() },
                 )
             }
