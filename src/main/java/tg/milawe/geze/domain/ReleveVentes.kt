@@ -74,8 +74,9 @@ object ReleveVentes {
                 // Ce qui reste dû sur cette vente.
                 val reste = dette
                     ?.let { Calculs.restant(it, remboursements).coerceAtMost(total) } ?: 0L
-                // La vente sans son opération, pour retrouver le client et le vendeur.
-                val venteSansOperation = vente.copy(operationId = null)
+                // La vente et son opération (rendue vivante pour une vente annulée, ci-dessus) : le
+                // client et le vendeur s'y retrouvent, un comptant comme un crédit.
+                val venteSansOperation = vente
 
                 // On remonte à l’encaissement et aux remboursements rattachés, puis on
                 // cumule par moyen.

@@ -1251,7 +1251,12 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 echeanceTexte = dette?.echeanceMillis?.let { libelleDate(it) },
                 soldee = dette != null && Calculs.estSoldee(dette, Calculs.remboursementsParDette(src.operations)),
             )
-            ApercuTicket(vente.id, fmt, ticket, TicketTexte.rendre(ticket, fmt), TicketTexte.texte(ticket, fmt))
+            // Le client, son numéro à l'international (SMS, WhatsApp) et le SMS court du ticket.
+            val enTexte = { m: Long -> formatMontant(m, deviseCourante()) }
+            ApercuTicket(vente.id, fmt, ticket, TicketTexte.rendre(ticket, fmt), TicketTexte.texte(ticket, fmt),
+                ticket.client, Numeros.international(ticket.telephoneClient, _pays.value),
+                tg.milawe.geze.domain.Sms.court(ticket.nomBoutique, ticket.numeroTexte, ticket.dateTexte,
+                    enTexte(ticket.total), ticket.reste?.let(enTexte), ticket.echeanceTexte))
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
     }
     val couleurRecu: StateFlow<CouleurRecu> = _couleurRecu

@@ -236,9 +236,11 @@ fun EcranStock(
                 if (enGrille) {
                     // En grille, deux tuiles par rangée, la rangée portant l'id de sa première.
                     val paires = aAfficher.chunked(2)
-                    items(paires.size, key = { paires[it].first().articleId }, itemContent = PairesStockItem(paires, lignesNeuves, surArticle))
+                    // Les classes de ligne n'ont pas le pont générique de leur type composable :
+                    // la liste les appelle par leur invoke, sinon aucune ligne ne se dessine.
+                    items(paires.size, key = { paires[it].first().articleId }) { PairesStockItem(paires, lignesNeuves, surArticle).invoke(this, it) }
                 } else {
-                    items(aAfficher.size, key = { aAfficher[it].articleId }, itemContent = LigneStockItem(aAfficher, lignesNeuves, surArticle))
+                    items(aAfficher.size, key = { aAfficher[it].articleId }) { LigneStockItem(aAfficher, lignesNeuves, surArticle).invoke(this, it) }
                 }
             }
         } else {

@@ -2,6 +2,9 @@ package tg.milawe.geze.jobs.ventes
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -12,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.flow.first
@@ -78,17 +82,56 @@ abstract class EnCaisse {
 
     protected fun attendreQue(condition: () -> Boolean) = regle.waitUntil(10_000, condition)
 
+    /** Le champ de saisie qui suit l'étiquette [etiquette] (ordre de l'arbre) : sa valeur est remplacée. */
+    protected fun remplir(etiquette: String, texte: String) {
+        attendre(etiquette)
+        val noeuds = regle.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().flatMap { racine ->
+            fun tous(n: androidx.compose.ui.semantics.SemanticsNode): List<androidx.compose.ui.semantics.SemanticsNode> =
+                listOf(n) + n.children.flatMap { tous(it) }
+            tous(racine)
+        }
+        val champs = noeuds.filter { androidx.compose.ui.semantics.SemanticsActions.SetText in it.config }
+        val apres = noeuds.drop(noeuds.indexOfFirst {
+            it.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().any { t -> t.text == etiquette }
+        })
+        val rang = champs.indexOf(apres.first { it in champs })
+        regle.onAllNodes(hasSetTextAction())[rang].also { runCatching { it.performScrollTo() } }
+            .performTextReplacement(texte)
+    }
+
     protected fun toucher(texte: String, exact: Boolean = true) {
-        attendre(texte, exact)
+        runCatching { regle.waitUntil(10_000) { amener(hasText(texte, substring = !exact)) } }
+            .onFailure { throw AssertionError("« $texte » absent ; à l'écran : " + ecrit(), it) }
         val noeud = regle.onAllNodes(hasText(texte, substring = !exact)).onFirst()
         // Dans une liste ou une rangée qui défile, le nœud est d'abord amené à l'écran.
         runCatching { noeud.performScrollTo() }
         noeud.performClick()
     }
 
+    /** Amène à l'écran, dans une liste paresseuse qui défile, le nœud que [cible] désigne ; vrai s'il y est. */
+    protected fun amener(cible: androidx.compose.ui.test.SemanticsMatcher): Boolean {
+        fun vu() = runCatching { regle.onAllNodes(cible).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
+        if (!vu()) {
+            val listes = runCatching { regle.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().size }.getOrDefault(0)
+            for (i in 0 until listes) {
+                runCatching { regle.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(cible) }
+                if (vu()) break
+            }
+        }
+        return vu()
+    }
+
+    protected fun amenerDesc(desc: String) = amener(hasContentDescription(desc))
+
     protected fun toucherDesc(desc: String) {
-        regle.waitUntil(10_000) { presentDesc(desc) }
-        regle.onAllNodes(hasContentDescription(desc)).onFirst().performClick()
+        regle.waitUntil(10_000) { amenerDesc(desc) }
+        // Par l'action de clic du nœud : une liste qui se tasse encore ne détourne pas le toucher.
+        val noeud = regle.onAllNodes(hasContentDescription(desc)).onFirst()
+        if (androidx.compose.ui.semantics.SemanticsActions.OnClick in noeud.fetchSemanticsNode().config) {
+            noeud.performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        } else {
+            noeud.performClick()
+        }
     }
 
     /** Le premier champ de saisie de l'écran ouvert. */
@@ -170,7 +213,7 @@ abstract class EnCaisse {
         toucher("Encaisser ", exact = false)
         toucher("Valider")
         attendreQue { runBlocking { graphe.ventes.observerToutes().first() }.isNotEmpty() }
-        attendre("Nouvelle vente")
+        attendreQue { amener(hasText("Nouvelle vente")) }
     }
 
     /** Une vente de [nom] faite de bout en bout, puis son ticket ouvert depuis la liste. */

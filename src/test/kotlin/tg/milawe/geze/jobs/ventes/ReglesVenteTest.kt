@@ -8,7 +8,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlinx.coroutines.runBlocking
+import tg.milawe.geze.domain.CleRendable
+import tg.milawe.geze.domain.LigneReappro
+import tg.milawe.geze.domain.LigneVente
+import tg.milawe.geze.domain.RefusAnnulation
 import tg.milawe.geze.domain.RefusCorrection
+import tg.milawe.geze.domain.RefusReappro
+import tg.milawe.geze.domain.Vente
 import tg.milawe.geze.domain.RefusVente
 import tg.milawe.geze.domain.SuggestionArticle
 import tg.milawe.geze.ui.ecrans.libelleRefus
@@ -69,5 +76,36 @@ class ReglesVenteTest : EnCaisse() {
             "Vos 50 ventes d'essai sont faites. Votre numéro est dans Réglages.",
             libelleRefus(RefusVente.ESSAI_TERMINE),
         )
+    }
+
+    @Test
+    fun lesRetoursAnnulationsRayonsEtReapprosMalFormesSontRefuses() {
+        passerLAccueil()
+        val savon = article("Savon", 500, stock = 3)
+        val t = System.currentTimeMillis()
+        runBlocking {
+            graphe.ventes.ajouter(Vente(id = "v1", numero = 1, creeLe = t, modifieLe = t),
+                listOf(LigneVente("l1", "v1", "Savon", 1, 500, savon, t, t)))
+        }
+        attendreQue { vm.ventesEtat.value.tickets.isNotEmpty() && vm.catalogueEntier.value.isNotEmpty() }
+        // Rien de choisi, plus que vendu, ou une vente qui n'est plus là : le retour est refusé et dit pourquoi.
+        val cle = CleRendable("Savon", savon, 500)
+        assertEquals("Choisissez ce que le client rend.", vm.rendreArticles("v1", emptyMap(), true))
+        assertEquals("C’est plus que ce qui reste sur le ticket.", vm.rendreArticles("v1", mapOf(cle to 2), true))
+        assertEquals("Cette vente est annulée : il n’y a plus rien à rendre.", vm.rendreArticles("v9", mapOf(cle to 1), true))
+        assertEquals(RefusAnnulation.DEJA_ANNULEE, vm.annulerVente("v9"))
+        // Un réappro vide ou à quantité nulle n'entre pas.
+        assertEquals(RefusReappro.RIEN_A_ENREGISTRER, vm.reapprovisionner(emptyList(), 0))
+        attendreQue { vm.accueil.value.compteAffiche != null }
+        assertEquals(RefusReappro.QUANTITE_INVALIDE, vm.reapprovisionner(listOf(LigneReappro(savon, 0, 100)), 0))
+        // Un rayon au nom vide ou déjà pris ne se crée pas, ni ne se renomme.
+        vm.creerRayon("Hygiène")
+        attendreQue { vm.listeRayons.value.size == 1 }
+        vm.creerRayon("  ")
+        vm.creerRayon("hygiène")
+        vm.creerRayon("Boisson")
+        attendreQue { vm.listeRayons.value.size == 2 }
+        assertFalse(vm.renommerRayon(vm.listeRayons.value.first { it.nom == "Boisson" }.id, "Hygiène"))
+        assertFalse(vm.renommerRayon("inconnu", "Jus"))
     }
 }

@@ -1,6 +1,10 @@
 package tg.milawe.geze.jobs.ventes
 
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -34,6 +38,104 @@ class StockTest : EnCaisse() {
     private fun ouvrirStock() {
         toucher("Ventes")
         toucherDesc("Stock")
+        attendre("Le stock")
+    }
+
+    @Test
+    fun t36_leCatalogueSeChercheSeTrieEtSeFiltreParRayon() {
+        passerLAccueil()
+        val hygiene = rayon("Hygiène")
+        article("Savon", 500, rayonId = hygiene)
+        article("Riz", 1000)
+        ouvrirArticles()
+        attendreQue { amener(hasText("Savon")) && amener(hasText("Riz")) }
+        toucher("Les plus chers")
+        attendreQue { vm.catalogue.value.map { it.nom } == listOf("Riz", "Savon") }
+        toucher("Hygiène")
+        attendreQue { !present("Riz") }
+        toucher("Tous les rayons")
+        attendreQue { amener(hasText("Riz")) }
+        saisir("Sav")
+        attendreQue { !present("Riz") && present("Savon") }
+        toucherDesc("Vue grille")
+        attendre("Savon")
+    }
+
+    @Test
+    fun t39_unRayonSeCreeSeRenommeEtRangeUnArticle() {
+        passerLAccueil()
+        article("Savon", 500)
+        ouvrirArticles()
+        toucher("Rayons…")
+        remplir("Nom du rayon", "Boisson")
+        toucher("Créer le rayon")
+        attendreQue { vm.listeRayons.value.any { it.nom == "Boisson" } }
+        remplir("Rayon", "Hygiène")
+        toucher("Renommer")
+        attendreQue { vm.listeRayons.value.map { it.nom } == listOf("Hygiène") }
+        toucherDesc("Revenir")
+        toucher("Savon")
+        attendre("Supprimer l'article")
+        // La liste des articles partie (elle porte aussi un « Hygiène », le filtre de rayon).
+        attendreQue { !present("Chercher un article") }
+        // Le rayon choisi rend l'enregistrement possible ; pendant l'arrivée de la page, le toucher se refait.
+        fun pret() = runCatching { regle.onAllNodes(hasText("Enregistrer") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            .getOrDefault(false)
+        runCatching {
+            attendreQue {
+                pret() || false.also {
+                    regle.onAllNodes(hasText("Hygiène")).onFirst()
+                        .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+                }
+            }
+        }
+            .onFailure { throw AssertionError("rayon non choisi ; " + ecrit(), it) }
+        toucher("Enregistrer")
+        val rayonId = vm.listeRayons.value.single().id
+        runCatching { attendreQue { articles().single().rayonId == rayonId } }
+            .onFailure { throw AssertionError("${articles()} ${vm.listeRayons.value} ; " + ecrit(), it) }
+    }
+
+    @Test
+    fun t40_leStockSeVoitParVueEtLesEpuisesSeFiltrent() {
+        passerLAccueil()
+        article("Savon", 500, stock = 0)
+        article("Riz", 1000, stock = 10)
+        ouvrirStock()
+        attendre("2 articles")
+        attendreQue { amener(hasText("Savon")) && amener(hasText("Riz")) }
+        toucher("Afficher", exact = false)
+        toucher("Épuisés · 1")
+        attendreQue { !present("Riz") }
+        assertTrue(present("Savon"))
+    }
+
+    @Test
+    fun t41_leStockCompteSeCorrigeDepuisLaFiche() {
+        passerLAccueil()
+        article("Savon", 500, stock = 4)
+        ouvrirStock()
+        toucher("Savon")
+        attendre("Stock compté")
+        remplir("Stock compté", "7")
+        remplir("Motif", "Inventaire")
+        toucher("Corriger le stock")
+        attendreQue { stockDe("Savon") == 7 }
+        assertTrue(runBlocking { graphe.catalogue.observerAjustements().first() }.any { it.motif == "Inventaire" })
+    }
+
+    @Test
+    fun t43_unReapprovisionnementAjouteAuStock() {
+        passerLAccueil()
+        article("Savon", 500, stock = 2)
+        ouvrirStock()
+        toucherDesc("Arrivage : réapprovisionner ou recevoir un transfert")
+        toucher("J'ai réapprovisionné")
+        attendre("Nom, réf., code…")
+        toucher("Savon")
+        attendre("Total à payer")
+        toucher("Enregistrer")
+        attendreQue { stockDe("Savon") == 3 }
         attendre("Le stock")
     }
 
