@@ -16,6 +16,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
+import androidx.core.content.FileProvider
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -26,6 +27,7 @@ import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,6 +69,16 @@ abstract class DepartBoutique {
 
     @get:Rule
     val regle = createAndroidComposeRule<MainActivity>()
+
+    /**
+     * FileProvider garde en cache statique les racines du premier test qui partage ; chaque test a
+     * pourtant son propre dossier cache : sans ce ménage, tout partage d'un test suivant échoue.
+     */
+    @Before
+    fun racinesDePartageNeuves() {
+        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>
+        synchronized(cache) { cache.clear() }
+    }
 
     @After
     fun fin() {
