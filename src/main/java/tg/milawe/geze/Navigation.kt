@@ -355,7 +355,7 @@ fun AppGeze(
             PosteDUnePersonneNav(vm, gestes, porte)
         } else if (demarre && comptoirActif && comptoirFerme) {
             // Le comptoir fermé passe aussi avant tout écran, jusqu'à la prise de poste.
-            ComptoirFermeNav(vm)
+            ComptoirFermeNav(vm, gestes)
         } else when (ecran.value) {
             Ecran.SPLASH -> EcranSplash()
 

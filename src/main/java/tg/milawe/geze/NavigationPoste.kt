@@ -151,16 +151,19 @@ fun CodeOubliePosteNav(
 
 /**
  * Le comptoir fermé : personne ne vend avant d'avoir pris le poste avec son code. Le code du
- * patron oublié se remplace avec le code de licence de cet appareil.
+ * patron oublié se remplace avec le code de licence de cet appareil ; celui d'une personne, par le QR de sa place.
  */
 @Composable
-fun ComptoirFermeNav(vm: GezeViewModel) {
+fun ComptoirFermeNav(vm: GezeViewModel, gestes: GestesAppareil) {
     val equipe by vm.equipe.collectAsState()
+    val porte by vm.porteDuPoste.collectAsState()
     var prise by remember { mutableStateOf(false) }
     var oubli by remember { mutableStateOf(false) }
     EcranComptoirFerme({ prise = true }, { oubli = true })
     if (prise) FeuillePriseDePoste(equipe, { prise = false }, { id, code -> vm.prendrePoste(id, code).ok })
-    if (oubli) FeuilleCodeOublie(vm.numeroAppareil, { oubli = false }) { code, nouveau ->
+    // Sur le téléphone d'une personne, le code oublié est le sien : un nouveau QR de sa place le remplace.
+    if (oubli && porte == PorteDuPoste.SON_CODE) CodeOubliePosteNav(vm, gestes) { oubli = false }
+    else if (oubli) FeuilleCodeOublie(vm.numeroAppareil, { oubli = false }) { code, nouveau ->
         when (vm.reinitialiserCodePatron(code, nouveau)) {
             null -> null
             GezeViewModel.RefusReinit.CODE_MAL_FORME -> "Le nouveau code doit avoir quatre chiffres."

@@ -1180,7 +1180,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     val posteDepuis: StateFlow<Long?> = _posteDepuis
 
     /** Id de profil → prénom : pour nommer l'auteur sans jamais montrer l'id opaque. */
-    val nomsOperateurs: StateFlow<Map<String, String>> = operateursArchives
+    val nomsOperateurs: StateFlow<Map<String, String>> = combine(operateurs, operateursArchives) { actifs, archives -> actifs + archives }
         .map { tous -> tous.associate { it.id to it.nom } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
 
