@@ -5,6 +5,12 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.ParcelUuid
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -31,51 +37,96 @@ import tg.milawe.geze.stubs.ServeurLocal
 /** Ce que tous les tests de ce dossier font au départ. */
 typealias Regle = AndroidComposeTestRule<*, *>
 
+/**
+ * L'horloge de Compose, une fois tenue ([tenirLHorloge]), n'avance que par les pas du test : le
+ * tableau de bord du parking ne se pose jamais sous la règle (une animation y repart sans fin),
+ * et l'attente du repos ne finirait pas.
+ */
+fun Regle.tenirLHorloge() {
+    mainClock.autoAdvance = false
+    mainClock.advanceTimeBy(500)
+}
+
+/** Un pas d'horloge si elle est tenue ; sinon, l'attente du repos. */
+fun Regle.poser(ms: Long = 400) {
+    if (mainClock.autoAdvance) waitForIdle() else mainClock.advanceTimeBy(ms)
+}
+
+/** Attend que [condition] tienne, l'horloge avançant d'un pas entre deux essais si elle est tenue. */
+fun Regle.attendreQue(ms: Long = 15_000, condition: () -> Boolean) {
+    // L'horloge d'Android ne court que par images sous Robolectric : le délai se compte en vrai temps.
+    val fin = System.currentTimeMillis() + ms
+    waitUntil(ms * 100) {
+        if (!mainClock.autoAdvance) mainClock.advanceTimeBy(100)
+        condition() || if (System.currentTimeMillis() > fin) throw AssertionError("Pas vu à temps ; l'écran :\n" + ecran()) else false
+    }
+}
+
+/** Les textes de l'écran, pour dire ce qu'on y voyait quand une attente échoue. */
+fun Regle.ecran(): String = onAllNodes(SemanticsMatcher("tout") { true }, useUnmergedTree = true)
+    .fetchSemanticsNodes().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+    .joinToString(" | ")
+
 /** Attend qu'un nœud portant [texte] (ou le contenant, [substring]) paraisse. */
-fun Regle.attendre(texte: String, ms: Long = 10_000, substring: Boolean = false) =
-    waitUntil(ms) { onAllNodes(hasText(texte, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+fun Regle.attendre(texte: String, ms: Long = 15_000, substring: Boolean = false) =
+    attendreQue(ms) { onAllNodes(hasText(texte, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
 /** Attend que plus aucun nœud ne porte [texte]. */
-fun Regle.attendreSans(texte: String, ms: Long = 10_000) =
-    waitUntil(ms) { onAllNodes(hasText(texte)).fetchSemanticsNodes().isEmpty() }
+fun Regle.attendreSans(texte: String, ms: Long = 15_000) =
+    attendreQue(ms) { onAllNodes(hasText(texte)).fetchSemanticsNodes().isEmpty() }
+
+/**
+ * Touche [noeud] : amené à l'écran puis touché quand l'horloge court ; l'horloge tenue, le
+ * défilement ne finirait pas, et le nœud reçoit directement son action de clic.
+ */
+fun Regle.cliquer(noeud: SemanticsNodeInteraction) {
+    if (mainClock.autoAdvance) {
+        noeud.apply { runCatching { performScrollTo() } }.performClick()
+    } else if (SemanticsActions.OnClick in noeud.fetchSemanticsNode().config) {
+        noeud.performSemanticsAction(SemanticsActions.OnClick)
+    } else {
+        noeud.performClick()
+    }
+}
 
 /** Touche le dernier nœud qui porte exactement [texte], écrit ou nommé (l'onglet, le bouton du bas…). */
 fun Regle.toucher(texte: String) {
     val nomme = hasText(texte) or hasContentDescription(texte)
-    waitUntil(10_000) { onAllNodes(nomme).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(nomme).onLast().apply { runCatching { performScrollTo() } }.performClick()
-    waitForIdle()
+    attendreQue { onAllNodes(nomme).fetchSemanticsNodes().isNotEmpty() }
+    cliquer(onAllNodes(nomme).onLast())
+    poser()
 }
 
 /** Touche le dernier nœud dont le texte contient [texte] (« Encaisser 100 F »…). */
 fun Regle.toucherContenant(texte: String) {
     attendre(texte, substring = true)
-    onAllNodes(hasText(texte, substring = true)).onLast().apply { runCatching { performScrollTo() } }.performClick()
-    waitForIdle()
+    cliquer(onAllNodes(hasText(texte, substring = true)).onLast())
+    poser()
 }
 
 /** Bascule l'interrupteur numéro [rang] de l'écran. */
 fun Regle.basculer(rang: Int) {
-    onAllNodes(isToggleable())[rang].apply { runCatching { performScrollTo() } }.performClick()
-    waitForIdle()
+    cliquer(onAllNodes(isToggleable())[rang])
+    poser()
 }
 
 /** Tape [texte] dans le champ de saisie numéro [rang] de l'écran. */
 fun Regle.taper(texte: String, rang: Int = 0) {
+    attendreQue { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > rang }
     onAllNodes(hasSetTextAction())[rang].performTextReplacement(texte)
-    waitForIdle()
+    poser()
 }
 
 /** Remplace le texte du champ qui montre [valeurActuelle] par [texte]. */
 fun Regle.taperDans(valeurActuelle: String, texte: String) {
     onAllNodes(hasSetTextAction() and hasText(valeurActuelle)).onLast().performTextReplacement(texte)
-    waitForIdle()
+    poser()
 }
 
 /**
  * L'accueil des nouveaux passé comme le patron : rôle, Google laissé pour plus tard, prénom,
  * l'[activite] touchée par son nom (« Parking », « Personnel »…), la devise proposée. S'arrête
- * sur le premier onglet, [premierOnglet].
+ * sur le premier onglet, [premierOnglet], l'horloge tenue dès lors.
  */
 fun Regle.passerLAccueil(activite: String, premierOnglet: String = "Accueil") {
     attendre("Bienvenue dans Gézé")
@@ -92,6 +143,7 @@ fun Regle.passerLAccueil(activite: String, premierOnglet: String = "Accueil") {
     toucher("Commencer")
     attendreSans("Bienvenue dans Gézé")
     attendre(premierOnglet)
+    tenirLHorloge()
 }
 
 /** Le graphe de l'application lancée. */
