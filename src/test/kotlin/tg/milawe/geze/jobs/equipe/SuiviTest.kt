@@ -152,6 +152,8 @@ class SuiviTest : EnBoutique() {
         brancher()
         serveur.arreter()
         toucher("Débrancher ce téléphone")
+        // L'envoi qui devait porter l'arrêt échoue d'abord ; l'arrêt attend alors le serveur.
+        attendreQue { modele.suivi.value.let { !it.enCours && it.debranchementEnAttente && it.message != null } }
         toucher("Arrêter quand même")
         attendre("Sauvegarde en ligne arrêtée sur ce téléphone.", exact = false)
         assertNull(graphe.remontee.appairage())
