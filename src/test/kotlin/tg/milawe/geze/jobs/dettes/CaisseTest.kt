@@ -2,6 +2,7 @@ package tg.milawe.geze.jobs.dettes
 
 import android.app.Application
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tg.milawe.geze.appGraph
 import tg.milawe.geze.domain.Activite
+import tg.milawe.geze.domain.CodesOperateur
 import tg.milawe.geze.domain.Devise
 import tg.milawe.geze.domain.Droit
 import tg.milawe.geze.domain.FermetureCaisse
@@ -23,7 +25,8 @@ import tg.milawe.geze.domain.ServiceCaisse
 /**
  * Tâches 62–66 : la caisse d'un poste. Le téléphone est celui de Kossi, caissier d'une boutique,
  * tel que l'appairage le laisse (sa place dans l'équipe, sans code encore) ; à l'ouverture, il se
- * choisit un code, puis tient sa caisse depuis l'onglet « Ma caisse ».
+ * choisit un code, puis tient sa caisse depuis l'onglet « Ma caisse ». Ama, sa collègue, prend la
+ * suite avec son propre code.
  */
 @RunWith(RobolectricTestRunner::class)
 class CaisseTest : Depart() {
@@ -38,6 +41,15 @@ class CaisseTest : Depart() {
                     "k1", "Kossi", "", "", 0,
                     setOf(Droit.VENDRE, Droit.VOIR_CREDITS, Droit.SORTIE_CAISSE, Droit.CLOTURE),
                     creeLe = 1L, modifieLe = 1L,
+                ),
+            )
+            // Ama, la caissière suivante, a déjà son code (2580).
+            val sel = CodesOperateur.genererSel()
+            g.operateurs.ajouter(
+                Operateur(
+                    "a1", "Ama", CodesOperateur.hacher("2580", sel, 10000), sel, 10000,
+                    setOf(Droit.VENDRE, Droit.SORTIE_CAISSE, Droit.CLOTURE),
+                    creeLe = 2L, modifieLe = 2L,
                 ),
             )
         }
@@ -103,5 +115,34 @@ class CaisseTest : Depart() {
         assertEquals(10_000L, ferme.montantCompte)
         assertNotNull(ferme.attendu)
         attendreQue { vm.enPoste.value == null }
+    }
+
+    @Test fun job63_leFondSeCorrigePuisLOuvertureSAnnule() {
+        ouvrirAvec("10000")
+        toucher("Toucher pour corriger", exact = false)
+        montant("12000")
+        attendreQue { ouvert()?.fondOuverture == 12_000L }
+        toucher("Toucher pour corriger", exact = false)
+        toucher("Annuler l'ouverture")
+        attendreQue { ouvert() == null }
+        attendre("Le tiroir n'est pas encore ouvert")
+    }
+
+    @Test fun job65_laMainPasseeAmaReprendLaCaisseAvecLeCompte() {
+        ouvrirAvec("10000")
+        toucher("Compter le tiroir")
+        montant("9000")
+        toucher("Passer la main au caissier suivant")
+        attendre("Personne au comptoir")
+        toucher("Prendre le comptoir")
+        toucher("Ama")
+        regle.onNode(hasSetTextAction()).performTextInput("2580")
+        toucher("Prendre le poste")
+        attendreQue { vm.enPoste.value?.nom == "Ama" && services().size == 2 }
+        val (passe, repris) = services().sortedBy { it.ouvertLe }.let { it[0] to it[1] }
+        assertEquals(FermetureCaisse.PASSATION, passe.fermeture)
+        assertEquals(9_000L, passe.montantCompte)
+        assertEquals("a1", repris.operateurId)
+        assertEquals(9_000L, repris.fondOuverture)
     }
 }

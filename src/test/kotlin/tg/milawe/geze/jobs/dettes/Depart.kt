@@ -1,5 +1,8 @@
 package tg.milawe.geze.jobs.dettes
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasContentDescription
@@ -83,6 +86,14 @@ abstract class Depart {
         }
         regle.waitUntil(10_000) { regle.onAllNodes(hasContentDescription(libelle, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         regle.onAllNodes(hasContentDescription(libelle, substring = true)).onFirst().performClick()
+        regle.waitForIdle()
+    }
+
+    /** Un élément qui ne se nomme que par l'action de son clic (onClickLabel). */
+    fun toucherAction(libelle: String) {
+        val m = SemanticsMatcher("clic « $libelle »") { it.config.getOrNull(SemanticsActions.OnClick)?.label == libelle }
+        regle.waitUntil(10_000) { regle.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        regle.onAllNodes(m)[0].apply { runCatching { performScrollTo() } }.performClick()
         regle.waitForIdle()
     }
 
