@@ -1012,10 +1012,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     val onglets: StateFlow<List<Onglet>> = MutableStateFlow(emptyList())
 
     /** Vrai pendant l'enregistrement d'une entrée au parking. */
-    val entreeParkingEnCours: StateFlow<Boolean> = MutableStateFlow(false)
+    val entreeParkingEnCours: StateFlow<Boolean> get() = _entreeParkingEnCours
 
     /** Le ticket rendu à montrer, le temps de l'impression. */
-    val ticketParking: StateFlow<TicketParkingRendu?> = MutableStateFlow<TicketParkingRendu?>(null)
+    val ticketParking: StateFlow<TicketParkingRendu?> get() = _ticketParking
 
     /** Version des réglages du parking, incrémentée à chaque écriture pour rafraîchir l'écran. */
     private val _versionReglagesParking = MutableStateFlow(0)
