@@ -99,6 +99,63 @@ class CarnetTest : Depart() {
         attendreQue { operations().isEmpty() }
     }
 
+    @Test fun job59_desComptesAjoutesRenommesArchivesRestauresPuisEffaces() {
+        passerLAccueil("Personnel")
+        ouvrirMesComptes(parLesReglages = true)
+        ajouterUnCompte("Banque", "10000")
+        assertEquals(10_000L, comptes().single { it.nom == "Banque" }.soldeInitial)
+        val id = comptes().single { it.nom == "Banque" }.id
+
+        // Renommé : la dernière rangée est la sienne.
+        modifierLeDernier()
+        regle.onAllNodes(hasSetTextAction())[0].performTextReplacement("Banque Atlantique")
+        toucher("Enregistrer")
+        attendreQue { comptes().any { it.id == id && it.nom == "Banque Atlantique" } }
+
+        // Archivé, puis restauré.
+        modifierLeDernier()
+        toucher("Archiver ce compte")
+        attendreQue { archives().any { it.id == id } }
+        toucher("Restaurer")
+        attendreQue { comptes().any { it.id == id } }
+
+        // Archivé encore, puis effacé pour de bon.
+        modifierLeDernier()
+        toucher("Archiver ce compte")
+        attendreQue { archives().any { it.id == id } }
+        toucher("Supprimer")
+        attendre("Cela ne se défait pas.", exact = false)
+        regle.onAllNodes(hasText("Supprimer")).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        attendreQue { runBlocking { graphe.comptes.tousMemeArchives() }.none { it.id == id } }
+    }
+
+    private fun modifierLeDernier() {
+        attendre("Modifier")
+        regle.onAllNodes(hasText("Modifier")).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        attendre("Modifier le compte")
+    }
+
+    @Test fun job60_laFicheDUnCompteMontreSonSoldeSeRenommeEtSArchive() {
+        passerLAccueil("Personnel")
+        ouvrirMesComptes()
+        ajouterUnCompte("Banque", "10000")
+        val id = comptes().single { it.nom == "Banque" }.id
+        toucher("Banque")
+        attendre("SOLDE DU COMPTE")
+        attendreQue { vm.ficheCompte.value?.let { it.id == id && it.solde == 10_000L } == true }
+
+        toucherAction("Modifier le compte")
+        attendre("Nom du compte")
+        regle.onAllNodes(hasSetTextAction())[0].performTextReplacement("Banque Atlantique")
+        toucher("Enregistrer")
+        attendreQue { comptes().any { it.id == id && it.nom == "Banque Atlantique" } }
+
+        toucherAction("Modifier le compte")
+        toucher("Archiver ce compte")
+        attendreQue { archives().any { it.id == id } }
+        attendre("Ajouter un compte")
+    }
+
     @Test fun job61_leCompteChoisiALAccueilRecoitLaSaisie() {
         passerLAccueil("Personnel")
         ouvrirMesComptes()
