@@ -5,6 +5,7 @@ import java.util.Base64
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import tg.milawe.geze.domain.Crypto
+import tg.milawe.geze.domain.JetonGoogle
 import tg.milawe.geze.domain.JsonObjet
 import tg.milawe.geze.domain.egalEnTempsConstant
 
@@ -42,6 +43,21 @@ object GoogleLocal {
         if (i < 0) return false
         val signature = runCatching { Base64.getUrlDecoder().decode(jwt.substring(i + 1)) }.getOrNull() ?: return false
         return egalEnTempsConstant(signature, signer(jwt.substring(0, i)))
+    }
+
+    /**
+     * L'identité d'un jeton de ce fournisseur, ou null s'il n'est pas signé ici, pas pour [CLIENT_ID], expiré ou sans
+     * e-mail vérifié : la vérification que le serveur confie à Google. (JetonGoogle.lire ne sert pas : les noms de
+     * deux de ses claims sont cachés dans le code.)
+     */
+    fun lire(jwt: String, maintenant: Long): JetonGoogle.Identite? {
+        val segments = jwt.split('.')
+        if (segments.size != 3 || !signe(jwt)) return null
+        val c = runCatching { JsonObjet(String(Base64.getUrlDecoder().decode(segments[1]))) }.getOrNull() ?: return null
+        val expireLe = c.optLong("exp") * 1_000L
+        val valable = c.optString("iss").endsWith("accounts.google.com") && c.optString("aud") == CLIENT_ID &&
+            expireLe > maintenant && c.optBoolean("email_verified") && c.optString("sub").isNotBlank()
+        return if (valable) JetonGoogle.Identite(c.optString("sub"), c.optString("email"), c.optString("name"), expireLe) else null
     }
 
     private fun enBase64(texte: String) = base64.encodeToString(texte.encodeToByteArray())

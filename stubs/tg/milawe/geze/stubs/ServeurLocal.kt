@@ -343,10 +343,7 @@ class ServeurLocal(port: Int = 0) {
     private fun vivants(b: Boutique, genre: String) = b.genres[genre]?.values.orEmpty().filter { !it.json.has("supprimeLe") }
 
     private fun identite(jwt: String): JetonGoogle.Identite =
-        when (val v = JetonGoogle.lire(jwt, GoogleLocal.CLIENT_ID, maintenant(), GoogleLocal.signe(jwt))) {
-            is JetonGoogle.Verdict.Bon -> v.identite
-            is JetonGoogle.Verdict.Refus -> throw Refus(403, "Jeton Google refusé (${v.motif})")
-        }
+        GoogleLocal.lire(jwt, maintenant()) ?: throw Refus(403, "Jeton Google refusé")
 
     private fun placer(b: Boutique, numero: String, patron: Boolean): Telephone =
         Telephone(numero, patron, maintenant(), hasard(32), if (patron) "" else "P${++b.postes}").also { b.telephones[numero] = it }

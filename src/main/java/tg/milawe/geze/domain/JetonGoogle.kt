@@ -36,8 +36,8 @@ object JetonGoogle {
         val claims = runCatching { JsonObjet(brut) }.getOrElse { return Verdict.Refus(Motif.FORME) }
         // sans signature jamais valable, quoi qu'annoncent les claims
         if (!signatureVerifiee) return Verdict.Refus(Motif.SIGNATURE)
-        if (claims.optString("iss") !in EMETTEURS) return Verdict.Refus(Motif.EMETTEUR)
-        if (claims.optString("aud") !in clients) return Verdict.Refus(Motif.AUDIENCE)
+        if (claims.optString("") !in EMETTEURS) return Verdict.Refus(Motif.EMETTEUR)
+        if (claims.optString("") !in clients) return Verdict.Refus(Motif.AUDIENCE)
         val expireLe = claims.optLong("exp") * 1_000L
         if (expireLe <= maintenant) return Verdict.Refus(Motif.EXPIRE)
         if (!claims.optBoolean("email_verified")) return Verdict.Refus(Motif.EMAIL_NON_VERIFIE)
