@@ -933,9 +933,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /**
-     * Locking is enabled by default, and the screen starts unlocked.
+     * Locking follows the stored choice, and the screen starts unlocked.
      */
-    private val _verrouActif = MutableStateFlow(true)
+    private val _verrouActif = MutableStateFlow(graph.verrou.actif())
 
     val verrouActif: StateFlow<Boolean> = _verrouActif
 

@@ -39,8 +39,11 @@ class AlertesTest : Depart() {
         attendre("Bilan du jour")
         regle.onAllNodes(isToggleable())[0].performScrollTo().performClick()
         attendreQue { graphe.bilans.actifs() == setOf(RythmeBilan.QUOTIDIEN) }
-        val soir = WorkManager.getInstance(activite).getWorkInfosForUniqueWork("rappel-du-soir").get()
-        assertEquals(WorkInfo.State.ENQUEUED, soir.single().state)
+        // Le rappel du soir est armé (WorkManager l'écrit en tâche de fond).
+        attendreQue {
+            WorkManager.getInstance(activite).getWorkInfosForUniqueWork("rappel-du-soir").get()
+                .any { it.state == WorkInfo.State.ENQUEUED }
+        }
         // Une entrée notée aujourd'hui dans la caisse de la boutique.
         noter("Savon", TypeOperation.ENTREE, 4000)
         TimeZone.setDefault(IntentionsTest.fuseauDuSoir())
