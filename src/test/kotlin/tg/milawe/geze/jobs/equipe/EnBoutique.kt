@@ -9,8 +9,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import tg.milawe.geze.MainActivity
+import tg.milawe.geze.racinesDePartageNeuves
 import tg.milawe.geze.appGraph
 import tg.milawe.geze.stubs.ServeurLocal
 
@@ -29,6 +31,9 @@ abstract class EnBoutique {
     val regle = createAndroidComposeRule<MainActivity>()
 
     protected val graphe get() = regle.activity.appGraph
+
+    @Before
+    fun partageNeuf() = racinesDePartageNeuves()
 
     @After
     fun arreterLeBanc() {

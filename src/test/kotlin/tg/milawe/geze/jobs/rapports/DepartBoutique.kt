@@ -16,7 +16,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
-import androidx.core.content.FileProvider
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import androidx.lifecycle.ViewModelProvider
 import tg.milawe.geze.FabriqueViewModel
 import tg.milawe.geze.MainActivity
+import tg.milawe.geze.racinesDePartageNeuves
 import tg.milawe.geze.appGraph
 import tg.milawe.geze.data.ImprimanteBluetooth
 import tg.milawe.geze.domain.Activite
@@ -70,15 +70,8 @@ abstract class DepartBoutique {
     @get:Rule
     val regle = createAndroidComposeRule<MainActivity>()
 
-    /**
-     * FileProvider garde en cache statique les racines du premier test qui partage ; chaque test a
-     * pourtant son propre dossier cache : sans ce ménage, tout partage d'un test suivant échoue.
-     */
     @Before
-    fun racinesDePartageNeuves() {
-        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>
-        synchronized(cache) { cache.clear() }
-    }
+    fun partageNeuf() = racinesDePartageNeuves()
 
     @After
     fun fin() {

@@ -21,8 +21,10 @@ import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import tg.milawe.geze.MainActivity
+import tg.milawe.geze.racinesDePartageNeuves
 import tg.milawe.geze.appGraph
 import tg.milawe.geze.domain.Article
 import tg.milawe.geze.domain.Rayon
@@ -47,6 +49,9 @@ abstract class EnCaisse {
 
     /** Le modèle que tiennent les écrans de l'activité. */
     protected val vm get() = ViewModelProvider(regle.activity)[GezeViewModel::class.java]
+
+    @Before
+    fun partageNeuf() = racinesDePartageNeuves()
 
     @After
     fun arreterLeBanc() {
