@@ -42,9 +42,11 @@ class ParkingTest {
     private fun entrer(plaque: String) {
         regle.toucher("↓ Entrée")
         regle.attendre("PLAQUE · OBLIGATOIRE")
+        // Les engins du parking chargés : le premier est choisi d'office.
+        regle.attendre("Moto")
         regle.taper(plaque)
         regle.toucher("Imprimer le ticket")
-        regle.attendre("Entrée enregistrée")
+        regle.attendre("Engin suivant")
     }
 
     private fun retour() {
@@ -65,7 +67,81 @@ class ParkingTest {
         regle.toucher(plaque)
         regle.attendre("Encaisser 100", substring = true)
         regle.toucherContenant("Encaisser 100")
-        regle.attendre("C'est fait")
+        regle.attendre("Bonne route")
+    }
+
+    // 73
+    @Test
+    fun job73_leTableauDeBordDuParkingCompteLesSortiesDuJour() {
+        auParking()
+        entrer("TG1111AA")
+        retour()
+        sortir("TG1111AA")
+        retour()
+        regle.attendre("SORTIES")
+        regle.attendre("TG1111AA")
+        regle.attendre("1 moto")
+    }
+
+    // 74
+    @Test
+    fun job74_uneEntreeEstEcriteEtSonTicketSortAvecSonQr() {
+        auParking()
+        entrer("TG2222BB")
+        regle.attendre("Ticket imprimé")
+        val p = attendrePassage { it.plaque == "TG2222BB" }
+        assertEquals(null, p.sortieMillis)
+        regle.attendreQue { banc.texteImprime().contains("TG2222BB") }
+        val papier = banc.texteImprime()
+        assertTrue(papier.contains("TG2222BB"))
+    }
+
+    // 75
+    @Test
+    fun job75_leTicketDEntreePartParSmsAuNumeroDuClient() {
+        graphe.parkingReglages.ecrireSmsPropose(true)
+        auParking()
+        entrer("TG3333CC")
+        regle.attendre("SMS DU TICKET · FACULTATIF")
+        regle.taper("90112233")
+        regle.toucher("Envoyer")
+        val intention = shadowOf(regle.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, intention.action)
+        assertTrue(intention.data.toString().startsWith("smsto:+") && intention.data.toString().endsWith("90112233"))
+        assertTrue(intention.getStringExtra("sms_body")!!.contains("TG3333CC"))
+    }
+
+    // 76
+    @Test
+    fun job76_leTicketCourantSeReimprime() {
+        auParking()
+        entrer("TG4444DD")
+        regle.attendre("Ticket imprimé")
+        banc.vider()
+        regle.toucher("Réimprimer le ticket")
+        regle.attendreQue { banc.texteImprime().contains("TG4444DD") }
+    }
+
+    // 77
+    @Test
+    fun job77_uneSortieCalculeLePrixEtUneAutreSortSansPayer() {
+        auParking()
+        entrer("TG5555EE")
+        retour()
+        sortir("TG5555EE")
+        val payee = attendrePassage { it.plaque == "TG5555EE" && it.sortieMillis != null }
+        assertEquals(100L, payee.montant)
+        retour()
+        entrer("TG6666FF")
+        retour()
+        regle.toucher("↑ Sortie")
+        // Le texte lu sur le QR du ticket va dans la recherche : le numéro retrouve l'engin.
+        regle.taper("TG6666")
+        regle.toucher("TG6666FF")
+        regle.toucher("Laisser sortir sans payer")
+        regle.toucher("Sans payer")
+        regle.attendre("Sorti sans payer")
+        assertTrue(attendrePassage { it.plaque == "TG6666FF" && it.sortieMillis != null }.sansPayer)
     }
 
     // 80
