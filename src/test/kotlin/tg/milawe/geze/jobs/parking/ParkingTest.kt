@@ -85,7 +85,7 @@ class ParkingTest {
 
     // 74
     @Test
-    fun job74_uneEntreeEstEcriteEtSonTicketSortAvecSonQr() {
+    fun job74_uneEntreeEstEcriteEtSonTicketSImprime() {
         auParking()
         entrer("TG2222BB")
         regle.attendre("Ticket imprimé")
