@@ -1,19 +1,13 @@
 package tg.milawe.geze.jobs.parking
 
 import android.Manifest
-import android.app.NotificationManager
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
-import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.Telephony
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.test.platform.app.InstrumentationRegistry
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,13 +16,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tg.milawe.geze.MainActivity
-import tg.milawe.geze.travail.NotificationSms
-import tg.milawe.geze.travail.SonnetteSms
 
 /**
  * La lecture des SMS (JOBS.md §J) depuis le départ : la boîte d'arrivée est un fournisseur de
- * contenu du test (content://sms), les permissions sont accordées par Robolectric, et l'arrivée
- * d'un SMS est le SMS_RECEIVED remis à [SonnetteSms].
+ * contenu du test (content://sms), les permissions sont accordées par Robolectric.
  */
 @RunWith(RobolectricTestRunner::class)
 class SmsTest {
@@ -75,43 +66,6 @@ class SmsTest {
         regle.basculer(1)
         regle.attendreQue { graphe.lectureSms.prevenir() }
     }
-
-    /**
-     * L'intention SMS_RECEIVED d'un SMS reçu de [expediteur] : un PDU SMS-DELIVER en 7 bits, d'un
-     * numéro international ou d'un nom (« Flooz »).
-     */
-    private fun smsRecu(expediteur: String, texte: String): Intent {
-        val chiffres = expediteur.all { it.isDigit() }
-        val adresse = if (chiffres) {
-            expediteur.padEnd(expediteur.length + expediteur.length % 2, 'F')
-                .chunked(2).map { (it[1].toString() + it[0]).toInt(16).toByte() }.toByteArray()
-        } else {
-            septBits(expediteur)
-        }
-        val entete = if (chiffres) byteArrayOf(expediteur.length.toByte(), 0x91.toByte())
-        else byteArrayOf((adresse.size * 2).toByte(), 0xD0.toByte())
-        val pdu = byteArrayOf(0x00, 0x04) + entete + adresse +
-            byteArrayOf(0x00, 0x00) + byteArrayOf(0x62, 0x21, 0x71, 0x20, 0x00, 0x00, 0x00) +
-            byteArrayOf(texte.length.toByte()) + septBits(texte)
-        return Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-            .putExtra("pdus", arrayOf<Any>(pdu))
-            .putExtra("format", "3gpp")
-    }
-
-    /** Tasse des caractères ASCII simples en septets (alphabet GSM par défaut). */
-    private fun septBits(texte: String): ByteArray {
-        val sortie = ByteArray((texte.length * 7 + 7) / 8)
-        texte.forEachIndexed { i, car ->
-            val bit = i * 7
-            val v = car.code and 0x7F
-            sortie[bit / 8] = (sortie[bit / 8].toInt() or (v shl (bit % 8))).toByte()
-            if (bit % 8 > 1 && bit / 8 + 1 < sortie.size) {
-                sortie[bit / 8 + 1] = (sortie[bit / 8 + 1].toInt() or (v shr (8 - bit % 8))).toByte()
-            }
-        }
-        return sortie
-    }
-
 }
 
 /** La boîte SMS du test : les messages qu'il y a écrits, relus comme Telephony les rend. */
