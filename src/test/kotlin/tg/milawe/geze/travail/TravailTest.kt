@@ -60,7 +60,11 @@ class TravailTest {
         shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
-    @After fun apres() = java.util.TimeZone.setDefault(zoneAvant)
+    /** Le WorkManager de test est un statique : laissé en place, il servirait aux tests suivants avec l'application de celui-ci. */
+    @After fun apres() {
+        java.util.TimeZone.setDefault(zoneAvant)
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
 
     /** Le fuseau où il est [heure] h en ce moment. */
     private fun ilEst(heure: Int) {

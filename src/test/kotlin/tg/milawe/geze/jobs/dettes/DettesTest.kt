@@ -17,6 +17,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -117,6 +118,9 @@ class DettesTest : Depart() {
         assertEquals(Intent.ACTION_SEND, envoi.action)
         assertTrue(envoi.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Kofi"))
     }
+
+    /** Le WorkManager de test (tâche 55) est un statique : il ne doit pas servir aux tests suivants. */
+    @After fun travauxRendus() = androidx.work.impl.WorkManagerImpl.setDelegate(null)
 
     @Test fun job55_uneEcheanceAvecRappelPlanifieEtNotifieLaVeille() {
         val ctx = ApplicationProvider.getApplicationContext<Application>()
