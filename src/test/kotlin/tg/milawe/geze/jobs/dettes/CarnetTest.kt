@@ -130,7 +130,8 @@ class CarnetTest : Depart() {
     }
 
     private fun modifierLeDernier() {
-        attendre("Modifier")
+        // Une rangée par compte : la liste a rattrapé la base (un compte restauré y revient en dernier).
+        attendreQue { regle.onAllNodes(hasText("Modifier")).fetchSemanticsNodes().size == comptes().size }
         regle.onAllNodes(hasText("Modifier")).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         attendre("Modifier le compte")
     }
