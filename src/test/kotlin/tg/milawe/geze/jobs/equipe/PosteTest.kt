@@ -125,7 +125,7 @@ class PosteTest : EnBoutique() {
         val neuve = place(awa, kossi.id)
         regle.runOnUiThread { assertEquals(null, modele.rescannerMaPlace(neuve)) }
         choisirSonCode("5678")
-        attendreQue { kossiIci()?.let { CodesOperateur.verifier("5678", it) } == true }
+        regle.waitUntil(30_000) { kossiIci()?.let { CodesOperateur.verifier("5678", it) } == true }
     }
 
     @Test

@@ -200,7 +200,7 @@ class StockTest : EnCaisse() {
             QrTransfert.Contenu("t-autre", System.currentTimeMillis(), "AUTRE-APPAREIL", "B", "Savon", 2, 500),
         )
         assertTrue(vm.recevoirTransfert(autre).startsWith("2 × Savon reçus"))
-        attendreQue { stockDe("Savon") == 9 }
+        attendreQue { stockDe("Savon") == 9 && vm.ajustementsStock.value.any { it.transfertId == "t-autre" } }
         assertEquals("Ce transfert est déjà entré dans votre stock.", vm.recevoirTransfert(autre))
         assertEquals("Ce code n'est pas un transfert Gézé.", vm.recevoirTransfert("bonjour"))
     }
