@@ -902,6 +902,10 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 mouvements = ops.filter { it.detteId == dette.id && it.supprimeLe == null }.sortedByDescending { it.dateMillis },
                 devise = reglages.value?.devise ?: Devise.XOF,
                 masque = masque,
+                // La vente dont la dette est le crédit : sa carte et « Gracier le reste ».
+                vente = Ventes.venteDeDette(dette, ventes.value)?.let { v ->
+                    ResumeVente(v.id, v.numero, v.prefixe, lignesVente.value.filter { it.venteId == v.id }, v.remise)
+                },
             )
         }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 

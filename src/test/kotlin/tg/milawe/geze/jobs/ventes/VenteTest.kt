@@ -130,6 +130,17 @@ class VenteTest : EnCaisse() {
         attendre("Kofi", exact = false)
     }
 
+    /** Tâche 51 : le reste d'une vente à crédit se gracie depuis la fiche de la dette ; il devient une remise. */
+    @Test
+    fun t51_leResteDUneVenteACreditSeGracieEnRemise() {
+        t24_t25_unClientNeufPorteUneVenteACredit()
+        toucher("Kofi", exact = false)
+        toucher("Gracier le reste", exact = false)
+        attendre("La dette est soldée", exact = false)
+        toucher("Gracier")
+        attendreQue { runBlocking { graphe.ventes.observerToutes().first() }.single().remise == 500L }
+    }
+
     @Test
     fun t27_uneVenteLaisseeSeReprendPuisSAbandonne() {
         passerLAccueil()
