@@ -74,9 +74,6 @@ object ReleveVentes {
                 // Ce qui reste dû sur cette vente.
                 val reste = dette
                     ?.let { Calculs.restant(it, remboursements).coerceAtMost(total) } ?: 0L
-                // La vente et son opération (rendue vivante pour une vente annulée, ci-dessus) : le
-                // client et le vendeur s'y retrouvent, un comptant comme un crédit.
-                val venteSansOperation = vente
 
                 // On remonte à l’encaissement et aux remboursements rattachés, puis on
                 // cumule par moyen.
@@ -118,7 +115,8 @@ object ReleveVentes {
                     partsEncaissees
                 }
 
-                val quel = Ventes.clientDe(venteSansOperation, listOfNotNull(operation), dettesDeVente, personnes)
+                // La vente avec son opération : le client et le vendeur s'y retrouvent, un comptant comme un crédit.
+                val quel = Ventes.clientDe(vente, listOfNotNull(operation), dettesDeVente, personnes)
                 VenteDuReleve(
                     venteId = vente.id,
                     numero = vente.numero,
@@ -135,7 +133,7 @@ object ReleveVentes {
                     // Et qui l’a consentie.
                     remisePar = qui(vente, noms, patron),
                     vendeur = Ventes.vendeurDe(
-                        venteSansOperation,
+                        vente,
                         listOfNotNull(operation),
                         noms,
                         patron,

@@ -238,6 +238,7 @@ import tg.milawe.geze.domain.TypeOperation
 import tg.milawe.geze.domain.TypeRapport
 import tg.milawe.geze.domain.UniteLicence
 import tg.milawe.geze.domain.Vente
+import tg.milawe.geze.domain.Sms
 import tg.milawe.geze.domain.Ventes
 import tg.milawe.geze.domain.Verrou
 import tg.milawe.geze.domain.Versement
@@ -1259,7 +1260,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             val enTexte = { m: Long -> formatMontant(m, deviseCourante()) }
             ApercuTicket(vente.id, fmt, ticket, TicketTexte.rendre(ticket, fmt), TicketTexte.texte(ticket, fmt),
                 ticket.client, Numeros.international(ticket.telephoneClient, _pays.value),
-                tg.milawe.geze.domain.Sms.court(ticket.nomBoutique, ticket.numeroTexte, ticket.dateTexte,
+                Sms.court(ticket.nomBoutique, ticket.numeroTexte, ticket.dateTexte,
                     enTexte(ticket.total), ticket.reste?.let(enTexte), ticket.echeanceTexte))
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
     }
