@@ -3901,13 +3901,14 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         viewModelScope.launch { graph.comptes.restaurer(id, maintenant()) }
     }
 
-    /** Le flux de l'écran « Analyse » : les mouvements de la fenêtre choisie et le bilan des articles. */
+    /** Le flux de l'écran « Analyse » : les mouvements de la fenêtre choisie, le bilan des articles et celui du parking. */
     private fun suivreAnalyse(): Flow<AnalyseEtat> {
         val vue = combine(_periodeAnalyse, _plageAnalyse, _compteFiltreAnalyse, _choixMontantsSession) { p, plage, compte, choix ->
             VueAnalyse(p, plage, compte, choix)
         }
-        val brut = combine(categories, ventes, lignesVente, articles, combine(_activite, vue, ::Pair)) { cats, vts, lgs, arts, (act, v) ->
-            brutAnalyse(cats, bilanArticlesAnalyse(vts, lgs, arts, act, v), null)
+        val parking = combine(passagesVus, typesEnginVus, _activite, vue) { p, t, act, v -> analyseParkingAnalyse(p, t, act, v) }
+        val brut = combine(categories, ventes, lignesVente, articles, combine(_activite, vue, parking, ::Triple)) { cats, vts, lgs, arts, (act, v, pk) ->
+            brutAnalyse(cats, bilanArticlesAnalyse(vts, lgs, arts, act, v), pk)
         }
         return combine(reglages, operationsVues, comptesVus, brut, vue) { reg, ops, cpts, b, v -> analyseEtat(reg, ops, cpts, b, v) }
     }

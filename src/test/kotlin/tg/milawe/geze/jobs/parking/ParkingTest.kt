@@ -7,15 +7,28 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onLast
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.TimeZone
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import tg.milawe.geze.MainActivity
+import tg.milawe.geze.domain.Activite
+import tg.milawe.geze.domain.ModeTarif
 import tg.milawe.geze.domain.Passage
+import tg.milawe.geze.domain.PlageDates
+import tg.milawe.geze.domain.TypeEngin
+import tg.milawe.geze.domain.Ventes
+import tg.milawe.geze.ui.Granularite
+import tg.milawe.geze.ui.GezeViewModel
+import tg.milawe.geze.ui.Periode
+import tg.milawe.geze.ui.analyseParkingAnalyse
 
 /**
  * Les travaux du parking (JOBS.md §H), chacun depuis le départ de l'application : l'accueil des
@@ -142,6 +155,118 @@ class ParkingTest {
         regle.toucher("Sans payer")
         regle.attendre("Sorti sans payer")
         assertTrue(attendrePassage { it.plaque == "TG6666FF" && it.sortieMillis != null }.sansPayer)
+    }
+
+
+    // 78
+    @Test
+    fun job78_leRecuDeSortieLeRecuEtLeTicketDuPassageSImpriment() {
+        auParking()
+        entrer("TG7777GG")
+        retour()
+        sortir("TG7777GG")
+        // Le reçu de la sortie qui vient d'être faite : « REÇU DE SORTIE » (Ç en CP437), payé 100.
+        banc.vider()
+        regle.toucher("Imprimer un reçu")
+        regle.attendreQue { banc.texteImprime().let { it.contains("U DE SORTIE") && it.contains("TG7777GG") && it.contains("100") } }
+        // Du tableau de bord, le passage sorti : son reçu, puis son ticket avec le numéro en QR.
+        regle.toucher("Retour")
+        regle.attendre("SORTIES")
+        regle.toucher("TG7777GG")
+        banc.vider()
+        regle.toucher("Réimprimer")
+        regle.attendreQue { banc.texteImprime().let { it.contains("U DE SORTIE") && it.contains("TG7777GG") } }
+        val numero = attendrePassage { it.plaque == "TG7777GG" }.let { Ventes.numeroTexte(it.numero, it.prefixe) }
+        banc.vider()
+        regle.toucher("Vérifier le ticket (aperçu)")
+        // GS ( k … 1 P 0 suivi du texte : le numéro du ticket stocké dans le QR.
+        regle.attendreQue { banc.texteImprime().let { it.contains("TICKET DE PARKING") && it.contains("\u001d(k") && it.contains("1P0$numero") } }
+    }
+
+    // 79
+    @Test
+    fun job79_unEnginDedansSortDeLaListeEtUnAutreSeSupprime() {
+        auParking()
+        entrer("TG8888HH")
+        retour()
+        entrer("TG9999JJ")
+        retour()
+        regle.toucher("Dedans")
+        regle.attendre("Dedans maintenant")
+        regle.attendre("TG8888HH")
+        // Sortie depuis la liste : la feuille de l'engin, encaissé au tarif, puis l'écran de sortie.
+        regle.toucher("TG8888HH")
+        regle.toucherContenant("Encaisser 100")
+        regle.attendre("Bonne route")
+        assertEquals(100L, attendrePassage { it.plaque == "TG8888HH" && it.sortieMillis != null }.montant)
+        regle.toucher("Retour")
+        regle.attendre("Dedans maintenant")
+        // Le patron supprime le passage erroné : il quitte la base et la liste.
+        regle.toucher("TG9999JJ")
+        regle.toucher("Supprimer ce ticket (passage erroné)")
+        regle.toucher("Supprimer")
+        regle.attendreQue { passages().none { it.plaque == "TG9999JJ" && it.supprimeLe == null } }
+        regle.attendre("Personne dedans pour l'instant.")
+    }
+
+    // 82
+    @Test
+    @Config(qualifiers = "w411dp-h1600dp")
+    fun job82_lAnalyseDuParkingMontreLesEnginsEtLAffluence() {
+        auParking()
+        entrer("TG1212KK")
+        retour()
+        sortir("TG1212KK")
+        retour()
+        regle.toucher("Accueil")
+        regle.toucher("Analyse")
+        regle.attendre("PAR ENGIN")
+        regle.attendre("Moto")
+        regle.attendre("1 sorti")
+        regle.attendre("QUAND ÇA SE REMPLIT")
+        regle.attendre("Le plus chargé", substring = true)
+    }
+
+    // 82 : les règles du bilan d'analyse du parking.
+    @Test
+    fun leBilanDAnalyseDuParkingCompteParEnginParHeureEtFaceALaFenetreDAvant() {
+        val zone = TimeZone.UTC
+        val jour = LocalDate(2026, 3, 10)
+        val midi = 1_773_144_000_000L // 2026-03-10 12:00 UTC
+        val h = 3_600_000L
+        val moto = TypeEngin(id = "moto", nom = "Moto", icone = "moto", mode = ModeTarif.PASSAGE, prixPassage = 100, creeLe = 0, modifieLe = 0)
+        val auto = TypeEngin(id = "auto", nom = "Voiture", icone = "voiture", mode = ModeTarif.PASSAGE, prixPassage = 300, creeLe = 0, modifieLe = 0)
+        fun p(id: String, type: String, entree: Long, sortie: Long?, montant: Long?, supprime: Boolean = false) = Passage(
+            id = id, numero = 1, typeEnginId = type, plaque = id, entreeMillis = entree, sortieMillis = sortie, montant = montant,
+            operationId = montant?.let { "op$id" }, creeLe = entree, modifieLe = entree, supprimeLe = if (supprime) entree else null,
+        )
+        val passages = listOf(
+            p("a", "moto", midi - 2 * h, midi - h, 100),      // 10 h → 11 h
+            p("b", "moto", midi - 2 * h, midi, 100),          // 10 h → 12 h
+            p("c", "auto", midi + h, null, null),             // 13 h, encore dedans
+            p("d", "auto", midi - 24 * h, midi - 23 * h, 300), // la veille
+            p("e", "moto", midi, midi + h, 100, supprime = true),
+        )
+        val vue = GezeViewModel.VueAnalyse(Periode(Granularite.JOUR, jour), PlageDates(jour, jour), null, null)
+        val a = analyseParkingAnalyse(passages, listOf(moto, auto), Activite.PARKING, vue, zone)!!
+        assertEquals(3, a.entrees)
+        assertEquals(2, a.sorties)
+        assertEquals(200L, a.encaisse)
+        // Seul l'engin qui a fait quelque chose ce jour-là a sa ligne ; le supprimé ne compte pas.
+        assertEquals(listOf("Moto"), a.parEngin.map { it.nom })
+        assertEquals(2, a.parEngin.single().sortis)
+        assertEquals(2, a.parHeure[10])
+        assertEquals(10, a.heureDePointe)
+        assertEquals(90L, a.dureeMoyenneMinutes)
+        // La fenêtre d'avant (la veille) : une sortie, et de l'historique pour comparer.
+        assertEquals(1, a.sortiesPrecedentes)
+        assertTrue(a.comparaisonDisponible)
+        // Ni une boutique, ni un jour sans passage n'ont de bilan parking.
+        assertNull(analyseParkingAnalyse(passages, listOf(moto), Activite.BOUTIQUE, vue, zone))
+        val vide = analyseParkingAnalyse(emptyList(), listOf(moto), Activite.PARKING, vue, zone)!!
+        assertEquals(0, vide.sorties)
+        assertTrue(vide.parEngin.isEmpty())
+        assertNull(vide.heureDePointe)
     }
 
     // 80
