@@ -54,6 +54,8 @@ class AppGraphTest {
 
     @Test
     fun unPosteAppaireRemonteSesEcrituresEtDescendLesVentesDesAutres() = runBlocking {
+        // La base ouverte d'abord, comme au démarrage de l'appli : le suivi des tables est posé avant la première écriture.
+        val standard = graph.comptes.compteStandard()
         val serveur = ServeurLocal().demarrer()
         try {
             val patron = graph.clientDistant(serveur.adresse, null)
@@ -62,7 +64,7 @@ class AppGraphTest {
             val apparie = (patron.nouvellesDemande("111", secret) as ResultatNouvelles.Su).appairage!!
             graph.remontee.poserAppairage(AppairageActif(serveur.adresse, apparie.jeton, apparie.boutiqueId, Activite.BOUTIQUE))
             // Une écriture suffit : GezeApp a démarré la remontée sur écriture.
-            graph.comptes.ajouter(graph.comptes.compteStandard().copy(id = "caisse", nom = "Caisse", activite = Activite.BOUTIQUE))
+            graph.comptes.ajouter(standard.copy(id = "caisse", nom = "Caisse", activite = Activite.BOUTIQUE))
             repeat(300) { if (graph.remontee.derniereReussite() == null) Thread.sleep(50) }
             assertNotNull(graph.remontee.derniereReussite())
 

@@ -215,9 +215,10 @@ abstract class EnCaisse {
 
     /** Le panier encaissé comptant et la vente validée ; retour à la liste des ventes. */
     protected fun encaisserEtValider() {
+        val avant = runBlocking { graphe.ventes.observerToutes().first() }.size
         toucher("Encaisser ", exact = false)
         toucher("Valider")
-        attendreQue { runBlocking { graphe.ventes.observerToutes().first() }.isNotEmpty() }
+        attendreQue { runBlocking { graphe.ventes.observerToutes().first() }.size > avant }
         attendreQue { amener(hasText("Nouvelle vente")) }
     }
 
