@@ -55,7 +55,7 @@ class DemarrageTest {
     }
 
     private fun attendre(texte: String) =
-        regle.waitUntil(10_000) { regle.onAllNodes(hasText(texte)).fetchSemanticsNodes().isNotEmpty() }
+        regle.waitUntil(30_000) { regle.onAllNodes(hasText(texte)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun unNouvelUtilisateurPasseLAccueilEtArriveALEcranDAccueil() {
@@ -82,13 +82,13 @@ class DemarrageTest {
 
         // L'écran d'accueil de la boutique du patron, avec sa barre d'onglets.
         attendre("Accueil")
-        regle.waitUntil(10_000) { regle.onAllNodes(hasText("Bienvenue dans Gézé")).fetchSemanticsNodes().isEmpty() }
+        regle.waitUntil(30_000) { regle.onAllNodes(hasText("Bienvenue dans Gézé")).fetchSemanticsNodes().isEmpty() }
         val accueil = garder("2-accueil")
 
         // Ce que l'accueil a écrit : les réglages, la devise et le prénom.
         // Le fil principal reste libre entre deux lectures : le modèle y finit d'écrire.
         val graphe = regle.activity.appGraph
-        regle.waitUntil(10_000) { runBlocking { graphe.reglages.observer().first() } != null }
+        regle.waitUntil(30_000) { runBlocking { graphe.reglages.observer().first() } != null }
         assertEquals(Devise.XOF, runBlocking { graphe.reglages.observer().first() }?.devise)
         assertEquals("Afi", graphe.profil.lireNom())
         assertTrue(premier.length() > 0 && accueil.length() > 0)

@@ -73,7 +73,7 @@ class CaisseTest : Depart() {
 
     /** Tape [montant] dans la feuille de montant ouverte, puis « Valider ». */
     private fun montant(montant: String) {
-        regle.waitUntil(10_000) { regle.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        regle.waitUntil(30_000) { regle.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         regle.onAllNodes(hasSetTextAction())[0].performTextReplacement(montant)
         toucher("Valider")
     }

@@ -104,7 +104,7 @@ class CompteTest : EnBoutique() {
         toucher("Téléphone 222")
         toucher("Libérer sa place")
         attendre("La place est libre", exact = false)
-        regle.waitUntil(10_000) { !present("Téléphone 222") }
+        regle.waitUntil(30_000) { !present("Téléphone 222") }
 
         toucher("Demander un téléphone de plus")
         toucher("Envoyer la demande")

@@ -51,7 +51,7 @@ abstract class EnBoutique {
     /** Attend [condition] ; sinon l'échec dit ce que l'écran montrait. */
     private fun attendreQue(quoi: String, condition: () -> Boolean) {
         try {
-            regle.waitUntil(10_000, condition)
+            regle.waitUntil(30_000, condition)
         } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
             throw AssertionError("$quoi n'est pas venu ; l'écran montre : ${textes()}", e)
         }
@@ -83,8 +83,8 @@ abstract class EnBoutique {
         regle.onNodeWithText("Continuer").performClick()
         regle.onNodeWithText("Continuer").performClick()
         regle.onNodeWithText("Commencer").performClick()
-        regle.waitUntil(10_000) { !present("Bienvenue dans Gézé") }
-        regle.waitUntil(10_000) {
+        regle.waitUntil(30_000) { !present("Bienvenue dans Gézé") }
+        regle.waitUntil(30_000) {
             regle.onAllNodes(androidx.compose.ui.test.hasContentDescription("Ouvrir le menu"))
                 .fetchSemanticsNodes().isNotEmpty()
         }

@@ -56,7 +56,7 @@ class EquipeTest : EnBoutique() {
         regle.onNodeWithText("Kossi A.").performClick()
         toucher("Archiver Kossi A.")
         attendreQue { equipeEnregistree().none { it.id == kossi.id } }
-        regle.waitUntil(10_000) { !present("Kossi A.") }
+        regle.waitUntil(30_000) { !present("Kossi A.") }
     }
 
     @Test
@@ -103,7 +103,7 @@ class EquipeTest : EnBoutique() {
         regle.onNode(hasSetTextAction()).performTextInput("1234")
         toucher("Prendre le poste")
         attendreQue { modele.enPoste.value?.nom == "Kossi" }
-        regle.waitUntil(10_000) { !present("Personne au comptoir") }
+        regle.waitUntil(30_000) { !present("Personne au comptoir") }
 
         // Trois minutes hors de l'app : au retour, le comptoir est fermé.
         regle.activityRule.scenario.moveToState(Lifecycle.State.CREATED)

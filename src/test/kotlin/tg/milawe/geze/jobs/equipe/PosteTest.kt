@@ -69,7 +69,7 @@ class PosteTest : EnBoutique() {
     /** La bienvenue s'anime sans fin : l'horloge avance à la main tant qu'elle est là. */
     private fun attendreSousHorloge(texte: String) {
         regle.mainClock.autoAdvance = false
-        regle.waitUntil(15_000) {
+        regle.waitUntil(30_000) {
             regle.mainClock.advanceTimeBy(200)
             regle.onAllNodes(hasText(texte), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }

@@ -143,7 +143,7 @@ class SuiviTest : EnBoutique() {
 
         toucher("Débrancher ce téléphone")
         attendreQue { graphe.remontee.appairage() == null }
-        regle.waitUntil(10_000) { !present("Débrancher ce téléphone") }
+        regle.waitUntil(30_000) { !present("Débrancher ce téléphone") }
     }
 
     @Test

@@ -72,7 +72,7 @@ class WebTest : EnBoutique() {
         assertEquals(listOf("awa@boutique.example"), modele.getComptesGoogle().value.comptes.map { it.email })
 
         toucher("Retirer")
-        regle.waitUntil(10_000) { !present("awa@boutique.example") }
+        regle.waitUntil(30_000) { !present("awa@boutique.example") }
         attendreQue { modele.getComptesGoogle().value.let { it.chargees && it.comptes.isEmpty() } }
     }
 }

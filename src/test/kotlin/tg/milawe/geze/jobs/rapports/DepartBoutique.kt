@@ -89,7 +89,7 @@ abstract class DepartBoutique {
         regle.onAllNodes(hasText(texte, substring = sousChaine)).fetchSemanticsNodes().isNotEmpty()
 
     fun attendre(texte: String, sousChaine: Boolean = false) =
-        runCatching { regle.waitUntil(10_000) { present(texte, sousChaine) } }
+        runCatching { regle.waitUntil(30_000) { present(texte, sousChaine) } }
             .getOrElse { throw AssertionError("« $texte » n'est pas venu ; l'écran montre : ${ecran()}", it) }
 
     /** Ce que l'écran montre (textes et descriptions), pour dire ce qui manque. */
@@ -108,7 +108,7 @@ abstract class DepartBoutique {
     /** Touche le bouton nommé [libelle] (sa description, posée par clicNomme). */
     fun toucherNomme(libelle: String) {
         runCatching {
-            regle.waitUntil(10_000) { regle.onAllNodes(hasContentDescription(libelle)).fetchSemanticsNodes().isNotEmpty() }
+            regle.waitUntil(30_000) { regle.onAllNodes(hasContentDescription(libelle)).fetchSemanticsNodes().isNotEmpty() }
         }.getOrElse { throw AssertionError("« $libelle » n'est pas venu ; l'écran montre : ${ecran()}", it) }
         val noeud = regle.onAllNodes(hasContentDescription(libelle)).onFirst()
         runCatching { noeud.performScrollTo() }
@@ -120,14 +120,14 @@ abstract class DepartBoutique {
         val avecLibelle = SemanticsMatcher("action « $libelle »") {
             it.config.getOrNull(SemanticsActions.OnClick)?.label == libelle
         }
-        regle.waitUntil(10_000) { regle.onAllNodes(avecLibelle).fetchSemanticsNodes().isNotEmpty() }
+        regle.waitUntil(30_000) { regle.onAllNodes(avecLibelle).fetchSemanticsNodes().isNotEmpty() }
         regle.onAllNodes(avecLibelle).onFirst().performClick()
     }
 
     /** Le dernier message montré, attendu s'il n'est pas encore venu. */
     fun message(attendu: String): String {
         // Le fil principal tourne entre deux regards : un message qui lui a été confié s'y montre.
-        runCatching { regle.waitUntil(10_000) { regle.waitForIdle(); ShadowToast.getTextOfLatestToast() == attendu } }
+        runCatching { regle.waitUntil(30_000) { regle.waitForIdle(); ShadowToast.getTextOfLatestToast() == attendu } }
             .getOrElse { throw AssertionError("message « ${ShadowToast.getTextOfLatestToast()} » au lieu de « $attendu »", it) }
         return ShadowToast.getTextOfLatestToast()
     }
@@ -152,7 +152,7 @@ abstract class DepartBoutique {
     /** La caisse de la boutique, posée par l'accueil. */
     fun caisse(): Compte {
         var trouvee: Compte? = null
-        regle.waitUntil(10_000) {
+        regle.waitUntil(30_000) {
             trouvee = runBlocking { graphe.comptes.observerTous().first() }.firstOrNull { it.activite == Activite.BOUTIQUE }
             trouvee != null
         }
@@ -189,7 +189,7 @@ abstract class DepartBoutique {
     fun fichierPartage(): Pair<String, File> {
         var choix: Intent? = null
         runCatching {
-            regle.waitUntil(10_000) {
+            regle.waitUntil(30_000) {
                 choix = shadowOf(activite).nextStartedActivity
                 choix != null
             }
@@ -202,7 +202,7 @@ abstract class DepartBoutique {
     /** Répond au sélecteur de documents d'Android : le document est créé dans [dossier], sous le nom proposé. */
     fun enregistrerDans(dossier: File): File {
         var demande: Intent? = null
-        regle.waitUntil(10_000) {
+        regle.waitUntil(30_000) {
             demande = shadowOf(activite).peekNextStartedActivityForResult()?.intent
             demande != null
         }

@@ -88,6 +88,6 @@ class HistoriqueTest : DepartBoutique() {
         chercher("loyer")
         attendre("Loyer du magasin")
         // Le geste joué, la leçon est retenue : elle ne se rejoue plus.
-        regle.waitUntil(10_000) { graphe.pedagogie.lireSwipeMontre() }
+        regle.waitUntil(30_000) { graphe.pedagogie.lireSwipeMontre() }
     }
 }

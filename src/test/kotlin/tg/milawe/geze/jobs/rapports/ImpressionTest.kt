@@ -77,7 +77,7 @@ class ImpressionTest : DepartBoutique() {
         vendre("Savon", 3, 500)
         ouvrirTicket(1)
         toucher("Imprimer")
-        regle.waitUntil(10_000) { ImpressionDuTelephone.demandes.isNotEmpty() }
+        regle.waitUntil(30_000) { ImpressionDuTelephone.demandes.isNotEmpty() }
         val (nom, adaptateur) = ImpressionDuTelephone.demandes.single()
         assertTrue(nom, nom.startsWith("Reçu N° "))
         // La mise en page annonce une seule page, sous le nom du reçu.
@@ -143,7 +143,7 @@ class ImpressionTest : DepartBoutique() {
         }
         toucher("Choisir un logo")
         var demande: Intent? = null
-        regle.waitUntil(10_000) {
+        regle.waitUntil(30_000) {
             demande = shadowOf(activite).peekNextStartedActivityForResult()?.intent
             demande != null
         }

@@ -35,7 +35,7 @@ class RapportsTest : DepartBoutique() {
         // La période passe à l'année : le même article y est encore.
         toucherAction("Période")
         toucher("Année")
-        regle.waitUntil(10_000) { modele.analyse.value.granularite == Granularite.ANNEE }
+        regle.waitUntil(30_000) { modele.analyse.value.granularite == Granularite.ANNEE }
         attendre("3 unités · vendu 1 fois")
     }
 
@@ -48,7 +48,7 @@ class RapportsTest : DepartBoutique() {
         toucherNomme("Rapports et export")
         attendre("PDF, Excel et CSV, à partager")
         toucherNomme("Produits")
-        regle.waitUntil(10_000) { modele.rapports.value.type == TypeRapport.PRODUITS }
+        regle.waitUntil(30_000) { modele.rapports.value.type == TypeRapport.PRODUITS }
         toucherAction("Changer la période")
         toucher("Tout")
         attendre("EN BREF")

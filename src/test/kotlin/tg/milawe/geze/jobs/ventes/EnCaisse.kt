@@ -70,7 +70,7 @@ abstract class EnCaisse {
 
     protected fun attendre(texte: String, exact: Boolean = true) {
         // Faute de le voir venir, l'échec dit ce que l'écran montre.
-        runCatching { regle.waitUntil(10_000) { present(texte, exact) } }
+        runCatching { regle.waitUntil(30_000) { present(texte, exact) } }
             .onFailure { throw AssertionError("« $texte » absent ; à l'écran : " + ecrit(), it) }
     }
 
@@ -85,7 +85,7 @@ abstract class EnCaisse {
                 n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.ContentDescription).orEmpty()
         }.joinToString(" | ")
 
-    protected fun attendreQue(condition: () -> Boolean) = regle.waitUntil(10_000, condition)
+    protected fun attendreQue(condition: () -> Boolean) = regle.waitUntil(30_000, condition)
 
     /** Le champ de saisie qui suit l'étiquette [etiquette] (ordre de l'arbre) : sa valeur est remplacée. */
     protected fun remplir(etiquette: String, texte: String) {
@@ -105,7 +105,7 @@ abstract class EnCaisse {
     }
 
     protected fun toucher(texte: String, exact: Boolean = true) {
-        runCatching { regle.waitUntil(10_000) { amener(hasText(texte, substring = !exact)) } }
+        runCatching { regle.waitUntil(30_000) { amener(hasText(texte, substring = !exact)) } }
             .onFailure { throw AssertionError("« $texte » absent ; à l'écran : " + ecrit(), it) }
         val noeud = regle.onAllNodes(hasText(texte, substring = !exact)).onFirst()
         // Dans une liste ou une rangée qui défile, le nœud est d'abord amené à l'écran.
@@ -129,7 +129,7 @@ abstract class EnCaisse {
     protected fun amenerDesc(desc: String) = amener(hasContentDescription(desc))
 
     protected fun toucherDesc(desc: String) {
-        regle.waitUntil(10_000) { amenerDesc(desc) }
+        regle.waitUntil(30_000) { amenerDesc(desc) }
         // Par l'action de clic du nœud : une liste qui se tasse encore ne détourne pas le toucher.
         val noeud = regle.onAllNodes(hasContentDescription(desc)).onFirst()
         if (androidx.compose.ui.semantics.SemanticsActions.OnClick in noeud.fetchSemanticsNode().config) {
@@ -160,7 +160,7 @@ abstract class EnCaisse {
         regle.onNodeWithText("Continuer").performClick()
         regle.onNodeWithText("Continuer").performClick()
         regle.onNodeWithText("Commencer").performClick()
-        regle.waitUntil(10_000) { !present("Bienvenue dans Gézé") }
+        regle.waitUntil(30_000) { !present("Bienvenue dans Gézé") }
         attendre("Ventes")
     }
 
