@@ -16,8 +16,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import android.bluetooth.BluetoothManager
+import android.content.Context
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import tg.milawe.geze.MainActivity
 import tg.milawe.geze.domain.Activite
 import tg.milawe.geze.domain.ModeTarif
@@ -267,6 +270,37 @@ class ParkingTest {
         assertEquals(0, vide.sorties)
         assertTrue(vide.parEngin.isEmpty())
         assertNull(vide.heureDePointe)
+    }
+
+
+    // 78 : le Bluetooth éteint, rien ne part à l'imprimante, et le gardien le lit.
+    @Test
+    fun job78_leBluetoothEteintLeRecuNePartPasEtLAppLeDit() {
+        auParking()
+        entrer("TG3434LL")
+        retour()
+        sortir("TG3434LL")
+        val adaptateur = (regle.activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adaptateur).setEnabled(false)
+        banc.vider()
+        regle.toucher("Imprimer un reçu")
+        regle.attendreQue { ShadowToast.getTextOfLatestToast() == "Le reçu n'est pas sorti : bluetooth eteint" }
+        assertEquals(0, banc.octets().size)
+    }
+
+    // 79 : une recherche qui ne trouve aucun engin dedans le dit, et l'effacer rend la liste.
+    @Test
+    fun job79_uneRechercheSansEnginDedansLeDit() {
+        auParking()
+        entrer("TG5656MM")
+        retour()
+        regle.toucher("Dedans")
+        regle.attendre("TG5656MM")
+        regle.taper("ZZ99")
+        regle.attendre("Rien ne correspond.")
+        regle.attendreSans("TG5656MM")
+        regle.taper("5656")
+        regle.attendre("TG5656MM")
     }
 
     // 80
