@@ -1,38 +1,45 @@
 package tg.milawe.geze.jobs.parking
 
+import android.Manifest
+import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.test.platform.app.InstrumentationRegistry
-import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import tg.milawe.geze.MainActivity
+import tg.milawe.geze.domain.Devise
 import tg.milawe.geze.domain.Epargne
 import tg.milawe.geze.domain.LieuEpargne
 import tg.milawe.geze.domain.Objectif
-import tg.milawe.geze.domain.ReglageRappel
 import tg.milawe.geze.domain.Rythme
 import tg.milawe.geze.domain.aujourdHui
 import tg.milawe.geze.domain.moinsJours
 import tg.milawe.geze.domain.plusJours
-import tg.milawe.geze.travail.RappelEpargneWorker
 import tg.milawe.geze.travail.RappelsEpargne
+import tg.milawe.geze.ui.formatMontant
 
 /**
  * Les travaux de l'épargne (JOBS.md §I), chacun depuis le départ : l'accueil passé pour un
@@ -61,6 +68,30 @@ class EpargneTest {
         )!!
         runBlocking { graphe.epargne.ecrireObjectif(o) }
         return o
+    }
+
+    private val ctx get() = ApplicationProvider.getApplicationContext<Application>()
+    private val notifications get() = shadowOf(ctx.getSystemService(NotificationManager::class.java))
+    private val zoneAvant = java.util.TimeZone.getDefault()
+
+    /** Le fuseau et le WorkManager de test (tâche 91) sont des statiques : rendus aux tests suivants. */
+    @After fun rendre() {
+        java.util.TimeZone.setDefault(zoneAvant)
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
+
+    /**
+     * Attend [condition] en laissant courir le fil principal : ce qu'on y poste (la fin d'une écriture du
+     * modèle, un toast, un récepteur) n'y passe pas tant que l'horloge tenue seule avance.
+     */
+    private fun attendreSurLeFil(condition: () -> Boolean) =
+        regle.attendreQue { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    /** Le fuseau où il est [heure] h en ce moment (comme TravailTest). */
+    private fun ilEst(heure: Int) {
+        val utc = java.time.Instant.now().atZone(java.time.ZoneOffset.UTC).hour
+        val decalage = Math.floorMod(heure - utc + 12, 24) - 12
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(decalage)))
     }
 
     private fun objectifs() = runBlocking { graphe.epargne.observerObjectifs().first() }
@@ -166,6 +197,73 @@ class EpargneTest {
         assertEquals(Intent.ACTION_CHOOSER, intention.action)
         val partage = intention.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertTrue(partage.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Ma moto"))
+    }
+
+    // 89
+    @Test
+    fun job89_unObjectifEnRetardSeRattrapeOuSeRepousse() {
+        val moto = objectif("Ma moto", depuis = 70)
+        val terrain = objectif("Terrain", depuis = 70)
+        val zone = kotlinx.datetime.TimeZone.currentSystemDefault()
+        val retard = Epargne.retard(terrain, emptyList(), aujourdHui(), zone)!!
+        /** Sur la fiche ouverte, le lien du retard ; la [posture] choisie dans la liste, puis validée. */
+        fun choisir(posture: String) {
+            regle.toucher("Rattraper ou repousser : choisis comment tu continues.")
+            // Rien ne se valide sans un choix.
+            regle.attendre("Choisis d'abord")
+            // La liste s'ouvre dans une fenêtre à part (Popup) : l'horloge tenue avance jusqu'à ce qu'elle paraisse.
+            regle.toucher("Choisir…")
+            regle.toucher(posture)
+            regle.toucher("Valider")
+        }
+        /** Le petit message (un toast) qui confirme le choix. */
+        fun confirme(debut: String) = attendreSurLeFil { ShadowToast.getTextOfLatestToast()?.startsWith(debut) == true }
+        alEpargne("Ma moto")
+        choisir("Rattraper sur 3 semaines")
+        confirme("C'est noté : ")
+        assertEquals(Epargne.retard(moto, emptyList(), aujourdHui(), zone)!!.rattrapage, objectifs().first { it.id == moto.id }.rattrapage)
+        regle.toucher("Revenir")
+        regle.attendre("Terrain")
+        regle.cliquer(regle.onAllNodes(hasText("Terrain")).onFirst())
+        regle.attendre("PROCHAINE ÉTAPE")
+        choisir("Repousser la date")
+        confirme("C'est noté : ta nouvelle date est le ")
+        assertEquals(retard.nouvelleFin, objectifs().first { it.id == terrain.id }.fin)
+        assertTrue(retard.nouvelleFin > terrain.fin)
+    }
+
+    // 91
+    /**
+     * Tâche 91. GezeApp arme le tour de chaque heure dès le départ, avant que le test ne puisse poser
+     * le WorkManager de test : le test le pose puis arme comme GezeApp.onCreate, à 19 h (le rappel
+     * par défaut est à 18 h, trois heures durant). « Plus tard » passe par le récepteur du manifeste.
+     */
+    @Test
+    fun job91_leRappelDEpargneNotifieEtPlusTardLEfface() {
+        ilEst(19)
+        val o = objectif("Ma moto", rythme = Rythme.JOUR)
+        alEpargne()
+        regle.attendre("Ma moto")
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            ctx,
+            Configuration.Builder().setExecutor(SynchronousExecutor()).setTaskExecutor(SynchronousExecutor())
+                .setWorkerCoroutineContext(Dispatchers.Unconfined).build(),
+        )
+        shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        RappelsEpargne.armer(ctx)
+        val travail = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("rappel-epargne-heure").get().single()
+        WorkManagerTestInitHelper.getTestDriver(ctx)!!.setInitialDelayMet(travail.id)
+        attendreSurLeFil { notifications.getNotification(RappelsEpargne.ID) != null }
+        val rappel = notifications.getNotification(RappelsEpargne.ID)
+        val devise = runBlocking { graphe.reglages.observer().first() }?.devise ?: Devise.XOF
+        assertEquals("epargne", rappel.channelId)
+        assertTrue(rappel.extras.getCharSequence(Notification.EXTRA_TITLE)!!.contains("moto"))
+        assertTrue(rappel.extras.getCharSequence(Notification.EXTRA_TEXT)!!.contains(formatMontant(o.montant, devise)))
+        assertEquals(listOf("Épargner", "Plus tard"), rappel.actions.map { it.title.toString() })
+        rappel.actions.last().actionIntent.send()
+        attendreSurLeFil { notifications.getNotification(RappelsEpargne.ID) == null }
+        // Plus tard n'a rien versé.
+        assertTrue(runBlocking { graphe.epargne.observerVersements().first() }.none { it.objectifId == o.id })
     }
 
     // 90
