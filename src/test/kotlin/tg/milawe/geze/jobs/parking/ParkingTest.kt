@@ -167,7 +167,15 @@ class ParkingTest {
         auParking()
         entrer("TG7777GG")
         retour()
-        sortir("TG7777GG")
+        // Sur l'écran de sortie, la feuille de l'engin : son ticket, le numéro en QR.
+        regle.toucher("↑ Sortie")
+        regle.toucher("TG7777GG")
+        val numero = attendrePassage { it.plaque == "TG7777GG" }.let { Ventes.numeroTexte(it.numero, it.prefixe) }
+        banc.vider()
+        regle.toucher("Vérifier le ticket (aperçu)")
+        regle.attendreQue { banc.texteImprime().let { it.contains("TICKET DE PARKING") && it.contains("1P0$numero") } }
+        regle.toucherContenant("Encaisser 100")
+        regle.attendre("Bonne route")
         // Le reçu de la sortie qui vient d'être faite : « REÇU DE SORTIE » (Ç en CP437), payé 100.
         banc.vider()
         regle.toucher("Imprimer un reçu")
@@ -179,7 +187,6 @@ class ParkingTest {
         banc.vider()
         regle.toucher("Réimprimer")
         regle.attendreQue { banc.texteImprime().let { it.contains("U DE SORTIE") && it.contains("TG7777GG") } }
-        val numero = attendrePassage { it.plaque == "TG7777GG" }.let { Ventes.numeroTexte(it.numero, it.prefixe) }
         banc.vider()
         regle.toucher("Vérifier le ticket (aperçu)")
         // GS ( k … 1 P 0 suivi du texte : le numéro du ticket stocké dans le QR.
@@ -204,8 +211,13 @@ class ParkingTest {
         assertEquals(100L, attendrePassage { it.plaque == "TG8888HH" && it.sortieMillis != null }.montant)
         regle.toucher("Retour")
         regle.attendre("Dedans maintenant")
-        // Le patron supprime le passage erroné : il quitte la base et la liste.
+        // Le patron supprime le passage erroné : il quitte la base et la liste. Avant, sa feuille
+        // imprime encore son ticket (tâche 78), le numéro en QR.
         regle.toucher("TG9999JJ")
+        val numero = attendrePassage { it.plaque == "TG9999JJ" }.let { Ventes.numeroTexte(it.numero, it.prefixe) }
+        banc.vider()
+        regle.toucher("Vérifier le ticket (aperçu)")
+        regle.attendreQue { banc.texteImprime().let { it.contains("TICKET DE PARKING") && it.contains("1P0$numero") } }
         regle.toucher("Supprimer ce ticket (passage erroné)")
         regle.toucher("Supprimer")
         regle.attendreQue { passages().none { it.plaque == "TG9999JJ" && it.supprimeLe == null } }
