@@ -232,6 +232,17 @@ class EpargneTest {
         assertTrue(retard.nouvelleFin > terrain.fin)
     }
 
+    /** Tâche 89, la date de fin passée : rattraper n'a plus de sens, seule la nouvelle date est proposée. */
+    @Test
+    fun job89_apresLaFinSeulRepousserEstPropose() {
+        objectif("Ma moto", depuis = 200)
+        alEpargne("Ma moto")
+        regle.toucher("Rattraper ou repousser : choisis comment tu continues.")
+        regle.toucher("Choisir…")
+        regle.attendre("Repousser la date")
+        assertTrue(regle.onAllNodes(hasText("Rattraper sur 3 semaines")).fetchSemanticsNodes().isEmpty())
+    }
+
     // 91
     /**
      * Tâche 91. GezeApp arme le tour de chaque heure dès le départ, avant que le test ne puisse poser
