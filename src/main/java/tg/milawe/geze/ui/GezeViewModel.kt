@@ -3688,7 +3688,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             _brouillonObjectif.value = BrouillonObjectif(id = nouvelId())
             _objectifOuvert.value = objectif.id
             // On attend, deux secondes au plus, que l'objectif apparaisse dans la liste.
-            withTimeoutOrNull(2000L) { graph.epargne.observerObjectifs().first { liste -> liste.any { it.id == objectif.id } } }
+            withTimeoutOrNull(2000L) { epargne.first { etat -> etat.fiches.any { it.objectif.id == objectif.id } } }
             // surFait is called even if the objective has not appeared in the list after two
             // seconds.
             surFait(objectif.id)
