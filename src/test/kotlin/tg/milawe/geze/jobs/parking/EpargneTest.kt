@@ -271,6 +271,10 @@ class EpargneTest {
         assertTrue(rappel.extras.getCharSequence(Notification.EXTRA_TITLE)!!.contains("moto"))
         assertTrue(rappel.extras.getCharSequence(Notification.EXTRA_TEXT)!!.contains(formatMontant(o.montant, devise)))
         assertEquals(listOf("Épargner", "Plus tard"), rappel.actions.map { it.title.toString() })
+        // « Épargner » rouvre Gézé sur le versement de cet objectif (l'intention EPARGNE, tâche 5).
+        val epargner = shadowOf(rappel.actions.first().actionIntent).savedIntent
+        assertEquals(RappelsEpargne.ACTION, epargner.action)
+        assertEquals(o.id to RappelsEpargne.QUOI_VERSER, epargner.getStringExtra(RappelsEpargne.EXTRA_OBJECTIF) to epargner.getStringExtra(RappelsEpargne.EXTRA_QUOI))
         rappel.actions.last().actionIntent.send()
         attendreSurLeFil { notifications.getNotification(RappelsEpargne.ID) == null }
         // Plus tard n'a rien versé.
