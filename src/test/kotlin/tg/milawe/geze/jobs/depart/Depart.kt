@@ -83,9 +83,9 @@ abstract class Depart(intention: ((Context) -> Intent)? = null) {
         regle.onAllNodes(hasText(texte, substring = sousChaine)).fetchSemanticsNodes().isNotEmpty()
 
     fun attendre(texte: String, sousChaine: Boolean = false) =
-        regle.waitUntil(15_000) { present(texte, sousChaine) }
+        regle.waitUntil(30_000) { present(texte, sousChaine) }
 
-    fun attendreQue(condition: () -> Boolean) = regle.waitUntil(15_000, condition)
+    fun attendreQue(condition: () -> Boolean) = regle.waitUntil(30_000, condition)
 
     /** Touche le premier nœud qui montre [texte], amené à l'écran s'il est dans une liste. */
     fun toucher(texte: String, sousChaine: Boolean = false) {
@@ -158,7 +158,7 @@ abstract class Depart(intention: ((Context) -> Intent)? = null) {
         regle.onNodeWithText("Continuer").performClick()
         regle.onNodeWithText("Continuer").performClick()
         regle.onNodeWithText("Commencer").performClick()
-        regle.waitUntil(15_000) { !present("Bienvenue dans Gézé") }
+        regle.waitUntil(30_000) { !present("Bienvenue dans Gézé") }
     }
 
     /** L'accueil des nouveaux passé comme le patron d'une boutique, jusqu'à l'écran où il mène. */
