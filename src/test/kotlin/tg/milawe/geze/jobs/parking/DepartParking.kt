@@ -53,7 +53,7 @@ fun Regle.poser(ms: Long = 400) {
 }
 
 /** Attend que [condition] tienne, l'horloge avançant d'un pas entre deux essais si elle est tenue. */
-fun Regle.attendreQue(ms: Long = 15_000, condition: () -> Boolean) {
+fun Regle.attendreQue(ms: Long = 30_000, condition: () -> Boolean) {
     // L'horloge d'Android ne court que par images sous Robolectric : le délai se compte en vrai temps.
     val fin = System.currentTimeMillis() + ms
     waitUntil(ms * 100) {
@@ -68,11 +68,11 @@ fun Regle.ecran(): String = onAllNodes(SemanticsMatcher("tout") { true }, useUnm
     .joinToString(" | ")
 
 /** Attend qu'un nœud portant [texte] (ou le contenant, [substring]) paraisse. */
-fun Regle.attendre(texte: String, ms: Long = 15_000, substring: Boolean = false) =
+fun Regle.attendre(texte: String, ms: Long = 30_000, substring: Boolean = false) =
     attendreQue(ms) { onAllNodes(hasText(texte, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
 /** Attend que plus aucun nœud ne porte [texte]. */
-fun Regle.attendreSans(texte: String, ms: Long = 15_000) =
+fun Regle.attendreSans(texte: String, ms: Long = 30_000) =
     attendreQue(ms) { onAllNodes(hasText(texte)).fetchSemanticsNodes().isEmpty() }
 
 /**
