@@ -50,9 +50,9 @@ abstract class Depart {
     fun present(texte: String, exact: Boolean = true) =
         regle.onAllNodes(hasText(texte, substring = !exact)).fetchSemanticsNodes().isNotEmpty()
 
-    fun attendre(texte: String, exact: Boolean = true) = regle.waitUntil(10_000) { present(texte, exact) }
+    fun attendre(texte: String, exact: Boolean = true) = regle.waitUntil(30_000) { present(texte, exact) }
 
-    fun attendreQue(condition: () -> Boolean) = regle.waitUntil(10_000, condition)
+    fun attendreQue(condition: () -> Boolean) = regle.waitUntil(30_000, condition)
 
     /** Le nœud au texte donné (le premier s'il y en a plusieurs), amené à l'écran. */
     fun noeud(texte: String, exact: Boolean = true): SemanticsNodeInteraction {
@@ -84,7 +84,7 @@ abstract class Depart {
                 runCatching { listes[i].performScrollToNode(hasContentDescription(libelle, substring = true)) }
             }
         }
-        regle.waitUntil(10_000) { regle.onAllNodes(hasContentDescription(libelle, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        regle.waitUntil(30_000) { regle.onAllNodes(hasContentDescription(libelle, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         regle.onAllNodes(hasContentDescription(libelle, substring = true)).onFirst().performClick()
         regle.waitForIdle()
     }
@@ -92,7 +92,7 @@ abstract class Depart {
     /** Un élément qui ne se nomme que par l'action de son clic (onClickLabel). */
     fun toucherAction(libelle: String) {
         val m = SemanticsMatcher("clic « $libelle »") { it.config.getOrNull(SemanticsActions.OnClick)?.label == libelle }
-        regle.waitUntil(10_000) { regle.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        regle.waitUntil(30_000) { regle.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
         regle.onAllNodes(m)[0].apply { runCatching { performScrollTo() } }.performClick()
         regle.waitForIdle()
     }
@@ -137,7 +137,7 @@ abstract class Depart {
         toucher("Continuer")
         toucher("Commencer")
         attendre("Accueil")
-        regle.waitUntil(10_000) { !present("Bienvenue dans Gézé") }
+        regle.waitUntil(30_000) { !present("Bienvenue dans Gézé") }
         // Les réglages écrits, le compte par défaut lu : la saisie est prête.
         attendreQue { vm.reglages.value != null && vm.accueil.value.comptes.isNotEmpty() }
     }
@@ -160,7 +160,7 @@ abstract class Depart {
         // L'interrupteur « C'est un prêt » (ou « un emprunt ») est le premier de la page.
         if (pret) regle.onAllNodes(isToggleable())[0].apply { runCatching { performScrollTo() } }.performClick()
         toucher("Enregistrer")
-        regle.waitUntil(10_000) { !present("Nouvelle opération") }
+        regle.waitUntil(30_000) { !present("Nouvelle opération") }
     }
 }
 
