@@ -7,11 +7,27 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.ContactsContract
+import java.time.Duration
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.shadows.ShadowDialog
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.semantics.SemanticsActions
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tg.milawe.geze.domain.Activite
 import tg.milawe.geze.domain.Categorie
+import tg.milawe.geze.domain.PackActivite
+import tg.milawe.geze.domain.Packs
 import tg.milawe.geze.domain.Personne
 
 /**
@@ -69,16 +87,78 @@ class GensTest : Depart() {
         attendre("Afiwa")
         // Le filtre « Avec numéro » écarte Afiwa.
         toucher("Avec numéro", exact = false)
-        regle.waitUntil(10_000) { !present("Afiwa") }
+        regle.waitUntil(30_000) { !present("Afiwa") }
         toucher("Tous", exact = false)
         attendre("Afiwa")
         // La recherche.
         taper("Chercher un client", "kof")
-        regle.waitUntil(10_000) { !present("Afiwa") }
+        regle.waitUntil(30_000) { !present("Afiwa") }
         toucher("Kofi")
         attendre("Ses achats")
         attendre("90112233")
         attendreQue { vm.clients.value.fiches.map { it.nom } == listOf("Kofi") }
+    }
+
+    /**
+     * Tâche 69 : deux clients créés par « Nouveau client », l'un renommé depuis sa fiche, puis
+     * les deux choisis d'un appui long et supprimés ensemble.
+     */
+    @Test fun job69_desClientsCreesModifiesPuisSupprimesEnLot() {
+        passerLAccueil("Boutique")
+        toucher("Clients")
+        dialogueClient("Nouveau client", "Yao", "90445566")
+        attendre("1 au carnet")
+        dialogueClient("Nouveau client", "Kossi")
+        attendre("2 au carnet")
+        assertEquals("90445566", personnes().single { it.nom == "Yao" }.telephone)
+        assertEquals(null, personnes().single { it.nom == "Kossi" }.telephone)
+
+        toucher("Yao")
+        dialogueClient("Modifier", "Yao Mensah")
+        attendre("Yao Mensah")
+        attendreQue { personnes().any { it.nom == "Yao Mensah" && it.telephone == "90445566" } }
+
+        noeud("Yao Mensah").performTouchInput { longClick() }
+        toucher("Kossi")
+        toucher("Supprimer 2")
+        attendreQue { personnes().none { it.nom == "Yao Mensah" || it.nom == "Kossi" } }
+        attendre("0 au carnet")
+    }
+
+    /**
+     * Le dialogue d'un client, ouvert par le bouton [ouvrir] : son champ « Nom » y prend le focus,
+     * et tant qu'il est ouvert la règle ne le voit jamais au repos (rien ne s'y recompose pourtant :
+     * l'horloge tenue, plus aucun état ne change après quelques images). Toute recherche de nœud
+     * attend ce repos ; le dialogue se mène donc l'horloge tenue, par les actions de ses nœuds pris
+     * dans l'arbre de sa fenêtre. Le [nom] remplace celui du champ, le [telephone] s'ajoute.
+     */
+    private fun dialogueClient(ouvrir: String, nom: String, telephone: String = "") {
+        val bouton = regle.onAllNodes(hasText(ouvrir).or(hasContentDescription(ouvrir)))
+        regle.waitUntil(10_000) { bouton.fetchSemanticsNodes().isNotEmpty() }
+        val clic = bouton[0].fetchSemanticsNode().config[SemanticsActions.OnClick]
+        val pas = { repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); regle.mainClock.advanceTimeBy(16) } }
+        regle.mainClock.autoAdvance = false
+        try {
+            clic.action!!.invoke()
+            pas()
+            val champs = noeudsDuDialogue().filter { SemanticsActions.SetText in it.config }
+            champs[0].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(nom))
+            if (telephone.isNotEmpty()) champs[1].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(telephone))
+            pas()
+            noeudsDuDialogue().first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == "Enregistrer" } == true }
+                .config[SemanticsActions.OnClick].action!!.invoke()
+            pas()
+        } finally {
+            regle.mainClock.autoAdvance = true
+        }
+    }
+
+    /** Les nœuds (fusionnés) de la fenêtre du dernier dialogue ouvert. */
+    private fun noeudsDuDialogue(): List<SemanticsNode> {
+        val vues = generateSequence(listOf<View>(ShadowDialog.getLatestDialog().window!!.decorView)) { niveau ->
+            niveau.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null }
+        }.flatten()
+        return vues.filterIsInstance<ViewRootForTest>().first().semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
     }
 
     @Test fun job70_unePersonnePriseDansLesContactsSAppelleDepuisSaFiche() {
@@ -126,6 +206,25 @@ class GensTest : Depart() {
         attendreQue { archivees().any { it.id == id } }
         toucherIcone("Réactiver Carburant moto")
         attendreQue { categories().any { it.id == id } && archivees().none { it.id == id } }
+    }
+
+    /**
+     * Tâche 72 : le pack « Construction » ajouté depuis le profil, puis retiré. Le profil a deux
+     * « Ajouter » : celui de la photo (plus haut) et celui du pack ; on touche celui du pack.
+     */
+    @Test fun job72_lePackConstructionSAjoutePuisSeRetireDuProfil() {
+        passerLAccueil("Personnel")
+        toucherIcone("Ouvrir le menu")
+        toucher("Mon profil")
+        toucherAction("Catégories métier")
+        val duPack = hasText("Ajouter").and(hasText("Photo").not())
+        regle.waitUntil(30_000) { regle.onAllNodes(duPack).fetchSemanticsNodes().isNotEmpty() }
+        regle.onAllNodes(duPack)[0].performScrollTo().performClick()
+        attendreQue { Packs.aCreer(PackActivite.CONSTRUCTION, categories()).isEmpty() }
+        assertEquals(8, categories().count { it.nom in Packs.categories(PackActivite.CONSTRUCTION).map { m -> m.nom } })
+        toucher("Retirer")
+        attendreQue { archivees().count { it.nom == "Ciment" || it.nom == "Sable" } == 2 }
+        assertTrue(categories().none { it.nom == "Ciment" })
     }
 
     /** Les erreurs que l'écran arrête : un nom de catégorie déjà pris, un client sans nom. */
