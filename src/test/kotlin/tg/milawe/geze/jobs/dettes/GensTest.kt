@@ -31,6 +31,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,9 +41,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tg.milawe.geze.domain.Activite
 import tg.milawe.geze.domain.Categorie
+import tg.milawe.geze.domain.Dette
 import tg.milawe.geze.domain.PackActivite
 import tg.milawe.geze.domain.Packs
 import tg.milawe.geze.domain.Personne
+import tg.milawe.geze.domain.SensDette
 
 /**
  * Tâches 68, 70 et 71 : les clients de la boutique, les personnes du carnet, les catégories.
@@ -241,5 +244,35 @@ class GensTest : Depart() {
         attendre("existe déjà", exact = false)
         assertEquals(1, categories().count { it.nom.equals("Loyer maison", ignoreCase = true) })
         assertTrue(vm.creerClient("  ", "90000000").not())
+    }
+
+    /**
+     * Les refus sur lesquels repose la tâche 69 : un client qui doit encore ne se supprime ni en
+     * lot (l'autre part, et l'écran dit combien sont gardés) ni depuis sa fiche ; un client ne
+     * prend pas le nom d'un autre, même écrit autrement.
+     */
+    @Test fun unClientQuiDoitEncoreEstGardeEtUnNomDejaPorteEstRefuse() {
+        passerLAccueil("Boutique")
+        deuxClients()
+        val t = System.currentTimeMillis()
+        runBlocking {
+            graphe.dettes.ajouter(
+                Dette("d-kofi", SensDette.ON_ME_DOIT, 5_000, personneId = "p-kofi", motif = "Riz", dateMillis = t, creeLe = t, modifieLe = t),
+            )
+        }
+        toucher("Clients")
+        attendreQue { vm.clients.value.fiches.any { it.nom == "Kofi" && !it.aJour } }
+        assertFalse(vm.modifierClient("p-afiwa", " KOFI ", ""))
+
+        noeud("Kofi").performTouchInput { longClick() }
+        toucher("Afiwa")
+        toucher("Supprimer 2")
+        attendreQue { personnes().none { it.id == "p-afiwa" } }
+        assertEquals("1 supprimé(s), 1 gardé(s) : ils ont encore des crédits ou des achats", dernierMessage())
+
+        toucher("Kofi")
+        toucher("Supprimer")
+        attendreQue { dernierMessage()?.startsWith("Kofi ne peut pas être supprimé") == true }
+        assertTrue(personnes().any { it.id == "p-kofi" })
     }
 }
