@@ -10,6 +10,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.os.Looper
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -54,14 +57,14 @@ class ParkingTest {
         regle.attendre("↓ Entrée")
     }
 
-    /** Une entrée tapée sur l'écran d'entrée ; reste sur le ticket rendu. */
-    private fun entrer(plaque: String) {
+    /** Une entrée tapée sur l'écran d'entrée, validée par le bouton qui contient [bouton] ; reste sur le ticket rendu. */
+    private fun entrer(plaque: String, bouton: String = "Imprimer le ticket") {
         regle.toucher("↓ Entrée")
         regle.attendre("PLAQUE · OBLIGATOIRE")
         // Les engins du parking chargés : le premier est choisi d'office.
         regle.attendre("Moto")
         regle.taper(plaque)
-        regle.toucher("Imprimer le ticket")
+        regle.toucherContenant(bouton)
         regle.attendre("Engin suivant")
     }
 
@@ -313,6 +316,30 @@ class ParkingTest {
         regle.attendreSans("TG5656MM")
         regle.taper("5656")
         regle.attendre("TG5656MM")
+    }
+
+
+    // 79 : le passage payé à l'entrée, supprimé par le patron, emporte son encaissement de la caisse.
+    @Test
+    fun job79_lePassagePayeALEntreeSupprimeEmporteSonEncaissement() {
+        graphe.parkingReglages.ecrireEncaisserALEntree(true)
+        auParking()
+        entrer("TG7878NN", "et imprimer")
+        val op = attendrePassage { it.plaque == "TG7878NN" && it.operationId != null }.operationId
+        fun operationVivante() = runBlocking { graphe.operations.observerToutes().first() }.any { it.id == op && it.supprimeLe == null }
+        assertTrue(operationVivante())
+        retour()
+        regle.toucher("Dedans")
+        regle.toucher("TG7878NN")
+        regle.toucher("Supprimer ce ticket (passage erroné)")
+        regle.toucher("Supprimer")
+        // L'opération part d'abord, le passage ensuite : entre les deux, la suite attend un message
+        // différé du fil principal, que seule l'horloge d'Android (tenue sous Robolectric) délivre.
+        regle.attendreQue {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            passages().none { it.plaque == "TG7878NN" && it.supprimeLe == null }
+        }
+        assertFalse(operationVivante())
     }
 
     // 80
