@@ -130,10 +130,11 @@ class GensTest : Depart() {
 
     /**
      * Le dialogue d'un client, ouvert par le bouton [ouvrir] : son champ « Nom » y prend le focus,
-     * et tant qu'il est ouvert la règle ne le voit jamais au repos (rien ne s'y recompose pourtant :
-     * l'horloge tenue, plus aucun état ne change après quelques images). Toute recherche de nœud
-     * attend ce repos ; le dialogue se mène donc l'horloge tenue, par les actions de ses nœuds pris
-     * dans l'arbre de sa fenêtre. Le [nom] remplace celui du champ, le [telephone] s'ajoute.
+     * et une fois un nom tapé, la règle le dit occupé pour toujours (« pending measure/layout » :
+     * la fenêtre du dialogue n'est plus remesurée sous Robolectric ; aucun état n'y change, rien
+     * ne s'y recompose). Toute recherche de nœud attend ce repos ; le dialogue se mène donc
+     * l'horloge tenue, par les actions de ses nœuds pris dans l'arbre de sa fenêtre. Le [nom]
+     * remplace celui du champ, le [telephone] s'ajoute.
      */
     private fun dialogueClient(ouvrir: String, nom: String, telephone: String = "") {
         val bouton = regle.onAllNodes(hasText(ouvrir).or(hasContentDescription(ouvrir)))
