@@ -2,16 +2,11 @@ package tg.milawe.geze
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import tg.milawe.geze.domain.Devise
-import tg.milawe.geze.stubs.ServeurLocal
 
 /**
  * Le départ de l'application comme sur un téléphone neuf : GezeApp (du manifeste) et MainActivity
@@ -29,19 +23,10 @@ import tg.milawe.geze.stubs.ServeurLocal
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class DemarrageTest {
-
-    // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
-    private val serveur = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+class DemarrageTest : BancLocal() {
 
     @get:Rule
     val regle = createAndroidComposeRule<MainActivity>()
-
-    @After
-    fun fin() {
-        serveur.arreter()
-        System.clearProperty("geze.serveur")
-    }
 
     /** Dessine la vue racine de l'activité et la garde en PNG. */
     private fun garder(nom: String): File {
@@ -66,23 +51,11 @@ class DemarrageTest {
         regle.mainClock.autoAdvance = true
         attendre("Bienvenue dans Gézé")
 
-        // Ce téléphone est celui du patron.
-        regle.onNodeWithText("Le téléphone du patron").performClick()
-        regle.onNodeWithText("Continuer").performClick()
-        // Sans Google joignable, l'étape se laisse pour plus tard.
-        if (regle.onAllNodes(hasText("Plus tard")).fetchSemanticsNodes().isNotEmpty()) {
-            regle.onNodeWithText("Plus tard").performClick()
-            regle.onNodeWithText("Continuer").performClick()
-        }
-        // Le prénom, puis l'activité et la devise proposées.
-        regle.onNode(hasSetTextAction()).performTextInput("Afi")
-        regle.onNodeWithText("Continuer").performClick()
-        regle.onNodeWithText("Continuer").performClick()
-        regle.onNodeWithText("Commencer").performClick()
+        // Ce téléphone est celui du patron ; le prénom, puis l'activité et la devise proposées.
+        regle.entrerEnPatronDUneBoutique("Afi")
 
         // L'écran d'accueil de la boutique du patron, avec sa barre d'onglets.
         attendre("Accueil")
-        regle.waitUntil(30_000) { regle.onAllNodes(hasText("Bienvenue dans Gézé")).fetchSemanticsNodes().isEmpty() }
         val accueil = garder("2-accueil")
 
         // Ce que l'accueil a écrit : les réglages, la devise et le prénom.

@@ -7,6 +7,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import tg.milawe.geze.allerAuPrenomDuPatron
 import tg.milawe.geze.domain.Activite
 import tg.milawe.geze.domain.Devise
 import tg.milawe.geze.domain.RoleAppareil
@@ -25,7 +26,7 @@ class AccueilTest : Depart() {
      */
     @Test
     fun job9_laccueilDesNouveauxAvecLaPhoto() {
-        allerAuPrenom()
+        regle.allerAuPrenomDuPatron()
         // Sans prénom, « Continuer » ne mène nulle part.
         toucher("Continuer")
         assertTrue(present("Comment vous appelez-vous ?"))

@@ -10,16 +10,13 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -27,19 +24,19 @@ import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import tg.milawe.geze.BancLocal
+import tg.milawe.geze.entrerEnPatronDUneBoutique
 import tg.milawe.geze.MainActivity
 import tg.milawe.geze.appGraph
 import tg.milawe.geze.domain.Activite
 import tg.milawe.geze.domain.Compte
 import tg.milawe.geze.domain.Operation
 import tg.milawe.geze.domain.TypeOperation
-import tg.milawe.geze.stubs.ServeurLocal
 import tg.milawe.geze.ui.GezeViewModel
 
 /**
@@ -51,10 +48,7 @@ import tg.milawe.geze.ui.GezeViewModel
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-abstract class Depart(intention: ((Context) -> Intent)? = null) {
-
-    // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
-    protected val serveur = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+abstract class Depart(intention: ((Context) -> Intent)? = null) : BancLocal() {
 
     private val lancement: Intent = ApplicationProvider.getApplicationContext<Context>().let { ctx ->
         intention?.invoke(ctx) ?: Intent(ctx, MainActivity::class.java).setAction(Intent.ACTION_MAIN)
@@ -65,12 +59,6 @@ abstract class Depart(intention: ((Context) -> Intent)? = null) {
         var activite: MainActivity? = null
         r.scenario.onActivity { activite = it }
         activite!!
-    }
-
-    @After
-    fun arreterLeBanc() {
-        serveur.arreter()
-        System.clearProperty("geze.serveur")
     }
 
     val activite: MainActivity get() = regle.activity
@@ -140,32 +128,8 @@ abstract class Depart(intention: ((Context) -> Intent)? = null) {
         }
     }
 
-    /** Jusqu'au prénom : le téléphone du patron, l'étape Google laissée pour plus tard. */
-    fun allerAuPrenom() {
-        attendre("Bienvenue dans Gézé")
-        regle.onNodeWithText("Le téléphone du patron").performClick()
-        regle.onNodeWithText("Continuer").performClick()
-        if (present("Plus tard")) {
-            regle.onNodeWithText("Plus tard").performClick()
-            regle.onNodeWithText("Continuer").performClick()
-        }
-        attendre("Comment vous appelez-vous ?")
-    }
-
-    /** Le prénom tapé, puis l'activité et la devise proposées (une boutique, en francs CFA). */
-    fun finirLAccueil(prenom: String = "Ama") {
-        regle.onNode(hasSetTextAction()).performTextInput(prenom)
-        regle.onNodeWithText("Continuer").performClick()
-        regle.onNodeWithText("Continuer").performClick()
-        regle.onNodeWithText("Commencer").performClick()
-        regle.waitUntil(30_000) { !present("Bienvenue dans Gézé") }
-    }
-
     /** L'accueil des nouveaux passé comme le patron d'une boutique, jusqu'à l'écran où il mène. */
-    fun entrerEnPatron(prenom: String = "Ama") {
-        allerAuPrenom()
-        finirLAccueil(prenom)
-    }
+    fun entrerEnPatron(prenom: String = "Ama") = regle.entrerEnPatronDUneBoutique(prenom)
 
     /** Depuis l'accueil : le menu, puis la page des réglages nommée [titre]. */
     fun ouvrirReglage(titre: String) {

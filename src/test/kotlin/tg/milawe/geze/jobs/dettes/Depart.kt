@@ -15,12 +15,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import org.junit.After
 import org.junit.Rule
 import org.robolectric.shadows.ShadowToast
+import tg.milawe.geze.BancLocal
 import tg.milawe.geze.MainActivity
 import tg.milawe.geze.appGraph
-import tg.milawe.geze.stubs.ServeurLocal
 import tg.milawe.geze.ui.GezeViewModel
 
 /**
@@ -28,19 +27,10 @@ import tg.milawe.geze.ui.GezeViewModel
  * téléphone neuf, le serveur de Gézé est le banc local, et l'accueil des nouveaux se passe en
  * touchant ses écrans comme le patron le ferait.
  */
-abstract class Depart {
-
-    // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
-    private val serveur = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+abstract class Depart : BancLocal() {
 
     @get:Rule
     val regle = createAndroidComposeRule<MainActivity>()
-
-    @After
-    fun finDuBanc() {
-        serveur.arreter()
-        System.clearProperty("geze.serveur")
-    }
 
     val graphe get() = regle.activity.appGraph
 

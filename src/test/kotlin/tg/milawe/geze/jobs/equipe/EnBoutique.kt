@@ -8,13 +8,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
+import tg.milawe.geze.BancLocal
+import tg.milawe.geze.entrerEnPatronDUneBoutique
 import tg.milawe.geze.MainActivity
-import tg.milawe.geze.racinesDePartageNeuves
 import tg.milawe.geze.appGraph
-import tg.milawe.geze.stubs.ServeurLocal
 
 /**
  * Le départ commun des tâches de l'équipe, du suivi, du compte et de la sauvegarde : le banc
@@ -22,24 +20,12 @@ import tg.milawe.geze.stubs.ServeurLocal
  * des nouveaux est passé comme le patron d'une boutique ; [ouvrirReglage] mène ensuite à une
  * page des réglages par le menu de l'accueil.
  */
-abstract class EnBoutique {
-
-    // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
-    protected val serveur = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+abstract class EnBoutique : BancLocal() {
 
     @get:Rule
     val regle = createAndroidComposeRule<MainActivity>()
 
     protected val graphe get() = regle.activity.appGraph
-
-    @Before
-    fun partageNeuf() = racinesDePartageNeuves()
-
-    @After
-    fun arreterLeBanc() {
-        serveur.arreter()
-        System.clearProperty("geze.serveur")
-    }
 
     protected fun present(texte: String, exact: Boolean = true) =
         regle.onAllNodes(hasText(texte, substring = !exact)).fetchSemanticsNodes().isNotEmpty()
@@ -72,18 +58,7 @@ abstract class EnBoutique {
 
     /** Passe l'accueil des nouveaux comme patron d'une boutique, jusqu'à l'écran d'accueil. */
     protected fun passerLAccueil(prenom: String = "Afi") {
-        attendre("Bienvenue dans Gézé")
-        regle.onNodeWithText("Le téléphone du patron").performClick()
-        regle.onNodeWithText("Continuer").performClick()
-        if (present("Plus tard")) {
-            regle.onNodeWithText("Plus tard").performClick()
-            regle.onNodeWithText("Continuer").performClick()
-        }
-        regle.onNode(hasSetTextAction()).performTextInput(prenom)
-        regle.onNodeWithText("Continuer").performClick()
-        regle.onNodeWithText("Continuer").performClick()
-        regle.onNodeWithText("Commencer").performClick()
-        regle.waitUntil(30_000) { !present("Bienvenue dans Gézé") }
+        regle.entrerEnPatronDUneBoutique(prenom)
         regle.waitUntil(30_000) {
             regle.onAllNodes(androidx.compose.ui.test.hasContentDescription("Ouvrir le menu"))
                 .fetchSemanticsNodes().isNotEmpty()

@@ -80,6 +80,16 @@ class ParkingTest {
         return passages().first(condition)
     }
 
+    /** La feuille de [plaque] ouverte, son ticket imprimé avec le numéro du passage dans le QR ; rend ce numéro. */
+    private fun ticketDeLaFeuille(plaque: String): String {
+        regle.toucher(plaque)
+        val numero = attendrePassage { it.plaque == plaque }.let { Ventes.numeroTexte(it.numero, it.prefixe) }
+        banc.vider()
+        regle.toucher("Vérifier le ticket (aperçu)")
+        regle.attendreQue { banc.texteImprime().let { it.contains("TICKET DE PARKING") && it.contains("1P0$numero") } }
+        return numero
+    }
+
     /** Sortie d'un engin choisi sur l'écran de sortie, encaissé au tarif. */
     private fun sortir(plaque: String) {
         regle.toucher("↑ Sortie")
@@ -172,11 +182,7 @@ class ParkingTest {
         retour()
         // Sur l'écran de sortie, la feuille de l'engin : son ticket, le numéro en QR.
         regle.toucher("↑ Sortie")
-        regle.toucher("TG7777GG")
-        val numero = attendrePassage { it.plaque == "TG7777GG" }.let { Ventes.numeroTexte(it.numero, it.prefixe) }
-        banc.vider()
-        regle.toucher("Vérifier le ticket (aperçu)")
-        regle.attendreQue { banc.texteImprime().let { it.contains("TICKET DE PARKING") && it.contains("1P0$numero") } }
+        val numero = ticketDeLaFeuille("TG7777GG")
         regle.toucherContenant("Encaisser 100")
         regle.attendre("Bonne route")
         // Le reçu de la sortie qui vient d'être faite : « REÇU DE SORTIE » (Ç en CP437), payé 100.
@@ -216,11 +222,7 @@ class ParkingTest {
         regle.attendre("Dedans maintenant")
         // Le patron supprime le passage erroné : il quitte la base et la liste. Avant, sa feuille
         // imprime encore son ticket (tâche 78), le numéro en QR.
-        regle.toucher("TG9999JJ")
-        val numero = attendrePassage { it.plaque == "TG9999JJ" }.let { Ventes.numeroTexte(it.numero, it.prefixe) }
-        banc.vider()
-        regle.toucher("Vérifier le ticket (aperçu)")
-        regle.attendreQue { banc.texteImprime().let { it.contains("TICKET DE PARKING") && it.contains("1P0$numero") } }
+        ticketDeLaFeuille("TG9999JJ")
         regle.toucher("Supprimer ce ticket (passage erroné)")
         regle.toucher("Supprimer")
         regle.attendreQue { passages().none { it.plaque == "TG9999JJ" && it.supprimeLe == null } }

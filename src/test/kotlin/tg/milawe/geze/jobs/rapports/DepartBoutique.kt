@@ -11,22 +11,17 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PipedOutputStream
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,9 +30,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import androidx.lifecycle.ViewModelProvider
+import tg.milawe.geze.BancLocal
+import tg.milawe.geze.entrerEnPatronDUneBoutique
 import tg.milawe.geze.FabriqueViewModel
 import tg.milawe.geze.MainActivity
-import tg.milawe.geze.racinesDePartageNeuves
 import tg.milawe.geze.appGraph
 import tg.milawe.geze.data.ImprimanteBluetooth
 import tg.milawe.geze.domain.Activite
@@ -48,7 +44,6 @@ import tg.milawe.geze.domain.Operation
 import tg.milawe.geze.domain.ResultatVente
 import tg.milawe.geze.domain.TypeOperation
 import tg.milawe.geze.domain.Ventes
-import tg.milawe.geze.stubs.ServeurLocal
 import tg.milawe.geze.ui.GezeViewModel
 
 /**
@@ -62,22 +57,10 @@ import tg.milawe.geze.ui.GezeViewModel
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // Un téléphone haut : les listes montrent leurs rubriques sans défiler.
 @Config(qualifiers = "w411dp-h1600dp")
-abstract class DepartBoutique {
-
-    // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
-    private val serveur = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+abstract class DepartBoutique : BancLocal() {
 
     @get:Rule
     val regle = createAndroidComposeRule<MainActivity>()
-
-    @Before
-    fun partageNeuf() = racinesDePartageNeuves()
-
-    @After
-    fun fin() {
-        serveur.arreter()
-        System.clearProperty("geze.serveur")
-    }
 
     val activite: MainActivity get() = regle.activity
     val graphe get() = activite.appGraph
@@ -134,18 +117,7 @@ abstract class DepartBoutique {
 
     /** L'accueil des nouveaux, passé comme le patron d'une boutique qui compte en francs CFA. */
     fun entrerEnPatron() {
-        attendre("Bienvenue dans Gézé")
-        regle.onNodeWithText("Le téléphone du patron").performClick()
-        regle.onNodeWithText("Continuer").performClick()
-        // Sans Google joignable, l'étape se laisse pour plus tard.
-        if (present("Plus tard")) {
-            regle.onNodeWithText("Plus tard").performClick()
-            regle.onNodeWithText("Continuer").performClick()
-        }
-        regle.onNode(hasSetTextAction()).performTextInput("Ama")
-        regle.onNodeWithText("Continuer").performClick()
-        regle.onNodeWithText("Continuer").performClick()
-        regle.onNodeWithText("Commencer").performClick()
+        regle.entrerEnPatronDUneBoutique("Ama")
         attendre("Bonjour Ama")
     }
 

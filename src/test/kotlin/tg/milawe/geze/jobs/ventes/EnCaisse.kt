@@ -11,7 +11,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -20,16 +19,14 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
+import tg.milawe.geze.BancLocal
+import tg.milawe.geze.entrerEnPatronDUneBoutique
 import tg.milawe.geze.MainActivity
-import tg.milawe.geze.racinesDePartageNeuves
 import tg.milawe.geze.appGraph
 import tg.milawe.geze.domain.Article
 import tg.milawe.geze.domain.Rayon
 import tg.milawe.geze.domain.StockCalcule
-import tg.milawe.geze.stubs.ServeurLocal
 import tg.milawe.geze.ui.GezeViewModel
 
 /**
@@ -37,10 +34,7 @@ import tg.milawe.geze.ui.GezeViewModel
  * l'application démarre comme sur un téléphone neuf, l'accueil des nouveaux est passé comme le
  * patron d'une boutique ; le catalogue du test est posé par le graphe, puis tout se fait aux écrans.
  */
-abstract class EnCaisse {
-
-    // Posé avant le lancement de l'activité : le serveur de Gézé est le banc local.
-    protected val serveur = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+abstract class EnCaisse : BancLocal() {
 
     @get:Rule
     val regle = createAndroidComposeRule<MainActivity>()
@@ -49,15 +43,6 @@ abstract class EnCaisse {
 
     /** Le modèle que tiennent les écrans de l'activité. */
     protected val vm get() = ViewModelProvider(regle.activity)[GezeViewModel::class.java]
-
-    @Before
-    fun partageNeuf() = racinesDePartageNeuves()
-
-    @After
-    fun arreterLeBanc() {
-        serveur.arreter()
-        System.clearProperty("geze.serveur")
-    }
 
     // Pendant un changement d'écran, la lecture de l'arbre peut échouer un instant : rien n'est vu.
     protected fun present(texte: String, exact: Boolean = true) = runCatching {
@@ -149,18 +134,7 @@ abstract class EnCaisse {
 
     /** Passe l'accueil des nouveaux comme patron d'une boutique, jusqu'à l'écran d'accueil. */
     protected fun passerLAccueil(prenom: String = "Afi") {
-        attendre("Bienvenue dans Gézé")
-        regle.onNodeWithText("Le téléphone du patron").performClick()
-        regle.onNodeWithText("Continuer").performClick()
-        if (present("Plus tard")) {
-            regle.onNodeWithText("Plus tard").performClick()
-            regle.onNodeWithText("Continuer").performClick()
-        }
-        regle.onNode(hasSetTextAction()).performTextInput(prenom)
-        regle.onNodeWithText("Continuer").performClick()
-        regle.onNodeWithText("Continuer").performClick()
-        regle.onNodeWithText("Commencer").performClick()
-        regle.waitUntil(30_000) { !present("Bienvenue dans Gézé") }
+        regle.entrerEnPatronDUneBoutique(prenom)
         attendre("Ventes")
     }
 
@@ -214,6 +188,17 @@ abstract class EnCaisse {
     }
 
     /** Le panier encaissé comptant et la vente validée ; retour à la liste des ventes. */
+    /** Au panier ouvert, un client neuf [nom] qui laisse son [numero] porte la vente. */
+    protected fun clientNeuf(nom: String, numero: String) {
+        toucher("Comptant ▾")
+        saisirDansLaFeuille(nom)
+        toucher("Nouveau : « $nom »")
+        attendre("Nouveau client")
+        saisirDansLaFeuille(numero)
+        toucher("Enregistrer et continuer")
+        attendre("$nom ▾")
+    }
+
     protected fun encaisserEtValider() {
         val avant = runBlocking { graphe.ventes.observerToutes().first() }.size
         toucher("Encaisser ", exact = false)

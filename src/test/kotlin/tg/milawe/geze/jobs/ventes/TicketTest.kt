@@ -33,13 +33,7 @@ class TicketTest : EnCaisse() {
     private fun venteAKofi() {
         nouvelleVente()
         ajouterAuPanier("Sav", "Savon")
-        toucher("Comptant ▾")
-        saisirDansLaFeuille("Kofi")
-        toucher("Nouveau : « Kofi »")
-        attendre("Nouveau client")
-        saisirDansLaFeuille("90112233")
-        toucher("Enregistrer et continuer")
-        attendre("Kofi ▾")
+        clientNeuf("Kofi", "90112233")
         encaisserEtValider()
     }
 

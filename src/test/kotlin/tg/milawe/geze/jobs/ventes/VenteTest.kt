@@ -112,14 +112,8 @@ class VenteTest : EnCaisse() {
         article("Savon", 500)
         nouvelleVente()
         ajouterAuPanier("Sav", "Savon")
-        toucher("Comptant ▾")
-        saisirDansLaFeuille("Kofi")
-        toucher("Nouveau : « Kofi »")
-        attendre("Nouveau client")
-        saisirDansLaFeuille("90112233")
-        toucher("Enregistrer et continuer")
+        clientNeuf("Kofi", "90112233")
         attendreQue { runBlocking { graphe.personnes.observerToutes().first() }.any { it.nom == "Kofi" } }
-        attendre("Kofi ▾")
         // À crédit : rien reçu, l'échéance par défaut se pose et la vente reste due.
         toucher("Vendre à crédit")
         attendre("Vente à crédit")

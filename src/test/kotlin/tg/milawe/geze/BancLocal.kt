@@ -1,0 +1,58 @@
+package tg.milawe.geze
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.After
+import org.junit.Before
+import tg.milawe.geze.stubs.ServeurLocal
+
+/**
+ * Le banc commun des tests qui démarrent l'application : le serveur de Gézé est le banc local,
+ * posé avant le lancement de l'activité (les champs de cette classe passent avant la règle de la
+ * sous-classe) et arrêté après le test ; les racines de partage repartent à neuf avant chaque test.
+ */
+abstract class BancLocal {
+
+    protected val serveur: ServeurLocal = ServeurLocal().demarrer().also { System.setProperty("geze.serveur", it.adresse) }
+
+    @Before
+    fun partageNeuf() = racinesDePartageNeuves()
+
+    @After
+    fun arreterLeBanc() {
+        serveur.arreter()
+        System.clearProperty("geze.serveur")
+    }
+}
+
+/** L'accueil des nouveaux jusqu'au prénom : le téléphone du patron ; sans Google joignable, l'étape se laisse pour plus tard. */
+fun ComposeTestRule.allerAuPrenomDuPatron() {
+    fun present(texte: String) = onAllNodes(hasText(texte)).fetchSemanticsNodes().isNotEmpty()
+    waitUntil(30_000) { present("Bienvenue dans Gézé") }
+    onNodeWithText("Le téléphone du patron").performClick()
+    onNodeWithText("Continuer").performClick()
+    if (present("Plus tard")) {
+        onNodeWithText("Plus tard").performClick()
+        onNodeWithText("Continuer").performClick()
+    }
+    waitUntil(30_000) { present("Comment vous appelez-vous ?") }
+}
+
+/** Le prénom tapé, puis l'activité et la devise proposées (une boutique, en francs CFA), jusqu'à la sortie de l'accueil des nouveaux. */
+fun ComposeTestRule.finirLAccueilEnBoutique(prenom: String) {
+    onNode(hasSetTextAction()).performTextInput(prenom)
+    onNodeWithText("Continuer").performClick()
+    onNodeWithText("Continuer").performClick()
+    onNodeWithText("Commencer").performClick()
+    waitUntil(30_000) { onAllNodes(hasText("Bienvenue dans Gézé")).fetchSemanticsNodes().isEmpty() }
+}
+
+/** L'accueil des nouveaux passé comme le patron d'une boutique. */
+fun ComposeTestRule.entrerEnPatronDUneBoutique(prenom: String) {
+    allerAuPrenomDuPatron()
+    finirLAccueilEnBoutique(prenom)
+}
