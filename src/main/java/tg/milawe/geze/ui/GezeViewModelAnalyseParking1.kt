@@ -31,10 +31,10 @@ internal fun analyseParkingAnalyse(
     val debut = debutDe(plage.debut)
     val fin = finDe(plage.fin)
     val precedente = analyse.plage?.fenetrePrecedente() ?: analyse.periode.fenetreComparaison(aujourdHui)
-    val vivants = passages.filter { it.supprimeLe == null }
     // Un engin n'a sa ligne que s'il a fait quelque chose sur la fenêtre ; le plus rentable d'abord.
+    // Les fonctions de Parkings laissent elles-mêmes les passages supprimés de côté.
     val parEngin = types.mapNotNull { t ->
-        val siens = vivants.filter { it.typeEnginId == t.id }
+        val siens = passages.filter { it.typeEnginId == t.id }
         val sortis = Parkings.sortiesEntre(siens, debut, fin)
         val encaisse = Parkings.encaisseEntre(siens, debut, fin)
         if (sortis == 0 && encaisse == 0L) null else LigneEngin(t.nom, t.icone, sortis, encaisse)
@@ -51,7 +51,7 @@ internal fun analyseParkingAnalyse(
         dureeMoyenneMinutes = Parkings.dureeMoyenneMinutes(passages, debut, fin),
         sortiesPrecedentes = Parkings.sortiesEntre(passages, debutDe(precedente.debut), finDe(precedente.fin)),
         // Comparer n'a de sens qu'avec des passages entrés avant la fenêtre.
-        comparaisonDisponible = vivants.any { it.entreeMillis < debut },
+        comparaisonDisponible = passages.any { it.supprimeLe == null && it.entreeMillis < debut },
         // L'évolution : l'encaissé de chaque sous-période, comme les entrées d'argent du graphique.
         chart = sousPeriodes.mapIndexed { i, part ->
             val libelle = if (analyse.plage != null && part.granularite == Granularite.JOUR) part.ancre.day.toString()
