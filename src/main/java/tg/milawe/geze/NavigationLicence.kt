@@ -145,6 +145,8 @@ fun EcranOnboardingNav(
     val nomGoogle by vm.nomGoogle.collectAsState()
     val ceQuiEstRevenu by vm.ceQuiEstRevenu.collectAsState()
     val compte = compteLicence
+    // L'identifiant client Google, lu à l'ouverture de l'accueil comme à celle du compte.
+    LaunchedEffect(Unit) { vm.ouvrirCompteLicence() }
     // Reruns whenever retenu, enCours or confirmation changes, and reads the current compteLicence
     // state.
     LaunchedEffect(retenu, compte.enCours, compte.confirmation) {

@@ -1,5 +1,6 @@
 package tg.milawe.geze
 
+import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -8,6 +9,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import org.junit.After
 import org.junit.Before
+import org.robolectric.shadows.ShadowServiceManager
+import tg.milawe.geze.stubs.FournisseurGoogleLocal
 import tg.milawe.geze.stubs.ServeurLocal
 
 /**
@@ -27,18 +30,29 @@ abstract class BancLocal {
         serveur.arreter()
         System.clearProperty("geze.serveur")
     }
+
+    /**
+     * La connexion Google du banc : le fournisseur de stubs/ répond aux demandes de Credential Manager, comme
+     * Play services sur un téléphone sans service d'identifiants du système (celui de Robolectric ne répond jamais).
+     */
+    protected fun connexionGoogleDuBanc(activite: Context) {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        FournisseurGoogleLocal.inscrire(activite)
+    }
 }
 
-/** L'accueil des nouveaux jusqu'au prénom : le téléphone du patron ; sans Google joignable, l'étape se laisse pour plus tard. */
+/**
+ * L'accueil des nouveaux jusqu'au prénom : le téléphone du patron, puis l'étape Google laissée pour plus tard (elle se
+ * pose une fois l'identifiant client lu, parfois un instant après le rôle).
+ */
 fun ComposeTestRule.allerAuPrenomDuPatron() {
     fun present(texte: String) = onAllNodes(hasText(texte)).fetchSemanticsNodes().isNotEmpty()
     waitUntil(30_000) { present("Bienvenue dans Gézé") }
     onNodeWithText("Le téléphone du patron").performClick()
     onNodeWithText("Continuer").performClick()
-    if (present("Plus tard")) {
-        onNodeWithText("Plus tard").performClick()
-        onNodeWithText("Continuer").performClick()
-    }
+    waitUntil(30_000) { present("Plus tard") }
+    onNodeWithText("Plus tard").performClick()
+    onNodeWithText("Continuer").performClick()
     waitUntil(30_000) { present("Comment vous appelez-vous ?") }
 }
 

@@ -48,6 +48,22 @@ class AccueilTest : Depart() {
         assertEquals(Activite.PARKING, graphe.activite.lire())
     }
 
+    /**
+     * Tâche 9, l'étape Google : la question se pose une fois l'identifiant client lu ; « Relier mon compte Google »
+     * va jusqu'au refus du serveur de licences, puis « Plus tard » mène au prénom.
+     */
+    @Test
+    fun job9_lEtapeGoogleJusquAuRefus() {
+        connexionGoogleDuBanc(activite)
+        toucher("Le téléphone du patron")
+        toucher("Continuer")
+        toucher("Relier mon compte Google")
+        attendre("Ce serveur ne délivre pas de licence.")
+        toucher("Plus tard")
+        toucher("Continuer")
+        attendre("Comment vous appelez-vous ?")
+    }
+
     /** Tâche 11 : l'écran d'accueil salue le patron et montre l'opération notée, avec son montant. */
     @Test
     fun job11_lecranDAccueilMontreCeQuiEstNote() {

@@ -117,10 +117,8 @@ abstract class Depart : BancLocal() {
         attendre("Bienvenue dans Gézé")
         toucher("Le téléphone du patron")
         toucher("Continuer")
-        if (present("Plus tard")) {
-            toucher("Plus tard")
-            toucher("Continuer")
-        }
+        toucher("Plus tard")
+        toucher("Continuer")
         regle.onNode(hasSetTextAction()).performTextInput(prenom)
         toucher("Continuer")
         toucher(activite)

@@ -63,7 +63,7 @@ class CompteTest : EnBoutique() {
     @Test
     fun job132_seConnecterAvecGoogleVaJusquAuRefusDuServeurEtNeRetientRien() {
         // L'identité vient du fournisseur de connexion du banc ; le banc ne délivre aucune licence.
-        connexionGoogleDuBanc()
+        connexionGoogleDuBanc(regle.activity)
         passerLAccueil()
         ouvrirReglage("Mon compte")
         toucher("Se connecter avec Google")

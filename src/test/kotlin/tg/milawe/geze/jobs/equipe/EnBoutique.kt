@@ -65,15 +65,6 @@ abstract class EnBoutique : BancLocal() {
         }
     }
 
-    /**
-     * La connexion Google du banc : le fournisseur de stubs/ répond aux demandes de Credential Manager, comme
-     * Play services sur un téléphone sans service d'identifiants du système (celui de Robolectric ne répond jamais).
-     */
-    protected fun connexionGoogleDuBanc() {
-        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability(android.content.Context.CREDENTIAL_SERVICE, false)
-        tg.milawe.geze.stubs.FournisseurGoogleLocal.inscrire(regle.activity)
-    }
-
     /** Le modèle de l'activité, celui que ses écrans tiennent (pour lire ce qu'un appareil photo lirait). */
     protected val modele get() = androidx.lifecycle.ViewModelProvider(regle.activity)[tg.milawe.geze.ui.GezeViewModel::class.java]
 

@@ -63,7 +63,7 @@ class WebTest : EnBoutique() {
     @Test
     fun job130_131_unCompteGoogleSeRattacheSAfficheEtSeRetire() {
         // L'identité Google vient du fournisseur de connexion du banc (Credential Manager).
-        connexionGoogleDuBanc()
+        connexionGoogleDuBanc(regle.activity)
         ouvrirGezeWeb()
         toucher("Se connecter avec Google")
         // Le jeton du compte Awa passe la vérification du serveur : le compte est rattaché et listé.

@@ -132,10 +132,8 @@ fun Regle.passerLAccueil(activite: String, premierOnglet: String = "Accueil") {
     attendre("Bienvenue dans Gézé")
     toucher("Le téléphone du patron")
     toucher("Continuer")
-    if (onAllNodes(hasText("Plus tard")).fetchSemanticsNodes().isNotEmpty()) {
-        toucher("Plus tard")
-        toucher("Continuer")
-    }
+    toucher("Plus tard")
+    toucher("Continuer")
     taper("Afi")
     toucher("Continuer")
     toucher(activite)
