@@ -64,7 +64,14 @@ class PosteTest : EnBoutique() {
         attendre("Scanner un code")
         val lu = QrGeze.lire(texte) as QrGeze.Lecture.Invitation
         regle.runOnUiThread { modele.rejoindreBoutique(lu.adresse!!, lu.defi) }
+        finDuBranchement()
     }
+
+    /**
+     * Le branchement fini, sauvegarde reprise : la reprise écrit l'équipe lue à son début, et un code choisi pendant
+     * qu'elle tourne serait remplacé par cet état.
+     */
+    private fun finDuBranchement() = attendreQue { !modele.suivi.value.enCours }
 
     /** La bienvenue s'anime sans fin : l'horloge avance à la main tant qu'elle est là. */
     private fun attendreSousHorloge(texte: String) {
@@ -124,6 +131,7 @@ class PosteTest : EnBoutique() {
         awa.libererPlace(graphe.licence.numeroAppareil())
         val neuve = place(awa, kossi.id)
         regle.runOnUiThread { assertEquals(null, modele.rescannerMaPlace(neuve)) }
+        finDuBranchement()
         choisirSonCode("5678")
         regle.waitUntil(30_000) { kossiIci()?.let { CodesOperateur.verifier("5678", it) } == true }
     }
