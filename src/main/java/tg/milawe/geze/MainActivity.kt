@@ -96,14 +96,12 @@ class MainActivity : FragmentActivity() {
         val graphe = appGraph
         // Publie les raccourcis de saisie.
         RaccourcisAndroid.publier(this)
-        // Ouverture lancée depuis un raccourci
-        raccourci.value = RaccourcisAndroid.typeDemande(intent)
-        // Unlike the requests below, raccourci and bilan are read again from the intent on every
-        // recreation.
-        bilan.value = bilanDemande(intent)
         // On ne consomme ces demandes qu'au lancement, pas à la recréation
         // de l'activité.
         if (savedInstanceState == null) {
+            // Ouverture lancée depuis un raccourci
+            raccourci.value = RaccourcisAndroid.typeDemande(intent)
+            bilan.value = bilanDemande(intent)
             aRanger.value = intent.action == "tg.milawe.geze.A_RANGER"
             epargne.value = epargneDemandee(intent)
             sauvegardeEnLigne.value =
@@ -141,8 +139,7 @@ class MainActivity : FragmentActivity() {
     // Nouvelle demande alors que l'activité est déjà ouverte.
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Keeps getIntent() on the newest request, which onCreate reads again if the activity is
-        // recreated.
+        // Keeps getIntent() on the newest request.
         setIntent(intent)
         raccourci.value = RaccourcisAndroid.typeDemande(intent)
         bilan.value = bilanDemande(intent)
@@ -359,7 +356,7 @@ fun ecrireCsv(
 }
 
 /**
- * Partage un fichier (CSV, XLSX, PDF ou PNG) par la fiche de partage d'Android.
+ * Partage un fichier (CSV, XLSX, PDF, PNG ou JSON) par la fiche de partage d'Android.
  */
 @Composable
 fun rememberPartagerCsv(surMessage: (String) -> Unit): (String, (OutputStream) -> Unit) -> Unit {
@@ -391,6 +388,7 @@ fun rememberPartagerCsv(surMessage: (String) -> Unit): (String, (OutputStream) -
                                 when {
                                     nomFichier.endsWith(".pdf") -> "application/pdf"
                                     nomFichier.endsWith(".png") -> "image/png"
+                                    nomFichier.endsWith(".json") -> "application/json"
                                     // This is the same value as MIME_XLSX.
                                     nomFichier.endsWith(".xlsx") ->
                                         "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
