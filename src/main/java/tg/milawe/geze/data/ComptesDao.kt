@@ -42,7 +42,7 @@ interface ComptesDao {
     suspend fun restaurer(id: String, quand: Long)
 
     /** Le compte par défaut : le premier créé. */
-    @Query("SELECT * FROM compte ORDER BY creeLe ASC LIMIT 1")
+    @Query("SELECT * FROM compte WHERE supprimeLe IS NULL ORDER BY creeLe ASC LIMIT 1")
     suspend fun standard(): CompteE?
 
     /** Supprime le compte définitivement. */
