@@ -170,7 +170,8 @@ public class OperateursDao_Impl(
     id: String,
     quand: Long,
   ): Unit = performSuspending(db, false, true) { _connection ->
-    val _sql: String = "UPDATE operateurs SET supprimeLe = ?, modifieLe = ? WHERE id = ?"
+    val _sql: String =
+        "UPDATE operateurs SET supprimeLe = ?, modifieLe = ? WHERE id = ? AND supprimeLe IS NULL"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
