@@ -54,12 +54,16 @@ internal object RapportPdf {
 
     fun ecrire(flux: OutputStream, rapport: Rapport, formatMontant: (Long) -> String) {
         val doc = PdfDocument()
+        // The page being drawn, finished in `finally` if drawing throws, as close() requires.
+        var ouverte: PdfDocument.Page? = null
+        try {
         val lignes = rapport.lignes
         // 29 rows from y 150 end at baseline 654 (150 + 28 × 18), and 34 rows from y 70 end at
         // 664. Both stay above the totals rule at 692.
         val pages = Pagination.decouper(lignes.size, 29, 34)
         pages.forEachIndexed { i, range ->
             val page = doc.startPage(PdfDocument.PageInfo.Builder(LARGEUR, HAUTEUR, i + 1).create())
+            ouverte = page
             val c = page.canvas
             val yDepart: Float
             if (i == 0) {
@@ -82,10 +86,14 @@ internal object RapportPdf {
             }
             pied(c, i + 1, pages.size)
             doc.finishPage(page)
+            ouverte = null
         }
         // All pages are finished before writeTo. flux is left open for the caller.
         doc.writeTo(flux)
-        doc.close()
+        } finally {
+            ouverte?.let(doc::finishPage)
+            doc.close()
+        }
     }
 
     // ── Helpers de texte ────────────────────────────────────────────────────
@@ -160,7 +168,9 @@ internal object RapportPdf {
             l.par?.let { "par $it" },
         ).joinToString(" · ")
         if (detail.isNotEmpty()) {
-            c.drawText(tronquer(detail, 34), 310f, y, texte(8f, gris))
+            val pDetail = texte(8f, gris)
+            val n = pDetail.breakText(detail, true, BORNES[2] - 310f, null)
+            c.drawText(tronquer(detail, n.coerceAtLeast(1)), 310f, y, pDetail)
         }
         // A null amount leaves its cell blank rather than printing zero.
         l.entree?.let { c.drawText(formatMontant(it), X_ENTREE, y, texte(10f, vert, droite = true)) }
