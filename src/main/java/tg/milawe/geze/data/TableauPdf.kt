@@ -92,6 +92,9 @@ object TableauPdf {
                emetteur: EnTeteEmetteur?, signataire: String?,
                formatMontant: (Long) -> String) {
         val doc = PdfDocument()
+        // The page being drawn, finished in `finally` if drawing throws, as close() requires.
+        var ouverte: PdfDocument.Page? = null
+        try {
         val xs = bornes(tab)
         // Row capacities: 27 rows on the first page under the full header, 30 on the others. With
         // 21 points per row from y = 156, the 27th row's baseline is 702, above the total block
@@ -105,6 +108,7 @@ object TableauPdf {
         pages.forEachIndexed { index, plage ->
             val info = PdfDocument.PageInfo.Builder(LARGEUR, HAUTEUR, index + 1).create()
             val page = doc.startPage(info)
+            ouverte = page
             val c = page.canvas
             var y: Float
             if (index == 0) {
@@ -129,10 +133,14 @@ object TableauPdf {
             }
             pied(c, index + 1, pages.size, tab)
             doc.finishPage(page)
+            ouverte = null
         }
         // Written before close, since the document can no longer be used once it is closed.
         doc.writeTo(flux)
-        doc.close()
+        } finally {
+            ouverte?.let(doc::finishPage)
+            doc.close()
+        }
     }
 
     private const val LIGNE_H = 21f
