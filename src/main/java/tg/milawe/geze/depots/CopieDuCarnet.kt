@@ -1,5 +1,6 @@
 package tg.milawe.geze.depots
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Instant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
@@ -14,6 +15,8 @@ suspend fun Graphe.ecrireUneCopie(dossier: String, maintenant: Long): String? {
     // If reading fails, nothing is written. The failure is recorded and returned.
     val brut = try {
         lireCarnetBrut()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         val cause = e.message ?: "cause inconnue"
         val message = "La lecture du carnet a échoué : $cause."
