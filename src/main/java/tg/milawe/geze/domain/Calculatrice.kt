@@ -1,5 +1,6 @@
 package tg.milawe.geze.domain
 
+import java.math.BigDecimal
 import kotlin.math.abs
 import kotlin.math.round
 
@@ -208,12 +209,13 @@ object Calculatrice {
     private fun ecrire(valeur: Double): String {
         if (valeur.isNaN() || valeur.isInfinite()) return MESSAGE_ERREUR
         // With 10 decimals, 0.1 + 0.2 is shown as "0,3".
-        val arrondi = arrondirA(valeur, 10)          // évite 0.30000000000000004
+        // Past about 1e298 the rounding overflows, and the value is taken as it is.
+        val arrondi = arrondirA(valeur, 10).takeIf { it.isFinite() } ?: valeur // évite 0.30000000000000004
         // A value within 1e-9 of an integer is shown without a fraction: 5.0 gives "5".
         val texte = if (abs(arrondi - round(arrondi)) < 1e-9) {
-            round(arrondi).toLong().toString()
+            BigDecimal.valueOf(round(arrondi)).stripTrailingZeros().toPlainString()
         } else {
-            arrondi.toString().trimEnd('0').trimEnd('.')
+            BigDecimal.valueOf(arrondi).toPlainString().trimEnd('0').trimEnd('.')
         }
         return texte.replace("-", "−").replace('.', ',')
     }
