@@ -5,6 +5,7 @@ import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalTime
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.atTime
+import kotlinx.datetime.daysUntil
 import kotlinx.datetime.minus
 import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime
@@ -262,14 +263,20 @@ object CloudEspace {
             )
         } else {
             // A running plan gets a card only in its last 15 days and only with a known end.
-            val jours = joursRestants(cloud, maintenant)
+            val jours = joursRestants(cloud, maintenant)?.let {
+                fin?.let { f ->
+                    Instant.fromEpochMilliseconds(maintenant).toLocalDateTime(zone).date
+                        .daysUntil(Instant.fromEpochMilliseconds(f).toLocalDateTime(zone).date)
+                }
+            }
             if (jours == null || fin == null) {
                 null
             } else {
                 val date = dateSansAnnee(fin, zone)
                 val votre = votre(activite)
                 CarteFinCloud(
-                    if (jours <= 1) "Demain, le $date" else "Dans $jours jours, le $date",
+                    if (jours <= 0) "Aujourd'hui, le $date"
+                        else if (jours == 1) "Demain, le $date" else "Dans $jours jours, le $date",
                     "votre sauvegarde en ligne s'arrête",
                     "CE QUI SE PASSE LE ${date.uppercase()}",
                     listOf(
