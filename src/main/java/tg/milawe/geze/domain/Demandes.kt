@@ -30,9 +30,9 @@ object Demandes {
         ReponseDemande.ACCEPTEE ->
             "C'est accepté. Votre téléphone est branché au serveur."
         ReponseDemande.REFUSEE -> {
-            // A null or blank motif leaves just a period; otherwise " : motif" goes straight
-            // before the next sentence.
-            val detail = motif?.trim()?.takeIf { it.isNotEmpty() }?.let { " : $it" } ?: "."
+            // A null or blank motif leaves just a period; otherwise " : motif." closes the
+            // sentence before the next one.
+            val detail = motif?.trim()?.takeIf { it.isNotEmpty() }?.let { " : $it." } ?: "."
             "Votre demande n'a pas été acceptée$detail Vous pouvez en refaire une, ou appeler Gézé."
         }
     }
