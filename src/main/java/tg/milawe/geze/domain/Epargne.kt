@@ -299,8 +299,9 @@ object Epargne {
         var arrivee = when (rythme) {
             Rythme.JOUR -> plusJours(fin, periodes)
             Rythme.SEMAINE -> plusSemaines(fin, periodes)
-            // Fifteen days is only an estimate for a half-month, and the loop below corrects it.
-            Rythme.QUINZAINE -> plusJours(fin, periodes * 15)
+            // Fourteen days, the shortest half-month, keeps the estimate from going too far, and
+            // the loop below corrects it.
+            Rythme.QUINZAINE -> plusJours(fin, periodes * 14)
             Rythme.MOIS -> plusMois(fin, periodes)
         }
         val cible = periodes(rythme, creation, fin).size + periodes
