@@ -88,7 +88,7 @@ object Etageres {
         val jours = if (stock == 0 || rythme <= 0.0) null else stock / rythme
         val etat = when {
             stock == 0 -> EtatEtagere.EPUISE
-            vendus == 0 -> EtatEtagere.DORT
+            vendus <= 0 -> EtatEtagere.DORT
             // Rounds to whole days, never below 1: 2.4 days gives 2 and is short, while 2.6 gives
             // 3 and is not.
             maxOf(1, jours!!.roundToInt()) < JOURS_COURT -> EtatEtagere.BIENTOT_COURT
