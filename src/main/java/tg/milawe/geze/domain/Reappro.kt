@@ -124,13 +124,13 @@ object Reappro {
         // Refusals are checked before anything is built. A refused request changes no article.
         if (lignes.isEmpty()) return ResultatReappro.Refuse(RefusReappro.RIEN_A_ENREGISTRER)
         if (lignes.any { it.quantite <= 0 }) return ResultatReappro.Refuse(RefusReappro.QUANTITE_INVALIDE)
-        val parId = articles.filter { it.supprimeLe == null }.associateBy { it.id }
+        val parId = articles.filter { it.supprimeLe == null }.associateBy { it.id }.toMutableMap()
         if (lignes.any { it.articleId !in parId }) return ResultatReappro.Refuse(RefusReappro.ARTICLE_INTROUVABLE)
 
         val articlesModifies = lignes.map { l ->
             val a = parId.getValue(l.articleId)
-            a.copy(stock = a.stock + l.quantite)
-        }
+            a.copy(stock = a.stock + l.quantite).also { parId[a.id] = it }
+        }.associateBy { it.id }.values.toList()
         val ajustementsCrees = lignes.map { l ->
             AjustementStock(
                 nouvelId(), l.articleId, l.quantite, MOTIF, l.prixUnitaire,
