@@ -137,6 +137,8 @@ object Remontee {
             .lire(maintenant, lot.personnes) { it.modifieLe }
             .lire(maintenant, lot.categories) { it.modifieLe }
             .lire(maintenant, lot.operateurs) { it.modifieLe }
+            .lire(maintenant, lot.typesEngin) { it.modifieLe }
+            .lire(maintenant, lot.passages) { it.modifieLe }
 
     // Chaque date est bornee a maintenant avant de faire avancer le curseur.
     private fun <T> Long.lire(maintenant: Long, liste: List<T>, modifieLe: (T) -> Long): Long =
