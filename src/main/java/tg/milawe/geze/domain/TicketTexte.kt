@@ -56,10 +56,10 @@ object TicketTexte {
         // Largeur exacte de chaque colonne calée à droite : c'est ce qui garantit que la
         // colonne « total » reste alignée, ligne après ligne, quelle que soit la longueur
         // des chiffres de chaque produit.
-            val wTot = t.lignes.maxOf { montant(it.total).length }
-            // Like the line above, maxOf throws NoSuchElementException when t.lignes is empty, so
-            // the unfolded layout needs at least one sale line.
-            val wQte = t.lignes.maxOf { it.quantite.toString().length }
+            val wTot = t.lignes.maxOfOrNull { montant(it.total).length } ?: 0
+            // Like the line above, an empty t.lignes gives a width of 0, and the loop below then
+            // draws no sale line.
+            val wQte = t.lignes.maxOfOrNull { it.quantite.toString().length } ?: 0
         // Bord droit de la colonne « qté × PU » : le total occupe la fin de ligne, précédé
         // d'au moins AIR_PU_TOTAL espaces.
             val wPu = l - wTot - AIR_PU_TOTAL
