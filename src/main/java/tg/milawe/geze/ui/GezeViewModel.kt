@@ -1407,7 +1407,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
     private fun <T> Flow<T>.horsDuFil(): Flow<T> = flowOn(Dispatchers.Default)
 
     /** Vrai si ce dispositif est le poste d'une personne. */
-    fun estLePosteDUnePersonne() = _titulaire.value != null
+    fun estLePosteDUnePersonne() = _titulaire.value.isNotEmpty()
 
     /** Enregistre le code que le titulaire se donne, puis lui ouvre le poste. Rend `false`
      *  si le titulaire n'est pas dans l'équipe, n'a pas le droit de poser un code, ou si le
@@ -1491,7 +1491,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // Any text that is not read as an invitation, including other QR kinds, gives this
         // message.
         val invitation = QrGeze.lire(texte) as? QrGeze.Lecture.Invitation
-            ?: return "Ce n'est pas le QR d'une place. Demandez \u00e0 ${prenomDuPatron.value}" +
+            ?: return "Ce n'est pas le QR d'une place. Demandez \u00e0 ${prenomDuPatron.value ?: "votre patron"}" +
                 " d'ouvrir une place pour vous."
         // The QR's own address wins. The active pairing's address is used only when the QR has
         // none, and with neither, the scan is refused.
@@ -2888,6 +2888,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
                 // An activity name that matches no entry falls back to BOUTIQUE, and so does a
                 // null one.
                 val activiteBoutique = Activite.entries.firstOrNull { it.name == apparie.activite } ?: Activite.BOUTIQUE
+                graph.activite.ecrire(activiteBoutique)
                 withContext(Dispatchers.Main) {
                     _activite.value = activiteBoutique
                 }
@@ -4511,7 +4512,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         sortieArrierePlan = maintenant
         // The checkpoint runs on the fond dispatcher, off the caller's thread.
         viewModelScope.launch(fond) { graph.checkpointWal() }
-        _revelerComptes.value = true
+        _revelerComptes.value = false
         // Null here means no amounts choice has been made in the session that starts next.
         _choixMontantsSession.value = null
     }
