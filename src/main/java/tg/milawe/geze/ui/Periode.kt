@@ -95,10 +95,11 @@ fun rythmePlage(sorties: Long, plage: PlageDates): Rythme? {
 
 /**
  * Plage équivalente juste avant, de même longueur — le comparable d'une plage quelconque.
- * Sans début, toute la plage.
+ * Sans début ou sans fin, toute la plage.
  */
 fun PlageDates.fenetrePrecedente(): PlageDates {
     val d = debut ?: return PlageDates.TOUT
+    if (fin == null) return PlageDates.TOUT
     val source = jours()
     // Same length, ending the day before the start. For example, Mar 10–19 (10 days) gives Feb
     // 28–Mar 9 in a non-leap year.
