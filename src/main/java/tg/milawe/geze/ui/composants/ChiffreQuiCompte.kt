@@ -53,5 +53,5 @@ fun chiffreQuiCompte(
     }
     // Pendant l'animation, ou tant que l'effet n'a pas encore démarré pour une
     // nouvelle cible de même clé, on lit la position animée ; sinon la cible nette.
-    return if (anim.isRunning || cle == deja.value && anim.value.toLong() != cible) anim.value.toLong() else cible
+    return if (anim.isRunning || cle == deja.value && anim.value != cible.toFloat()) anim.value.toLong() else cible
 }
