@@ -27,7 +27,6 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.PathMeasure
 import androidx.compose.ui.graphics.PathOperation
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.TextUnit
@@ -521,11 +520,10 @@ fun Marque(
     couleurLettres: Color = Color(0xFF3B2E7A), // mauve-navy, le violet du « Geze »
     couleurPoint: Color,
 ) {
-    val detente = LocalDensity.current
     // The tracking scales with the size, so the spacing stays proportional. At 32 sp it is -0.576
     // sp.
     val pas = (-0.018f * taille.value).sp // tracking négatif serré
-    val marge = with(detente) { (0.16f * taille.value).toDp() } // coupe l’espace avant le point
+    val marge = (0.16f * taille.value).dp // coupe l’espace avant le point
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
         Text(
             text = "Geze",
