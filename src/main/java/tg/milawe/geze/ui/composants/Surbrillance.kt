@@ -67,9 +67,12 @@ fun Modifier.surbrillanceNouveaute(idLigne: String, lignesNeuves: Set<String>): 
         brille = true
         // Jump to full strength, then fade out over 1000 ms. Halfway through, a light theme draws
         // 0.38 × 0.5 = 0.19 alpha.
-        phase.snapTo(1f)
-        phase.animateTo(0f, tween(1000, easing = EaseOutCubic))
-        brille = false
+        try {
+            phase.snapTo(1f)
+            phase.animateTo(0f, tween(1000, easing = EaseOutCubic))
+        } finally {
+            brille = false
+        }
     }
 
     return bringIntoViewRequester(ancrage).then(
