@@ -230,7 +230,7 @@ fun EcranAnalyse(
                         // keep the incoming order, and it runs again on each recomposition.
                         val lignes = if (rapporteSelectionne) bilan.articles else bilan.articles.sortedByDescending { it.quantite }
                         // Keys come from designation, so articles must have distinct designations.
-                        items(lignes, key = { it.designation }) { l ->
+                        items(lignes, key = { "article" to it.designation }) { l ->
                             // The first row of the chosen order is the reference for the bar widths.
                             val maxi = lignes.first().let { if (rapporteSelectionne) it.chiffre else it.quantite.toLong() }
                             LigneArticleVendu(l, maxi, rapporteSelectionne, etat)
