@@ -271,8 +271,10 @@ fun EcranCaisse(
                             Spacer(Modifier.height(14.dp))
                             // Recounting reopens the same count sheet. The new value replaces
                             // comptee, and the closing warning collapses.
-                            BoutonContour("Recompter") { feuille = FeuilleCaisse.COMPTAGE }
-                            Spacer(Modifier.height(8.dp))
+                            if (peutCompter) {
+                                BoutonContour("Recompter") { feuille = FeuilleCaisse.COMPTAGE }
+                                Spacer(Modifier.height(8.dp))
+                            }
                             BoutonOr("Passer la main au caissier suivant", surPasserLaMain)
                             Spacer(Modifier.height(8.dp))
                             // This only toggles the warning, and a second tap hides it again. The
