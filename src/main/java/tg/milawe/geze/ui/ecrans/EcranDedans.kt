@@ -255,7 +255,7 @@ fun EcranDedans(
             couleur = sel.couleur, numeroTexte = Ventes.numeroTexte(sel.numero, sel.prefixe),
             entreeMillis = sel.entreeMillis, sortieMillis = null,
             duree = Tarifs.duree(sel.entreeMillis, maintenant).texte(),
-            montant = montant, encaisse = false, sansPayer = sel.sansPayer
+            montant = montant, encaisse = paye, sansPayer = sel.sansPayer
         )
         // Keyed on id and modifieLe, so the preview is rebuilt only when the passage changes, not
         // on every recomposition.
