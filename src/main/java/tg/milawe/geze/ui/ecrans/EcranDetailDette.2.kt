@@ -105,13 +105,13 @@ private fun FicheDette(detail: DetailDetteEtat,
 
             // Historique.
             item { ContenuSection(titre = "Remboursements", pictoPrincipal = Picto.RECEVOIR) { if (detail.remboursements.isEmpty()) { Carte { androidx.compose.material3.Text(text = "Aucun remboursement pour le moment.", style = tg.milawe.geze.ui.theme.GezeTheme.typo.corps, color = couleurs.encre2, modifier = androidx.compose.ui.Modifier.fillMaxWidth(), textAlign = androidx.compose.ui.text.style.TextAlign.Center, ) } } else { androidx.compose.foundation.layout.Column { detail.remboursements.forEachIndexed { index, rembArg -> EnteteRemboursement(rembArg = rembArg) ; if (index < detail.remboursements.size - 1) androidx.compose.material3.HorizontalDivider(color = couleurs.ligne, ) } } } } }
-
-            // Dialogue : encaisser un remboursement.
-            item { if (dialogueRemboursement) { DialogueRemboursement(ligne = ligne, erreur = refusRemboursement, surConfirmer = surRembourserOuvrir, surFermer = { dialogueRemboursement = false }, ) } }
-
-            // Dialogue : supprimer la dette.
-            item { if (dialogueSuppression) { DialogueConfirmation(titre = "Supprimer cette dette ?", message = "Elle disparaîtra de votre application. Aucune vente n'est modifiée (G6-2) ; le journal comptable matérialisera l'annulation quand le serveur joindra.", libelleConfirmer = "Supprimer", entrainerDestructeur = true, surConfirmer = surSupprimer, surFermer = { dialogueSuppression = false }, ) } }
         }
+
+        // Dialogue : encaisser un remboursement.
+        if (dialogueRemboursement) { DialogueRemboursement(ligne = ligne, erreur = refusRemboursement, surConfirmer = surRembourserOuvrir, surFermer = { dialogueRemboursement = false }, ) }
+
+        // Dialogue : supprimer la dette.
+        if (dialogueSuppression) { DialogueConfirmation(titre = "Supprimer cette dette ?", message = "Elle disparaîtra de votre application. Aucune vente n'est modifiée (G6-2) ; le journal comptable matérialisera l'annulation quand le serveur joindra.", libelleConfirmer = "Supprimer", entrainerDestructeur = true, surConfirmer = surSupprimer, surFermer = { dialogueSuppression = false }, ) }
     }
 }
 
