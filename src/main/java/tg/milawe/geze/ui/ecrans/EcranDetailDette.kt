@@ -834,9 +834,9 @@ private fun PageCorriger(
                         // existing reminders are kept.
                         if (rappels.isEmpty()) rappels = setOf(1)
                     }
-                    // The calendar opens only when no due date is set yet. The date the dialog
+                    // The calendar opens, starting from the current due date if any. The date the dialog
                     // confirms may still show as a shortcut if it matches one.
-                    Echeance.DATE -> if (echeance == null) chooserDate = true
+                    Echeance.DATE -> chooserDate = true
                 }
             }, etiquette = "Échéance")
             // Interrupteur « la veille », pour cette dette seulement.
