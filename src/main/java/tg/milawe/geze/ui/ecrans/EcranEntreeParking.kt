@@ -397,9 +397,8 @@ fun EcranEntreeParking(
                         Text(
                             when {
                                 engin == null -> "—"
-                                // The SANS amount is shown as a fixed text and is not formatted
-                                // with `devise`.
-                                engin.mode == ModeTarif.SANS -> "0 F"
+                                // The SANS amount is zero, formatted with `devise`.
+                                engin.mode == ModeTarif.SANS -> formatMontant(0L, devise)
                                 engin.mode == ModeTarif.PASSAGE -> formatMontant(engin.prixPassage, devise)
                                 else -> "selon le temps"
                             },
