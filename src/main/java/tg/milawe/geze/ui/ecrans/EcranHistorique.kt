@@ -145,7 +145,7 @@ fun EcranHistorique(
     // changes the empty-list message.
     val actifs = etat.requete.isNotEmpty() || etat.filtreType != null ||
         etat.filtrePersonneId != null || etat.filtreCategorieId != null ||
-        etat.filtreCompteId != null || etat.queReappros || etendue
+        etat.filtreCompteId != null || etat.filtreEnginId != null || etat.queReappros || etendue
 
     // An id missing from the list gives null here, so the chip shows its placeholder label as if
     // no filter were set.
@@ -251,12 +251,13 @@ fun EcranHistorique(
                 // one chip per engine type.
                 if (etat.parking) {
                     etat.typesEngin.forEach { engin ->
+                        val actif = etat.filtreEnginId == engin.id
                         Text(
                             engin.nom,
-                            puce.background(c.fond2)
-                                .clickable { surEngin(engin.id) }
+                            puce.background(if (actif) c.or else c.fond2)
+                                .clickable { surEngin(if (actif) null else engin.id) }
                                 .padding(horizontal = 10.dp, vertical = 6.dp),
-                            color = c.encre, fontSize = 12.sp,
+                            color = if (actif) c.fond else c.encre, fontSize = 12.sp,
                         )
                     }
                 } else {
