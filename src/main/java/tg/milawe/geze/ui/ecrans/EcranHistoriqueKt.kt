@@ -135,10 +135,8 @@ private fun ColumnScope.ecranHistoriqueBandeau(onRetour: () -> Unit, colors: Gez
         // Toggles the entries filter: tapping it while active sets filtreType back to null. Either
         // way the restocks-only flag is cleared, so the two filters never combine.
         ChipFiltre("Entrées", etat.filtreType == TypeOperation.ENTREE, colors.carteEntree, surBandeau = true) { onFiltreEntree(etat.copy(filtreType = if (etat.filtreType == TypeOperation.ENTREE) null else TypeOperation.ENTREE, queReappros = false)) }
-        // Same toggle for outflows, but it also drops filtreCategorieId, so no category filter is
-        // left over when outflows are selected. The state still goes through onFiltreEntree, as
-        // for entries.
-        ChipFiltre("Sorties", etat.filtreType == TypeOperation.SORTIE, colors.carteSortie, surBandeau = true) { onFiltreEntree(etat.copy(filtreType = if (etat.filtreType == TypeOperation.SORTIE) null else TypeOperation.SORTIE, queReappros = false, filtreCategorieId = null)) }
+        // Same toggle for outflows. The state still goes through onFiltreEntree, as for entries.
+        ChipFiltre("Sorties", etat.filtreType == TypeOperation.SORTIE, colors.carteSortie, surBandeau = true) { onFiltreEntree(etat.copy(filtreType = if (etat.filtreType == TypeOperation.SORTIE) null else TypeOperation.SORTIE, queReappros = false)) }
 
         if (reapprosActif) {
             // Restocks-only and the entry/outflow type are mutually exclusive: turning this on or
