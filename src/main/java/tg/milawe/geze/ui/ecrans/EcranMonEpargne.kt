@@ -238,7 +238,7 @@ fun RangeeEpargneAccueil(
         )
         BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
             // Below 520dp of available width the cards stack; from 520dp up they sit side by side.
-            if (maxWidth < 520.dp) {
+            if (maxWidth < 520.dp) Column(modifier = Modifier.fillMaxWidth()) {
                 // Étroit : les deux cartes l'une sous l'autre.
                 CarteObjectifs(etatEpargne(objectifs, devise), surNouvel, photos, surOuvrir)
                 // When narrow and nothing is scheduled, the second card is omitted entirely,
@@ -257,10 +257,10 @@ fun RangeeEpargneAccueil(
                 ) {
                     // The weights split the width left after the 12dp gap 1.2 to 1; at 520dp,
                     // 508dp gives about 277dp and 231dp.
-                    Box(modifier = Modifier.weight(1.2f)) {
+                    Column(modifier = Modifier.weight(1.2f)) {
                         CarteObjectifs(etatEpargne(objectifs, devise), surNouvel, photos, surOuvrir)
                     }
-                    Box(modifier = Modifier.weight(1f)) {
+                    Column(modifier = Modifier.weight(1f)) {
                         val etat = etatEpargne(objectifs, devise)
                         // When wide, the right column always holds a card, either the list or this
                         // explanation.
