@@ -84,7 +84,7 @@ fun EcranNotifications(
     val nbNeuves = AlertesVues.nbNeuves(surv.map { it.cle }, vues)
 
     // Transmet les clés actuellement affichées pour le nettoyage des vues.
-    LaunchedEffect(Unit) { surNettoyer(toutes) }
+    LaunchedEffect(toutes) { if (toutes.isNotEmpty()) surNettoyer(toutes) }
 
     Column(Modifier.fillMaxSize().background(c.fond).systemBarsPadding()) {
         Row(Modifier.padding(horizontal = 10.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
