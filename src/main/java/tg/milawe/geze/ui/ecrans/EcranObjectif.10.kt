@@ -204,11 +204,11 @@ private fun ConfettisOverlay() {
             // Only the fractional part changes the position. For i = 3 the seed is 2.13, which
             // gives a vertical offset of 0.13 of the height.
             val seed = i * 0.71f
-            // Each piece drifts 0.4 of the width per cycle and wraps at the edge. For i = 5 and
-            // phase 0.5, the value is 0.365 + 0.2 = 0.565 of the width.
-            val x = ((i * 0.073f + phase * 0.4f) % 1f) * size.width
-            // Each piece falls 1.6 heights per cycle and wraps back to the top.
-            val yBase = (phase * 1.6f + seed) % 1f
+            // Each piece drifts one width per cycle and wraps at the edge. For i = 5 and
+            // phase 0.5, the value is 0.365 + 0.5 = 0.865 of the width.
+            val x = ((i * 0.073f + phase * 1f) % 1f) * size.width
+            // Each piece falls 2 heights per cycle and wraps back to the top.
+            val yBase = (phase * 2f + seed) % 1f
             val y = yBase * size.height
             // rotate takes degrees. Over one cycle this adds 6 × 0.8 = 4.8°, so piece 0 turns from
             // 0° to 4.8°.
