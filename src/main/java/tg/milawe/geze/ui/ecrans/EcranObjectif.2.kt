@@ -291,7 +291,7 @@ private fun CarteObjectif(
                 )
             }
         }
-        if (objectif.statut == StatutObjectifDto.ACTIF) {
+        if (objectif.statut == StatutObjectifDto.ARCHIVE) {
             BandeauObjectif(
                 "Compte refermé — le tour critique est clos. Vos réglages se gardent dans vos relevés ; une nouvelle ouverture les réactive.",
                 Modifier.padding(vertical = 4.dp),
