@@ -390,7 +390,7 @@ fun EcranFicheObjectif(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        "Plus de détails",
+                        if (detailsDeplies) "Moins de détails" else "Plus de détails",
                         color = couleurs.encre, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
                         modifier = Modifier.weight(1f),
                     )
