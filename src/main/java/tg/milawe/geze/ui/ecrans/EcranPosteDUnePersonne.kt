@@ -729,7 +729,8 @@ fun FeuilleCodeOubliePoste(
     // Back or an outside tap also goes through surFermer.
     Dialog(onDismissRequest = surFermer) {
         Column(
-            modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()),
+            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(couleurs.surface)
+                .verticalScroll(rememberScrollState()).padding(18.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             Text(
