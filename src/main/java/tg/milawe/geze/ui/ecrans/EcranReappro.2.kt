@@ -52,12 +52,12 @@ fun EcranReappro(
     // Nom affiché dans le sous-titre du bandeau (d'où sort l'argent)
     val nomCaisse = appVm.nomCaisse
     var recherche by rememberSaveable { mutableStateOf("") }
-    // Kept with `remember`, not `rememberSaveable`, so the lines in progress are lost if the
-    // activity is recreated, while the text and flags below survive.
+    // Kept with `remember`, not `rememberSaveable`, so the lines in progress and the saving flag
+    // are lost if the activity is recreated, while the text and the other flags below survive.
     var lignes by remember { mutableStateOf<Map<String, LigneReappro>>(emptyMap()) }
     var quantiteSaisie by remember { mutableStateOf<FicheArticle?>(null) }
     var achatNonPaye by rememberSaveable { mutableStateOf(false) }
-    var enEnregistrement by rememberSaveable { mutableStateOf(false) }
+    var enEnregistrement by remember { mutableStateOf(false) }
     var messageErreur by rememberSaveable { mutableStateOf<String?>(null) }
     var messageScan by rememberSaveable { mutableStateOf<String?>(null) }
     // Saisie d'un article inconnu scanné (création rapide depuis la réception)
@@ -95,9 +95,11 @@ fun EcranReappro(
             val article = articleDuCode(liste, code)
             if (article != null) {
                 codeInconnu = null
+                messageScan = null
                 prendre(article)
             } else {
                 codeInconnu = code
+                messageScan = "Aucun article ne correspond au code « $code »."
             }
         }
     }
@@ -108,12 +110,14 @@ fun EcranReappro(
             val article = articleDuCode(liste, code)
             if (article != null) {
                 codeInconnu = null
+                messageScan = null
                 prendre(article)
                 // Burst mode restarts the scanner after each recognised article and stops at the
                 // first unknown code, which is left in `codeInconnu` for a quick creation.
                 lancerScanReapproRafale(scanner, liste)
             } else {
                 codeInconnu = code
+                messageScan = "Aucun article ne correspond au code « $code »."
             }
         }
     }
@@ -131,9 +135,9 @@ fun EcranReappro(
         enEnregistrement = true
         stockVm.validerReapprovisionnement(lignes, achatNonPaye, fournisseurActif) { erreur ->
             enEnregistrement = false
-            // Success raises the confirmation flag. Any other value is the error text shown above
-            // the button.
-            if (erreur == null) { confirmation = true } else { messageErreur = erreur }
+            // Success empties the lines, clears any earlier error and raises the confirmation
+            // flag. Any other value is the error text shown above the button.
+            if (erreur == null) { lignes = emptyMap(); messageErreur = null; confirmation = true } else { messageErreur = erreur }
         }
     }
 
