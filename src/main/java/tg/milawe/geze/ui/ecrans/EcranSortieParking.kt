@@ -92,7 +92,8 @@ fun EcranSortieParking(
     val types = types.associateBy { it.id }
     var recherche by rememberSaveable { mutableStateOf("") }
     // Saveable so the without-paying confirmation step survives recreation. It is cleared on
-    // closing the sheet and on "Engin suivant", so the next vehicle never opens already confirmed.
+    // closing the sheet, on choosing a vehicle (row or scan) and on "Engin suivant", so the next
+    // vehicle never opens already confirmed.
     var aConfirme by rememberSaveable { mutableStateOf(false) } // déclenchement explicite « sans payer »
 
     Box(Modifier.fillMaxSize().background(c.fond)) {
@@ -240,7 +241,7 @@ fun EcranSortieParking(
                                 droiteOr = false,
                                 badge = badgeJourPk(p, types[p.typeEnginId], regle),
                                 lignesNeuves = lignesNeuves,
-                                surClic = { surChoisir(p.id) },
+                                surClic = { aConfirme = false; surChoisir(p.id) },
                             )
                         }
                     } // CartePk
@@ -312,6 +313,7 @@ fun EcranSortieParking(
                         // the read text in the search box, so the list (or the no-match hint)
                         // shows them.
                         if (resultats.size == 1) {
+                            aConfirme = false
                             surChoisir(resultats.first().id)
                         } else {
                             recherche = lu
