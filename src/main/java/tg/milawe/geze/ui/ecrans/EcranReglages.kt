@@ -53,19 +53,19 @@ import tg.milawe.geze.ui.theme.GezeTheme
 
 /** L'icône de chaque entrée des réglages, teintée par l'appelant. */
 private fun iconeDe(cle: String): @Composable (Color) -> Unit = when (cle) {
-    "theme" -> ReglagesLambda9
-    "monde" -> ReglagesLambda8
-    "comptes" -> ReglagesLambda7
+    "theme" -> ReglagesThemeLambda
+    "monde" -> ReglagesLuneLambda
+    "comptes" -> ReglagesPortefeuilleLambda
     "export" -> ReglagesExportLambda
     "sms" -> { c -> IcBulle(Modifier.size(19.dp), c) }
     "alertes" -> ReglagesAlerteLambda
-    "acces" -> ReglagesLambda14
-    "ticket" -> ReglagesLambda4
+    "acces" -> ReglagesOeilLambda
+    "ticket" -> ReglagesRecuLambda
     "imprimante" -> ReglagesImprimanteLambda
     "signal" -> ReglagesClocheLambda
     "verrou" -> ReglagesCadenasLambda
     "licence" -> ReglagesFenteLambda
-    "sauvegarde" -> ComposableSingletonsEcranReglagesKt1.lambdaHistorique
+    "sauvegarde" -> IconesReglages.historique
     "enligne" -> { c -> IcActualiser(Modifier.size(19.dp), c) }
     "gezeweb" -> { c -> IcQr(Modifier.size(19.dp), c) }
     else -> { c -> IcPersonne(Modifier.size(19.dp), c) }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import tg.milawe.geze.ui.composants.IcLune
+import tg.milawe.geze.ui.composants.IcTheme
 
-/** Icône lune, teintée avec la couleur reçue. */
-internal val ReglagesLambda8: @Composable (Color) -> Unit = { ink ->
-    IcLune(Modifier.size(19.dp), ink)
+/** Icône thème, teintée avec la couleur reçue. */
+internal val ReglagesThemeLambda: @Composable (Color) -> Unit = { ink ->
+    IcTheme(Modifier.size(19.dp), ink)
 }

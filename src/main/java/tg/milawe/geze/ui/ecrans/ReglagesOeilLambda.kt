@@ -8,6 +8,6 @@ import androidx.compose.ui.unit.dp
 import tg.milawe.geze.ui.composants.IcOeil
 
 /** Icône œil, teintée avec la couleur reçue. */
-internal val ReglagesLambda14: @Composable (Color) -> Unit = { ink ->
+internal val ReglagesOeilLambda: @Composable (Color) -> Unit = { ink ->
     IcOeil(Modifier.size(19.dp), ink, true)
 }

@@ -7,13 +7,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import tg.milawe.geze.ui.composants.IcHistorique
 
-/** Lambda composable de l'écran Réglages, partagée en singleton. */
-internal object ComposableSingletonsEcranReglagesKt1 {
+/** Icône de l'écran Réglages, partagée en singleton. */
+internal object IconesReglages {
   /**
    * The caller supplies only the tint; the size stays fixed at 19 dp, like the other settings
    * icons.
    */
-  val lambdaHistorique: @Composable (Color) -> Unit = { c ->
+  val historique: @Composable (Color) -> Unit = { c ->
     IcHistorique(Modifier.size(19.dp), c)
   }
 }

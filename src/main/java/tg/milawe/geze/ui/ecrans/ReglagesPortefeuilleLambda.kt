@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import tg.milawe.geze.ui.composants.IcTheme
+import tg.milawe.geze.ui.composants.IcPortefeuille
 
-/** Icône thème, teintée avec la couleur reçue. */
-internal val ReglagesLambda9: @Composable (Color) -> Unit = { ink ->
-    IcTheme(Modifier.size(19.dp), ink)
+/** Icône portefeuille, teintée avec la couleur reçue. */
+internal val ReglagesPortefeuilleLambda: @Composable (Color) -> Unit = { ink ->
+    IcPortefeuille(Modifier.size(19.dp), ink)
 }

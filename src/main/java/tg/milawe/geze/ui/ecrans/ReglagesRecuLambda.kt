@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import tg.milawe.geze.ui.composants.IcPortefeuille
+import tg.milawe.geze.ui.composants.IcRecu
 
-/** Icône portefeuille, teintée avec la couleur reçue. */
-internal val ReglagesLambda7: @Composable (Color) -> Unit = { ink ->
-    IcPortefeuille(Modifier.size(19.dp), ink)
+/** Icône reçu, teintée avec la couleur reçue. */
+internal val ReglagesRecuLambda: @Composable (Color) -> Unit = { ink ->
+    IcRecu(Modifier.size(19.dp), ink)
 }

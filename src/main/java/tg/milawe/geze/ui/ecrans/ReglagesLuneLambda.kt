@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import tg.milawe.geze.ui.composants.IcRecu
+import tg.milawe.geze.ui.composants.IcLune
 
-/** Icône reçu, teintée avec la couleur reçue. */
-internal val ReglagesLambda4: @Composable (Color) -> Unit = { ink ->
-    IcRecu(Modifier.size(19.dp), ink)
+/** Icône lune, teintée avec la couleur reçue. */
+internal val ReglagesLuneLambda: @Composable (Color) -> Unit = { ink ->
+    IcLune(Modifier.size(19.dp), ink)
 }
