@@ -13,7 +13,7 @@ internal object ComposableSingletonsNavigation {
      * Takes (couleur, p) but passes p first and couleur third to IcRecuAnime; the icon is fixed at
      * 30 dp square.
      */
-    val lambda915745619: @Composable (Color, Float) -> Unit = { couleur, p ->
+    val iconeRecus: @Composable (Color, Float) -> Unit = { couleur, p ->
         IcRecuAnime(
             p,
             Modifier.size(30.dp),

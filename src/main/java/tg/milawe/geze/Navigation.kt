@@ -561,7 +561,7 @@ fun AppGeze(
                     "Ce que vous notez déjà reste enregistré",
                 ),
                 nbDettes, onglets, surOnglet, surNouvelle,
-                ComposableSingletonsNavigation.lambda915745619,
+                ComposableSingletonsNavigation.iconeRecus,
             )
 
             Ecran.VENTES -> EcranVentesNav(

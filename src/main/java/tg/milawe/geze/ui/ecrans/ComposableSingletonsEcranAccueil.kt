@@ -33,7 +33,7 @@ internal object ComposableSingletonsEcranAccueil {
      * LazyItemScope receiver means this one can only be used as lazy-list item content; it adds
      * 120 dp of blank space to the list.
      */
-    val lambda187383463: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(120.dp)) }
+    val espaceDeFin: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(120.dp)) }
     /**
      * Every icon here uses the same 34 dp size. Changing one makes that menu entry differ from the
      * others.
@@ -42,14 +42,14 @@ internal object ComposableSingletonsEcranAccueil {
     val lambdaNeg1267174348: @Composable () -> Unit = { IlGezeWeb(Modifier.size(34.dp)) }
     val lambdaNeg1310959640: @Composable () -> Unit = { IlAnalyse(Modifier.size(34.dp)) }
     val lambdaNeg1318189167: @Composable () -> Unit = { IlRapports(Modifier.size(34.dp)) }
-    val lambdaNeg1341697749: @Composable () -> Unit = { IlStock(Modifier.size(34.dp)) }
-    val lambdaNeg1516843389: @Composable () -> Unit = { IlComptes(Modifier.size(34.dp)) }
+    val iconeStock: @Composable () -> Unit = { IlStock(Modifier.size(34.dp)) }
+    val iconeComptes: @Composable () -> Unit = { IlComptes(Modifier.size(34.dp)) }
     /**
      * This draws the same icon as other fields but is a separate instance, so the references are
      * not equal.
      */
     val lambdaNeg1569829670: @Composable () -> Unit = { IlRapports(Modifier.size(34.dp)) }
-    val lambdaNeg1912927092: @Composable () -> Unit = { IlClients(Modifier.size(34.dp)) }
+    val iconeClients: @Composable () -> Unit = { IlClients(Modifier.size(34.dp)) }
     val lambdaNeg289853588: @Composable () -> Unit = { IlParking(Modifier.size(34.dp)) }
     val lambdaNeg337303060: @Composable () -> Unit = { IlClients(Modifier.size(34.dp)) }
     val lambdaNeg418683577: @Composable () -> Unit = { IlJournal(Modifier.size(34.dp)) }
@@ -57,7 +57,7 @@ internal object ComposableSingletonsEcranAccueil {
     val lambdaNeg977272278: @Composable () -> Unit = { IlCategories(Modifier.size(34.dp)) }
     val lambdaNeg99432719: @Composable () -> Unit = { IlAnalyse(Modifier.size(34.dp)) }
     val lambda1490195979: @Composable () -> Unit = { IlRapports(Modifier.size(34.dp)) }
-    val lambda378178979: @Composable () -> Unit = { IlArticles(Modifier.size(34.dp)) }
+    val iconeArticles: @Composable () -> Unit = { IlArticles(Modifier.size(34.dp)) }
     val lambda374724232: @Composable () -> Unit = { IlMonParking(Modifier.size(34.dp)) }
     val lambda9382812: @Composable () -> Unit = { IlCalculatrice(Modifier.size(34.dp)) }
     val lambda591982470: @Composable () -> Unit = { IlEpargne(Modifier.size(34.dp)) }

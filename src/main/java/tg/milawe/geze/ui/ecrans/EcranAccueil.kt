@@ -271,7 +271,7 @@ fun EcranAccueil(
             }
 
             // Trailing space so the last row does not sit under the bottom navigation.
-            item(content = ComposableSingletonsEcranAccueil.lambda187383463)
+            item(content = ComposableSingletonsEcranAccueil.espaceDeFin)
         }
         BarreOnglets(onglets, Onglet.ACCUEIL, nbDettes, surOnglet, surNouvelle, Modifier.align(Alignment.BottomCenter))
     }
@@ -550,13 +550,13 @@ private fun PortesAccueil(
             if (boutique) {
                 // Ligne 1 : portes métier de la boutique.
                 PorteAccueil("Articles", surArticles, Modifier.weight(1f)) {
-                    ComposableSingletonsEcranAccueil.lambda378178979()
+                    ComposableSingletonsEcranAccueil.iconeArticles()
                 }
                 PorteAccueil("Clients", surClients, Modifier.weight(1f)) {
-                    ComposableSingletonsEcranAccueil.lambdaNeg1912927092()
+                    ComposableSingletonsEcranAccueil.iconeClients()
                 }
                 PorteAccueil("Stock", surStock, Modifier.weight(1f)) {
-                    ComposableSingletonsEcranAccueil.lambdaNeg1341697749()
+                    ComposableSingletonsEcranAccueil.iconeStock()
                 }
                 // No spacers follow in this branch. Without peutAnalyse the three doors split the
                 // whole row, so each is a third wide rather than a fifth.
@@ -571,7 +571,7 @@ private fun PortesAccueil(
             } else {
                 // Ligne 1 : 5 portes métier.
                 PorteAccueil("Comptes", surComptes, Modifier.weight(1f)) {
-                    ComposableSingletonsEcranAccueil.lambdaNeg1516843389()
+                    ComposableSingletonsEcranAccueil.iconeComptes()
                 }
                 PorteAccueil("Personnes", surPersonnes, Modifier.weight(1f)) {
                     Icon(Icons.Default.People, null, modifier = Modifier.size(24.dp), tint = Or)
