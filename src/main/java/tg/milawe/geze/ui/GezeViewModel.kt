@@ -1423,9 +1423,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // Each code gets a fresh salt. The salt and the round count (10000) are stored with the
         // hash so the same hashing can be repeated to check a code later.
         val modifie = op.copy(
-            codeHash = CodesOperateur.hacher(code, sel, 10000),
+            codeHash = CodesOperateur.hacher(code, sel, CodesOperateur.ITERATIONS),
             codeSel = sel,
-            codeIterations = 10000,
+            codeIterations = CodesOperateur.ITERATIONS,
         )
         // The hashed code is saved in the background. The post opens below without waiting for
         // that write to finish.
@@ -1678,9 +1678,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
             graph.operateurs.ajouter(Operateur(
                 nouvelId(),
                 nom.trim(),
-                CodesOperateur.hacher(code, sel, 10000),
+                CodesOperateur.hacher(code, sel, CodesOperateur.ITERATIONS),
                 sel,
-                10000,
+                CodesOperateur.ITERATIONS,
                 droits,
                 now,
                 now,
@@ -1721,9 +1721,9 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         val sel = CodesOperateur.genererSel()
         viewModelScope.launch {
             graph.operateurs.modifier(patron.copy(
-                codeHash       = CodesOperateur.hacher(nouveauCode, sel, 10000),
+                codeHash       = CodesOperateur.hacher(nouveauCode, sel, CodesOperateur.ITERATIONS),
                 codeSel        = sel,
-                codeIterations = 10000,
+                codeIterations = CodesOperateur.ITERATIONS,
                 // `droits` inchangés par `copy` : seul le code change.
                 modifieLe    = maintenant(),
             ))
@@ -5071,7 +5071,7 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
         // A new salt every time, so the same code gives a different hash.
         val sel = CodesOperateur.genererSel()
         // The count is saved with the hash, so the same count can be used when checking the code.
-        val iterations = 10000
+        val iterations = CodesOperateur.ITERATIONS
         // Taken once before the launch, so modifieLe records when the code was accepted, not
         // when the write ran. This local also hides the maintenant() function below.
         val maintenant = maintenant()
