@@ -337,7 +337,7 @@ fun ChoixApercu(enExcel: Boolean, surChoisir: (Boolean) -> Unit) {
  */
 private fun largeursDe(tab: TableauRapport, dispo: Dp): List<Dp> {
     // Only the first 40 rows are measured, so longer values further down do not widen the column.
-    val lignes = tab.rangees.take(40)
+    val lignes = tab.rangees.take(LIGNES_APERCU)
     val larges = tab.colonnes.mapIndexed { k, col ->
         if (k == 0 || col.nature == NatureColonne.TEXTE) {
             // These are only weights. The final width comes from the rescaling below.
@@ -496,10 +496,9 @@ private fun ApercuPdf(rapport: TableauRapport, apercu: EnTeteApercu, s: String) 
                 ligne(largeurTotale, rapport, largeurs, BANDEAU_PDF, true, 8f) {
                     rapport.colonnes[it].titre.uppercase()
                 }
-                // Only the first 40 rows are drawn; the count in the note below also uses 40, so
-                // both numbers must change together. With 55 rows, 40 are shown and the note reads
-                // "… et 15 autres lignes".
-                rapport.rangees.take(40).forEachIndexed { i, cellules ->
+                // Only the first 40 rows (LIGNES_APERCU) are drawn, as the note below counts. With
+                // 55 rows, 40 are shown and the note reads "… et 15 autres lignes".
+                rapport.rangees.take(LIGNES_APERCU).forEachIndexed { i, cellules ->
                     when (rapport.genreDe(i)) {
                         GenreRangee.SECTION -> ligne(largeurTotale, rapport, largeurs, SECTION_PDF, true, 9.5f) {
                             // A section row shows only its first cell's text, in column 0. An
@@ -526,7 +525,7 @@ private fun ApercuPdf(rapport: TableauRapport, apercu: EnTeteApercu, s: String) 
         }
 
         // With 40 rows or fewer this is zero or negative, and no note is shown.
-        val restants = rapport.rangees.size - 40
+        val restants = rapport.rangees.size - LIGNES_APERCU
         if (restants > 0) Text("… et $restants autres lignes, toutes dans le fichier.", color = GRIS_PDF, fontSize = 9.sp)
 
         // Reste à percevoir en pied.
@@ -633,7 +632,7 @@ private fun ApercuExcel(rapport: TableauRapport, periode: String) {
                 // Au plus 40 rangées, numérotées à partir de 5 ; celles qui ne sont pas NORMALE sont
                 // mises en valeur. `remember` garde le lambda tant que sa rangée, le rapport et la
                 // devise ne changent pas.
-                rapport.rangees.take(40).forEachIndexed { i, rangee ->
+                rapport.rangees.take(LIGNES_APERCU).forEachIndexed { i, rangee ->
                     val indexEcran = i + 5
                     // i indexes the full rangees list, and take keeps the order, so genreDe(i)
                     // describes the row being shown.
@@ -649,7 +648,7 @@ private fun ApercuExcel(rapport: TableauRapport, periode: String) {
                     ligne(largeurs, rapport, indexEcran.toString(), Color.White, surligne, texte, entete = false)
                 }
                 // Ligne de total, puis le reste à percevoir s'il existe.
-                val indexTotal = rapport.rangees.size.coerceAtMost(40) + 5
+                val indexTotal = rapport.rangees.size.coerceAtMost(LIGNES_APERCU) + 5
                 // The total follows the last shown row. With 3 rows, the rows are 5 to 7 and the
                 // total is 8. With 50 rows, only rows 5 to 44 are shown and the total is 45.
                 ligne(largeurs, rapport, indexTotal.toString(), Color(0xFFFFF7E0), true, remember(rapport) { { c: Int -> totalDe(rapport, c) } }, false)
@@ -666,7 +665,7 @@ private fun ApercuExcel(rapport: TableauRapport, periode: String) {
                     ligneLibre(largeurs, (ligneNote + 1).toString(), note, gras = false)
                 }
                 // With 40 rows or fewer this is zero or negative, so no message appears.
-                val restantes = rapport.rangees.size - 40
+                val restantes = rapport.rangees.size - LIGNES_APERCU
                 if (restantes > 0) {
                     Text(
                         "… et $restantes autres lignes, toutes dans le fichier.",
