@@ -55,6 +55,7 @@ import tg.milawe.geze.domain.RythmeBilan
 import tg.milawe.geze.domain.TableauRapport
 import tg.milawe.geze.domain.TypeOperation
 import tg.milawe.geze.travail.NotificationSms
+import tg.milawe.geze.travail.RappelsEpargne
 import tg.milawe.geze.ui.GezeViewModel
 import tg.milawe.geze.ui.composants.LocalNouveauteVue
 import tg.milawe.geze.ui.formatMontant
@@ -79,7 +80,7 @@ class MainActivity : FragmentActivity() {
     private fun epargneDemandee(intent: Intent): DemandeEpargne? {
         if (intent.action != "tg.milawe.geze.EPARGNE") return null
         // Ferme la notification d'épargne.
-        NotificationManagerCompat.from(this).cancel(424250)
+        NotificationManagerCompat.from(this).cancel(RappelsEpargne.ID)
         val quoi = when (intent.getStringExtra("quoi")) {
             "verser" -> QuoiEpargne.VERSER
             "fiche" -> QuoiEpargne.FICHE
