@@ -57,7 +57,7 @@ class RappelSoirWorker(
 
         // Pas encore 20 h : on ne sonne pas en avance, on recale la
         // planification.
-        if (maintenantLocal.hour < 20) {
+        if (maintenantLocal.hour < RappelDuSoir.HEURE) {
             PlanificateurRappelSoir(ctx).recaler()
             return Result.success()
         }
