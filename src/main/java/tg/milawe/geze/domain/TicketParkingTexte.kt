@@ -14,7 +14,7 @@ object TicketParkingTexte {
      * l'engin, puis l'heure d'entrée, puis la remorque, et enfin on écorne le
      * nom du parking. Le résultat est toujours coupé à [max].
      */
-    fun sms(t: TicketParking, max: Int = 160): String {
+    fun sms(t: TicketParking, max: Int = Sms.SIMPLE): String {
         val nom = Sms.enGsm7(t.nomParking).trim()
         val num = Sms.enGsm7(t.numeroTexte).trim()
         val plaque = Sms.enGsm7(t.plaque).trim()
