@@ -60,7 +60,7 @@ fun Modifier.surbrillanceNouveaute(idLigne: String, lignesNeuves: Set<String>): 
         prevenirOnglet()
         if (doitAmenerDansLaVue(idLigne, lignesNeuves)) {
             // Laissons l'écran se poser avant de défiler.
-            delay(150)
+            delay(Surbrillance.MS_AVANT_DESCENTE)
             ancrage.bringIntoView()
         }
         if (coupe) return@LaunchedEffect
