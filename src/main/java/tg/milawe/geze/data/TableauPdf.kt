@@ -98,12 +98,9 @@ object TableauPdf {
         val xs = bornes(tab)
         // Row capacities: 27 rows on the first page under the full header, 30 on the others. With
         // 21 points per row from y = 156, the 27th row's baseline is 702, above the total block
-        // that starts at 726.
-        val page1 = 27.coerceAtLeast(1)
-        val suite = 30.coerceAtLeast(1)
-        // Each range holds indices into tab.rangees, so row kinds and cells are still looked up by
-        // their global index.
-        val pages = Pagination.decouper(tab.rangees.size, page1, suite)
+        // that starts at 726. Each range holds indices into tab.rangees, so row kinds and cells
+        // are still looked up by their global index.
+        val pages = Pagination.decouper(tab.rangees.size, 27, 30)
 
         pages.forEachIndexed { index, plage ->
             val info = PdfDocument.PageInfo.Builder(LARGEUR, HAUTEUR, index + 1).create()
