@@ -88,12 +88,11 @@ object MiseAJourBureau {
     /** Un nom de fichier sûr : réduit à des caractères prudents et ne
      *  pouvant pas sortir du dossier (pas de `..`, pas de `/`). */
     fun nomSur(nom: String): Boolean {
-        val n = nom
         // "." and ".." use only allowed characters, so they must be refused explicitly.
-        if (n.isBlank() || n.length > 200 || n == "." || n == "..") return false
+        if (nom.isBlank() || nom.length > 200 || nom == "." || nom == "..") return false
         // && binds before ||: letters and digits must be ASCII, and besides them only space, dot,
         // underscore, hyphen and plus pass, so '/' and '\' never do.
-        return n.all { it.isLetterOrDigit() && it < '\u0080' || it in " ._-+" }
+        return nom.all { it.isLetterOrDigit() && it < '\u0080' || it in " ._-+" }
     }
 
     /**
