@@ -75,6 +75,21 @@ class ReglesTest {
     }
 
     @Test
+    fun laCalculatriceEcritLesGrandsProduitsEnEntier() {
+        // Un grand produit s'écrit en chiffres, sans plafond ni exposant.
+        fun produit(a: String, b: String): String {
+            var e = Calculatrice.tout()
+            for (c in a) e = if (c == ',') Calculatrice.virgule(e) else Calculatrice.chiffre(e, c)
+            e = Calculatrice.operateur(e, Calculatrice.Operateur.FOIS)
+            for (c in b) e = if (c == ',') Calculatrice.virgule(e) else Calculatrice.chiffre(e, c)
+            return Calculatrice.egal(e).affichage
+        }
+        assertEquals("12407407294,5", produit("123456789", "100,5"))
+        val neufs = produit("999999999999", "999999999999")
+        assertTrue(neufs, neufs.startsWith("9999999999980000") && neufs.length == 24)
+    }
+
+    @Test
     fun uneMiseAJourNestAnnonceeQuePlusRecenteEtLeVerrouApresLaGrace() {
         assertTrue(Annonces.doitAnnoncer(26110920, 26110921))
         assertFalse(Annonces.doitAnnoncer(26110920, 26110920))

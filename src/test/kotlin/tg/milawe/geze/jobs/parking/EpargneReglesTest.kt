@@ -68,6 +68,13 @@ class EpargneReglesTest {
     }
 
     @Test
+    fun repousserDUneQuinzaineLaFinDeFevrierLaMetAu14Mars() {
+        // Fin le 28 février, repoussée d'une quinzaine : la suivante finit le 14 mars, pas le 15.
+        val fin = LocalDate(2026, 2, 28)
+        assertEquals(LocalDate(2026, 3, 14), Epargne.repousser(lundi, fin, Rythme.QUINZAINE, 1))
+    }
+
+    @Test
     fun leRappelPartDansLesTroisHeuresDuReglageUneFoisParJour() {
         val o = objectif(Rythme.JOUR)
         fun aRappeler(heure: Int, reglage: ReglageRappel? = null, faits: Set<String> = emptySet()) =
