@@ -7,6 +7,7 @@ import androidx.core.content.pm.ShortcutManagerCompat
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import tg.milawe.geze.MainActivity
 import tg.milawe.geze.domain.TypeOperation
@@ -37,5 +38,17 @@ class RaccourciTest : Depart({ ctx ->
             runBlocking { graphe.operations.observerToutes().first() }
                 .any { it.type == TypeOperation.ENTREE && it.montant == 2500L }
         }
+    }
+
+    @Test
+    fun job2_laSaisieDuRaccourciGardeLeMontantTapeQuandLActiviteEstRecreee() {
+        // Recréée (une rotation), l'activité ne rouvre pas la saisie du raccourci : le montant tapé reste.
+        entrerEnPatron()
+        attendre("Nouvelle opération")
+        regle.onAllNodes(hasSetTextAction())[0].performTextInput("2500")
+        attendre("2500")
+        regle.activityRule.scenario.recreate()
+        attendre("Nouvelle opération")
+        assertTrue(present("2500"))
     }
 }

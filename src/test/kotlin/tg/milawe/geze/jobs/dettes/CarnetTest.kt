@@ -2,10 +2,12 @@ package tg.milawe.geze.jobs.dettes
 
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -180,5 +182,17 @@ class CarnetTest : Depart() {
         toucherIcone("Masquer ou révéler les montants")
         attendreQue { vm.accueil.value.masque == avant }
         assertFalse(vm.accueil.value.masque && !avant)
+    }
+
+    @Test fun job67_lesSoldesDesComptesMasquesLeRestentAuRetourDeLArrierePlan() {
+        // Les soldes du panneau des comptes, masqués, ne se révèlent pas quand Gézé passe en arrière-plan et revient.
+        passerLAccueil("Personnel")
+        toucherIcone("Voir mes comptes")
+        val masques = hasContentDescription("Montant masqué")
+        attendreQue { regle.onAllNodes(masques).fetchSemanticsNodes().isNotEmpty() }
+        regle.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        regle.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        regle.waitForIdle()
+        assertTrue(regle.onAllNodes(masques).fetchSemanticsNodes().isNotEmpty())
     }
 }
