@@ -98,6 +98,17 @@ class DettesTest : Depart() {
         assertEquals(dette.id, dettes().single().id)
     }
 
+    @Test fun job50_uneDatePreciseOuvreLeCalendrierQuandUneEcheanceEstDejaPosee() {
+        // L'échéance posée à une semaine, « Une date précise » ouvre encore le calendrier.
+        ouvrirLePretAKofi()
+        toucherIcone("Corriger la dette")
+        toucher("Pas d'échéance")
+        toucher("Dans une semaine")
+        toucherAction("Échéance")
+        toucher("Une date précise")
+        attendre("DATE DE REMBOURSEMENT")
+    }
+
     @Test fun job52_supprimerLaDetteEtSesMouvements() {
         val dette = ouvrirLePretAKofi()
         toucher("Supprimer cette dette")

@@ -1,14 +1,19 @@
 package tg.milawe.geze.jobs.rapports
 
 import java.nio.file.Files
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
 import java.util.zip.ZipFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.compose.ui.test.hasText
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tg.milawe.geze.ui.Granularite
+import tg.milawe.geze.domain.Categorie
+import tg.milawe.geze.domain.PourFlux
 import tg.milawe.geze.domain.TypeOperation
 import tg.milawe.geze.domain.TypeRapport
 import tg.milawe.geze.stubs.PdfNatif
@@ -37,6 +42,19 @@ class RapportsTest : DepartBoutique() {
         toucher("Année")
         regle.waitUntil(30_000) { modele.analyse.value.granularite == Granularite.ANNEE }
         attendre("3 unités · vendu 1 fois")
+    }
+
+    @Test
+    fun job98_unArticleQuiPorteLeNomDUneCategorieNeFaitPasTomberLAnalyse() {
+        // Le ciment se vend, et ses achats sont notés sous la catégorie « Ciment » : l'analyse montre les deux.
+        entrerEnPatron()
+        val ciment = Categorie(UUID.randomUUID().toString(), "Ciment", "tag", PourFlux.SORTIE, 0, 0)
+        runBlocking { graphe.categories.ajouter(ciment) }
+        runBlocking { graphe.operations.modifier(noter("Sacs de ciment", TypeOperation.SORTIE, 20_000).copy(categorieId = ciment.id)) }
+        vendre("Ciment", 2, 5_000)
+        toucher("Analyse")
+        attendre("2 unités · vendu 1 fois")
+        regle.waitUntil(30_000) { regle.onAllNodes(hasText("Ciment")).fetchSemanticsNodes().size >= 2 }
     }
 
     @Test
