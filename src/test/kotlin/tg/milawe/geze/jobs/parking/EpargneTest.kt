@@ -120,6 +120,18 @@ class EpargneTest {
         regle.attendre("Terrain pour maman")
     }
 
+    // 83 : sur l'écran d'accueil, la carte « Mon épargne » range les objectifs l'un sous l'autre.
+    @Test
+    fun job83_lAccueilMontreLesObjectifsLUnSousLAutre() {
+        objectif("Ma moto")
+        objectif("Terrain pour maman")
+        regle.passerLAccueil("Personnel")
+        regle.attendre("MON ÉPARGNE")
+        regle.attendre("Terrain pour maman")
+        fun haut(nom: String) = regle.onAllNodes(hasText(nom)).onFirst().fetchSemanticsNode().positionInRoot.y
+        assertTrue(haut("Ma moto") != haut("Terrain pour maman"))
+    }
+
     // 84
     @Test
     fun job84_unObjectifSeCreeAvecSonRythmeEtSonRappel() {

@@ -173,6 +173,28 @@ class ParkingTest {
         assertTrue(attendrePassage { it.plaque == "TG6666FF" && it.sortieMillis != null }.sansPayer)
     }
 
+    // 77 : l'engin choisi sort de la liste (sorti d'un autre téléphone) pendant la confirmation
+    // « sans payer » ; l'engin suivant touché ne s'ouvre pas déjà confirmé.
+    @Test
+    fun job77_laConfirmationSansPayerNePassePasALEnginSuivant() {
+        auParking()
+        entrer("TG1313PP")
+        retour()
+        entrer("TG1414QQ")
+        retour()
+        regle.toucher("↑ Sortie")
+        regle.toucher("TG1313PP")
+        regle.toucher("Laisser sortir sans payer")
+        regle.attendre("Sans payer")
+        // Sorti ailleurs : sa sortie arrive par la synchro, écrite dans le graphe.
+        val p = attendrePassage { it.plaque == "TG1313PP" }
+        val maintenant = System.currentTimeMillis()
+        runBlocking { graphe.parking.ecrirePassage(p.copy(sortieMillis = maintenant, montant = 100, modifieLe = maintenant)) }
+        regle.attendreSans("TG1313PP")
+        regle.toucher("TG1414QQ")
+        regle.attendre("Laisser sortir sans payer")
+    }
+
 
     // 78
     @Test
@@ -227,6 +249,20 @@ class ParkingTest {
         regle.toucher("Supprimer")
         regle.attendreQue { passages().none { it.plaque == "TG9999JJ" && it.supprimeLe == null } }
         regle.attendre("Personne dedans pour l'instant.")
+    }
+
+    // 95 : dans l'historique du parking, la puce d'un engin filtre, et la retoucher rend les autres passages.
+    @Test
+    fun job95_leFiltreDEnginDeLHistoriqueDuParkingSEfface() {
+        auParking()
+        entrer("TG1515RR")
+        retour()
+        regle.toucher("Historique")
+        regle.attendre("TG1515RR")
+        regle.toucher("Voiture")
+        regle.attendreSans("TG1515RR")
+        regle.toucher("Voiture")
+        regle.attendre("TG1515RR")
     }
 
     // 82
