@@ -127,10 +127,13 @@ object Reappro {
         val parId = articles.filter { it.supprimeLe == null }.associateBy { it.id }.toMutableMap()
         if (lignes.any { it.articleId !in parId }) return ResultatReappro.Refuse(RefusReappro.ARTICLE_INTROUVABLE)
 
-        val articlesModifies = lignes.map { l ->
+        // The map entry is replaced so that several lines on one article add up, as in defaire.
+        lignes.forEach { l ->
             val a = parId.getValue(l.articleId)
-            a.copy(stock = a.stock + l.quantite).also { parId[a.id] = it }
-        }.associateBy { it.id }.values.toList()
+            parId[a.id] = a.copy(stock = a.stock + l.quantite)
+        }
+        // Each article once, in the order of its first line, carrying its cumulative stock.
+        val articlesModifies = lignes.map { it.articleId }.distinct().map(parId::getValue)
         val ajustementsCrees = lignes.map { l ->
             AjustementStock(
                 nouvelId(), l.articleId, l.quantite, MOTIF, l.prixUnitaire,
