@@ -56,10 +56,14 @@ fun ComposeTestRule.allerAuPrenomDuPatron() {
     waitUntil(30_000) { present("Comment vous appelez-vous ?") }
 }
 
-/** Le prénom tapé, puis l'activité et la devise proposées (une boutique, en francs CFA), jusqu'à la sortie de l'accueil des nouveaux. */
-fun ComposeTestRule.finirLAccueilEnBoutique(prenom: String) {
+/**
+ * Le prénom tapé, puis l'[activite] touchée par son nom, ou sans elle celle proposée (une boutique), et la devise
+ * proposée (les francs CFA), jusqu'à la sortie de l'accueil des nouveaux.
+ */
+fun ComposeTestRule.finirLAccueil(prenom: String, activite: String? = null) {
     onNode(hasSetTextAction()).performTextInput(prenom)
     onNodeWithText("Continuer").performClick()
+    activite?.let { onNodeWithText(it).performClick() }
     onNodeWithText("Continuer").performClick()
     onNodeWithText("Commencer").performClick()
     waitUntil(30_000) { onAllNodes(hasText("Bienvenue dans Gézé")).fetchSemanticsNodes().isEmpty() }
@@ -68,5 +72,5 @@ fun ComposeTestRule.finirLAccueilEnBoutique(prenom: String) {
 /** L'accueil des nouveaux passé comme le patron d'une boutique. */
 fun ComposeTestRule.entrerEnPatronDUneBoutique(prenom: String) {
     allerAuPrenomDuPatron()
-    finirLAccueilEnBoutique(prenom)
+    finirLAccueil(prenom)
 }

@@ -10,7 +10,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import org.junit.Rule
 import tg.milawe.geze.BancLocal
-import tg.milawe.geze.entrerEnPatronDUneBoutique
+import tg.milawe.geze.allerAuPrenomDuPatron
+import tg.milawe.geze.finirLAccueil
 import tg.milawe.geze.MainActivity
 import tg.milawe.geze.appGraph
 
@@ -56,9 +57,10 @@ abstract class EnBoutique : BancLocal() {
         noeud.performClick()
     }
 
-    /** Passe l'accueil des nouveaux comme patron d'une boutique, jusqu'à l'écran d'accueil. */
-    protected fun passerLAccueil(prenom: String = "Afi") {
-        regle.entrerEnPatronDUneBoutique(prenom)
+    /** Passe l'accueil des nouveaux comme patron, d'une boutique sans autre [activite], jusqu'à l'écran d'accueil. */
+    protected fun passerLAccueil(prenom: String = "Afi", activite: String? = null) {
+        regle.allerAuPrenomDuPatron()
+        regle.finirLAccueil(prenom, activite)
         regle.waitUntil(30_000) {
             regle.onAllNodes(androidx.compose.ui.test.hasContentDescription("Ouvrir le menu"))
                 .fetchSemanticsNodes().isNotEmpty()

@@ -33,7 +33,6 @@ import tg.milawe.geze.domain.ResultatVente
 import tg.milawe.geze.domain.Serveur
 import tg.milawe.geze.domain.Vente
 import tg.milawe.geze.depots.ResultatAppairage
-import tg.milawe.geze.allerAuPrenomDuPatron
 import androidx.compose.ui.test.onNodeWithContentDescription
 
 /** Tâches 116–119 : le poste d'une personne (arrivée par le QR, bienvenue, son code), son code oublié, qui a vendu, prévenir le patron. */
@@ -114,13 +113,7 @@ class PosteTest : EnBoutique() {
     fun job116_unTelephoneEnPersonnelQuiEntreParUnePlaceGardeLActiviteDeLaBoutique() {
         // Un téléphone neuf en « Personnel » entre par une place : l'activité de la boutique est aussi écrite.
         val awa = boutiqueDAwa()
-        regle.allerAuPrenomDuPatron()
-        regle.onNode(hasSetTextAction()).performTextInput("Kossi")
-        toucher("Continuer")
-        toucher("Personnel")
-        toucher("Continuer")
-        toucher("Commencer")
-        attendreQue { regle.onAllNodes(androidx.compose.ui.test.hasContentDescription("Ouvrir le menu")).fetchSemanticsNodes().isNotEmpty() }
+        passerLAccueil("Kossi", "Personnel")
         scannerDepuisLaSauvegardeEnLigne(place(awa, null))
         attendreQue { modele.activite.value == Activite.BOUTIQUE }
         assertEquals(Activite.BOUTIQUE, graphe.activite.lire())
