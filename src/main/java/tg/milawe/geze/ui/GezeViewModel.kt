@@ -636,15 +636,15 @@ class GezeViewModel(internal val graph: Graphe) : ViewModel() {
 
     private val _revelerComptes = MutableStateFlow(false)
 
-    private val _verrouMontants = MutableStateFlow(false)
+    private val _verrouMontants = MutableStateFlow(graph.verrou.verrouMontants())
 
     val verrouMontants: StateFlow<Boolean> = _verrouMontants.asStateFlow()
 
-    private val _logoBoutique = MutableStateFlow(false)
+    private val _logoBoutique = MutableStateFlow(graph.boutique.aUnLogo())
 
-    private val _logoImprime = MutableStateFlow(false)
+    private val _logoImprime = MutableStateFlow(graph.boutique.lireLogoImprime())
 
-    private val _tailleLogo = MutableStateFlow(LogoTicket.Taille.MOYEN)
+    private val _tailleLogo = MutableStateFlow(LogoTicket.Taille.lire(graph.boutique.lireTailleLogo()))
 
     private val _choixRecu = MutableStateFlow(
         RecuPdf.ChoixRecu.entries.firstOrNull { it.name == graph.boutique.lireFormatRecu() } ?: RecuPdf.ChoixRecu.TEXTE_58,

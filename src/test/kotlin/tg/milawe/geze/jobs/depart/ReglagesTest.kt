@@ -88,12 +88,19 @@ class ReglagesTest : Depart() {
         attendreQue { graphe.verrou.actif() }
         regle.onAllNodes(isToggleable())[1].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         attendreQue { reglages()?.montantsMasques == true }
+        regle.onAllNodes(isToggleable())[2].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        attendreQue { graphe.verrou.verrouMontants() }
         // Une absence plus longue que la grâce : au retour, le verrou est demandé.
         regle.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5))
         regle.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         attendreQue { modele.verrouille.value }
         assertEquals(true, modele.verrouActif.value)
+        // Gézé relancé (un modèle neuf) : montrer les montants demande encore l'empreinte ou le code.
+        regle.runOnUiThread { activite.viewModelStore.clear() }
+        regle.activityRule.scenario.recreate()
+        attendreQue { modele.reglages.value != null }
+        assertTrue(modele.basculerAffichageMontants())
     }
 
     /**

@@ -155,6 +155,9 @@ class ImpressionTest : DepartBoutique() {
         // Imprimé en haut du ticket : le ticket de la vente porte le logo en raster, puis le nom.
         regle.onAllNodes(isToggleable())[0].performScrollTo().performClick()
         regle.waitUntil(5_000) { graphe.boutique.lireLogoImprime() }
+        // Gézé relancé (un modèle neuf) : le logo et son impression se relisent.
+        regle.runOnUiThread { activite.viewModelStore.clear() }
+        regle.activityRule.scenario.recreate()
         vendre("Savon", 3, 500)
         ouvrirTicket(1)
         toucherNomme("Imprimer le ticket")
