@@ -86,8 +86,8 @@ internal class LecteurJson(private val texte: String) {
     while (true) {
       sauterBlancs()
       val valeur = lireValeur()
-      // Nulls are dropped here too, so [1,null,2] has length 2 and later indexes shift down.
-      if (valeur != NUL) liste.add(valeur)
+      // A null keeps its place as JsonNul, so [1,null,2] has length 3 and isNull(1) is true.
+      liste.add(if (valeur != NUL) valeur else JsonNul)
       sauterBlancs()
       require(position < texte.length) { "Tableau JSON non refermé" }
       when (texte[position]) {

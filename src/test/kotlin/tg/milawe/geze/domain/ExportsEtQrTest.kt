@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Les exports CSV et Excel des opérations et des rapports, et le QR. */
+/** Les exports CSV et Excel des opérations et des rapports, le QR, et la lecture du JSON. */
 class ExportsEtQrTest {
     private val zone = { ms: Long -> Instant.fromEpochMilliseconds(ms).toLocalDateTime(TimeZone.UTC) }
     private val compte = Compte("k", "Caisse", TypeCompte.STANDARD, SourceCompte.CASH, 5_000, 0, 0)
@@ -93,5 +93,13 @@ class ExportsEtQrTest {
         assertArrayEquals(byteArrayOf(0x1D, 0x28, 0x6B, 5, 0, 0x31, 0x50, 0x30, 'A'.code.toByte(), 'B'.code.toByte()), natif.copyOfRange(25, 35))
         assertTrue(QrSvg.dessiner(m).contains("viewBox=\"0 0 ${m.taille + 8} ${m.taille + 8}\""))
         assertTrue(runCatching { QrCode.encoder("x".repeat(5_000)) }.isFailure)
+    }
+
+    @Test
+    fun `un null dans un tableau JSON garde sa place`() {
+        val t = JsonObjet("{\"t\":[1,null,2]}").optJSONArray("t")!!
+        assertEquals(3, t.length())
+        assertTrue(t.isNull(1))
+        assertEquals(2L, t.optLong(2))
     }
 }
