@@ -63,7 +63,7 @@ class EcranReapproLigneItem(
             var onPrix = composer.rememberedValue()
             if (ligneChangeePrix || onPrix === Composer.Empty) {
                 onPrix = { nouveau: Long ->
-                    panier.value = panier.value + (r.articleId to r.copy(prix = nouveau))
+                    panier.value = panier.value + (r.articleId to r.copy(prixUnitaire = nouveau))
                 }
                 composer.updateRememberedValue(onPrix)
             }
